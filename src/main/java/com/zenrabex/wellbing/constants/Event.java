@@ -1,0 +1,6 @@
+package com.zenrabex.wellbing.constants;
+
+public class Event
+{
+    public static final int SAVE_BLOOD_GLUCOSE = 0x1;
+}

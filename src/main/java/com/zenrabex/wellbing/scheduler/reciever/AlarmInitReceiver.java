@@ -1,0 +1,124 @@
+package com.zenrabex.wellbing.scheduler.reciever;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
+import com.zenrabex.wellbing.database.dao.AddMedicineDao;
+import com.zenrabex.wellbing.database.db.DatabaseHelper;
+import com.zenrabex.wellbing.model.AddMedicine;
+import com.zenrabex.wellbing.model.MedicineTakingTime;
+import com.zenrabex.wellbing.scheduler.ScheduleManager;
+import com.zenrabex.wellbing.utils.AppPreference;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.table.TableUtils;
+
+import java.lang.reflect.Type;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class AlarmInitReceiver extends BroadcastReceiver {
+
+	private DatabaseHelper databaseHelper;
+	private Context mContext;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d("MedicineNotification", "onReceive");
+		Log.d("MedicineNotification", intent.getAction());
+		try {
+			mContext = context;
+			AppPreference.putLong("current_time", System.currentTimeMillis(), mContext);
+			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
+					AddMedicineDao.class);
+			Dao<AddMedicineDao, Long> medicineDao = getHelper().getDao(AddMedicineDao.class);
+			List<AddMedicineDao> dao = medicineDao.queryForAll();
+			
+			if (dao != null && dao.size() > 0) {
+				Log.d(AlarmInitReceiver.class.getSimpleName(), "Total ["+dao.size()+"] Med found");
+				Gson gson = new Gson();
+				Type type = new TypeToken<AddMedicine>(){}.getType();
+				AddMedicine medicine = null;
+				Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
+				for (AddMedicineDao medObj: dao) {
+					String jsonValue = medObj.getValue();
+					jsonValue = decrypt.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+					medicine = gson.fromJson(jsonValue,type);
+					if (medicine.isSuspended()) {
+						Log.d("MedicineNotification", "Suspended Alarm for med ["+medicine.getMedicineName() + "] dont set an alarm, Skip");
+						continue;
+					}
+					int index = 0;
+					for (MedicineTakingTime mdkt: medicine.getMedicineTakingTimes()) {
+						int nowHour, nowMinute,medHour, medMint;
+						Calendar toNotify = Calendar.getInstance();
+						toNotify.setTimeInMillis(System.currentTimeMillis());
+						nowHour = toNotify.get(Calendar.HOUR_OF_DAY);
+						nowMinute = toNotify.get(Calendar.MINUTE);
+						medHour = mdkt.getHours();
+						medMint = mdkt.getMin();
+						// state 5: the dose was rescheduled, use the rescheduled time instead
+						if (mdkt.getState() == 5) {
+							toNotify.setTimeInMillis(mdkt.getRescheduledTime());
+							medHour = toNotify.get(Calendar.HOUR_OF_DAY);
+							medMint = toNotify.get(Calendar.MINUTE);
+						}
+						Log.d("MedicineNotification", "Current Hour ["+nowHour+"] Current Min ["+nowMinute+"]");
+						Log.d("MedicineNotification", "Med Hour ["+medHour+"] Med Min ["+medMint+"]");
+						if (medHour < nowHour || (medHour == nowHour && medMint <= nowMinute)) {
+							toNotify.add(Calendar.DAY_OF_YEAR, 1);
+						} 
+						toNotify.set(Calendar.HOUR_OF_DAY, medHour);
+						toNotify.set(Calendar.MINUTE, medMint);
+						toNotify.set(Calendar.SECOND, 0);
+						toNotify.set(Calendar.MILLISECOND, 0);
+						long ttn = toNotify.getTimeInMillis();
+						mdkt.setSnoozeCount(0);
+						mdkt.setIsSnoozed(false);
+						Log.d("MedicineNotification", "New Time ["+ new Date(ttn) +"] for med ["+medicine.getMedicineName() + "]");
+						ScheduleManager.getInstance(context).cancelAlarm(context, medicine.getLocalMedId(), index);
+						Log.d("MedicineNotification", "Cancelling alarm for med ["+medicine.getMedicineName() + "] with uri ["+medObj.getId()+"_"+index+"]");
+						ScheduleManager.getInstance(context).scheduleMedicine(context, medicine.getMedicineName(), ttn, medicine.getLocalMedId(), index);
+						index++;
+					}
+					medObj.setSync(false);
+					String json = gson.toJson(medicine);
+					Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
+					json = encryptor.encrypt(json,"ENCRYPTION_KEY_PLACEHOLDER");
+					medObj.setValue(json);
+					medicineDao.update(medObj);
+				}
+			}
+			ScheduleManager.getInstance(context).scheduleRecurringSync(context);
+			onDestroy();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		
+		
+	}
+	
+	public void onDestroy() {
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+	}
+	
+	public DatabaseHelper getHelper() {
+		if (databaseHelper == null) {
+			databaseHelper = OpenHelperManager.getHelper(mContext,
+					DatabaseHelper.class);
+		}
+
+		return databaseHelper;
+	}
+
+}
