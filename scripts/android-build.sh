@@ -33,7 +33,7 @@ if [ ${#pkgs[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   "${extra[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \

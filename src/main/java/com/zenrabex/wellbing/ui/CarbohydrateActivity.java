@@ -373,7 +373,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
         Gson gson = new Gson();
         if (!StringUtils.isNullOrEmpty(json)) {
             Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-            String decrypted = decryptor.decrypt(json, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+            String decrypted = decryptor.decrypt(json, "YOUR_ENCRYPTION_KEY");
             Type type = new TypeToken<ArrayList<Carbs>>() {
             }.getType();
             carbsList = gson.fromJson(decrypted, type);
@@ -402,7 +402,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
         String jsonList = gson.toJson(carbsList);
         Log.d("carbs Json", jsonList);
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        return encryptor.encrypt(jsonList, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+        return encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
     }
 
     @Override

@@ -613,7 +613,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 			Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
 			// The key must be the one used by encrypt below, or the stored list cannot be read
 			// back.
-			String s = decryptor.decrypt(json, "ENCRYPTION_KEY_PLACEHOLDER");
+			String s = decryptor.decrypt(json, "YOUR_ENCRYPTION_KEY");
 
 			Type type = new TypeToken<ArrayList<ActivityPhysical>>() {
 			}.getType();
@@ -644,7 +644,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 		// An empty or null stored value starts a new list holding just this entry.
 		String jsonList = gson.toJson(apList);
 		Utils.log("Activity Json ", jsonList);
-		return new Pbkdf2Encryptor().encrypt(jsonList, "ENCRYPTION_KEY_PLACEHOLDER");
+		return new Pbkdf2Encryptor().encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
 	}
 
 	@Override

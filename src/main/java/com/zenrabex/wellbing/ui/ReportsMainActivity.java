@@ -389,7 +389,7 @@ public class ReportsMainActivity extends BaseActivity implements View.OnClickLis
             } else {
                 String json = usersDao.getValue();
                 Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-                json = encryptor.decrypt(json, "PASSPHRASE_PLACEHOLDER");
+                json = encryptor.decrypt(json, "YOUR_ENCRYPTION_KEY");
                 Gson gson = new Gson();
                 Type type = new TypeToken<User>() {
                 }.getType();

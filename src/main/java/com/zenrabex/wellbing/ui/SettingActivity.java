@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity{
                     Gson gson = new Gson();
                     String json = gson.toJson(mSettings);
                     Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-                    json = encryptor.encrypt(json, "PASSPHRASE_PLACEHOLDER");
+                    json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
                     settingExist.get(0).setValue(json);
                     settingExist.get(0).setSync(false);
                     settingsDaos.update(settingExist.get(0));

@@ -514,7 +514,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 if (settingExist.size() <= 0) {
                     Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
                     String settings = encryptor.encrypt(mSetting.toString(),
-                            "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                            "YOUR_ENCRYPTION_KEY");
                     SettingsUnitDao cd = new SettingsUnitDao(userId, settings, false);
                     settingsDaos.create(cd);
                 }
@@ -527,7 +527,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                     Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
                     String userInfo = encryptor.encrypt(mUser.toString(),
-                            "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                            "YOUR_ENCRYPTION_KEY");
                     UsersDao cd = new UsersDao(userId, userInfo, false);
                     usersDao.create(cd);
                 }

@@ -48,7 +48,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 				Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
 				for (AddMedicineDao medObj: dao) {
 					String jsonValue = medObj.getValue();
-					jsonValue = decrypt.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+					jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					medicine = gson.fromJson(jsonValue,type);
 					if (medicine.isSuspended()) {
 						Log.d("MedicineNotification", "Suspended Alarm for med ["+medicine.getMedicineName() + "] dont set an alarm, Skip");
@@ -90,7 +90,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 					medObj.setSync(false);
 					String json = gson.toJson(medicine);
 					Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-					json = encryptor.encrypt(json,"ENCRYPTION_KEY_PLACEHOLDER");
+					json = encryptor.encrypt(json,"YOUR_ENCRYPTION_KEY");
 					medObj.setValue(json);
 					medicineDao.update(medObj);
 				}

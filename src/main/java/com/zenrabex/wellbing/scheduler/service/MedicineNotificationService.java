@@ -107,7 +107,7 @@ public class MedicineNotificationService extends IntentService {
                 Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
                 // The stored value is encrypted JSON. It must be decrypted with the same
                 // passphrase used for encrypt below, or the record becomes unreadable.
-                jsonValue = decrypt.decrypt(jsonValue, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                 AddMedicine medicine = gson.fromJson(jsonValue, type);
 
                 // Note/info :
@@ -132,7 +132,7 @@ public class MedicineNotificationService extends IntentService {
 
                 String json = gson.toJson(medicine);
 
-                json = decrypt.encrypt(json, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                json = decrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
 
                 dao.setValue(json);
 

@@ -242,7 +242,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					}
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-					jsonValue = decryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					final JSONArray bg = new JSONArray(jsonValue);
 					actArray.put(bg);
 				}
@@ -257,7 +257,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					}
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-					jsonValue = decryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					final JSONArray bg = new JSONArray(jsonValue);
 					actArray.put(bg);
 				}
@@ -272,7 +272,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					}
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-					jsonValue = decryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					final JSONArray bg = new JSONArray(jsonValue);
 					actArray.put(bg);
 				}
@@ -288,7 +288,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					}
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-					jsonValue = decryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					final JSONArray bg = new JSONArray(jsonValue);
 					actArray.put(bg);
 				}
@@ -324,7 +324,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				}
 				String jsonValue = dao.getValue();
 				final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-				jsonValue = decryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+				jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 				dao.setValue(jsonValue);
 				final JSONObject bg = new JSONObject(jsonValue);
 				goalsArray.put(bg);
@@ -353,7 +353,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				}
 				String jsonValue = dao.getValue();
 				final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-				jsonValue = decryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+				jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 				// Health data rows store an object, and only its "bloodPressure" array is sent
 				// under "bp". A row without that array adds nothing.
 				if (clss == HealthDataDao.class) {
@@ -437,7 +437,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 						final long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(client);
 						final BaseDao baseDao = (BaseDao) dao.queryForId(midNytMs);
 						String json = baseDao.getValue();
-						json = decryptEncrypt.decrypt(json, "<ENCRYPTION_PASSWORD>");
+						json = decryptEncrypt.decrypt(json, "YOUR_ENCRYPTION_KEY");
 						final JSONArray jsonArray = new JSONArray(json);
 						for (int j = 0; j < jsonArray.length(); j++) {
 							final JSONObject chObj = jsonArray.optJSONObject(j);
@@ -452,7 +452,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 							}
 						}
 						json = jsonArray.toString();
-						json = decryptEncrypt.encrypt(json, "<ENCRYPTION_PASSWORD>");
+						json = decryptEncrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
 						baseDao.setValue(json);
 						baseDao.setSync(synched);
 						dao.update(baseDao);
@@ -484,7 +484,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					}
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-					jsonValue = decryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					final JSONObject bg = new JSONObject(jsonValue);
 					medArray.put(bg);
 				}
@@ -534,7 +534,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 							continue;
 						}
 						String json = medDao.getValue();
-						json = encryptor.decrypt(json, "<ENCRYPTION_PASSWORD>");
+						json = encryptor.decrypt(json, "YOUR_ENCRYPTION_KEY");
 						final JSONObject medJson = new JSONObject(json);
 						medJson.put("server_id", serverId);
 						medJson.put("sync", true);
@@ -550,7 +550,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 							}
 						}
 						json = medJson.toString();
-						json = encryptor.encrypt(json, "<ENCRYPTION_PASSWORD>");
+						json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 						medDao.setValue(json);
 						medDao.setSync(true);
 						addMedicineDaos.update(medDao);
@@ -929,13 +929,13 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 		final BaseDao baseDao = (BaseDao) dao.queryForId(midNyt);
 
 		String jsonValue = baseDao.getValue();
-		jsonValue = encryptor.decrypt(jsonValue, "<ENCRYPTION_PASSWORD>");
+		jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 		if (dao.getDataClass() == GoalDao.class) {
 			final JSONObject jsonObject = new JSONObject(jsonValue);
 			jsonObject.put("server_id", serverId);
 			final String json = jsonObject.toString();
 			Log.d(getClass().getSimpleName(), "Updated  Goal with " + json);
-			baseDao.setValue(encryptor.encrypt(json, "<ENCRYPTION_PASSWORD>"));
+			baseDao.setValue(encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY"));
 			baseDao.setSync(true);
 		} else {
 			final JSONArray jsonArray = new JSONArray(jsonValue);
@@ -954,7 +954,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			}
 			final String json = jsonArray.toString();
 			Log.d(getClass().getSimpleName(), "Updated  with " + json);
-			baseDao.setValue(encryptor.encrypt(json, "<ENCRYPTION_PASSWORD>"));
+			baseDao.setValue(encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY"));
 			baseDao.setSync(true);
 		}
 		return dao.update(baseDao);

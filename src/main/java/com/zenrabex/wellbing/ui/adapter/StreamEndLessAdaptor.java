@@ -489,7 +489,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 					long id = med.optLong("id");
 					long startDate = med.optLong("startDate");
 					String json = med.toString();
-					json = encryptor.encrypt(json, "ENCRYPTION_KEY_PLACEHOLDER");
+					json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 					AddMedicineDao addMedicineDao = new AddMedicineDao();
 					addMedicineDao.setId(id);
 					addMedicineDao.setStartDate(startDate);
@@ -513,7 +513,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 				if (med != null) {
 					long id = med.optLong("id");
 					String json = med.toString();
-					json = encryptor.encrypt(json, "ENCRYPTION_KEY_PLACEHOLDER");
+					json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 					GoalDao goal = new GoalDao();
 					goal.setId(id);
 					goal.setValue(json);
@@ -574,7 +574,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 				jsonObject.put("bloodPressure", mapValue.get(l));
 
 				String json = jsonObject.toString();
-				json = encryptor.encrypt(json, "ENCRYPTION_KEY_PLACEHOLDER");
+				json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 				CalendarDao calDao = calendarDao.queryForId(l);
 				if (calDao == null) {
 					calDao = new CalendarDao();
@@ -615,7 +615,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 			Dao<CalendarDao, Long> calendarDao = mFrag.getHelper().getDao(CalendarDao.class);
 			for (Long l : keyset) {
 				String json = mapValue.get(l).toString();
-				json = encryptor.encrypt(json, "ENCRYPTION_KEY_PLACEHOLDER");
+				json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 				CalendarDao calDao = calendarDao.queryForId(l);
 				if (calDao == null) {
 					calDao = new CalendarDao();
@@ -732,7 +732,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Hba1c>>() {
 							}.getType();
@@ -772,7 +772,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<HealthDataLogging>() {
 							}.getType();
@@ -815,7 +815,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Cholestrol>>() {
 							}.getType();
@@ -884,7 +884,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Trig>>() {
 							}.getType();
@@ -961,7 +961,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Hdl>>() {
 							}.getType();
@@ -1030,7 +1030,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Ldl>>() {
 							}.getType();
@@ -1099,7 +1099,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Weight>>() {
 							}.getType();
@@ -1136,7 +1136,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Waist>>() {
 							}.getType();
@@ -1198,7 +1198,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<BloodGlucose>>() {
 							}.getType();
@@ -1233,7 +1233,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<Carbs>>() {
 							}.getType();
@@ -1266,7 +1266,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
-							jsonValue = decryptor.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+							jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
 							Type type = new TypeToken<ArrayList<ActivityPhysical>>() {
 							}.getType();
@@ -1318,7 +1318,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 								String jsonValue = medDao.getValue();
 
 								Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
-								jsonValue = decrypt.decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+								jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 								AddMedicine medicine = gson.fromJson(jsonValue, t);
 
 

@@ -629,7 +629,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                     String jsonValue = arrayList.get(i).getValue();
                     // Each stored value decrypts to a JSON array of ActivityPhysical entries.
                     jsonValue = new Pbkdf2Encryptor().
-                            decrypt(jsonValue, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                            decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<ActivityPhysical>>() {

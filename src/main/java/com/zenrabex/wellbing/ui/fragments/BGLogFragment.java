@@ -424,7 +424,7 @@ public class BGLogFragment extends BaseFragment implements RadioGroup.OnCheckedC
         // An empty stored value means this is the day's first reading, so the list starts empty.
         if (!StringUtils.isNullOrEmpty(json)) {
             Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-            String decrypted = encryptor.decrypt(json, "ENCRYPTION_KEY_PLACEHOLDER");
+            String decrypted = encryptor.decrypt(json, "YOUR_ENCRYPTION_KEY");
             Type type = new TypeToken<ArrayList<BloodGlucose>>() {
             }.getType();
             bgList = gson.fromJson(decrypted, type);
@@ -438,7 +438,7 @@ public class BGLogFragment extends BaseFragment implements RadioGroup.OnCheckedC
         }
         String jsonList = gson.toJson(bgList);
         Utils.log("Bg Json ", jsonList);
-        return new Pbkdf2Encryptor().encrypt(jsonList, "ENCRYPTION_KEY_PLACEHOLDER");
+        return new Pbkdf2Encryptor().encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
     }
 
     @Override

@@ -249,7 +249,7 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 					Log.d("BGGraph", "BG Selected for date [" + (new Date(glucoseDaos.get(i).getId()).toString())
 							+ "] with size [" + glucoseDaos.size() + "]");
 					String jsonValue = glucoseDaos.get(i).getValue();
-					jsonValue = new Pbkdf2Encryptor().decrypt(jsonValue, "CHANGE_ME_ENCRYPTION_KEY");
+					jsonValue = new Pbkdf2Encryptor().decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<BloodGlucose>>() {
 					}.getType();
@@ -364,7 +364,7 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 				hba1cList = new ArrayList<>();
 
 				for (Hba1cDao hba1cDao : hbExist) {
-					String jsonValue = decryptor.decrypt(hba1cDao.getValue(), "CHANGE_ME_ENCRYPTION_KEY");
+					String jsonValue = decryptor.decrypt(hba1cDao.getValue(), "YOUR_ENCRYPTION_KEY");
 					ArrayList<Hba1c> hba1cModelList = gson.fromJson(jsonValue, type);
 
 					float valueSum = 0;

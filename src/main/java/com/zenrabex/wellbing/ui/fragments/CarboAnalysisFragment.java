@@ -511,7 +511,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 					// Each row stores an encrypted JSON array of Carbs, which must be decrypted
 					// before Gson can read it.
 					jsonValue = new Pbkdf2Encryptor().decrypt(
-							jsonValue,"ENCRYPTION_PASSWORD_PLACEHOLDER");
+							jsonValue,"YOUR_ENCRYPTION_KEY");
 					Gson gson = new Gson();
 					Type type = new TypeToken<ArrayList<Carbs>>() {
 					}.getType();

@@ -411,7 +411,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
                 for (int i = 0; i < hba1cDaos.size(); i++) {
                     String savedBGList = hba1cDaos.get(i).getValue();
                     Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-                    String decryptedKey = "ENCRYPTION_KEY_PLACEHOLDER";
+                    String decryptedKey = "YOUR_ENCRYPTION_KEY";
                     // Stored values are encrypted JSON; each one is decrypted before Gson parses
                     // it.
                     savedBGList = encryptor.decrypt(savedBGList, decryptedKey);
@@ -946,7 +946,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         Type type = new TypeToken<ArrayList<Hdl>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "ENCRYPTION_KEY_PLACEHOLDER";
+        String decryptedKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         // Each row holds encrypted JSON for a list of readings. Rows with a null or empty value
         // are skipped. Otherwise the list is averaged into one point, dated by the row id.
@@ -1001,7 +1001,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         Type type = new TypeToken<ArrayList<Ldl>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "ENCRYPTION_KEY_PLACEHOLDER";
+        String decryptedKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (LdlDao ldlDao : hbExist) {
             String jsonValue = ldlDao.getValue();
@@ -1049,7 +1049,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         Type type = new TypeToken<ArrayList<Cholestrol>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "ENCRYPTION_KEY_PLACEHOLDER";
+        String decryptedKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (CholestrolDao cholestrolDao : hbExist) {
             String jsonValue = cholestrolDao.getValue();
@@ -1096,7 +1096,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         Type type = new TypeToken<ArrayList<Trig>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "ENCRYPTION_KEY_PLACEHOLDER";
+        String decryptedKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (TrigDao trigDao : trigDaos) {
             String jsonValue = trigDao.getValue();
@@ -1143,7 +1143,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         Type type = new TypeToken<ArrayList<Waist>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "ENCRYPTION_KEY_PLACEHOLDER";
+        String decryptedKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (WaistDao waistDao : waistDaos) {
             String jsonValue = waistDao.getValue();
@@ -1194,7 +1194,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         }.getType();
 
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "ENCRYPTION_KEY_PLACEHOLDER";
+        String decryptedKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (WeightDao weightDao : weightDaos) {
             if (!StringUtils.isNullOrEmpty(weightDao.getValue())) {

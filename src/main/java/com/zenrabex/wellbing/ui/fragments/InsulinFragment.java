@@ -656,7 +656,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
         }
         // The stored value is encrypted JSON. LoadMedController decrypts it with the same key
         // string, so the two calls must stay in step.
-        return new Pbkdf2Encryptor().encrypt(json, "ENCRYPTION_KEY_PLACEHOLDER");
+        return new Pbkdf2Encryptor().encrypt(json, "YOUR_ENCRYPTION_KEY");
     }
 
     // Calculation time in millisecond for scheduling medicines for today and after that
@@ -808,7 +808,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
                 }.getType();
                 Gson gson = new Gson();
                 String jsonValue = medicineDao.getValue();
-                jsonValue = new Pbkdf2Encryptor().decrypt(jsonValue, "ENCRYPTION_KEY_PLACEHOLDER");
+                jsonValue = new Pbkdf2Encryptor().decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                 addMedicine = gson.fromJson(jsonValue, t);
             } catch (Exception e) {
                 Utils.log("Add Medicine", "Save is failed");

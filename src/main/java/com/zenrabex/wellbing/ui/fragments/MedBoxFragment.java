@@ -142,7 +142,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                                 AddMedicineDao medDao = medBoxDao.queryForId(med.getLocalMedId());
                                 String jsonValue = medDao.getValue();
                                 Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
-                                jsonValue = decryptor.decrypt(jsonValue, "CHANGE_ME_ENCRYPTION_KEY");
+                                jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                                 try {
                                     JSONObject medObj = new JSONObject(jsonValue);
                                     mDeletedMedId = medObj.optLong("server_id");
@@ -190,7 +190,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
 
                             Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
                             // Decrypt Data , because whole json data is encrypted with AppKey
-                            jsonValue = encryptor.decrypt(jsonValue, "CHANGE_ME_ENCRYPTION_KEY");
+                            jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                             // The server id is copied from the stored JSON onto the list item so
                             // that it survives when the item is re-serialized and encrypted below.
                             try {
@@ -214,7 +214,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                             Gson gson = new Gson();
                             String jsonString = gson.toJson(med1);
 
-                            String encryptedValue = encryptor.encrypt(jsonString, "CHANGE_ME_ENCRYPTION_KEY");
+                            String encryptedValue = encryptor.encrypt(jsonString, "YOUR_ENCRYPTION_KEY");
 
                             medDaoO.setValue(encryptedValue);
                             medBoxSusDao.createOrUpdate(medDaoO);
@@ -247,7 +247,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                             // encrypted JSON.
                             mMedEdited.setLastUpdateTime(System.currentTimeMillis());
                             String jsonString = gson.toJson(mMedEdited);
-                            String encryptedValue = encryptor.encrypt(jsonString, "CHANGE_ME_ENCRYPTION_KEY");
+                            String encryptedValue = encryptor.encrypt(jsonString, "YOUR_ENCRYPTION_KEY");
                             medDaoO.setValue(encryptedValue);
                             // Clearing the sync flag marks the row as changed locally and not yet
                             // sent.
@@ -347,7 +347,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
 
             Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
             // Decrypt Data , because whole json data is encrypted with AppKey
-            jsonValue = encryptor.decrypt(jsonValue, "CHANGE_ME_ENCRYPTION_KEY");
+            jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
             AddMedicine addMedicine = gson.fromJson(jsonValue, medType);
             int noOfDays = addMedicine.getNoOfDays();
             // A value of -1 means the course has no end and is never marked expired here.
@@ -548,7 +548,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                     String jsonValue = medDaoO.getValue();
 
                     Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-                    String oldJsonValue = encryptor.decrypt(jsonValue, "CHANGE_ME_ENCRYPTION_KEY");
+                    String oldJsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                     try {
                         JSONObject medObj = new JSONObject(oldJsonValue);
                         long mserverId = medObj.optLong("server_id");

@@ -67,7 +67,7 @@ import java.util.HashMap;
 public class OralMedFragment extends BaseFragment implements View.OnClickListener, DateTimePicker.OnDateTimeSetListener, RippleView.OnRippleCompleteListener {
 
     // Key used to encrypt/decrypt the stored medicine JSON
-    private static final String ENCRYPTION_KEY = "<ENCRYPTION_KEY>";
+    private static final String ENCRYPTION_KEY = "YOUR_ENCRYPTION_KEY";
 
     /**
      * Positions here are tied to onSelectedMedicineTime and preFillMedValues. Reordering entries

@@ -1186,7 +1186,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				if(userList.size()>0) {
 					userdata = userList.get(0);
 				String value = userdata.getValue();
-				value = new Pbkdf2Encryptor().decrypt(value, "ENCRYPTION_KEY_PLACEHOLDER");
+				value = new Pbkdf2Encryptor().decrypt(value, "YOUR_ENCRYPTION_KEY");
 				Gson gson = new Gson();
 
 				Type type = new TypeToken<User>() {
@@ -1254,7 +1254,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				Dao<UsersDao, Long> userDao = getHelper().getDao(UsersDao.class);
 				ArrayList<UsersDao> userList = (ArrayList<UsersDao>) userDao.queryForAll();
 				String value = new Gson().toJson(mUser);
-				userList.get(0).setValue(new Pbkdf2Encryptor().encrypt(value, "ENCRYPTION_KEY_PLACEHOLDER"));
+				userList.get(0).setValue(new Pbkdf2Encryptor().encrypt(value, "YOUR_ENCRYPTION_KEY"));
 				userList.get(0).setSync(this.isSynched);
 				userDao.createOrUpdate(userList.get(0));
 				mUserJson = value;

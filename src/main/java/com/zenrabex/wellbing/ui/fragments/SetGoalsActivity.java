@@ -240,7 +240,7 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                     // The stored value is the Gson JSON of the whole SetGoal, encrypted. Every
                     // change to mGoals must therefore be followed by serializing and encrypting it
                     // again.
-                    jsonValue = encryptor.encrypt(jsonValue, "YOUR_GOALS_ENCRYPTION_PASSWORD");
+                    jsonValue = encryptor.encrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 
                     goal = goalDaos.queryForId(DateTimeUtils
                             .getTodayMidNightMillis());
@@ -250,7 +250,7 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
 
                         // extract the server_id from the old_goal and add/replace it in current goals.
                         if (!StringUtils.isNullOrEmpty(goal.getValue())) {
-                            String goalOldValue = encryptor.decrypt(goal.getValue(), "YOUR_GOALS_ENCRYPTION_PASSWORD");
+                            String goalOldValue = encryptor.decrypt(goal.getValue(), "YOUR_ENCRYPTION_KEY");
                             try {
                                 JSONObject goalJsonObject = new JSONObject(goalOldValue);
                                 // Carries the server_id of today's existing row into the new
@@ -261,7 +261,7 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                                 if (serverId > 0) {
                                     mGoals.setServerId(serverId);
                                     jsonValue = gson.toJson(mGoals);
-                                    jsonValue = encryptor.encrypt(jsonValue, "YOUR_GOALS_ENCRYPTION_PASSWORD");
+                                    jsonValue = encryptor.encrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -306,7 +306,7 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                                     .getTodayMidNightMillis());
                             goal.setId(mGoals.getId());
                             jsonValue = gson.toJson(mGoals);
-                            jsonValue = encryptor.encrypt(jsonValue, "YOUR_GOALS_ENCRYPTION_PASSWORD");
+                            jsonValue = encryptor.encrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                             goal.setValue(jsonValue);
                             goal.setSync(false);
                             goalDaos.create(goal);
@@ -448,7 +448,7 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
 
                 String settingValue = goal.getValue();
                 if (settingValue != null && settingValue.length() > 0) {
-                    json = new Pbkdf2Encryptor().decrypt(settingValue, "YOUR_GOALS_ENCRYPTION_PASSWORD");
+                    json = new Pbkdf2Encryptor().decrypt(settingValue, "YOUR_ENCRYPTION_KEY");
                 }
 
                 Gson gson = new Gson();

@@ -278,7 +278,7 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
                // then parsed into SettingUnit.
                String settingValue = settingsUnitDao.getValue();
                Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-               String unEncryptStr = encryptor.decrypt(settingValue, "YOUR_SETTINGS_PASSWORD");
+               String unEncryptStr = encryptor.decrypt(settingValue, "YOUR_ENCRYPTION_KEY");
                Gson gson = new Gson();
                Type type = new TypeToken<SettingUnit>(){}.getType();
                mSettingData = gson.fromJson(unEncryptStr, type);

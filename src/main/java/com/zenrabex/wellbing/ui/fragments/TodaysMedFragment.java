@@ -214,7 +214,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                         Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
                         // Decryption must use the same password as the encrypt call in
                         // TodaysMedUpdateController. Otherwise stored rows can no longer be read.
-                        json = decrypt.decrypt(json, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                        json = decrypt.decrypt(json, "YOUR_ENCRYPTION_KEY");
                         AddMedicine addMedicine = gson.fromJson(json, t);
                         if (checkMedicineTermValidity(addMedicine)) {
                             if (checkIsCorrectDayToNotify(addMedicine, medDao)) {
@@ -383,7 +383,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 }.getType();
                 String jsonValue = medicineDao.getValue();
                 Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
-                jsonValue = decrypt.decrypt(jsonValue, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                 AddMedicine medicine = gson.fromJson(jsonValue, t);
                 ArrayList<MedicineTakingTime> mdktList = medicine.getMedicineTakingTimes();
                 // Removing and re-adding at idx keeps the dose in the same position. Only the
@@ -401,7 +401,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 mdktList.add(idx, oldMdkt);
 
                 String json = gson.toJson(medicine);
-                json = decrypt.encrypt(json, "ENCRYPTION_PASSWORD_PLACEHOLDER");
+                json = decrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
                 medicineDao.setValue(json);
                 // A false sync flag leaves the row to be picked up by the next sync.
                 medicineDao.setSync(false);
