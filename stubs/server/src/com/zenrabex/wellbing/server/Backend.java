@@ -143,6 +143,32 @@ final class Backend {
         return out;
     }
 
+    /**
+     * What the server keeps for the account with this email: the entries of a category ("bloodglucose",
+     * "carbohydrate", "medication", ...) each as JSON, or "profile" / "settings" as one object; empty
+     * when there is no such account.
+     */
+    synchronized List<JsonObject> stored(String email, String category) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        Account a = byEmail.get(email.toLowerCase(Locale.ROOT));
+        if (a == null) {
+            return out;
+        }
+        if ("profile".equals(category) || "settings".equals(category)) {
+            JsonObject o = "profile".equals(category) ? a.profile : a.settings;
+            if (o != null) {
+                out.add(o.deepCopy());
+            }
+            return out;
+        }
+        for (Account.Item it : a.entries(category).values()) {
+            JsonObject o = it.json.deepCopy();
+            o.addProperty("server_id", it.serverId);
+            out.add(o);
+        }
+        return out;
+    }
+
     synchronized Reply handle(Request r) {
         String[] seg = segments(r.path);
         String name = seg.length > 1 && "v1".equals(seg[0]) ? seg[1] : "";

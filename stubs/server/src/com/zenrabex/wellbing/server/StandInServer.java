@@ -150,9 +150,22 @@ public final class StandInServer implements HttpHandler {
         return out;
     }
 
+    /** For tests: what the server keeps for the account with this email (see Backend.stored), each as JSON text. */
+    public static synchronized String[] stored(String email, String category) {
+        List<JsonElement> list = new ArrayList<JsonElement>();
+        if (running != null) {
+            list.addAll(running.backend.stored(email, category));
+        }
+        String[] out = new String[list.size()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = Json.write(list.get(i));
+        }
+        return out;
+    }
+
     private static String control(String what) {
         try {
-            URL url = new URL("http://127.0.0.1:" + Integer.getInteger("standin.http.port", 80) + "/standin/" + what);
+            URL url = new URL("http://" + address().getHostAddress() + ":" + Integer.getInteger("standin.http.port", 80) + "/standin/" + what);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             try (InputStream in = c.getInputStream()) {
                 return new String(readAll(in), StandardCharsets.UTF_8);
@@ -169,7 +182,7 @@ public final class StandInServer implements HttpHandler {
             t.setDaemon(true);
             return t;
         });
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        InetAddress loopback = address();
         http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this);
         http.setExecutor(executor);
@@ -198,6 +211,15 @@ public final class StandInServer implements HttpHandler {
             Thread.currentThread().interrupt();
         }
         System.out.println("[stand-in server] HTTP on " + httpPort + (https != null ? ", HTTPS on " + httpsPort : ""));
+    }
+
+    /** Where the app's host names point (stubs/server/hosts), else the loopback address. */
+    private static InetAddress address() {
+        try {
+            return InetAddress.getByName("api.healthapp.example");
+        } catch (IOException e) {
+            return InetAddress.getLoopbackAddress();
+        }
     }
 
     private void stop() {
