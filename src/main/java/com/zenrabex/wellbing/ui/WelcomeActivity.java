@@ -76,12 +76,14 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         IntentFilter filter = new IntentFilter("REG_COMPLETE");
         filter.addAction("REG_COMPLETE_BUT_FAILED");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, filter);
+        if (mRegistrationBroadcastReceiver != null)
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, filter);
     }
 
     @Override
     protected void onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+        if (mRegistrationBroadcastReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         super.onPause();
     }
 
