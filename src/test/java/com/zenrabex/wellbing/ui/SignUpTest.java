@@ -25,9 +25,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,7 @@ public class SignUpTest extends AppTestCase {
 
     /** A user's tap on a RippleView: the touch starts the ripple, and its frames are drawn until it reports. */
     static void tap(View v) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a separate tap, not the second half of a double tap
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
