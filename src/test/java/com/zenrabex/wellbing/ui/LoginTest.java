@@ -17,10 +17,8 @@ import com.zenrabex.wellbing.database.dao.HealthDataDao;
 import com.zenrabex.wellbing.database.dao.MedDosageStateDao;
 import com.zenrabex.wellbing.database.dao.TrigDao;
 import com.zenrabex.wellbing.database.dao.WeightDao;
-import com.zenrabex.wellbing.database.db.DatabaseHelper;
 import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +35,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import static com.zenrabex.wellbing.ui.SignUpTest.rows;
 import static com.zenrabex.wellbing.ui.SignUpTest.runStartedService;
 import static com.zenrabex.wellbing.ui.SignUpTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -78,15 +77,6 @@ public class LoginTest extends AppTestCase {
         e.setText(email);
         ((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
         tap(login.findViewById(R.id.txt_login_rv));
-    }
-
-    static <T> List<T> rows(Context c, Class<T> table) throws Exception {
-        DatabaseHelper h = OpenHelperManager.getHelper(c, DatabaseHelper.class);
-        try {
-            return h.getDao(table).queryForAll();
-        } finally {
-            OpenHelperManager.releaseHelper();
-        }
     }
 
     static JSONArray day(Context c, Class<? extends BaseDao> table) throws Exception {

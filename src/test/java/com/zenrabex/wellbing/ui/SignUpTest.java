@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignUpTest extends AppTestCase {
 
     /** A user's tap on a RippleView: the touch starts the ripple, and its frames are drawn until it reports. */
-    static void tap(View v) {
+    public static void tap(View v) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // a separate tap, not the second half of a double tap
         long t = SystemClock.uptimeMillis();
         float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
@@ -52,13 +52,16 @@ public class SignUpTest extends AppTestCase {
         }
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     /** Runs the IntentService the activity started on a worker thread, as Android would, until it is done. */
-    static void runStartedService(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedService();
+    public static void runStartedService(Activity from) throws Exception {
+        runService(shadowOf(from).getNextStartedService());
+    }
+
+    public static void runService(Intent intent) throws Exception {
         Class<?> type = Class.forName(intent.getComponent().getClassName());
         IntentService service = (IntentService) Robolectric.buildService(type.asSubclass(IntentService.class), intent)
                 .create().get();
@@ -77,7 +80,7 @@ public class SignUpTest extends AppTestCase {
     }
 
     /** Fills the sign-up form, picks the birth year in BirthDialog and taps Sign up. */
-    static void fillAndSend(SignUpActivity s, String name, String year, String email, String password) {
+    public static void fillAndSend(SignUpActivity s, String name, String year, String email, String password) {
         type(s, R.id.edt_signup_name, name);
         type(s, R.id.edt_signup_email, email);
         type(s, R.id.edt_signup_password, password);
@@ -93,7 +96,7 @@ public class SignUpTest extends AppTestCase {
     }
 
     /** Signs up through Welcome and the sign-up screen; returns the screen Home was started from. */
-    static SignUpActivity signUp(String name, String email, String password) throws Exception {
+    public static SignUpActivity signUp(String name, String email, String password) throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(welcome).getNextStartedActivity(); // the first-run walkthrough
         tap(welcome.findViewById(R.id.txt_welcome_sign_rv));
@@ -106,10 +109,10 @@ public class SignUpTest extends AppTestCase {
         return s;
     }
 
-    static List<UsersDao> users(android.content.Context c) throws Exception {
+    public static <T> List<T> rows(android.content.Context c, Class<T> table) throws Exception {
         DatabaseHelper h = OpenHelperManager.getHelper(c, DatabaseHelper.class);
         try {
-            return h.getDao(UsersDao.class).queryForAll();
+            return h.getDao(table).queryForAll();
         } finally {
             OpenHelperManager.releaseHelper();
         }
@@ -127,7 +130,7 @@ public class SignUpTest extends AppTestCase {
                 ? AppPreference.getString("user_id", "", app) : "";
         assertEquals("1", userId);
         assertTrue(StandInServer.stored("asha@example.com", "profile")[0].contains("\"birth_year\":\"1980\""));
-        List<UsersDao> users = users(app);
+        List<UsersDao> users = rows(app, UsersDao.class);
         assertEquals(1, users.size());
         JSONObject user = new JSONObject(new Pbkdf2Encryptor().decrypt(users.get(0).getValue(), "YOUR_ENCRYPTION_KEY"));
         assertEquals("Asha Rao", user.getString("name"));
