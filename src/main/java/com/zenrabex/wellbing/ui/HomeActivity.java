@@ -274,6 +274,15 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A row's RippleView reports the tap at once and again when its ripple completes;
+        // DrawerAdapter marks the row only for the second, so the row acts once.
+        if (view != null) {
+            View icon = view.findViewById(R.id.img_drawer_row);
+            if (!Boolean.TRUE.equals(icon.getTag())) {
+                return;
+            }
+            icon.setTag(false);
+        }
         if (view != null && mViewPager != null) {
             // The view is the drawer row, whose tag holds its view holder, so the position goes
             // on a view of its own.
