@@ -2,7 +2,6 @@ package com.zenrabex.wellbing.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 

@@ -2,7 +2,6 @@ package com.zenrabex.wellbing.ui;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenrabex.wellbing.AppTestCase;

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,14 +127,38 @@ public class SignUpTest extends AppTestCase {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.hasExtra("unit_settings"));
         assertTrue(AppPreference.getBoolean("isLogged", false, app));
-        String userId = StandInServer.stored("asha@example.com", "profile").length == 1
-                ? AppPreference.getString("user_id", "", app) : "";
-        assertEquals("1", userId);
+        assertEquals("1", AppPreference.getString("user_id", "", app));
         assertTrue(StandInServer.stored("asha@example.com", "profile")[0].contains("\"birth_year\":\"1980\""));
+        assertEquals(1, rows(app, SettingsUnitDao.class).size());
         List<UsersDao> users = rows(app, UsersDao.class);
         assertEquals(1, users.size());
         JSONObject user = new JSONObject(new Pbkdf2Encryptor().decrypt(users.get(0).getValue(), "YOUR_ENCRYPTION_KEY"));
         assertEquals("Asha Rao", user.getString("name"));
         assertEquals(AppPreference.getString("access_token", "", app), user.getString("access_token"));
+    }
+
+    @Test
+    public void eachFieldIsCheckedBeforeSending() {
+        SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        fillAndSend(s, "Al", null, "al@example.com", "secret1");
+        assertEquals("Invalid Name", ShadowToast.getTextOfLatestToast());
+        fillAndSend(s, "Alan", null, "al@example.com", "secret1");
+        assertEquals("Invalid Date of Birth", ShadowToast.getTextOfLatestToast());
+        fillAndSend(s, "Alan", "1980", "al@example", "secret1");
+        assertEquals("Invalid Email", ShadowToast.getTextOfLatestToast());
+        fillAndSend(s, "Alan", null, "al@example.com", "");
+        assertEquals("Invalid Password", ShadowToast.getTextOfLatestToast());
+        fillAndSend(s, "Alan", null, "al@example.com", "abc");
+        assertEquals("Password should be greater than 3 and less than 20 characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void takenEmailShowsTheServerRefusal() throws Exception {
+        LoginTest.post("/v1/register", new JSONObject().put("email", "al@example.com").put("password", "secret1"));
+        SignUpActivity s = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        fillAndSend(s, "Alan", "1980", "al@example.com", "other12");
+        waitFor("refusal", () -> "Email already exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(s).getNextStartedService());
+        assertFalse(AppPreference.getBoolean("isLogged", false, app));
     }
 }
