@@ -12,6 +12,7 @@ import com.zenrabex.wellbing.database.dao.BaseDao;
 import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.database.dao.CalendarDao;
 import com.zenrabex.wellbing.database.dao.CarbsDao;
+import com.zenrabex.wellbing.database.dao.GoalDao;
 import com.zenrabex.wellbing.database.dao.HealthDataDao;
 import com.zenrabex.wellbing.database.dao.MedDosageStateDao;
 import com.zenrabex.wellbing.database.dao.TrigDao;
@@ -84,6 +85,10 @@ public class LoginTest extends AppTestCase {
         return new JSONArray(new Pbkdf2Encryptor().decrypt(list.get(0).getValue(), KEY));
     }
 
+    private static JSONArray entry(long id) throws Exception {
+        return new JSONArray().put(new JSONObject().put("id", id));
+    }
+
     @Test
     public void logInRestoresEveryCategoryAndSetsMedicineAlarms() throws Exception {
         JSONObject account = post("/v1/register", new JSONObject().put("email", "ravi@example.com")
@@ -96,7 +101,10 @@ public class LoginTest extends AppTestCase {
                 .put("weight", new JSONArray().put(new JSONObject().put("id", t).put("valueInKg", "72")))
                 .put("bp", new JSONArray().put(new JSONObject().put("id", t).put("systolic", "130")))
                 .put("lipid", new JSONObject().put("trig", new JSONArray()
-                        .put(new JSONObject().put("id", t).put("triglycerIdeValueInMgdl", "150"))))
+                        .put(new JSONObject().put("id", t).put("triglycerIdeValueInMgdl", "150")))
+                        .put("cholestrol", entry(t)).put("hdl", entry(t)).put("ldl", entry(t)))
+                .put("activity", entry(t)).put("hba1c", entry(t)).put("waist", entry(t))
+                .put("goal", entry(DateTimeUtils.getTodayMidNightMillis()))
                 .put("dosage", new JSONArray().put(new JSONObject().put("id", t).put("medicineId", 5)
                         .put("index", 0).put("state", 1)))
                 .put("medication", new JSONArray().put(new JSONObject().put("id", t).put("localMedId", t)
@@ -119,7 +127,10 @@ public class LoginTest extends AppTestCase {
         JSONObject bp = new JSONObject(new Pbkdf2Encryptor().decrypt(rows(app, HealthDataDao.class).get(0).getValue(), KEY));
         assertEquals("130", bp.getJSONArray("bloodPressure").getJSONObject(0).getString("systolic"));
         CalendarDao calendar = rows(app, CalendarDao.class).get(0);
-        assertTrue(calendar.isBg() && calendar.isCarbo() && calendar.isWeight() && calendar.isTrigs() && calendar.isBp());
+        assertTrue(calendar.isBg() && calendar.isCarbo() && calendar.isWeight() && calendar.isTrigs() && calendar.isBp()
+                && calendar.isActivity() && calendar.isHba1c() && calendar.isWaist() && calendar.isCholestrol()
+                && calendar.isHdl() && calendar.isLdl());
+        assertEquals(1, rows(app, GoalDao.class).size());
         assertEquals(1, rows(app, MedDosageStateDao.class).get(0).state);
         AddMedicineDao med = rows(app, AddMedicineDao.class).get(0);
         assertEquals("Metformin", new JSONObject(new Pbkdf2Encryptor().decrypt(med.getValue(), KEY)).getString("medicineName"));
