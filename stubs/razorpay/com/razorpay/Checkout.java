@@ -2,7 +2,8 @@
  * Stand-in for Razorpay's Checkout (the payment form of the old Razorpay Android SDK). There is no
  * billing service here, so a checkout never takes a payment: open() always answers "not paid" by
  * calling the activity's public onPaymentError(int, String) on the main thread, found by
- * reflection as the old SDK found it. onPaymentSuccess is never called.
+ * reflection as the old SDK found it. onPaymentSuccess is only called when test code has set
+ * paidForTests.
  */
 package com.razorpay;
 
@@ -24,6 +25,8 @@ public class Checkout {
     private static final int PAYMENT_CANCELED = 0;
 
     private String mPublicKey;
+    /** Test code only: a payment id to answer paid with (onPaymentSuccess); null answers unpaid. */
+    public static String paidForTests;
 
     public Checkout() {
     }
@@ -38,6 +41,10 @@ public class Checkout {
             @Override
             public void run() {
                 try {
+                    if (paidForTests != null) {
+                        activity.getClass().getMethod("onPaymentSuccess", String.class).invoke(activity, paidForTests);
+                        return;
+                    }
                     Method onPaymentError = activity.getClass().getMethod("onPaymentError", int.class, String.class);
                     onPaymentError.invoke(activity, PAYMENT_CANCELED, "Payment not completed: no payment service is available");
                 } catch (InvocationTargetException e) {

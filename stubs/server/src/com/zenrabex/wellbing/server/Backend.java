@@ -145,7 +145,7 @@ final class Backend {
 
     /**
      * What the server keeps for the account with this email: the entries of a category ("bloodglucose",
-     * "carbohydrate", "medication", ...) each as JSON, or "profile" / "settings" as one object; empty
+     * "carbohydrate", "medication", ...) each as JSON, "chat" (the chat messages), or "profile" / "settings" as one object; empty
      * when there is no such account.
      */
     synchronized List<JsonObject> stored(String email, String category) {
@@ -158,6 +158,12 @@ final class Backend {
             JsonObject o = "profile".equals(category) ? a.profile : a.settings;
             if (o != null) {
                 out.add(o.deepCopy());
+            }
+            return out;
+        }
+        if ("chat".equals(category)) {
+            for (JsonObject m : a.chat) {
+                out.add(m.deepCopy());
             }
             return out;
         }
