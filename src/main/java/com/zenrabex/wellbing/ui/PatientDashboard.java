@@ -33,12 +33,12 @@ public class PatientDashboard extends BaseActivity {
                 String msgcontent = object.optString("message");
                 String val = intent.getStringExtra("type");
 
-                if (val.equalsIgnoreCase("d")) {
-                    msgDoc.setVisibility(View.VISIBLE);
-                } else if (msgcontent.startsWith("p01_[(") && msgcontent.endsWith("}]")
+                if (msgcontent.startsWith("p01_[(") && msgcontent.endsWith("}]")
                         && !(StringUtils.isNullOrEmpty(msgcontent.substring(msgcontent.indexOf("(") + 1, msgcontent.indexOf(")"))) || StringUtils.isNullOrEmpty(msgcontent.substring(msgcontent.indexOf("{") + 1, msgcontent.indexOf("}"))))) {
                     // prescription message
                     msgPres.setVisibility(View.VISIBLE);
+                } else if (val.equalsIgnoreCase("d")) {
+                    msgDoc.setVisibility(View.VISIBLE);
                 } else if (val.equalsIgnoreCase("c")) {
                     msgCoach.setVisibility(View.VISIBLE);
                 }

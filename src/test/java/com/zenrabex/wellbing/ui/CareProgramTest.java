@@ -80,6 +80,17 @@ public class CareProgramTest extends CareProgramTestCase {
     }
 
     @Test
+    public void anOpenDashboardMarksWhatAPushBrings() throws Exception {
+        enrol("DOC1001");
+        PatientDashboard d = Robolectric.buildActivity(PatientDashboard.class).setup().get();
+        push("doctor", "p01_[(http://api.example/rx1.png){Dr. Meera Kulkarni|12 May 2026}]");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.prescription_msg).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.doctor_msg).getVisibility());
+        push("coach", "Great job on your walk today!");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.coach_msg).getVisibility());
+    }
+
+    @Test
     public void aPackageNotActiveShowsExpiredWithoutDoctorAndCoach() throws Exception {
         enrol("COA3003");
         PatientDashboard d = Robolectric.buildActivity(PatientDashboard.class).setup().get();

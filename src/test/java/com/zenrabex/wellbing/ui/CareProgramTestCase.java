@@ -90,7 +90,10 @@ public abstract class CareProgramTestCase extends AppTestCase {
 
     /** A tap on a RippleView: its listener runs once the ripple completes. */
     protected static void tap(Activity a, int rippleId) throws Exception {
-        RippleView v = (RippleView) a.findViewById(rippleId);
+        tap((RippleView) a.findViewById(rippleId));
+    }
+
+    protected static void tap(RippleView v) throws Exception {
         Field f = RippleView.class.getDeclaredField("onCompletionListener");
         f.setAccessible(true);
         ((RippleView.OnRippleCompleteListener) f.get(v)).onComplete(v);
