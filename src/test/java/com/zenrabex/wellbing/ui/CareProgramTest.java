@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zenrabex.wellbing.R;
-import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.junit.Test;
@@ -112,7 +111,7 @@ public class CareProgramTest extends CareProgramTestCase {
         PatientDashboard d = Robolectric.buildActivity(PatientDashboard.class).setup().get();
         tap(d, R.id.coach);
         assertNull(shadowOf(app).getNextStartedActivity());
-        waitFor("the coach check", () -> runStartedService() instanceof RegistrationIntentService);
+        waitFor("the coach check", this::runRegistration);
         waitFor("its refusal", () -> !replies.isEmpty());
         assertEquals("No coach associated with your account", replies.get(0).getStringExtra("error_msg"));
     }

@@ -1,17 +1,18 @@
 package com.zenrabex.wellbing.ui;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.AppTestCase;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.scheduler.service.PushListenerService;
+import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONObject;
@@ -38,12 +39,16 @@ public abstract class CareProgramTestCase extends AppTestCase {
         ((EditText) a.findViewById(R.id.edt_signup_password)).setText("secret1");
         ((TextView) a.findViewById(R.id.txt_signup_birth)).setText("1980");
         tap(a, R.id.txt_signup_rv);
-        waitFor("sign-up to start the push registration", () -> runStartedService() != null);
+        waitFor("sign-up to start the push registration", this::runRegistration);
         waitFor("sign-up to finish", () -> AppPreference.getBoolean("isLogged", false, app));
         c.pause().stop().destroy(); // it has finished itself and opened the home screen
+        home = shadowOf(app).getNextStartedActivity();
         shadowOf(app).clearNextStartedActivities();
         ShadowToast.reset();
     }
+
+    /** The home screen sign-up opened. */
+    protected Intent home;
 
     /**
      * Signs up, then opens the care program with the doctor code the user was given (kept in pref
@@ -53,8 +58,14 @@ public abstract class CareProgramTestCase extends AppTestCase {
     protected Intent enrol(String code) throws Exception {
         signUp();
         AppPreference.putString("doctor_code", code, app);
-        Robolectric.buildActivity(DoctorActivity.class).setup();
-        waitFor("the activation to run", () -> runStartedService() != null);
+        ActivityController<HomeActivity> h = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        ListView drawer = (ListView) h.get().findViewById(R.id.home_drawer_list);
+        drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 9); // Support: the care program
+        h.pause().stop();
+        Intent care = shadowOf(app).getNextStartedActivity();
+        assertOpens(DoctorActivity.class, care);
+        Robolectric.buildActivity(DoctorActivity.class, care).setup();
+        waitFor("the activation to run", this::runRegistration);
         return nextActivityWithin();
     }
 
@@ -66,14 +77,20 @@ public abstract class CareProgramTestCase extends AppTestCase {
         return next[0];
     }
 
-    /** Runs the next started service as the system would (onCreate, onStartCommand); returns it or null. */
-    protected Service runStartedService() throws Exception {
-        Intent intent = shadowOf(app).getNextStartedService();
-        if (intent == null) {
-            return null;
+    /**
+     * Runs the push registration (RegistrationIntentService) started last, as the system would
+     * (onCreate, onStartCommand, its worker thread); other started services are left alone.
+     * False when none was started.
+     */
+    protected boolean runRegistration() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (RegistrationIntentService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(RegistrationIntentService.class, intent).create().startCommand(0, 1);
+                return true;
+            }
         }
-        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        return false;
     }
 
     /** Hands a push to PushListenerService as the GCM host does, then delivers its broadcast. */

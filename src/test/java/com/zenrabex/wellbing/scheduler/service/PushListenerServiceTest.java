@@ -63,6 +63,9 @@ public class PushListenerServiceTest extends CareProgramTestCase {
         push("coach", "Great job on your walk today!");
         assertEquals("New Message From Coach", title(notifications().getNotification(1)));
         assertEquals(1, AppPreference.getInt("coachmsgs", 0, app));
+        push("coach", "[(http://api.example/walk.png){Walk 30 minutes after dinner}]");
+        waitFor("the picture notification", () -> "Walk 30 minutes after dinner".equals(String.valueOf(
+                notifications().getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT))));
 
         push("doctor", "p01_[(http://api.example/rx1.png){Dr. Meera Kulkarni|12 May 2026}]");
         Notification n = notifications().getNotification(2);
