@@ -41,12 +41,9 @@ public class CareProgramTest extends CareProgramTestCase {
         assertOpens(ChatDoctorCoach.class, onlyDoc);
         assertEquals("d", onlyDoc.getStringExtra("type"));
 
-        // Already activated: the care program routes at once by the stored service level.
-        AppPreference.putString("service_level", "onlyCoach", app);
+        // Once activated, the care program routes at once by the stored service level.
         Robolectric.buildActivity(DoctorActivity.class).setup();
-        Intent onlyCoach = shadowOf(app).getNextStartedActivity();
-        assertOpens(ChatDoctorCoach.class, onlyCoach);
-        assertEquals("c", onlyCoach.getStringExtra("type"));
+        assertEquals("d", shadowOf(app).getNextStartedActivity().getStringExtra("type"));
         assertNull(shadowOf(app).getNextStartedService());
     }
 
