@@ -52,6 +52,8 @@ public class CareProgramTest extends CareProgramTestCase {
         assertNull(enrol("NOPE999"));
         assertEquals("Not Enrolled", ShadowToast.getTextOfLatestToast());
         assertFalse(AppPreference.getBoolean("activate", false, app));
+        tap(careProgram, R.id.footer);
+        assertEquals("tel:+15555550100", shadowOf(app).getNextStartedActivity().getData().toString());
     }
 
     @Test

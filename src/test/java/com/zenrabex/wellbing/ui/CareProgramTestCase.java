@@ -60,8 +60,9 @@ public abstract class CareProgramTestCase extends AppTestCase {
         ShadowToast.reset();
     }
 
-    /** The home screen sign-up opened. */
+    /** The home screen sign-up opened, and the care program screen enrol opened. */
     protected Intent home;
+    protected DoctorActivity careProgram;
 
     /**
      * Signs up, then opens the care program with the doctor code the user was given (kept in pref
@@ -77,7 +78,7 @@ public abstract class CareProgramTestCase extends AppTestCase {
         h.pause().stop();
         Intent care = shadowOf(app).getNextStartedActivity();
         assertOpens(DoctorActivity.class, care);
-        Robolectric.buildActivity(DoctorActivity.class, care).setup();
+        careProgram = Robolectric.buildActivity(DoctorActivity.class, care).setup().get();
         waitFor("the activation to run", this::runRegistration);
         return nextActivityWithin();
     }
