@@ -8,7 +8,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.database.dao.DocDao;
+import com.zenrabex.wellbing.database.db.DatabaseHelper;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.junit.Test;
@@ -33,6 +36,9 @@ public class CareProgramTest extends CareProgramTestCase {
         assertTrue(AppPreference.getBoolean("activate", false, app));
         assertEquals("Care Program Activated", ShadowToast.getTextOfLatestToast());
         assertEquals("Care Plus", AppPreference.getString("package_name", "", app));
+        DocDao doctor = OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao(DocDao.class).queryForAll().get(0);
+        assertEquals("DOC1001", doctor.getId());
+        assertTrue(doctor.getDoctor_profile().contains("Dr. Meera Kulkarni"));
     }
 
     @Test
