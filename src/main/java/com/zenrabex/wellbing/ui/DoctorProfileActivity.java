@@ -87,8 +87,6 @@ public class DoctorProfileActivity extends BaseActivity implements ObservableScr
 
             if (StringUtils.isNullOrEmpty(about)) {
                 findViewById(R.id.about_container).setVisibility(View.GONE);
-            } else {
-                ((AppTextView) findViewById(R.id.about)).setText(about);
             }
 
             if (!StringUtils.isNullOrEmpty(name)) {

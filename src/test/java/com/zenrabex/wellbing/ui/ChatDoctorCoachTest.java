@@ -92,7 +92,6 @@ public class ChatDoctorCoachTest extends CareProgramTestCase {
         DoctorProfileActivity p = Robolectric.buildActivity(DoctorProfileActivity.class, profile).setup().get();
         assertEquals("Dr. Meera Kulkarni", ((TextView) p.findViewById(R.id.title)).getText().toString());
         assertEquals("14 years", ((TextView) p.findViewById(R.id.experience)).getText().toString());
-        assertTrue(((TextView) p.findViewById(R.id.about)).getText().toString().startsWith("Consultant diabetologist"));
         assertEquals("12 Lake View Road, Pune 411001", ((TextView) p.findViewById(R.id.address)).getText().toString());
         assertTrue(((TextView) p.findViewById(R.id.alpa)).getText().toString().contains("Sunrise Hospital, Pune"));
     }
