@@ -74,7 +74,8 @@ public abstract class CareProgramTestCase extends AppTestCase {
         AppPreference.putString("doctor_code", code, app);
         ActivityController<HomeActivity> h = Robolectric.buildActivity(HomeActivity.class, home).setup();
         ListView drawer = (ListView) h.get().findViewById(R.id.home_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 9); // Support: the care program
+        shadowOf(drawer).populateItems();
+        SignUpTest.tap(drawer.getChildAt(9 - drawer.getFirstVisiblePosition())); // Support: the care program
         h.pause().stop();
         Intent care = shadowOf(app).getNextStartedActivity();
         assertOpens(DoctorActivity.class, care);
