@@ -1,0 +1,114 @@
+package com.zenrabex.wellbing.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
+import com.zenrabex.wellbing.model.SettingUnit;
+import com.zenrabex.wellbing.utils.DateTimeUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class BloodGlucoseActivityTest extends LoggedInCase {
+
+    /** J12 + J45: Pre-Meal / Breakfast, 120 mg/dl, now; stored, flagged, uploaded, marked synced. */
+    @Test
+    public void logsAReadingAndUploadsIt() throws Exception {
+        signUp();
+        long day = DateTimeUtils.getTodayMidNightMillis();
+        BloodGlucoseActivity screen = open(settings());
+        pick(screen, "Pre-Meal", "Breakfast");
+        type(screen.findViewById(R.id.edt_text_bg_value), "120");
+        tap(screen.findViewById(R.id.bg_save_button));
+        waitFor("the screen to close", screen::isFinishing);
+        assertEquals("BG Reading saved successfully", ShadowToast.getTextOfLatestToast());
+
+        BloodGlucoseDao row = row(BloodGlucoseDao.class, day);
+        assertFalse(row.isSync());
+        JsonObject reading = JsonParser.parseString(row.getValue()).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("120", reading.get("bgReading").getAsString());
+        assertEquals("Pre-Meal", reading.get("firstId").getAsString());
+        assertEquals("Breakfast", reading.get("secondId").getAsString());
+        assertTrue(calendar(day).isBg());
+
+        runStartedSync();
+        List<JsonObject> stored = stored("bloodglucose");
+        assertEquals(1, stored.size());
+        assertEquals(120f, stored.get(0).get("bgReadingMgdl").getAsFloat(), 0.01);
+        row = row(BloodGlucoseDao.class, day);
+        assertTrue(row.isSync());
+        JsonArray day0 = JsonParser.parseString(row.getValue()).getAsJsonArray();
+        assertEquals(stored.get(0).get("server_id").getAsLong(), day0.get(0).getAsJsonObject().get("server_id").getAsLong());
+    }
+
+    /** The range per unit (mg/dl 10-1000, mmol/l 0.5-55), and a reading needs a type chosen. */
+    @Test
+    public void refusesValuesOutOfRangeForTheUnit() throws Exception {
+        signUp();
+        SettingUnit units = settings();
+        assertRefused(units, "9.9", "Please enter a valid value");
+        assertRefused(units, "1000.1", "Please enter a valid value");
+        units.setBgUnit("mmol/l");
+        assertRefused(units, "0.4", "Please enter a valid value");
+        assertRefused(units, "55.1", "Please enter a valid value");
+        assertRefused(units, "", "Please enter a valid value");
+
+        BloodGlucoseActivity screen = open(units);
+        type(screen.findViewById(R.id.edt_text_bg_value), "5.5");
+        tap(screen.findViewById(R.id.bg_save_button));
+        assertEquals("Please select when the reading was taken", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    private void assertRefused(SettingUnit units, String value, String message) throws Exception {
+        BloodGlucoseActivity screen = open(units);
+        pick(screen, "Others", "Fasting");
+        type(screen.findViewById(R.id.edt_text_bg_value), value);
+        tap(screen.findViewById(R.id.bg_save_button));
+        assertEquals(value, message, ShadowToast.getTextOfLatestToast());
+        assertFalse(value, screen.isFinishing());
+    }
+
+    /** As the home screen opens it for today. */
+    private BloodGlucoseActivity open(SettingUnit units) {
+        Intent intent = new Intent(app, BloodGlucoseActivity.class)
+                .putExtra("units_settings", units)
+                .putExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis());
+        return Robolectric.buildActivity(BloodGlucoseActivity.class, intent).setup().get();
+    }
+
+    static void pick(android.app.Activity screen, String... labels) {
+        for (String label : labels) {
+            View button = findText(screen.getWindow().getDecorView(), label);
+            button.performClick();
+        }
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof android.widget.RadioButton && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

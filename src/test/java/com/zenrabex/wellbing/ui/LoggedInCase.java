@@ -1,0 +1,125 @@
+package com.zenrabex.wellbing.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.zenrabex.wellbing.AppTestCase;
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
+import com.zenrabex.wellbing.database.dao.BaseDao;
+import com.zenrabex.wellbing.database.dao.CalendarDao;
+import com.zenrabex.wellbing.database.dao.SettingsUnitDao;
+import com.zenrabex.wellbing.database.db.DatabaseHelper;
+import com.zenrabex.wellbing.model.SettingUnit;
+import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
+import com.zenrabex.wellbing.scheduler.service.SyncData;
+import com.zenrabex.wellbing.server.StandInServer;
+import com.zenrabex.wellbing.utils.AppPreference;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the logging-screen tests: a signed-up user, ripple taps, the day rows, running SyncData. */
+public abstract class LoggedInCase extends AppTestCase {
+
+    protected static final String EMAIL = "ann@example.com";
+    private static final String KEY = "YOUR_ENCRYPTION_KEY";
+
+    /** Signs up through SignUpActivity and waits until the account is saved (device registration starts). */
+    protected void signUp() throws Exception {
+        SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edt_signup_name)).setText("Ann Lee");
+        ((TextView) screen.findViewById(R.id.txt_signup_birth)).setText("1980");
+        ((EditText) screen.findViewById(R.id.edt_signup_email)).setText(EMAIL);
+        ((EditText) screen.findViewById(R.id.edt_signup_password)).setText("secret1");
+        tap(screen.findViewById(R.id.txt_signup_rv));
+        waitFor("sign-up saved", () -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(RegistrationIntentService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /** What a RippleView does when its ripple after a tap ends: it calls its completion listener. */
+    protected static void tap(View ripple) throws Exception {
+        Field f = RippleView.class.getDeclaredField("onCompletionListener");
+        f.setAccessible(true);
+        ((RippleView.OnRippleCompleteListener) f.get(ripple)).onComplete((RippleView) ripple);
+    }
+
+    protected static void type(View field, String text) {
+        ((EditText) field).setText(text);
+    }
+
+    protected DatabaseHelper db() {
+        return OpenHelperManager.getHelper(app, DatabaseHelper.class);
+    }
+
+    /** The stored row of a day (or null), with its value decrypted. */
+    protected <T extends BaseDao> T row(Class<T> table, long day) throws Exception {
+        Dao<T, Long> dao = db().getDao(table);
+        T row = dao.queryForId(day);
+        if (row != null) {
+            boolean sync = row.isSync();
+            row.setValue(new Pbkdf2Encryptor().decrypt(row.getValue(), KEY));
+            row.setSync(sync);
+        }
+        return row;
+    }
+
+    /** The unit settings the home screen hands to the logging screens, read as it reads them. */
+    protected SettingUnit settings() throws Exception {
+        return new Gson().fromJson(row(SettingsUnitDao.class, Long.parseLong(userId())).getValue(), SettingUnit.class);
+    }
+
+    /** What the stand-in server keeps for the signed-up account under a category. */
+    protected static List<JsonObject> stored(String category) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String json : StandInServer.stored(EMAIL, category)) {
+            out.add(JsonParser.parseString(json).getAsJsonObject());
+        }
+        return out;
+    }
+
+    /** The day's calendar flags. */
+    protected CalendarDao calendar(long day) throws Exception {
+        Dao<CalendarDao, Long> dao = db().getDao(CalendarDao.class);
+        return dao.queryForId(day);
+    }
+
+    protected String userId() {
+        return AppPreference.getString("user_id", "", app);
+    }
+
+    /** Takes the SyncData start the screen made and runs it (on a worker thread, as an IntentService does). */
+    protected Intent runStartedSync() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(SyncData.class.getName(), intent.getComponent().getClassName());
+        SyncData service = Robolectric.buildService(SyncData.class, intent).create().get();
+        Method handle = SyncData.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, intent);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        waitFor("SyncData to finish", () -> !worker.isAlive());
+        return intent;
+    }
+}
