@@ -1,7 +1,5 @@
 package com.zenrabex.wellbing.ui;
 
-import android.content.Intent;
-import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -12,7 +10,6 @@ import com.zenrabex.wellbing.model.SettingUnit;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -79,36 +76,5 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         tap(screen.findViewById(R.id.bg_save_button));
         assertEquals(value, message, ShadowToast.getTextOfLatestToast());
         assertFalse(value, screen.isFinishing());
-    }
-
-    /** As the home screen opens it for today. */
-    private BloodGlucoseActivity open(SettingUnit units) {
-        Intent intent = new Intent(app, BloodGlucoseActivity.class)
-                .putExtra("units_settings", units)
-                .putExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis());
-        return Robolectric.buildActivity(BloodGlucoseActivity.class, intent).setup().get();
-    }
-
-    static void pick(android.app.Activity screen, String... labels) {
-        for (String label : labels) {
-            View button = findText(screen.getWindow().getDecorView(), label);
-            button.performClick();
-        }
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof android.widget.RadioButton && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,9 +1,12 @@
 package com.zenrabex.wellbing.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.andexert.library.RippleView;
 import com.google.gson.Gson;
@@ -23,6 +26,7 @@ import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
 import com.zenrabex.wellbing.scheduler.service.SyncData;
 import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.utils.AppPreference;
+import com.zenrabex.wellbing.utils.DateTimeUtils;
 
 import org.robolectric.Robolectric;
 
@@ -121,5 +125,46 @@ public abstract class LoggedInCase extends AppTestCase {
         worker.start();
         waitFor("SyncData to finish", () -> !worker.isAlive());
         return intent;
+    }
+
+    /** Logs a Pre-Meal / Breakfast reading for today on the BG screen and runs the sync it starts. */
+    protected void logBg(String value) throws Exception {
+        BloodGlucoseActivity screen = open(settings());
+        pick(screen, "Pre-Meal", "Breakfast");
+        type(screen.findViewById(R.id.edt_text_bg_value), value);
+        tap(screen.findViewById(R.id.bg_save_button));
+        waitFor("the screen to close", screen::isFinishing);
+        runStartedSync();
+    }
+
+    /** As the home screen opens it for today. */
+    protected BloodGlucoseActivity open(SettingUnit units) {
+        Intent intent = new Intent(app, BloodGlucoseActivity.class)
+                .putExtra("units_settings", units)
+                .putExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis());
+        return Robolectric.buildActivity(BloodGlucoseActivity.class, intent).setup().get();
+    }
+
+    protected static void pick(Activity screen, String... labels) {
+        for (String label : labels) {
+            View button = findText(screen.getWindow().getDecorView(), label);
+            button.performClick();
+        }
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof RadioButton && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
