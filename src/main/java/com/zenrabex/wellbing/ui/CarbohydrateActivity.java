@@ -440,10 +440,11 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
         protected Boolean doInBackground(Void... params) {
             boolean success;
             try {
-                // Both tables are created on first use, so the queries below do not fail on a
+                // The tables are created on first use, so the queries below do not fail on a
                 // fresh database.
                 TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), CarbsDao.class);
                 TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), CalendarDao.class);
+                TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), GoalDao.class);
                 Dao<CarbsDao, Long> bgDao = getHelper().getDao(CarbsDao.class);
                 Dao<GoalDao, Long> goalDao = getHelper().getDao(GoalDao.class);
                 long id = 0;

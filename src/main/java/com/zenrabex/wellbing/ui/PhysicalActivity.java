@@ -254,6 +254,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 			try {
 				TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), ActivityDao.class);
 				TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), CalendarDao.class);
+				TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), GoalDao.class);
 				Dao<ActivityDao, Long> avDao = getHelper().getDao(ActivityDao.class);
 				Dao<GoalDao, Long> goalDao = getHelper().getDao(GoalDao.class);
 

@@ -25,7 +25,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
     public void logsAReadingAndUploadsIt() throws Exception {
         signUp();
         long day = DateTimeUtils.getTodayMidNightMillis();
-        BloodGlucoseActivity screen = open(settings());
+        BloodGlucoseActivity screen = openBg(settings());
         pick(screen, "Pre-Meal", "Breakfast");
         type(screen.findViewById(R.id.edt_text_bg_value), "120");
         tap(screen.findViewById(R.id.bg_save_button));
@@ -62,7 +62,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         assertRefused(units, "55.1", "Please enter a valid value");
         assertRefused(units, "", "Please enter a valid value");
 
-        BloodGlucoseActivity screen = open(units);
+        BloodGlucoseActivity screen = openBg(units);
         type(screen.findViewById(R.id.edt_text_bg_value), "5.5");
         tap(screen.findViewById(R.id.bg_save_button));
         assertEquals("Please select when the reading was taken", ShadowToast.getTextOfLatestToast());
@@ -70,7 +70,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
     }
 
     private void assertRefused(SettingUnit units, String value, String message) throws Exception {
-        BloodGlucoseActivity screen = open(units);
+        BloodGlucoseActivity screen = openBg(units);
         pick(screen, "Others", "Fasting");
         type(screen.findViewById(R.id.edt_text_bg_value), value);
         tap(screen.findViewById(R.id.bg_save_button));

@@ -129,7 +129,7 @@ public abstract class LoggedInCase extends AppTestCase {
 
     /** Logs a Pre-Meal / Breakfast reading for today on the BG screen and runs the sync it starts. */
     protected void logBg(String value) throws Exception {
-        BloodGlucoseActivity screen = open(settings());
+        BloodGlucoseActivity screen = openBg(settings());
         pick(screen, "Pre-Meal", "Breakfast");
         type(screen.findViewById(R.id.edt_text_bg_value), value);
         tap(screen.findViewById(R.id.bg_save_button));
@@ -138,7 +138,7 @@ public abstract class LoggedInCase extends AppTestCase {
     }
 
     /** As the home screen opens it for today. */
-    protected BloodGlucoseActivity open(SettingUnit units) {
+    protected BloodGlucoseActivity openBg(SettingUnit units) {
         Intent intent = new Intent(app, BloodGlucoseActivity.class)
                 .putExtra("units_settings", units)
                 .putExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis());
