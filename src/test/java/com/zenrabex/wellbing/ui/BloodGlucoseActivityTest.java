@@ -1,6 +1,8 @@
 package com.zenrabex.wellbing.ui;
 
 
+import android.widget.TextView;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -12,6 +14,7 @@ import com.zenrabex.wellbing.utils.DateTimeUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +51,29 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         assertTrue(row.isSync());
         JsonArray day0 = JsonParser.parseString(row.getValue()).getAsJsonArray();
         assertEquals(stored.get(0).get("server_id").getAsLong(), day0.get(0).getAsJsonObject().get("server_id").getAsLong());
+    }
+
+    /** Logging for an earlier day (home screen's day arrows): the clock's time on that day, that day's row. */
+    @Test
+    public void logsForAnEarlierDay() throws Exception {
+        signUp();
+        long yesterday = DateTimeUtils.getMidNightMsFromLongDate(DateTimeUtils.getTodayMidNightMillis() - 1);
+        BloodGlucoseActivity screen = openBg(settings(), yesterday);
+        assertEquals("Select", ((TextView) screen.findViewById(R.id.time_tv)).getText().toString());
+        pick(screen, "Post-Meal", "Dinner");
+        type(screen.findViewById(R.id.edt_text_bg_value), "150");
+        tap(screen.findViewById(R.id.bg_save_button));
+        waitFor("the screen to close", screen::isFinishing);
+
+        long logTime = JsonParser.parseString(row(BloodGlucoseDao.class, yesterday).getValue()).getAsJsonArray()
+                .get(0).getAsJsonObject().get("logTime").getAsLong();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(logTime);
+        assertEquals(yesterday, DateTimeUtils.getMidNightMsFromLongDate(logTime));
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), c.get(Calendar.HOUR_OF_DAY));
+        assertTrue(calendar(yesterday).isBg());
+        runStartedSync();
+        assertTrue(row(BloodGlucoseDao.class, yesterday).isSync());
     }
 
     /** The range per unit (mg/dl 10-1000, mmol/l 0.5-55), and a reading needs a type chosen. */

@@ -31,6 +31,7 @@ public class EditBGEntryActivityTest extends LoggedInCase {
         signUp();
         long day = DateTimeUtils.getTodayMidNightMillis();
         logBg("120");
+        runStartedSync();
         long serverId = stored("bloodglucose").get(0).get("server_id").getAsLong();
 
         EditBGEntryActivity screen = open(day, settings());
@@ -71,7 +72,7 @@ public class EditBGEntryActivityTest extends LoggedInCase {
         EditBGEntryActivity screen = open(day, units);
         // Opened with the list but for the day before, which has no row.
         screen = Robolectric.buildActivity(EditBGEntryActivity.class,
-                new Intent(screen.getIntent()).putExtra("bg_time_mills", day - 24L * 3600 * 1000)).setup().get();
+                new Intent(screen.getIntent()).putExtra("bg_time_mills", DateTimeUtils.getMidNightMsFromLongDate(day - 1))).setup().get();
         screen.findViewById(R.id.bg_save_button).performClick();
         waitFor("the save to end", () -> "Something went wrong to update BG".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());

@@ -127,21 +127,24 @@ public abstract class LoggedInCase extends AppTestCase {
         return intent;
     }
 
-    /** Logs a Pre-Meal / Breakfast reading for today on the BG screen and runs the sync it starts. */
+    /** Logs a Pre-Meal / Breakfast reading for today on the BG screen (the SyncData start it makes is left queued). */
     protected void logBg(String value) throws Exception {
         BloodGlucoseActivity screen = openBg(settings());
         pick(screen, "Pre-Meal", "Breakfast");
         type(screen.findViewById(R.id.edt_text_bg_value), value);
         tap(screen.findViewById(R.id.bg_save_button));
         waitFor("the screen to close", screen::isFinishing);
-        runStartedSync();
     }
 
     /** As the home screen opens it for today. */
     protected BloodGlucoseActivity openBg(SettingUnit units) {
+        return openBg(units, DateTimeUtils.getTodayMidNightMillis());
+    }
+
+    protected BloodGlucoseActivity openBg(SettingUnit units, long day) {
         Intent intent = new Intent(app, BloodGlucoseActivity.class)
                 .putExtra("units_settings", units)
-                .putExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis());
+                .putExtra("bg_time_mills", day);
         return Robolectric.buildActivity(BloodGlucoseActivity.class, intent).setup().get();
     }
 
