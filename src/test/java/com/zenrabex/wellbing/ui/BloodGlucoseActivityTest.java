@@ -76,7 +76,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         assertTrue(row(BloodGlucoseDao.class, yesterday).isSync());
     }
 
-    /** The range per unit (mg/dl 10-1000, mmol/l 0.5-55), and a reading needs a type chosen. */
+    /** The range per unit (mg/dl 10-1000, mmol/l 0.5-55), a reading needs a type chosen; mmol/l is stored converted. */
     @Test
     public void refusesValuesOutOfRangeForTheUnit() throws Exception {
         signUp();
@@ -93,6 +93,14 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         tap(screen.findViewById(R.id.bg_save_button));
         assertEquals("Please select when the reading was taken", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+        // In range and placed: saved, the mg/dl value converted from mmol/l.
+        pick(screen, "Others", "Random");
+        tap(screen.findViewById(R.id.bg_save_button));
+        waitFor("the screen to close", screen::isFinishing);
+        JsonObject reading = JsonParser.parseString(row(BloodGlucoseDao.class, DateTimeUtils.getTodayMidNightMillis())
+                .getValue()).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(99f, reading.get("bgReadingMgdl").getAsFloat(), 0.5);
+        assertEquals("Random", reading.get("secondId").getAsString());
     }
 
     private void assertRefused(SettingUnit units, String value, String message) throws Exception {

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the logging-screen tests: a signed-up user, ripple taps, the day rows, running SyncData. */
@@ -112,6 +113,7 @@ public abstract class LoggedInCase extends AppTestCase {
     protected Intent runStartedSync() throws Exception {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SyncData.class.getName(), intent.getComponent().getClassName());
+        assertNotNull("SyncData is declared", app.getPackageManager().resolveService(intent, 0));
         SyncData service = Robolectric.buildService(SyncData.class, intent).create().get();
         Method handle = SyncData.class.getDeclaredMethod("onHandleIntent", Intent.class);
         handle.setAccessible(true);
