@@ -23,17 +23,21 @@ import static org.junit.Assert.assertTrue;
 
 public class BloodGlucoseActivityTest extends LoggedInCase {
 
-    /** J12 + J45: Pre-Meal / Breakfast, 120 mg/dl, now; stored, flagged, uploaded, marked synced. */
+    /** J12 + J45 from the home screen: Pre-Meal / Breakfast, 120 mg/dl, now; shown, stored, flagged, uploaded, synced. */
     @Test
     public void logsAReadingAndUploadsIt() throws Exception {
         signUp();
         long day = DateTimeUtils.getTodayMidNightMillis();
-        BloodGlucoseActivity screen = openBg(settings());
+        HomeActivity home = home();
+        BloodGlucoseActivity screen = fromHome(home, home.findViewById(R.id.home_log_bg), BloodGlucoseActivity.class);
         pick(screen, "Pre-Meal", "Breakfast");
         type(screen.findViewById(R.id.edt_text_bg_value), "120");
         tap(screen.findViewById(R.id.bg_save_button));
         waitFor("the screen to close", screen::isFinishing);
         assertEquals("BG Reading saved successfully", ShadowToast.getTextOfLatestToast());
+        backHome(home, screen);
+        waitFor("the reading on the home screen", () -> home.findViewById(R.id.log_value_tv) != null);
+        assertEquals("120 mg/dl", ((TextView) home.findViewById(R.id.log_value_tv)).getText().toString());
 
         BloodGlucoseDao row = row(BloodGlucoseDao.class, day);
         assertFalse(row.isSync());

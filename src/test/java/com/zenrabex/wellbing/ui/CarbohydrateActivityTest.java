@@ -1,6 +1,7 @@
 package com.zenrabex.wellbing.ui;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -25,12 +26,17 @@ public class CarbohydrateActivityTest extends LoggedInCase {
 
     private final long day = DateTimeUtils.getTodayMidNightMillis();
 
-    /** J14 + J45: Lunch, 45 g, now; stored, flagged, uploaded, marked synced. */
+    /** J14 + J45 from the home screen: Lunch, 45 g, now; shown, stored, flagged, uploaded, synced. */
     @Test
     public void logsCarbsAndUploadsThem() throws Exception {
         signUp();
-        save(open(null), "Lunch", "45");
+        HomeActivity home = home();
+        CarbohydrateActivity screen = fromHome(home, home.findViewById(R.id.home_log_carbs), CarbohydrateActivity.class);
+        save(screen, "Lunch", "45");
         assertEquals("Carbs Reading saved successfully", ShadowToast.getTextOfLatestToast());
+        backHome(home, screen);
+        waitFor("the carbs on the home screen", () -> "45 grams in 1 meal".equals(
+                ((TextView) home.findViewById(R.id.home_carbs_tv)).getText().toString()));
         CarbsDao row = row(CarbsDao.class, day);
         assertFalse(row.isSync());
         JsonObject entry = JsonParser.parseString(row.getValue()).getAsJsonArray().get(0).getAsJsonObject();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EditBGEntryActivityTest extends LoggedInCase {
 
-    /** J13 + J45: the logged 120 becomes 140 after Lunch; the row is rewritten unsynced, then uploaded over the same server entry. */
+    /** J13 + J45 from the home screen's BG card: the logged 120 becomes 140 after Lunch; the row is rewritten unsynced, then uploaded over the same server entry. */
     @Test
     public void editsAReadingAndUploadsTheChange() throws Exception {
         signUp();
@@ -34,13 +34,17 @@ public class EditBGEntryActivityTest extends LoggedInCase {
         runStartedSync();
         long serverId = stored("bloodglucose").get(0).get("server_id").getAsLong();
 
-        EditBGEntryActivity screen = open(day, settings());
+        HomeActivity home = home();
+        waitFor("the reading on the home screen", () -> home.findViewById(R.id.edit_bg) != null);
+        EditBGEntryActivity screen = fromHome(home, home.findViewById(R.id.edit_bg), EditBGEntryActivity.class);
         assertEquals("120", text(screen, R.id.edt_text_bg_value));
         pick(screen, "Lunch");
         type(screen.findViewById(R.id.edt_text_bg_value), "140");
         screen.findViewById(R.id.bg_save_button).performClick();
         waitFor("the screen to close", screen::isFinishing);
         assertEquals("Updated successfully", ShadowToast.getTextOfLatestToast());
+        backHome(home, screen);
+        waitFor("the change on the home screen", () -> "140 mg/dl".equals(text(home, R.id.log_value_tv)));
 
         BloodGlucoseDao row = row(BloodGlucoseDao.class, day);
         assertFalse(row.isSync());
@@ -97,7 +101,7 @@ public class EditBGEntryActivityTest extends LoggedInCase {
         return Robolectric.buildActivity(EditBGEntryActivity.class, intent).setup().get();
     }
 
-    private static String text(EditBGEntryActivity screen, int id) {
+    private static String text(android.app.Activity screen, int id) {
         return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
     }
 }

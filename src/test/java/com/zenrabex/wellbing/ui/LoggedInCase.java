@@ -58,6 +58,29 @@ public abstract class LoggedInCase extends AppTestCase {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    /** The home screen as sign-up opens it (with the unit settings), once it has read the day. */
+    protected HomeActivity home() throws Exception {
+        Intent intent = new Intent(app, HomeActivity.class).putExtra("unit_settings", settings());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        waitFor("the home screen", () -> home.findViewById(R.id.home_no_bg) != null);
+        shadowOf(app).clearStartedServices();
+        return home;
+    }
+
+    /** Clicks a view of the home screen and opens the screen it starts, with the intent it starts. */
+    protected <T extends Activity> T fromHome(HomeActivity home, View button, Class<T> screen) {
+        button.performClick();
+        Intent next = shadowOf(home).peekNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Hands the closed screen's result back to the home screen, which reads the day again. */
+    protected void backHome(HomeActivity home, Activity screen) {
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
     /** What a RippleView does when its ripple after a tap ends: it calls its completion listener. */
     protected static void tap(View ripple) throws Exception {
         Field f = RippleView.class.getDeclaredField("onCompletionListener");

@@ -27,16 +27,20 @@ public class PhysicalActivityTest extends LoggedInCase {
 
     private final long day = DateTimeUtils.getTodayMidNightMillis();
 
-    /** J15 + J45: walking, 3 minutes, light, now; stored, flagged, uploaded, marked synced. */
+    /** J15 + J45 from the home screen: walking, 3 minutes, light, now; shown, stored, flagged, uploaded, synced. */
     @Test
     public void logsActivityAndUploadsIt() throws Exception {
         signUp();
-        PhysicalActivity screen = open(null);
+        HomeActivity home = home();
+        PhysicalActivity screen = fromHome(home, home.findViewById(R.id.home_log_activity), PhysicalActivity.class);
         screen.findViewById(R.id.walking_button).performClick();
         plus(screen, 3);
         screen.findViewById(R.id.rb_light).performClick();
         save(screen);
         assertEquals("Activity Reading saved successfully", ShadowToast.getTextOfLatestToast());
+        backHome(home, screen);
+        waitFor("the activity on the home screen", () -> "3 mins in 1 activity".equals(
+                ((TextView) home.findViewById(R.id.home_activity_tv)).getText().toString()));
         ActivityDao row = row(ActivityDao.class, day);
         assertFalse(row.isSync());
         JsonObject entry = JsonParser.parseString(row.getValue()).getAsJsonArray().get(0).getAsJsonObject();
