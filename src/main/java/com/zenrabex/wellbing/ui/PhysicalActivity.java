@@ -198,6 +198,8 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 	private void fillActivityDetailsForEditing() {
 
 		if (!mActvityPhysical.getActivity_type().trim().equalsIgnoreCase("")) {
+			// All buttons are cleared first: a click on the button already selected would deselect it.
+			clearAllButtons(0);
 			if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Walking")) {
 				onClick(findViewById(R.id.walking_button));
 			} else if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Running")) {

@@ -15,6 +15,7 @@ import com.zenrabex.wellbing.utils.DateTimeUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -86,6 +87,26 @@ public class PhysicalActivityTest extends LoggedInCase {
         assertEquals("5", stored.get(0).get("duration").getAsString());
         assertEquals("High", stored.get(0).get("intensity").getAsString());
         assertTrue(row(ActivityDao.class, day).isSync());
+    }
+
+    /** The edit screen selects the stored entry again on each resume (e.g. after another app was in front). */
+    @Test
+    public void editKeepsTheStoredEntryAcrossAPause() throws Exception {
+        signUp();
+        ActivityPhysical entry = new ActivityPhysical();
+        entry.setId(day + 1000);
+        entry.setLogTime(day + 1000);
+        entry.setActivity_type("Swim");
+        entry.setDuration("20");
+        entry.setIntensity("Medium");
+        ActivityController<PhysicalActivity> controller = Robolectric.buildActivity(PhysicalActivity.class,
+                new Intent(app, PhysicalActivity.class).putExtra("bg_time_mills", day)
+                        .putExtra("edit_activity_physical_from_stream_instance", entry)).setup();
+        controller.pause().resume();
+        save(controller.get());
+        assertEquals("Activity Reading saved successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Swim", JsonParser.parseString(row(ActivityDao.class, day).getValue()).getAsJsonArray()
+                .get(0).getAsJsonObject().get("activity_type").getAsString());
     }
 
     /** Checks in order: an activity, 1 to 600 minutes (the + stops at the goal's limit), an intensity. */
