@@ -17,8 +17,8 @@ public class Hdl extends BaseModel implements Parcelable {
 	/**
 	 * Whole-number mg/dL and one-decimal mmol, matching Cholestrol.
 	 */
-	DecimalFormat mgDl = new DecimalFormat("#");
-	DecimalFormat mmol = new DecimalFormat("#.#");
+	transient DecimalFormat mgDl = new DecimalFormat("#");
+	transient DecimalFormat mmol = new DecimalFormat("#.#");
 	private long goalId;
 	@SerializedName("server_id")
 	private long serverId;

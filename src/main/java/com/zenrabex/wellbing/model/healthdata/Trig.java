@@ -13,8 +13,8 @@ import java.text.DecimalFormat;
  */
 public class Trig extends BaseModel implements Parcelable {
 
-    DecimalFormat mgDl = new DecimalFormat("#");
-    DecimalFormat mmol = new DecimalFormat("#.#");
+    transient DecimalFormat mgDl = new DecimalFormat("#");
+    transient DecimalFormat mmol = new DecimalFormat("#.#");
     private String triglycerIdeValueInMgdl;
     private String triglycerIdeValueInMmol;
     private long goalId;

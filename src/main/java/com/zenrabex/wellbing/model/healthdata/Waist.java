@@ -16,8 +16,8 @@ public class Waist extends BaseModel implements Parcelable {
 
     private String valueInInches;
     private String valueInCms;
-    DecimalFormat cms = new DecimalFormat("#");
-    DecimalFormat inches = new DecimalFormat("#.#");
+    transient DecimalFormat cms = new DecimalFormat("#");
+    transient DecimalFormat inches = new DecimalFormat("#.#");
     private String unit;
     private long goalId;
     @SerializedName("server_id")
