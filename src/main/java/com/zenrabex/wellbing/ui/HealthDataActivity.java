@@ -1144,9 +1144,8 @@ RippleView.OnRippleCompleteListener {
 				showToast(R.string.bg_value_empty);
 			} else {
 				Float enteredVal = Float.parseFloat(et1.getText().toString());
-				// A label of exactly Kg, in any case, allows 1 to 600. Any other label allows 3 to
-				// 1300.
-				if (mmHg1.getText().toString().equalsIgnoreCase("Kg")) {
+				// Kg or Kgs, in any case, allows 1 to 600. Any other label allows 3 to 1300.
+				if (mmHg1.getText().toString().equalsIgnoreCase("Kg") || mmHg1.getText().toString().equalsIgnoreCase("Kgs")) {
 					if (enteredVal >= 1 && enteredVal <= 600) {
 						isValid = true;
 					} else {
