@@ -159,9 +159,9 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
             SetGoalsTabsPagerAdapter adapter = (SetGoalsTabsPagerAdapter) pager.getAdapter();
 
             BGFragment bgFragment = (BGFragment) adapter.getFragment("BG");
-            ActivityFragment activityFragment = (ActivityFragment) adapter.getFragment("Activity");
-            CarboFragment carboFragment = (CarboFragment) adapter.getFragment("Carbs");
-            HealthParametersFragment hpFragment = (HealthParametersFragment) adapter.getFragment("Health Parameters");
+            ActivityFragment activityFragment = (ActivityFragment) adapter.getFragment("ACTIVITY");
+            CarboFragment carboFragment = (CarboFragment) adapter.getFragment("CARBS");
+            HealthParametersFragment hpFragment = (HealthParametersFragment) adapter.getFragment("HEALTH PARAMETERS");
 
             if (mGoals == null) {
                 mGoals = new SetGoal();
