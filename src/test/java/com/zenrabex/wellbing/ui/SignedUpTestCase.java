@@ -32,6 +32,8 @@ public abstract class SignedUpTestCase extends AppTestCase {
 
     protected static final String EMAIL = "asha@example.com";
     protected SettingUnit units;
+    /** The intent sign-up opens HomeActivity with. */
+    protected Intent homeIntent;
 
     protected void signUp() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -44,9 +46,9 @@ public abstract class SignedUpTestCase extends AppTestCase {
                 && shadowOf(app).peekNextStartedService() != null);
         runService(shadowOf(app).getNextStartedService());
         waitFor("home opened", () -> shadowOf(signUp).peekNextStartedActivity() != null);
-        Intent home = shadowOf(signUp).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        units = home.getParcelableExtra("unit_settings");
+        homeIntent = shadowOf(signUp).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), homeIntent.getComponent().getClassName());
+        units = homeIntent.getParcelableExtra("unit_settings");
     }
 
     /** A RippleView tells its listener once its animation ends, which needs drawing: tell it now. */
