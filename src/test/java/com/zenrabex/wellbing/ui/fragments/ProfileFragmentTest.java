@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenrabex.wellbing.R;
@@ -58,6 +59,10 @@ public class ProfileFragmentTest extends SignedUpTestCase {
     public void editedProfileIsSavedUploadedAndNamesTheDrawer() throws Exception {
         assertEquals("Asha Rao", ((EditText) profile.findViewById(R.id.ed_profile_name)).getText().toString());
         ((EditText) profile.findViewById(R.id.ed_profile_name)).setText("Asha Menon");
+        tap(profile.findViewById(R.id.card_gender));
+        ((Spinner) profile.findViewById(R.id.spinner_gender)).setSelection(1);   // picked from the drop-down
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Female", ((TextView) profile.findViewById(R.id.txt_profile_gender1)).getText().toString());
         // Birth year from its dialog, a row further down the list than the current year.
         tap(profile.findViewById(R.id.card_birth));
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,6 +87,7 @@ public class ProfileFragmentTest extends SignedUpTestCase {
         JSONObject uploaded = new JSONObject(StandInServer.stored(EMAIL, "profile")[0]);
         assertEquals("Asha Menon", uploaded.getString("name"));
         assertEquals(year, uploaded.getString("birth_year"));
+        assertEquals("Female", uploaded.getString("gender"));
         assertTrue(selected(uploaded.getJSONArray("diabetes"), "diabete_type", "Type 2").getBoolean("selection"));
         assertEquals("172.0", selected(uploaded.getJSONArray("height"), "unit", "cms").getString("value"));
         assertTrue(allSynced(UsersDao.class));
