@@ -10,7 +10,12 @@ import com.j256.ormlite.dao.Dao;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.db.DatabaseHelper;
+import com.zenrabex.wellbing.database.dao.BaseDao;
+import com.zenrabex.wellbing.database.dao.TrigDao;
+import com.zenrabex.wellbing.model.healthdata.BloodPressure;
+import com.zenrabex.wellbing.model.healthdata.Cholestrol;
 import com.zenrabex.wellbing.model.healthdata.HealthDataLogging;
+import com.zenrabex.wellbing.model.healthdata.Trig;
 import com.zenrabex.wellbing.model.healthdata.Weight;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 import com.zenrabex.wellbing.database.dao.CholestrolDao;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -90,25 +96,46 @@ public class HealthDataActivityTest extends SignedUpTestCase {
         assertTrue(allSynced(CholestrolDao.class) && allSynced(HdlDao.class));
     }
 
+    /** Opens the screen as the stream's edit menu does: the entry, its mode and its day. */
+    private HealthDataActivity openEdit(int mode, HealthDataLogging entry) {
+        return open(new Intent().putExtra("mode", mode).putExtra("edit_hd_from_stream_instance", entry)
+                .putExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis()));
+    }
+
     @Test
-    public void editingAWeightReplacesItAndUploadsTheChange() throws Exception {
+    public void editingReplacesTheReadingInItsDayAndUploadsIt() throws Exception {
         assertTrue(log(open(null), R.id.weight_button, "72"));
         runSync();
-        // As the stream's edit menu opens it: the reading, mode 9 and its day.
         HealthDataLogging edit = new HealthDataLogging();
-        edit.setWeight(dayWeights());
-        long day = DateTimeUtils.getTodayMidNightMillis();
-        HealthDataActivity screen = open(new Intent().putExtra("mode", 9).putExtra("bg_time_mills", day)
-                .putExtra("edit_hd_from_stream_instance", edit));
+        edit.setWeight(day(WeightDao.class, new TypeToken<ArrayList<Weight>>() { }.getType()));
+        HealthDataActivity screen = openEdit(9, edit);
         assertEquals("72", ((EditText) screen.findViewById(R.id.edt_text_bg_value)).getText().toString());
         screen.findViewById(R.id.hba1c_button).performClick();
         assertEquals(app.getString(R.string.error_weight_only), ShadowToast.getTextOfLatestToast());
-
         assertTrue(log(screen, 0, "74"));
-        assertEquals(1, dayWeights().size());
-        assertEquals("74", dayWeights().get(0).getValueInKg());
+        ArrayList<Weight> weights = day(WeightDao.class, new TypeToken<ArrayList<Weight>>() { }.getType());
+        assertEquals(1, weights.size());
+        assertEquals("74", weights.get(0).getValueInKg());
         assertEquals(9, runSync().getIntExtra("syncType", 0));
         assertEquals("74", stored("weight", "valueInKg"));
+
+        // Blood pressure lives in the day object.
+        assertTrue(log(open(null), R.id.bp_button, "130", "85"));
+        assertTrue(log(openEdit(7, day(HealthDataDao.class, HealthDataLogging.class)), 0, "125", "80"));
+        ArrayList<BloodPressure> bp = ((HealthDataLogging) day(HealthDataDao.class, HealthDataLogging.class)).getBloodPressure();
+        assertEquals(1, bp.size());
+        assertEquals("125", bp.get(0).getSystolic());
+
+        // Lipids: the entry's cholesterol changes, a triglyceride entered now is added.
+        assertTrue(log(open(null), R.id.lipid_button, "190"));
+        HealthDataLogging lipids = new HealthDataLogging();
+        lipids.setCholestrols(day(CholestrolDao.class, new TypeToken<ArrayList<Cholestrol>>() { }.getType()));
+        assertTrue(log(openEdit(8, lipids), 0, "200", "150"));
+        ArrayList<Cholestrol> ch = day(CholestrolDao.class, new TypeToken<ArrayList<Cholestrol>>() { }.getType());
+        assertEquals(1, ch.size());
+        assertEquals("200", ch.get(0).getCholestrolValueInMgdl());
+        ArrayList<Trig> trig = day(TrigDao.class, new TypeToken<ArrayList<Trig>>() { }.getType());
+        assertEquals("150", trig.get(0).getTriglycerIdeValueInMgdl());
     }
 
     @Test
@@ -125,10 +152,11 @@ public class HealthDataActivityTest extends SignedUpTestCase {
         assertEquals(0, StandInServer.stored(EMAIL, "weight").length);
     }
 
-    private ArrayList<Weight> dayWeights() throws Exception {
-        Dao<WeightDao, Long> dao = OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao(WeightDao.class);
-        WeightDao row = dao.queryForId(DateTimeUtils.getTodayMidNightMillis());
-        return new Gson().fromJson(new Pbkdf2Encryptor().decrypt(row.getValue(), "YOUR_ENCRYPTION_KEY"),
-                new TypeToken<ArrayList<Weight>>() { }.getType());
+    /** Today's row of the table, decrypted and read as the given type. */
+    @SuppressWarnings("unchecked")
+    private <T> T day(Class<? extends BaseDao> table, Type type) throws Exception {
+        Dao<BaseDao, Long> dao = OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao((Class<BaseDao>) table);
+        BaseDao row = dao.queryForId(DateTimeUtils.getTodayMidNightMillis());
+        return new Gson().fromJson(new Pbkdf2Encryptor().decrypt(row.getValue(), "YOUR_ENCRYPTION_KEY"), type);
     }
 }
