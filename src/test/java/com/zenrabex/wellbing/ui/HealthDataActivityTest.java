@@ -2,6 +2,7 @@ package com.zenrabex.wellbing.ui;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -83,7 +84,11 @@ public class HealthDataActivityTest extends SignedUpTestCase {
         assertEquals("72", stored("weight", "valueInKg"));
         assertTrue(allSynced(WeightDao.class));
 
-        assertTrue(log(open(null), R.id.bp_button, "130", "85"));
+        HealthDataActivity next = open(null);
+        next.findViewById(R.id.weight_button).performClick();
+        waitFor("last weight shown", () -> ((TextView) next.findViewById(R.id.heading_selected_data)).getText()
+                .toString().equals("Last weight measured value 72 Kg"));
+        assertTrue(log(next, R.id.bp_button, "130", "85"));
         assertEquals(13, runSync().getIntExtra("syncType", 0));
         assertEquals("130", stored("bp", "systolic"));
         assertTrue(allSynced(HealthDataDao.class));
