@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +38,10 @@ public class SetGoalsActivityTest extends SignedUpTestCase {
     @Before
     public void openSetGoals() throws Exception {
         signUp();
+        open();
+    }
+
+    private void open() throws Exception {
         // As the drawer's "Set Goals" opens it.
         Intent intent = new Intent(app, SetGoalsActivity.class)
                 .putExtra("currentTime", DateTimeUtils.getTodayMidNightMillis()).putExtra("unit_settings", units);
@@ -65,6 +71,7 @@ public class SetGoalsActivityTest extends SignedUpTestCase {
     private JSONObject todaysGoal() throws Exception {
         Dao<GoalDao, Long> dao = OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao(GoalDao.class);
         GoalDao row = dao.queryForId(DateTimeUtils.getTodayMidNightMillis());
+        assertNotNull("goal row for today", row);
         return new JSONObject(new Pbkdf2Encryptor().decrypt(row.getValue(), "YOUR_ENCRYPTION_KEY"));
     }
 
@@ -98,5 +105,30 @@ public class SetGoalsActivityTest extends SignedUpTestCase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("130", systolic(todaysGoal()));
+    }
+
+    @Test
+    public void aDayWithoutGoalsStartsFromTheLastOneAndSavesItsOwnRow() throws Exception {
+        editSystolicTo130();
+        health.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor("goal saved", () -> shadowOf(app).peekNextStartedService() != null);
+        runSync();
+
+        // Let that goal be yesterday's: today has none yet.
+        Dao<GoalDao, Long> dao = OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao(GoalDao.class);
+        dao.updateId(dao.queryForId(DateTimeUtils.getTodayMidNightMillis()), DateTimeUtils.getTodayMidNightMillis() - 24L * 60 * 60 * 1000);
+        open();
+        assertEquals("130", ((TextView) health.getView().findViewById(R.id.bpSystolicSelectedValue)).getText().toString());
+        Button button = (Button) health.getView().findViewById(R.id.saveBtn);
+        button.performClick();
+        button.performClick();
+        waitFor("goal saved", () -> shadowOf(app).peekNextStartedService() != null);
+
+        JSONObject today = todaysGoal();
+        assertEquals("130", systolic(today));
+        assertEquals(0, today.optLong("server_id"));
+        assertEquals(2, dao.countOf());
+        runSync();
+        assertTrue(allSynced(GoalDao.class));
     }
 }
