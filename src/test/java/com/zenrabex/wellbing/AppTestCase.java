@@ -4,11 +4,14 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.zenrabex.wellbing.network.VolleySingleton;
 import com.zenrabex.wellbing.scheduler.ScheduleManager;
 import com.zenrabex.wellbing.server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Common ground of the job tests: the stand-in server runs and is empty, the clock shows the real
  * date (the app mixes System.currentTimeMillis with Calendar), and the app's process-wide singletons
- * (Volley queue, ORMLite helper, ScheduleManager) start afresh with each test's application, as they
- * would in a new process.
+ * (Volley queue, ORMLite helper, ScheduleManager, LocalBroadcastManager) are dropped after each test,
+ * so the next test's application starts them afresh, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -36,10 +39,16 @@ public abstract class AppTestCase {
         StandInServer.ensureStarted();
         StandInServer.reset();
         SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The process ends: the next test's application starts without this one's singletons. */
+    @After
+    public void endProcess() throws Exception {
         clearStatic(VolleySingleton.class, "mInstance");
         clearStatic(ScheduleManager.class, "mScheduler");
         OpenHelperManager.setHelper(null);
-        app = RuntimeEnvironment.getApplication();
+        clearStatic(LocalBroadcastManager.class, "mInstance");
     }
 
     private static void clearStatic(Class<?> type, String field) throws Exception {

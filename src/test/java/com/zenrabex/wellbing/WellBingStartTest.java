@@ -25,14 +25,11 @@ public class WellBingStartTest extends AppTestCase {
 
     @Test
     public void startUpStoresTheUuidAndSchedulesSyncAndTips() {
-        // A new process: the singletons AppTestCase reset are fresh when the application starts.
-        app.onCreate();
-
         assertEquals(new DeviceUUIDFactory(app).getDeviceUuid().toString(), AppPreference.getString("uuid", "", app));
         assertNotNull(WellBing.tracker);
         List<ShadowAlarmManager.ScheduledAlarm> alarms =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
-        assertEquals(2, alarms.size()); // started twice in this test's process: still one of each
+        assertEquals(2, alarms.size()); // one of each
         for (ShadowAlarmManager.ScheduledAlarm a : alarms) {
             Intent i = shadowOf(a.operation).getSavedIntent();
             if (shadowOf(a.operation).isServiceIntent()) {

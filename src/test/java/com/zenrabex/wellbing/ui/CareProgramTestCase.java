@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -32,16 +30,6 @@ public abstract class CareProgramTestCase extends AppTestCase {
 
     protected static final String EMAIL = "asha@example.com";
 
-    /**
-     * LocalBroadcastManager is a process-wide singleton as well; a new process starts without the
-     * receivers earlier tests' screens left registered in it.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Signs up through SignUpActivity and lets the push registration it starts finish. */
     protected void signUp() throws Exception {

@@ -2,7 +2,6 @@ package com.zenrabex.wellbing.ui;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.zenrabex.wellbing.database.db.DatabaseHelper;
 import com.zenrabex.wellbing.model.SettingUnit;
 import com.zenrabex.wellbing.utils.AppPreference;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -37,16 +35,6 @@ public abstract class SignedUpTestCase extends AppTestCase {
     /** The intent sign-up opens HomeActivity with. */
     protected Intent homeIntent;
 
-    /**
-     * LocalBroadcastManager is a process-wide singleton too: start it afresh, so receivers that
-     * an earlier test's still-resumed activities registered don't get this test's broadcasts.
-     */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     protected void signUp() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
