@@ -1,0 +1,104 @@
+package com.zenrabex.wellbing.ui;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.zenrabex.wellbing.AppTestCase;
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the home-screen job tests: sign up through the real screen (which runs the push
+ * registration service), open HomeActivity as sign-up does, and log readings through the app's own
+ * logging screens.
+ */
+public abstract class LoggedInTestCase extends AppTestCase {
+
+    protected static final String EMAIL = "asha@example.com";
+
+    /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
+    protected HomeActivity signUpAndOpenHome() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Asha Rao");
+        ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
+        ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
+        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText("secret1");
+        signUp.onComplete((RippleView) signUp.findViewById(R.id.txt_signup_rv));
+        Intent[] service = new Intent[1];
+        waitFor("registration service started", () -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        runIntentService(service[0]);
+        Intent[] home = new Intent[1];
+        waitFor("home opened", () -> (home[0] = shadowOf(signUp).getNextStartedActivity()) != null);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+        waitFor("home pages", () -> page(activity, 0) != null && page(activity, 0).getView() != null);
+        return activity;
+    }
+
+    /** Runs an IntentService's onHandleIntent on a worker thread, as the system does, while the main looper turns. */
+    protected static void runIntentService(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+        IntentService service = Robolectric.buildService(type, intent).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        boolean[] done = new boolean[1];
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, intent);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                done[0] = true;
+            }
+        });
+        worker.start();
+        waitFor(type.getSimpleName() + " finished", () -> done[0]);
+    }
+
+    protected static Fragment page(HomeActivity home, int position) {
+        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_pager + ":" + position);
+    }
+
+    /** Opens the activity a screen started, as the system would. */
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * From the home page's "log BG": a pre-meal breakfast reading of the given value on the chosen day;
+     * the result goes back to the home page.
+     */
+    protected void logBg(HomeActivity home, String value) throws Exception {
+        page(home, 0).getView().findViewById(R.id.home_log_bg).performClick();
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        BloodGlucoseActivity screen = next(home, BloodGlucoseActivity.class).get();
+        BGLogFragment log = (BGLogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ((RadioGroup) log.getView().findViewById(R.id.radio_log_bg)).check(R.id.bg_pre_meal);
+        RadioGroup meal = log.getView().findViewById(R.id.radio_select_meal);
+        meal.check(((RadioButton) meal.getChildAt(0)).getId());
+        ((EditText) log.getView().findViewById(R.id.edt_text_bg_value)).setText(value);
+        log.onComplete((RippleView) log.getView().findViewById(R.id.bg_save_button));
+        waitFor("BG saved", screen::isFinishing);
+        shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
