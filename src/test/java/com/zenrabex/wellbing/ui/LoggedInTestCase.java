@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -18,7 +17,13 @@ import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LoggedInTestCase extends AppTestCase {
 
     protected static final String EMAIL = "asha@example.com";
+    protected static final String PASSWORD = "secret1";
 
     /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
     protected HomeActivity signUpAndOpenHome() throws Exception {
@@ -37,8 +43,12 @@ public abstract class LoggedInTestCase extends AppTestCase {
         ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Asha Rao");
         ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
         ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
-        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText("secret1");
+        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText(PASSWORD);
         signUp.onComplete((RippleView) signUp.findViewById(R.id.txt_signup_rv));
+        return openHomeAfter(signUp);
+    }
+
+    private HomeActivity openHomeAfter(Activity signUp) throws Exception {
         Intent[] service = new Intent[1];
         waitFor("registration service started", () -> (service[0] = shadowOf(app).getNextStartedService()) != null);
         runIntentService(service[0]);
@@ -47,6 +57,46 @@ public abstract class LoggedInTestCase extends AppTestCase {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
         waitFor("home pages", () -> page(activity, 0) != null && page(activity, 0).getView() != null);
         return activity;
+    }
+
+    /** Logs in through LoginActivity (the account must exist on the server) and opens the home screen. */
+    protected HomeActivity logInAndOpenHome() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = login.findViewById(R.id.edt_login_email);
+        email.setText(EMAIL);
+        shadowOf(login).setCurrentFocus(email);
+        ((EditText) login.findViewById(R.id.edt_login_password)).setText(PASSWORD);
+        login.onComplete((RippleView) login.findViewById(R.id.txt_login_rv));
+        return openHomeAfter(login);
+    }
+
+    /** Registers the account by plain HTTP, as the app's sign-up does; returns {user_id, access_token}. */
+    protected static String[] registerOnServer() throws Exception {
+        JSONObject reply = http("POST", "http://api.healthapp.example/v1/register", null,
+                new JSONObject().put("email", EMAIL).put("name", "Asha Rao").put("password", PASSWORD)
+                        .put("birth_year", "1980"));
+        JSONObject data = reply.getJSONObject("data");
+        return new String[]{data.getString("user_id"), data.getString("access_token")};
+    }
+
+    /** Puts one entry on the server through its per-change path, as the app's sync does. */
+    protected static void putOnServer(String[] account, String category, JSONObject entry) throws Exception {
+        http("POST", "http://api.healthapp.example/v1/" + category + "/" + account[0], account[1],
+                new JSONObject().put(category, new JSONArray().put(entry)));
+    }
+
+    protected static JSONObject http(String method, String url, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
     }
 
     /** Runs an IntentService's onHandleIntent on a worker thread, as the system does, while the main looper turns. */

@@ -1,0 +1,88 @@
+package com.zenrabex.wellbing.ui;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.ui.fragments.StreamUnitFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** J10 and J11: the stream page of HomeActivity, a tab per month. */
+public class StreamTest extends LoggedInTestCase {
+
+    @Test
+    public void streamShowsLocalDaysAndAsksTheServerForDaysBeforeTheLoginWindow() throws Exception {
+        String[] account = registerOnServer();
+        putOnServer(account, "bloodglucose", bg(System.currentTimeMillis() - 60000, 120));
+        Calendar old = Calendar.getInstance();
+        old.add(Calendar.DATE, -45);
+        old.set(Calendar.HOUR_OF_DAY, 9);
+        putOnServer(account, "bloodglucose", bg(old.getTimeInMillis(), 95));
+        putOnServer(account, "bloodglucose", bg(old.getTimeInMillis() + 3600000, 160));
+        HomeActivity home = logInAndOpenHome();
+
+        assertEquals(Arrays.asList("120 mg/dL"), cardValues(openMonth(home, 0)));
+        assertEquals(Arrays.asList("160 mg/dL", "95 mg/dL"), cardValues(openMonth(home, monthsBack(old))));
+    }
+
+    static JSONObject bg(long time, int mgdl) throws Exception {
+        return new JSONObject().put("id", time).put("logTime", time).put("lastUpdateTime", time)
+                .put("bgReading", String.valueOf(mgdl)).put("unit", "mg/dl").put("bgReadingMgdl", mgdl)
+                .put("bgReadingMmol", mgdl / 18f).put("firstId", "Pre-Meal").put("secondId", "Breakfast");
+    }
+
+    static int monthsBack(Calendar c) {
+        Calendar now = Calendar.getInstance();
+        return (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH)) - (c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH));
+    }
+
+    /** Shows the stream page and the month tab, and lets the list load to its end as a user scrolling down would. */
+    ListView openMonth(HomeActivity home, int tab) throws Exception {
+        home.findViewById(R.id.home_tab_stream).performClick();
+        ViewPager months = home.findViewById(R.id.stream_pager);
+        waitFor("month tabs", () -> months.getAdapter() != null);
+        months.setCurrentItem(tab);
+        waitFor("month page", () -> month(home, tab) != null && month(home, tab).getView() != null);
+        ListView list = month(home, tab).getView().findViewById(R.id.stream_list_view);
+        waitFor("month loaded", () -> {
+            ListAdapter a = list.getAdapter();
+            int n = a == null ? 0 : a.getCount();
+            if (n == 0 || a.getItemViewType(n - 1) != Adapter.IGNORE_ITEM_VIEW_TYPE) {
+                return a != null;
+            }
+            a.getView(n - 1, null, list);
+            return false;
+        });
+        return list;
+    }
+
+    static StreamUnitFragment month(HomeActivity home, int tab) {
+        return (StreamUnitFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.stream_pager + ":" + tab);
+    }
+
+    static List<String> cardValues(ListView list) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView value = row.findViewById(R.id.cardIntakeValueTV);
+            if (value != null) {
+                values.add(value.getText().toString());
+            }
+        }
+        return values;
+    }
+}
