@@ -10,12 +10,22 @@ import android.widget.TextView;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.ui.fragments.StreamUnitFragment;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenrabex.wellbing.scheduler.service.RecurringSynch;
+import com.zenrabex.wellbing.server.StandInServer;
+import com.zenrabex.wellbing.ui.dialog.MedBoxDialog;
+import com.zenrabex.wellbing.utils.AppPreference;
+
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +48,31 @@ public class StreamTest extends LoggedInTestCase {
         assertEquals(Arrays.asList("160 mg/dL", "95 mg/dL"), cardValues(openMonth(home, monthsBack(old))));
     }
 
+    @Test
+    public void aStreamCardOpensItsEditorAndDeletesItsEntryOnTheServer() throws Exception {
+        String[] account = registerOnServer();
+        putOnServer(account, "bloodglucose", bg(System.currentTimeMillis() - 60000, 120));
+        HomeActivity home = logInAndOpenHome();
+        ListView list = openMonth(home, 0);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.edit_icon).performClick();
+        EditBGEntryActivity editor = next(home, EditBGEntryActivity.class).get();
+        assertEquals("120", ((EditText) editor.findViewById(R.id.edt_text_bg_value)).getText().toString());
+
+        ListAdapter before = list.getAdapter();
+        before.getView(1, null, list).findViewById(R.id.delete_icon).performClick();
+        MedBoxDialog confirm = (MedBoxDialog) ShadowDialog.getLatestDialog();
+        confirm.onClick(confirm.findViewById(R.id.txt_med_pop_Done));
+        waitFor("month read again", () -> list.getAdapter() != before);
+        loadToEnd(list);
+        assertEquals(Collections.emptyList(), cardValues(list));
+        String serverId = new JSONObject(StandInServer.stored(EMAIL, "bloodglucose")[0]).getString("server_id");
+        assertEquals(Collections.singleton(serverId), AppPreference.getStringSet("bg_id", null, app));
+
+        runIntentService(new Intent(app, RecurringSynch.class).putExtra("uuid", "").putExtra("location", "0,0"));
+        assertEquals(0, StandInServer.stored(EMAIL, "bloodglucose").length);
+    }
+
     static JSONObject bg(long time, int mgdl) throws Exception {
         return new JSONObject().put("id", time).put("logTime", time).put("lastUpdateTime", time)
                 .put("bgReading", String.valueOf(mgdl)).put("unit", "mg/dl").put("bgReadingMgdl", mgdl)
@@ -57,6 +92,11 @@ public class StreamTest extends LoggedInTestCase {
         months.setCurrentItem(tab);
         waitFor("month page", () -> month(home, tab) != null && month(home, tab).getView() != null);
         ListView list = month(home, tab).getView().findViewById(R.id.stream_list_view);
+        loadToEnd(list);
+        return list;
+    }
+
+    static void loadToEnd(ListView list) throws Exception {
         waitFor("month loaded", () -> {
             ListAdapter a = list.getAdapter();
             int n = a == null ? 0 : a.getCount();
@@ -66,7 +106,6 @@ public class StreamTest extends LoggedInTestCase {
             a.getView(n - 1, null, list);
             return false;
         });
-        return list;
     }
 
     static StreamUnitFragment month(HomeActivity home, int tab) {
