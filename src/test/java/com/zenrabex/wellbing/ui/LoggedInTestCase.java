@@ -37,6 +37,9 @@ public abstract class LoggedInTestCase extends AppTestCase {
     protected static final String EMAIL = "asha@example.com";
     protected static final String PASSWORD = "secret1";
 
+    /** The home screen, to move it through the life cycle while another screen covers it. */
+    protected ActivityController<HomeActivity> homeController;
+
     /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
     protected HomeActivity signUpAndOpenHome() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -54,7 +57,8 @@ public abstract class LoggedInTestCase extends AppTestCase {
         runIntentService(service[0]);
         Intent[] home = new Intent[1];
         waitFor("home opened", () -> (home[0] = shadowOf(signUp).getNextStartedActivity()) != null);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+        HomeActivity activity = homeController.get();
         waitFor("home pages", () -> page(activity, 0) != null && page(activity, 0).getView() != null);
         return activity;
     }
@@ -140,6 +144,7 @@ public abstract class LoggedInTestCase extends AppTestCase {
     protected void logBg(HomeActivity home, String value) throws Exception {
         page(home, 0).getView().findViewById(R.id.home_log_bg).performClick();
         Intent started = shadowOf(home).peekNextStartedActivity();
+        homeController.pause().stop();
         BloodGlucoseActivity screen = next(home, BloodGlucoseActivity.class).get();
         BGLogFragment log = (BGLogFragment) screen.getSupportFragmentManager().getFragments().get(0);
         ((RadioGroup) log.getView().findViewById(R.id.radio_log_bg)).check(R.id.bg_pre_meal);
@@ -148,7 +153,8 @@ public abstract class LoggedInTestCase extends AppTestCase {
         ((EditText) log.getView().findViewById(R.id.edt_text_bg_value)).setText(value);
         log.onComplete((RippleView) log.getView().findViewById(R.id.bg_save_button));
         waitFor("BG saved", screen::isFinishing);
+        homeController.restart();
         shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        homeController.resume();
     }
 }
