@@ -10,11 +10,13 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.zenrabex.wellbing.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +40,89 @@ public class AnalysisTest extends LoggedInTestCase {
         assertEquals("140", text(bg, R.id.first_line));
         assertEquals("90", text(bg, R.id.sec_col_first_line));
         assertEquals("3 TOTAL READINGS", text(bg, R.id.readings));
+    }
+
+    @Test
+    public void activityAnalysisSumsMinutesPerDayAndPerIntensity() throws Exception {
+        String[] account = registerOnServer();
+        putOnServer(account, "activity", activity(yesterday(), "Light", 20));
+        putOnServer(account, "activity", activity(yesterday() + 60000, "High", 15));
+        putOnServer(account, "activity", activity(now(), "Medium", 30));
+        View tab = openTab(logInAndOpenHome(), 1);
+        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
+        assertEquals(Arrays.asList(35f, 30f), points(tab.findViewById(R.id.chart1)));
+        assertEquals(Arrays.asList("20", "30", "15", "65", "3 ACTIVITIES LOGGED"), texts(tab,
+                R.id.first_line, R.id.sec_col_first_line, R.id.third_col_first_line, R.id.avg_first_line, R.id.readings));
+    }
+
+    @Test
+    public void carbsAnalysisSumsEachDayAndAveragesEachMeal() throws Exception {
+        String[] account = registerOnServer();
+        putOnServer(account, "carbohydrate", carbs(yesterday(), "Breakfast", 40));
+        putOnServer(account, "carbohydrate", carbs(yesterday() + 60000, "Lunch", 60));
+        putOnServer(account, "carbohydrate", carbs(now(), "Breakfast", 50));
+        View tab = openTab(logInAndOpenHome(), 2);
+        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
+        assertEquals(Arrays.asList(100f, 50f), points(tab.findViewById(R.id.chart1)));
+        assertEquals(Arrays.asList("45", "0", "60", "0", "3 MEALS LOGGED"), texts(tab,
+                R.id.first_line, R.id.sec_col_first_line, R.id.third_col_first_line, R.id.fourth_col_first_line, R.id.readings));
+    }
+
+    @Test
+    public void healthParameterAnalysisAveragesBloodPressure() throws Exception {
+        String[] account = registerOnServer();
+        putOnServer(account, "bp", bp(yesterday(), 120, 80));
+        putOnServer(account, "bp", bp(yesterday() + 60000, 130, 90));
+        putOnServer(account, "bp", bp(now(), 140, 85));
+        View tab = openTab(logInAndOpenHome(), 3);
+        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
+        assertEquals(Arrays.asList(125f, 140f), points(tab.findViewById(R.id.chart1)));
+        assertEquals(Arrays.asList("130", "85", "3 TOTAL READINGS"), texts(tab,
+                R.id.first_line, R.id.sec_col_first_line, R.id.readings));
+    }
+
+    @Test
+    public void aRangeWithoutEntriesHidesTheFiguresAndLeavesTheChartEmpty() throws Exception {
+        HomeActivity home = signUpAndOpenHome();
+        for (int i = 0; i < 4; i++) {
+            View tab = openTab(home, i);
+            waitFor("figures hidden", () -> tab.findViewById(R.id.value_container).getVisibility() == View.GONE);
+            assertEquals(null, points(tab.findViewById(R.id.chart1)));
+        }
+    }
+
+    static long now() {
+        return System.currentTimeMillis() - 60000;
+    }
+
+    static long yesterday() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        c.set(Calendar.HOUR_OF_DAY, 9);
+        return c.getTimeInMillis();
+    }
+
+    static JSONObject activity(long time, String intensity, int minutes) throws Exception {
+        return new JSONObject().put("id", time).put("logTime", time).put("activity_type", "Walking")
+                .put("intensity", intensity).put("duration", String.valueOf(minutes));
+    }
+
+    static JSONObject carbs(long time, String meal, int grams) throws Exception {
+        return new JSONObject().put("id", time).put("logTime", time).put("carbMealType", meal)
+                .put("carbsReading", String.valueOf(grams)).put("unit", "grams");
+    }
+
+    static JSONObject bp(long time, int systolic, int diastolic) throws Exception {
+        return new JSONObject().put("id", time).put("logTime", time).put("systolic", String.valueOf(systolic))
+                .put("diastolic", String.valueOf(diastolic)).put("unit", "mmHg");
+    }
+
+    static List<String> texts(View root, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) {
+            texts.add(text(root, id));
+        }
+        return texts;
     }
 
     View openTab(HomeActivity home, int tab) throws Exception {
