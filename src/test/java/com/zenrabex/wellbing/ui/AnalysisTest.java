@@ -3,6 +3,7 @@ package com.zenrabex.wellbing.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.Chart;
@@ -40,6 +41,32 @@ public class AnalysisTest extends LoggedInTestCase {
         assertEquals("140", text(bg, R.id.first_line));
         assertEquals("90", text(bg, R.id.sec_col_first_line));
         assertEquals("3 TOTAL READINGS", text(bg, R.id.readings));
+    }
+
+    @Test
+    public void bgAnalysisKeepsOnlyTheChosenReadingTypeAndShowsTheLastFourHba1c() throws Exception {
+        String[] account = registerOnServer();
+        putOnServer(account, "bloodglucose", reading(yesterday(), "Pre-Meal", 100));
+        putOnServer(account, "bloodglucose", reading(now() - 60000, "Pre-Meal", 120));
+        putOnServer(account, "bloodglucose", reading(now(), "Post-Meal", 160));
+        float[] hba1c = {7.1f, 7.0f, 6.8f, 6.5f, 6.2f};
+        for (int i = 0; i < hba1c.length; i++) {
+            putOnServer(account, "hba1c", new JSONObject().put("id", yesterday() - (4 - i) * 86400000L)
+                    .put("hba1cValueInPrct", String.valueOf(hba1c[i])).put("unit", "%"));
+        }
+        View tab = openTab(logInAndOpenHome(), 0);
+        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
+        Spinner type = tab.findViewById(R.id.spinner_bg_title);
+
+        type.setSelection(2);
+        waitFor("post-meal only", () -> "1 READING".equals(text(tab, R.id.readings)));
+        assertEquals(Arrays.asList(160f), points(tab.findViewById(R.id.chart1)));
+        assertEquals("160", text(tab, R.id.avg_first_line));
+
+        type.setSelection(3);
+        waitFor("HbA1c points", () -> points(tab.findViewById(R.id.hba1c_scatter)) != null);
+        assertEquals(Arrays.asList(7.0f, 6.8f, 6.5f, 6.2f), points(tab.findViewById(R.id.hba1c_scatter)));
+        assertEquals(View.GONE, tab.findViewById(R.id.value_container).getVisibility());
     }
 
     @Test
@@ -100,6 +127,10 @@ public class AnalysisTest extends LoggedInTestCase {
         c.add(Calendar.DATE, -1);
         c.set(Calendar.HOUR_OF_DAY, 9);
         return c.getTimeInMillis();
+    }
+
+    static JSONObject reading(long time, String type, int mgdl) throws Exception {
+        return StreamTest.bg(time, mgdl).put("firstId", type);
     }
 
     static JSONObject activity(long time, String intensity, int minutes) throws Exception {
