@@ -49,6 +49,22 @@ public class StreamTest extends LoggedInTestCase {
     }
 
     @Test
+    public void aFullServerPageIsFollowedByTheNextAndAShortPageEndsTheMonth() throws Exception {
+        String[] account = registerOnServer();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, -3);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        List<String> expected = new ArrayList<>();
+        for (int d = 16; d >= 1; d--) {
+            day.set(Calendar.DAY_OF_MONTH, d);
+            putOnServer(account, "bloodglucose", bg(day.getTimeInMillis(), 100 + d));
+            expected.add((100 + d) + " mg/dL");
+        }
+        HomeActivity home = logInAndOpenHome();
+        assertEquals(expected, cardValues(openMonth(home, 3)));
+    }
+
+    @Test
     public void aStreamCardOpensItsEditorAndDeletesItsEntryOnTheServer() throws Exception {
         String[] account = registerOnServer();
         putOnServer(account, "bloodglucose", bg(System.currentTimeMillis() - 60000, 120));

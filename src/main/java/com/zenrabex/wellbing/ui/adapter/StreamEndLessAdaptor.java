@@ -1352,8 +1352,12 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 				long[] arr = changeDates(mStartDate, mEndDate);
 
-				// If the previous day falls before the current month, stop here; no need to call the api.
-				if (arr[0] < monthStartEnd[0]) {
+				// If the previous day falls before the current month, stop here, unless the month's
+				// first day, just read, is empty and old enough to be asked from the server below.
+				long dataDate = AppPreference.getLong("data_date", 0, getContext());
+				boolean askFirstDay = mStartDate >= monthStartEnd[0] && resltHM.get("" + mStartDate) == null
+						&& dataDate > 0 && DateTimeUtils.getMidNightMsFromLongDate(dataDate) >= mStartDate;
+				if (arr[0] < monthStartEnd[0] && !askFirstDay) {
 					getmoreRecords = false;
 					break;
 				}
