@@ -44,10 +44,11 @@ public class AnalysisTest extends LoggedInTestCase {
     }
 
     @Test
-    public void bgAnalysisKeepsOnlyTheChosenReadingTypeAndShowsTheLastFourHba1c() throws Exception {
+    public void bgAnalysisCountsHighAndLowReadingsAndKeepsOnlyTheChosenType() throws Exception {
         String[] account = registerOnServer();
         putOnServer(account, "bloodglucose", reading(yesterday(), "Pre-Meal", 100));
-        putOnServer(account, "bloodglucose", reading(now() - 60000, "Pre-Meal", 120));
+        putOnServer(account, "bloodglucose", reading(now() - 120000, "Pre-Meal", 60));
+        putOnServer(account, "bloodglucose", reading(now() - 60000, "Post-Meal", 200));
         putOnServer(account, "bloodglucose", reading(now(), "Post-Meal", 160));
         float[] hba1c = {7.1f, 7.0f, 6.8f, 6.5f, 6.2f};
         for (int i = 0; i < hba1c.length; i++) {
@@ -55,13 +56,14 @@ public class AnalysisTest extends LoggedInTestCase {
                     .put("hba1cValueInPrct", String.valueOf(hba1c[i])).put("unit", "%"));
         }
         View tab = openTab(logInAndOpenHome(), 0);
-        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
+        waitFor("all readings", () -> "4 TOTAL READINGS".equals(text(tab, R.id.readings)));
+        assertEquals(Arrays.asList("1", "1"), texts(tab, R.id.third_col_first_line, R.id.fourth_col_first_line));
         Spinner type = tab.findViewById(R.id.spinner_bg_title);
 
         type.setSelection(2);
-        waitFor("post-meal only", () -> "1 READING".equals(text(tab, R.id.readings)));
-        assertEquals(Arrays.asList(160f), points(tab.findViewById(R.id.chart1)));
-        assertEquals("160", text(tab, R.id.avg_first_line));
+        waitFor("post-meal only", () -> "2 TOTAL READINGS".equals(text(tab, R.id.readings)));
+        assertEquals(Arrays.asList(180f), points(tab.findViewById(R.id.chart1)));
+        assertEquals(Arrays.asList("180", "200", "160"), texts(tab, R.id.avg_first_line, R.id.first_line, R.id.sec_col_first_line));
 
         type.setSelection(3);
         waitFor("HbA1c points", () -> points(tab.findViewById(R.id.hba1c_scatter)) != null);
@@ -106,6 +108,19 @@ public class AnalysisTest extends LoggedInTestCase {
         assertEquals(Arrays.asList(125f, 140f), points(tab.findViewById(R.id.chart1)));
         assertEquals(Arrays.asList("130", "85", "3 TOTAL READINGS"), texts(tab,
                 R.id.first_line, R.id.sec_col_first_line, R.id.readings));
+    }
+
+    @Test
+    public void healthParameterAnalysisShowsTheLastFourWeightsAsPoints() throws Exception {
+        String[] account = registerOnServer();
+        for (int i = 0; i < 5; i++) {
+            putOnServer(account, "weight", new JSONObject().put("id", yesterday() - (4 - i) * 86400000L)
+                    .put("valueInKg", String.valueOf(80 - i)).put("valueInLbs", "0").put("unit", "Kgs"));
+        }
+        View tab = openTab(logInAndOpenHome(), 3);
+        ((Spinner) tab.findViewById(R.id.spinner_bg_title)).setSelection(5);
+        waitFor("weight points", () -> points(tab.findViewById(R.id.hba1c_scatter)) != null);
+        assertEquals(Arrays.asList(79f, 78f, 77f, 76f), points(tab.findViewById(R.id.hba1c_scatter)));
     }
 
     @Test
