@@ -35,8 +35,7 @@ public class AnalysisTest extends LoggedInTestCase {
         logBg(home, "140");
 
         View bg = openTab(home, 0);
-        waitFor("chart data", () -> points(bg.findViewById(R.id.chart1)) != null);
-        assertEquals(Arrays.asList(90f, 120f), points(bg.findViewById(R.id.chart1)));
+        waitFor("a point per day", () -> Arrays.asList(90f, 120f).equals(points(bg.findViewById(R.id.chart1))));
         assertEquals("110", text(bg, R.id.avg_first_line));
         assertEquals("140", text(bg, R.id.first_line));
         assertEquals("90", text(bg, R.id.sec_col_first_line));
@@ -78,8 +77,7 @@ public class AnalysisTest extends LoggedInTestCase {
         putOnServer(account, "activity", activity(yesterday() + 60000, "High", 15));
         putOnServer(account, "activity", activity(now(), "Medium", 30));
         View tab = openTab(logInAndOpenHome(), 1);
-        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
-        assertEquals(Arrays.asList(35f, 30f), points(tab.findViewById(R.id.chart1)));
+        waitFor("a point per day", () -> Arrays.asList(35f, 30f).equals(points(tab.findViewById(R.id.chart1))));
         assertEquals(Arrays.asList("20", "30", "15", "65", "3 ACTIVITIES LOGGED"), texts(tab,
                 R.id.first_line, R.id.sec_col_first_line, R.id.third_col_first_line, R.id.avg_first_line, R.id.readings));
     }
@@ -91,8 +89,7 @@ public class AnalysisTest extends LoggedInTestCase {
         putOnServer(account, "carbohydrate", carbs(yesterday() + 60000, "Lunch", 60));
         putOnServer(account, "carbohydrate", carbs(now(), "Breakfast", 50));
         View tab = openTab(logInAndOpenHome(), 2);
-        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
-        assertEquals(Arrays.asList(100f, 50f), points(tab.findViewById(R.id.chart1)));
+        waitFor("a point per day", () -> Arrays.asList(100f, 50f).equals(points(tab.findViewById(R.id.chart1))));
         assertEquals(Arrays.asList("45", "0", "60", "0", "3 MEALS LOGGED"), texts(tab,
                 R.id.first_line, R.id.sec_col_first_line, R.id.third_col_first_line, R.id.fourth_col_first_line, R.id.readings));
     }
@@ -104,8 +101,7 @@ public class AnalysisTest extends LoggedInTestCase {
         putOnServer(account, "bp", bp(yesterday() + 60000, 130, 90));
         putOnServer(account, "bp", bp(now(), 140, 85));
         View tab = openTab(logInAndOpenHome(), 3);
-        waitFor("chart data", () -> points(tab.findViewById(R.id.chart1)) != null);
-        assertEquals(Arrays.asList(125f, 140f), points(tab.findViewById(R.id.chart1)));
+        waitFor("a point per day", () -> Arrays.asList(125f, 140f).equals(points(tab.findViewById(R.id.chart1))));
         assertEquals(Arrays.asList("130", "85", "3 TOTAL READINGS"), texts(tab,
                 R.id.first_line, R.id.sec_col_first_line, R.id.readings));
     }
