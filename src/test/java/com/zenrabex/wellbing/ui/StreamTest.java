@@ -89,6 +89,28 @@ public class StreamTest extends LoggedInTestCase {
         assertEquals(0, StandInServer.stored(EMAIL, "bloodglucose").length);
     }
 
+    @Test
+    public void carbsAndActivityCardsOpenTheirOwnScreensAndQueueTheirOwnDeletes() throws Exception {
+        String[] account = registerOnServer();
+        putOnServer(account, "carbohydrate", AnalysisTest.carbs(System.currentTimeMillis() - 120000, "Lunch", 60));
+        putOnServer(account, "activity", AnalysisTest.activity(System.currentTimeMillis() - 60000, "Light", 30));
+        HomeActivity home = logInAndOpenHome();
+        ListView list = openMonth(home, 0);
+        assertEquals(Arrays.asList("30 mins", "60 grams"), cardValues(list));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.edit_icon).performClick();
+        assertEquals("Edit Activity Entry", next(home, PhysicalActivity.class).get().getSupportActionBar().getTitle());
+        list.getAdapter().getView(2, null, list).findViewById(R.id.edit_icon).performClick();
+        assertEquals("Edit Carbohydrate Entry", next(home, CarbohydrateActivity.class).get().getSupportActionBar().getTitle());
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.delete_icon).performClick();
+        MedBoxDialog confirm = (MedBoxDialog) ShadowDialog.getLatestDialog();
+        confirm.onClick(confirm.findViewById(R.id.txt_med_pop_Done));
+        String serverId = new JSONObject(StandInServer.stored(EMAIL, "carbohydrate")[0]).getString("server_id");
+        waitFor("carbs delete queued", () -> Collections.singleton(serverId).equals(AppPreference.getStringSet("carbo_id", null, app)));
+        assertEquals(null, AppPreference.getStringSet("act_id", null, app));
+    }
+
     static JSONObject bg(long time, int mgdl) throws Exception {
         return new JSONObject().put("id", time).put("logTime", time).put("lastUpdateTime", time)
                 .put("bgReading", String.valueOf(mgdl)).put("unit", "mg/dl").put("bgReadingMgdl", mgdl)
