@@ -384,7 +384,7 @@ public class SyncData extends IntentService implements Response.ErrorListener, R
 		AppPreference.putStringSet("med_id", pending, this);
 		JSONArray ids = new JSONArray();
 		ids.put(id);
-		// A DELETE carries no body on the wire, so the id is in the path as well.
+		// The id goes in the path as well as in the body.
 		if (sendLog("medication", ids, url + id + "/", method, body) != null) {
 			pending = AppPreference.getStringSet("med_id", new HashSet<String>(), this);
 			pending.remove(id);
