@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -18,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,6 +42,14 @@ public abstract class LoggedInTestCase extends AppTestCase {
 
     /** The home screen, to move it through the life cycle while another screen covers it. */
     protected ActivityController<HomeActivity> homeController;
+
+    /** LocalBroadcastManager is process-wide: start it afresh, so receivers of earlier tests' activities stay out. */
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
     protected HomeActivity signUpAndOpenHome() throws Exception {

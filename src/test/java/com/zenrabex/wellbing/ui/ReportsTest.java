@@ -63,8 +63,10 @@ public class ReportsTest extends LoggedInTestCase {
 
     private ReportsMainActivity openReports() throws Exception {
         HomeActivity home = signUpAndOpenHome();
+        shadowOf(home).clickMenuItem(android.R.id.home);
         ListView drawer = home.findViewById(R.id.home_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(3, null, drawer), 3, 3);
+        shadowOf(drawer).populateItems();
+        SignUpTest.tap(drawer.getChildAt(3 - drawer.getFirstVisiblePosition()));
         return next(home, ReportsMainActivity.class).get();
     }
 
