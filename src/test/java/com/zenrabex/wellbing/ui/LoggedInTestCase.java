@@ -15,12 +15,11 @@ import com.zenrabex.wellbing.AppTestCase;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import org.json.JSONArray;
-import org.junit.Before;
-import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -31,9 +30,9 @@ import java.util.Scanner;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the home-screen job tests: sign up through the real screen (which runs the push
- * registration service), open HomeActivity as sign-up does, and log readings through the app's own
- * logging screens.
+ * Shared steps of the home-screen job tests: sign up or log in through the real screens (which run
+ * the push registration service) and open HomeActivity as they do; log readings through the app's
+ * own logging screens, or put entries on the stand-in server as the app's sync does.
  */
 public abstract class LoggedInTestCase extends AppTestCase {
 
