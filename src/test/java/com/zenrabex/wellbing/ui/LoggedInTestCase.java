@@ -1,0 +1,170 @@
+package com.zenrabex.wellbing.ui;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.zenrabex.wellbing.AppTestCase;
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the home-screen job tests: sign up or log in through the real screens (which run
+ * the push registration service) and open HomeActivity as they do; log readings through the app's
+ * own logging screens, or put entries on the stand-in server as the app's sync does.
+ */
+public abstract class LoggedInTestCase extends AppTestCase {
+
+    protected static final String EMAIL = "asha@example.com";
+    protected static final String PASSWORD = "secret1";
+
+    /** The home screen, to move it through the life cycle while another screen covers it. */
+    protected ActivityController<HomeActivity> homeController;
+
+    /** LocalBroadcastManager is process-wide: start it afresh, so receivers of earlier tests' activities stay out. */
+    @Before
+    public void freshLocalBroadcasts() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
+    protected HomeActivity signUpAndOpenHome() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Asha Rao");
+        ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
+        ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
+        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText(PASSWORD);
+        signUp.onComplete((RippleView) signUp.findViewById(R.id.txt_signup_rv));
+        return openHomeAfter(signUp);
+    }
+
+    private HomeActivity openHomeAfter(Activity signUp) throws Exception {
+        Intent[] service = new Intent[1];
+        waitFor("registration service started", () -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        runIntentService(service[0]);
+        Intent[] home = new Intent[1];
+        waitFor("home opened", () -> (home[0] = shadowOf(signUp).getNextStartedActivity()) != null);
+        homeController = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+        HomeActivity activity = homeController.get();
+        waitFor("home pages", () -> page(activity, 0) != null && page(activity, 0).getView() != null);
+        return activity;
+    }
+
+    /** Logs in through LoginActivity (the account must exist on the server) and opens the home screen. */
+    protected HomeActivity logInAndOpenHome() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = login.findViewById(R.id.edt_login_email);
+        email.setText(EMAIL);
+        shadowOf(login).setCurrentFocus(email);
+        ((EditText) login.findViewById(R.id.edt_login_password)).setText(PASSWORD);
+        login.onComplete((RippleView) login.findViewById(R.id.txt_login_rv));
+        return openHomeAfter(login);
+    }
+
+    /** Registers the account by plain HTTP, as the app's sign-up does; returns {user_id, access_token}. */
+    protected static String[] registerOnServer() throws Exception {
+        JSONObject reply = http("POST", "http://api.healthapp.example/v1/register", null,
+                new JSONObject().put("email", EMAIL).put("name", "Asha Rao").put("password", PASSWORD)
+                        .put("birth_year", "1980"));
+        JSONObject data = reply.getJSONObject("data");
+        return new String[]{data.getString("user_id"), data.getString("access_token")};
+    }
+
+    /** Puts one entry on the server through its per-change path, as the app's sync does. */
+    protected static void putOnServer(String[] account, String category, JSONObject entry) throws Exception {
+        http("POST", "http://api.healthapp.example/v1/" + category + "/" + account[0], account[1],
+                new JSONObject().put(category, new JSONArray().put(entry)));
+    }
+
+    protected static JSONObject http(String method, String url, String token, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
+    }
+
+    /** Runs an IntentService's onHandleIntent on a worker thread, as the system does, while the main looper turns. */
+    protected static void runIntentService(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+        IntentService service = Robolectric.buildService(type, intent).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        boolean[] done = new boolean[1];
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, intent);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                done[0] = true;
+            }
+        });
+        worker.start();
+        waitFor(type.getSimpleName() + " finished", () -> done[0]);
+    }
+
+    protected static Fragment page(HomeActivity home, int position) {
+        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_pager + ":" + position);
+    }
+
+    /** Opens the activity a screen started, as the system would. */
+    protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * From the home page's "log BG": a pre-meal breakfast reading of the given value on the chosen day;
+     * the result goes back to the home page.
+     */
+    protected void logBg(HomeActivity home, String value) throws Exception {
+        page(home, 0).getView().findViewById(R.id.home_log_bg).performClick();
+        Intent started = shadowOf(home).peekNextStartedActivity();
+        homeController.pause().stop();
+        BloodGlucoseActivity screen = next(home, BloodGlucoseActivity.class).get();
+        BGLogFragment log = (BGLogFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        ((RadioGroup) log.getView().findViewById(R.id.radio_log_bg)).check(R.id.bg_pre_meal);
+        RadioGroup meal = log.getView().findViewById(R.id.radio_select_meal);
+        meal.check(((RadioButton) meal.getChildAt(0)).getId());
+        ((EditText) log.getView().findViewById(R.id.edt_text_bg_value)).setText(value);
+        log.onComplete((RippleView) log.getView().findViewById(R.id.bg_save_button));
+        waitFor("BG saved", screen::isFinishing);
+        homeController.restart();
+        shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);
+        homeController.resume();
+    }
+}
