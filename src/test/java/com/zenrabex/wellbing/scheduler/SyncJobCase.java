@@ -1,0 +1,164 @@
+package com.zenrabex.wellbing.scheduler;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.andexert.library.RippleView;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.zenrabex.wellbing.AppTestCase;
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.constants.Constants;
+import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
+import com.zenrabex.wellbing.database.dao.BaseDao;
+import com.zenrabex.wellbing.database.db.DatabaseHelper;
+import com.zenrabex.wellbing.ui.BloodGlucoseActivity;
+import com.zenrabex.wellbing.ui.CarbohydrateActivity;
+import com.zenrabex.wellbing.ui.LoginActivity;
+import com.zenrabex.wellbing.ui.SignUpActivity;
+import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
+import com.zenrabex.wellbing.utils.AppPreference;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the background-job tests: a user signed up through the real screen, readings
+ * logged through the app's own logging screens (their SyncData request is not run, so the rows
+ * stay unsynced), alarms fired as AlarmManager would, IntentServices run on a worker thread.
+ */
+public abstract class SyncJobCase extends AppTestCase {
+
+    protected static final String EMAIL = "asha@example.com";
+    protected static final String PASSWORD = "secret12";
+    /** What sign-up hands to HomeActivity. */
+    protected Intent homeIntent;
+
+    protected void signUp() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Asha Rao");
+        ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
+        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText(PASSWORD);
+        ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
+        tap(signUp.findViewById(R.id.txt_signup_rv));
+        waitFor("sign-up saved", () -> shadowOf(app).peekNextStartedService() != null);
+        runService(shadowOf(app).getNextStartedService());
+        waitFor("home opened", () -> (homeIntent = shadowOf(signUp).getNextStartedActivity()) != null);
+    }
+
+    /** As after a reinstall: no preferences, no database; then logs in through LoginActivity. */
+    protected void logInAfterReinstall() throws Exception {
+        OpenHelperManager.setHelper(null);
+        app.deleteDatabase(Constants.DATABASE_NAME);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText email = login.findViewById(R.id.edt_login_email);
+        shadowOf(login).setCurrentFocus(email);
+        email.setText(EMAIL);
+        ((EditText) login.findViewById(R.id.edt_login_password)).setText(PASSWORD);
+        tap(login.findViewById(R.id.txt_login_rv));
+        waitFor("login saved", () -> shadowOf(app).peekNextStartedService() != null);
+    }
+
+    /** Logs a pre-meal breakfast reading for today on the blood glucose screen. */
+    protected void logBg(String value) throws Exception {
+        Intent intent = new Intent(app, BloodGlucoseActivity.class);
+        intent.putExtra("units_settings", (android.os.Parcelable) homeIntent.getParcelableExtra("unit_settings"));
+        BloodGlucoseActivity screen = Robolectric.buildActivity(BloodGlucoseActivity.class, intent).setup().get();
+        View log = screen.getSupportFragmentManager().getFragments().get(0).getView();
+        ((RadioGroup) log.findViewById(R.id.radio_log_bg)).check(R.id.bg_pre_meal);
+        RadioGroup meal = log.findViewById(R.id.radio_select_meal);
+        meal.check(((RadioButton) meal.getChildAt(0)).getId());
+        ((EditText) log.findViewById(R.id.edt_text_bg_value)).setText(value);
+        tap(log.findViewById(R.id.bg_save_button));
+        waitFor("BG saved", screen::isFinishing);
+        shadowOf(app).clearStartedServices();
+    }
+
+    /** Logs today's breakfast carbohydrates on the carbohydrate screen. */
+    protected void logCarbs(String grams) throws Exception {
+        CarbohydrateActivity screen = Robolectric.buildActivity(CarbohydrateActivity.class).setup().get();
+        ((RadioGroup) screen.findViewById(R.id.radio_log_carbo)).check(R.id.carbo_breakfast);
+        ((EditText) screen.findViewById(R.id.edt_text_bg_value)).setText(grams);
+        tap(screen.findViewById(R.id.saveBtn_rv));
+        waitFor("carbs saved", screen::isFinishing);
+        shadowOf(app).clearStartedServices();
+    }
+
+    /** Fires the alarm whose PendingIntent targets the given component, as AlarmManager would. */
+    protected Intent fireAlarm(Class<?> target) throws Exception {
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+            Intent saved = shadowOf(alarm.operation).getSavedIntent();
+            if (saved.getComponent().getClassName().equals(target.getName())) {
+                alarm.operation.send();
+                return saved;
+            }
+        }
+        throw new AssertionError("no alarm for " + target.getSimpleName());
+    }
+
+    /** The decrypted readings of every row of a table, and how many rows are still unsynced. */
+    protected JSONArray readings(Class<? extends BaseDao> table, int[] unsynced) throws Exception {
+        Dao<BaseDao, Long> dao = OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao((Class) table);
+        JSONArray all = new JSONArray();
+        for (BaseDao row : dao.queryForAll()) {
+            JSONArray day = new JSONArray(new Pbkdf2Encryptor().decrypt(row.getValue(), "YOUR_ENCRYPTION_KEY"));
+            for (int i = 0; i < day.length(); i++) {
+                all.put(day.get(i));
+            }
+            unsynced[0] += row.isSync() ? 0 : 1;
+        }
+        return all;
+    }
+
+    /** A RippleView tells its listener once its animation ends, which needs drawing: tell it now. */
+    protected static void tap(View rippleView) throws Exception {
+        Field f = RippleView.class.getDeclaredField("onCompletionListener");
+        f.setAccessible(true);
+        ((RippleView.OnRippleCompleteListener) f.get(rippleView)).onComplete((RippleView) rippleView);
+    }
+
+    /**
+     * Runs a started IntentService's work on a worker thread, as Android does (the services wait
+     * there for Volley replies, which come on the main looper).
+     */
+    @SuppressWarnings("unchecked")
+    protected void runService(Intent intent) throws Exception {
+        Class<? extends IntentService> type =
+                (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+        IntentService service = Robolectric.buildService(type, intent).create().get();
+        Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, intent);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        worker.start();
+        waitFor(type.getSimpleName() + " done", () -> !worker.isAlive());
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+}
