@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.zenrabex.wellbing.database.dao.BaseDao;
 import com.zenrabex.wellbing.database.db.DatabaseHelper;
 import com.zenrabex.wellbing.ui.BloodGlucoseActivity;
 import com.zenrabex.wellbing.ui.CarbohydrateActivity;
+import com.zenrabex.wellbing.ui.HomeActivity;
 import com.zenrabex.wellbing.ui.LoginActivity;
 import com.zenrabex.wellbing.ui.SignUpActivity;
 import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
@@ -61,6 +63,17 @@ public abstract class SyncJobCase extends AppTestCase {
         waitFor("sign-up saved", () -> shadowOf(app).peekNextStartedService() != null);
         runService(shadowOf(app).getNextStartedService());
         waitFor("home opened", () -> (homeIntent = shadowOf(signUp).getNextStartedActivity()) != null);
+    }
+
+    /** Opens HomeActivity as sign-up does and waits for its home page. */
+    protected HomeActivity openHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        waitFor("home page", () -> homePage(home) != null && homePage(home).getView() != null);
+        return home;
+    }
+
+    protected static Fragment homePage(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_pager + ":0");
     }
 
     /** As after a reinstall: no preferences, no database; then logs in through LoginActivity. */

@@ -1,6 +1,9 @@
 package com.zenrabex.wellbing.scheduler.service;
 
-import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.ui.HomeActivity;
 
 import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.database.dao.CarbsDao;
@@ -11,6 +14,7 @@ import com.zenrabex.wellbing.utils.AppPreference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,5 +49,30 @@ public class RecurringSynchTest extends SyncJobCase {
         assertEquals(1, restored.length());
         assertEquals(serverId, restored.getJSONObject(0).getLong("server_id"));
         assertEquals(1, readings(CarbsDao.class, unsynced).length());
+    }
+
+    /** Deletions go first, in the DELETE's body; the server forgets the reading and the pending id is dropped. */
+    @Test
+    public void aReadingDeletedAfterSyncIsDeletedOnTheServerByTheNextRun() throws Exception {
+        signUp();
+        logBg("123");
+        logBg("150");
+        fireAlarm(RecurringSynch.class);
+        runService(shadowOf(app).getNextStartedService());
+        assertEquals(2, StandInServer.stored(EMAIL, "bloodglucose").length);
+
+        HomeActivity home = openHome();
+        LinearLayout rows = homePage(home).getView().findViewById(R.id.home_bg_list);
+        waitFor("readings shown", () -> rows.getChildCount() == 2);
+        rows.getChildAt(0).findViewById(R.id.delete_bg).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_med_pop_Done));
+        waitFor("delete queued", () -> AppPreference.getStringSet("bg_id", null, app) != null);
+
+        fireAlarm(RecurringSynch.class);
+        runService(shadowOf(app).getNextStartedService());
+
+        assertFalse(AppPreference.getBoolean("error_in_sync", true, app));
+        assertEquals(1, StandInServer.stored(EMAIL, "bloodglucose").length);
+        assertTrue(AppPreference.getStringSet("bg_id", null, app).isEmpty());
     }
 }
