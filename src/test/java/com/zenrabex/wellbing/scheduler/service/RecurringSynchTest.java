@@ -1,5 +1,11 @@
 package com.zenrabex.wellbing.scheduler.service;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
 import com.zenrabex.wellbing.R;
@@ -14,6 +20,9 @@ import com.zenrabex.wellbing.utils.AppPreference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -74,5 +83,31 @@ public class RecurringSynchTest extends SyncJobCase {
         assertFalse(AppPreference.getBoolean("error_in_sync", true, app));
         assertEquals(1, StandInServer.stored(EMAIL, "bloodglucose").length);
         assertTrue(AppPreference.getStringSet("bg_id", null, app).isEmpty());
+    }
+
+    /** A reply the code treats as an error: the run still ends with "synch_done", flagged, and the rows stay unsynced. */
+    @Test
+    public void aServerErrorIsReportedAndLeavesTheRowsUnsynced() throws Exception {
+        signUp();
+        logBg("123");
+        StandInServer.reset();
+        List<Intent> updates = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("update"));
+
+        fireAlarm(RecurringSynch.class);
+        runService(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("synch_done", updates.get(0).getStringExtra("message"));
+        assertTrue(updates.get(0).getBooleanExtra("error_in_sync", false));
+        assertTrue(AppPreference.getBoolean("error_in_sync", false, app));
+        int[] unsynced = {0};
+        assertEquals(0, readings(BloodGlucoseDao.class, unsynced).getJSONObject(0).optLong("server_id"));
+        assertEquals(1, unsynced[0]);
     }
 }
