@@ -115,17 +115,21 @@ public abstract class SyncJobCase extends AppTestCase {
         shadowOf(app).clearStartedServices();
     }
 
-    /** Fires the alarm whose PendingIntent targets the given component, as AlarmManager would. */
-    protected Intent fireAlarm(Class<?> target) throws Exception {
+    /** The alarm whose PendingIntent targets the given component. */
+    protected ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> target) {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            Intent saved = shadowOf(alarm.operation).getSavedIntent();
-            if (saved.getComponent().getClassName().equals(target.getName())) {
-                alarm.operation.send();
-                return saved;
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(target.getName())) {
+                return alarm;
             }
         }
         throw new AssertionError("no alarm for " + target.getSimpleName());
+    }
+
+    /** Fires that alarm, as AlarmManager would. */
+    protected void fireAlarm(Class<?> target) throws Exception {
+        alarmFor(target).operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The decrypted readings of every row of a table, and how many rows are still unsynced. */
