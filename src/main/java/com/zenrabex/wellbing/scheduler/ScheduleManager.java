@@ -78,7 +78,7 @@ public class ScheduleManager {
 		// Data and action take part in matching. This finds only an alarm for tip id 1.
 		alarmIntent.setData(Uri.parse("custom://"+1));
 		alarmIntent.setAction(""+1);
-        PendingIntent display = PendingIntent.getService(
+        PendingIntent display = PendingIntent.getBroadcast(
                 context, 0, alarmIntent, 0);
         display.cancel();
     }

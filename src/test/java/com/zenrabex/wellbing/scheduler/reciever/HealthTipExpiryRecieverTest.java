@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.scheduler.ScheduleManager;
 import com.zenrabex.wellbing.scheduler.SyncJobCase;
 import com.zenrabex.wellbing.scheduler.service.FetchTip;
 import com.zenrabex.wellbing.ui.HomeActivity;
@@ -15,6 +16,7 @@ import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J47: the daily alarm fetches the day's health tip, which the home page shows. */
@@ -49,5 +52,13 @@ public class HealthTipExpiryRecieverTest extends SyncJobCase {
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), tip.getString("date"));
         TextView shown = homePage(home).getView().findViewById(R.id.home_tip_text);
         assertEquals(tip.getString("tip"), shown.getText().toString());
+    }
+
+    /** Cancelling the tip fetcher cancels the alarm that WellBing scheduled at start. */
+    @Test
+    public void cancellingTheTipFetcherStopsTheAlarm() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmFor(HealthTipExpiryReciever.class);
+        ScheduleManager.getInstance(app).cancelHealtTip(app);
+        assertTrue(shadowOf(alarm.operation).isCanceled());
     }
 }
