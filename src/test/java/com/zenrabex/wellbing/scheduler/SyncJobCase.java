@@ -25,6 +25,7 @@ import com.zenrabex.wellbing.ui.BloodGlucoseActivity;
 import com.zenrabex.wellbing.ui.CarbohydrateActivity;
 import com.zenrabex.wellbing.ui.HomeActivity;
 import com.zenrabex.wellbing.ui.LoginActivity;
+import com.zenrabex.wellbing.ui.PhysicalActivity;
 import com.zenrabex.wellbing.ui.SignUpActivity;
 import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
 import com.zenrabex.wellbing.utils.AppPreference;
@@ -112,6 +113,20 @@ public abstract class SyncJobCase extends AppTestCase {
         ((EditText) screen.findViewById(R.id.edt_text_bg_value)).setText(grams);
         tap(screen.findViewById(R.id.saveBtn_rv));
         waitFor("carbs saved", screen::isFinishing);
+        shadowOf(app).clearStartedServices();
+    }
+
+    /** Logs 10 minutes of light walking today on the physical activity screen. */
+    protected void logWalk() throws Exception {
+        PhysicalActivity screen = Robolectric.buildActivity(PhysicalActivity.class).setup().get();
+        screen.findViewById(R.id.walking_button).performClick();
+        for (int i = 0; i < 10; i++) {
+            screen.findViewById(R.id.plusArrow).performClick();
+        }
+        RadioGroup intensity = screen.findViewById(R.id.radiogroupActivityThird);
+        intensity.check(intensity.getChildAt(0).getId());
+        tap(screen.findViewById(R.id.saveBtn_rv));
+        waitFor("activity saved", screen::isFinishing);
         shadowOf(app).clearStartedServices();
     }
 

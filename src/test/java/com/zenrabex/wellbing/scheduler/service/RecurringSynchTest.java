@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.ui.HomeActivity;
 
+import com.zenrabex.wellbing.database.dao.ActivityDao;
 import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.database.dao.CarbsDao;
 import com.zenrabex.wellbing.scheduler.SyncJobCase;
@@ -37,6 +38,7 @@ public class RecurringSynchTest extends SyncJobCase {
         signUp();
         logBg("123");
         logCarbs("45");
+        logWalk();
 
         fireAlarm(RecurringSynch.class);
         runService(shadowOf(app).getNextStartedService());
@@ -47,10 +49,12 @@ public class RecurringSynchTest extends SyncJobCase {
         assertEquals(1, bg.length);
         long serverId = new JSONObject(bg[0]).getLong("server_id");
         assertEquals(1, StandInServer.stored(EMAIL, "carbohydrate").length);
+        assertEquals(1, StandInServer.stored(EMAIL, "activity").length);
         int[] unsynced = {0};
         JSONArray local = readings(BloodGlucoseDao.class, unsynced);
         assertEquals(serverId, local.getJSONObject(0).getLong("server_id"));
         readings(CarbsDao.class, unsynced);
+        readings(ActivityDao.class, unsynced);
         assertEquals(0, unsynced[0]);
 
         logInAfterReinstall();
@@ -58,6 +62,7 @@ public class RecurringSynchTest extends SyncJobCase {
         assertEquals(1, restored.length());
         assertEquals(serverId, restored.getJSONObject(0).getLong("server_id"));
         assertEquals(1, readings(CarbsDao.class, unsynced).length());
+        assertEquals(1, readings(ActivityDao.class, unsynced).length());
     }
 
     /** Deletions go first, in the DELETE's body; the server forgets the reading and the pending id is dropped. */
