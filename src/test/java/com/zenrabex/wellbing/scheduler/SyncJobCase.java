@@ -31,6 +31,7 @@ import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONArray;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -53,6 +54,16 @@ public abstract class SyncJobCase extends AppTestCase {
     protected static final String PASSWORD = "secret12";
     /** What sign-up hands to HomeActivity. */
     protected Intent homeIntent;
+
+    /**
+     * AppTestCase renews the ScheduleManager singleton only after the application was created, so
+     * the alarms WellBing set at start went to an earlier test's AlarmManager: start the app again,
+     * as a new process would.
+     */
+    @Before
+    public void startTheApp() {
+        app.onCreate();
+    }
 
     protected void signUp() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
@@ -134,7 +145,7 @@ public abstract class SyncJobCase extends AppTestCase {
     protected ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> target) {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(target.getName())) {
+            if (!shadowOf(alarm.operation).isCanceled() && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(target.getName())) {
                 return alarm;
             }
         }
