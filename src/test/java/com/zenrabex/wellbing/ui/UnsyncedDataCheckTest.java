@@ -9,6 +9,7 @@ import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.scheduler.SyncJobCase;
 import com.zenrabex.wellbing.scheduler.service.CheckSynchDataService;
 import com.zenrabex.wellbing.scheduler.service.RecurringSynch;
+import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.junit.Test;
@@ -31,6 +32,12 @@ public class UnsyncedDataCheckTest extends SyncJobCase {
         signUp();
         logBg("123");
         assertEquals(UNSYNCED, logoutPrompt(openHome()));
+
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_med_pop_Cancel));
+        Intent sync = shadowOf(app).getNextStartedService();
+        assertEquals(RecurringSynch.class.getName(), sync.getComponent().getClassName());
+        runService(sync);
+        assertEquals(1, StandInServer.stored(EMAIL, "bloodglucose").length);
     }
 
     /** Nothing unsynced gives the plain prompt; a pending deletion alone counts as unsynced. */
