@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -56,12 +57,15 @@ public abstract class SyncJobCase extends AppTestCase {
     protected Intent homeIntent;
 
     /**
-     * AppTestCase renews the ScheduleManager singleton only after the application was created, so
-     * the alarms WellBing set at start went to an earlier test's AlarmManager: start the app again,
-     * as a new process would.
+     * As a new process would: no local receivers of earlier tests' screens (LocalBroadcastManager
+     * is a process-wide singleton), and the app started again, since AppTestCase renews the
+     * ScheduleManager singleton only after WellBing set its alarms through the earlier one.
      */
     @Before
-    public void startTheApp() {
+    public void startTheApp() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         app.onCreate();
     }
 
