@@ -4,9 +4,9 @@ import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -28,8 +28,6 @@ import com.zenrabex.wellbing.ui.HomeActivity;
 import com.zenrabex.wellbing.ui.LoginActivity;
 import com.zenrabex.wellbing.ui.PhysicalActivity;
 import com.zenrabex.wellbing.ui.SignUpActivity;
-import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
-import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -38,10 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**

@@ -9,28 +9,28 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
 import com.zenrabex.wellbing.R;
-import com.zenrabex.wellbing.ui.HomeActivity;
-
 import com.zenrabex.wellbing.database.dao.ActivityDao;
 import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.database.dao.CarbsDao;
 import com.zenrabex.wellbing.scheduler.SyncJobCase;
 import com.zenrabex.wellbing.server.StandInServer;
+import com.zenrabex.wellbing.ui.HomeActivity;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J44: RecurringSynch, started by ScheduleManager's twice-daily alarm. */
 public class RecurringSynchTest extends SyncJobCase {
 
     @Test
