@@ -67,7 +67,6 @@ public class VolleyRequest extends Request<Object> {
 
 	protected Response.Listener mListener;
 	private Map<String, String> mParams;
-	private String mMethodOverride;
 
 	/**
 	 * Any method, with a raw string body used for PLAIN_TEXT or JSON.
@@ -75,10 +74,7 @@ public class VolleyRequest extends Request<Object> {
 	public VolleyRequest(int method, int contentType,String url, String postData,
 			Response.Listener<Object> listener,
 			Response.ErrorListener errorListener, Context ctx) {
-		// Volley sends no body with DELETE, so a DELETE with a body goes as a POST that names
-		// DELETE in the X-HTTP-Method-Override header.
-		super(method == Method.DELETE && postData != null ? Method.POST : method, url, errorListener);
-		this.mMethodOverride = method == Method.DELETE && postData != null ? "DELETE" : null;
+		super(method, url, errorListener);
 		this.mListener = listener;
 		this.mContentType = contentType;
 		this.mPostData = postData;
@@ -133,9 +129,6 @@ public class VolleyRequest extends Request<Object> {
 			headers.put("refresh_token", refreshToken);
 		}
 		headers.put("access_type", "offline");
-		if (mMethodOverride != null) {
-			headers.put("X-HTTP-Method-Override", mMethodOverride);
-		}
 		// Only the presence of the tokens is logged, never their values.
 		Log.d("SyncData","access token present :: "+(accessToken.length()>0));
 		Log.d("SyncData","refresh token present :: "+!StringUtils.isNullOrEmpty(refreshToken));

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -30,7 +29,6 @@ import com.zenrabex.wellbing.ui.PhysicalActivity;
 import com.zenrabex.wellbing.ui.SignUpActivity;
 
 import org.json.JSONArray;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -51,18 +49,6 @@ public abstract class SyncJobCase extends AppTestCase {
     /** What sign-up hands to HomeActivity. */
     protected Intent homeIntent;
 
-    /**
-     * As a new process would: no local receivers of earlier tests' screens (LocalBroadcastManager
-     * is a process-wide singleton), and the app started again, since AppTestCase renews the
-     * ScheduleManager singleton only after WellBing set its alarms through the earlier one.
-     */
-    @Before
-    public void startTheApp() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        app.onCreate();
-    }
 
     protected void signUp() throws Exception {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -17,11 +16,9 @@ import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,13 +39,6 @@ public abstract class LoggedInTestCase extends AppTestCase {
     /** The home screen, to move it through the life cycle while another screen covers it. */
     protected ActivityController<HomeActivity> homeController;
 
-    /** LocalBroadcastManager is process-wide: start it afresh, so receivers of earlier tests' activities stay out. */
-    @Before
-    public void freshLocalBroadcasts() throws Exception {
-        Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
     protected HomeActivity signUpAndOpenHome() throws Exception {

@@ -58,7 +58,8 @@ public class UnsyncedDataCheckTest extends SyncJobCase {
     /** Taps Logout in the drawer, runs the check it starts, and returns the prompt's message. */
     private String logoutPrompt(HomeActivity home) throws Exception {
         ListView drawer = home.findViewById(R.id.home_drawer_list);
-        drawer.performItemClick(drawer.getAdapter().getView(10, null, drawer), 10, 0);
+        shadowOf(drawer).populateItems();
+        SignUpTest.tap(drawer.getChildAt(10 - drawer.getFirstVisiblePosition()));
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(CheckSynchDataService.class.getName(), check.getComponent().getClassName());
         runService(check);

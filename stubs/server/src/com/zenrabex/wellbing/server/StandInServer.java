@@ -261,10 +261,7 @@ public final class StandInServer implements HttpHandler {
             if (token != null && token.isEmpty()) {
                 token = null;
             }
-            // A POST may name its real method (the app's DELETE with a body) in X-HTTP-Method-Override.
-            String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
-            String method = override != null && "POST".equalsIgnoreCase(ex.getRequestMethod()) ? override : ex.getRequestMethod();
-            Backend.Request r = new Backend.Request(method.toUpperCase(), ex.getRequestURI().getPath(),
+            Backend.Request r = new Backend.Request(ex.getRequestMethod().toUpperCase(), ex.getRequestURI().getPath(),
                     query(ex.getRequestURI().getRawQuery()), Json.parseObject(body), token);
             reply = backend.handle(r);
         } catch (RuntimeException e) {
