@@ -1,0 +1,269 @@
+package com.zenrabex.wellbing.ui;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.andexert.library.RippleView;
+import com.zenrabex.wellbing.AppTestCase;
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.scheduler.ScheduleManager;
+import com.zenrabex.wellbing.utils.AppPreference;
+import com.zenrabex.wellbing.widgets.autocomplete.DelayAutoCompleteTextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/**
+ * Shared steps of the medication job tests: a signed-up user, taps on ripple views, running started services.
+ * Drug search filters off the main thread as on a device (Robolectric's Filter shadow filters on the calling
+ * thread, where the adapter's wait for the search reply would block the reply's delivery).
+ */
+@Config(shadows = MedicationTestBase.ThreadedFilter.class)
+public abstract class MedicationTestBase extends AppTestCase {
+
+    @Implements(Filter.class)
+    public static class ThreadedFilter {
+        @RealObject
+        private Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, real).filter(constraint, listener);
+        }
+
+        @ForType(Filter.class)
+        interface FilterReflector {
+            @Direct
+            void filter(CharSequence constraint, Filter.FilterListener listener);
+        }
+    }
+
+    protected static final String EMAIL = "meds@example.com";
+
+    /** Signs up through SignUpActivity and runs the device registration it starts, so the user is logged in. */
+    protected void signUp() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Mia Meds");
+        ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
+        ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
+        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText("secret1");
+        tap(signUp.findViewById(R.id.txt_signup_rv));
+        waitFor("registration service", () -> nextService("RegistrationIntentService") != null);
+        runService(lastService);
+        waitFor("logged in", () -> AppPreference.getBoolean("isLogged", false, app));
+        shadowOf(app).clearStartedServices();
+    }
+
+    /** Opens the medication screen (as the home screen's "Log medication" does) and waits for the day's list. */
+    protected MedicationActivity openMedication() throws Exception {
+        MedicationActivity med = Robolectric.buildActivity(MedicationActivity.class).setup().get();
+        TextView status = (TextView) med.findViewById(R.id.no_med_box_tv);
+        waitFor("today's medicines", () -> !status.getText().toString().startsWith("Building"));
+        return med;
+    }
+
+    /**
+     * "Add medication" on the schedule tab, ORAL MED: the name picked from the drug search for the typed text, one
+     * row per {hour, minute}, Save. Returns the add screen; {@link #saved} waits for it to close.
+     */
+    protected AddMedicationActivity addOral(MedicationActivity med, String typed, int[]... times) throws Exception {
+        tap(med.findViewById(R.id.ll_med_bottom_rv));
+        Intent request = shadowOf(med).getNextStartedActivityForResult().intent;
+        AddMedicationActivity add = (AddMedicationActivity) start(request, AddMedicationActivity.class);
+        Fragment oral = add.getSupportFragmentManager().getFragments().get(0);
+        View form = oral.getView();
+        if (typed != null) {
+            pickDrug((DelayAutoCompleteTextView) form.findViewById(R.id.ed), typed);
+        }
+        select((Spinner) form.findViewById(R.id.spinner_ill_will_take_this_medicine), times.length);
+        ViewGroup rows = (ViewGroup) form.findViewById(R.id.one_day_take_medicine_layout);
+        for (int i = 0; i < times.length; i++) {
+            pickTime(oral, rows.getChildAt(i), times[i][0], times[i][1]);
+        }
+        form.findViewById(R.id.aad_medicine_btn).performClick();
+        addRequest = request;
+        return add;
+    }
+
+    private Intent addRequest;
+
+    /** Waits for the add screen to save and close, and hands its result back to the medication screen. */
+    protected void saved(MedicationActivity med, AddMedicationActivity add) throws Exception {
+        waitFor("saved (last toast: " + ShadowToast.getTextOfLatestToast() + ")", add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        shadowOf(med).receiveResult(addRequest, Activity.RESULT_OK, null);
+    }
+
+    /** Types into the name field, waits for the drug search's suggestions and picks the first. */
+    protected static void pickDrug(DelayAutoCompleteTextView name, String typed) throws Exception {
+        name.requestFocus();
+        name.setText(typed);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor("drug suggestions", () -> name.getAdapter().getCount() > 0);
+        if (!name.isPopupShowing()) {
+            // Robolectric leaves the window's visibility GONE, so the view doesn't open its own list
+            name.showDropDown();
+        }
+        ListView list = ((ListPopupWindow) ReflectionHelpers.getField(name, "mPopup")).getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    }
+
+    /** A tap on a RippleView: its ripple runs frame by frame until it reports completion. */
+    protected static void tap(View view) {
+        RippleView ripple = (RippleView) view;
+        ripple.animateRipple(1f, 1f);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 200; frame++) {
+            ripple.draw(canvas);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private Intent lastService;
+
+    /** The next started service of that class (others started before it are skipped), or null. */
+    protected Intent nextService(String simpleName) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().endsWith("." + simpleName)) {
+                lastService = i;
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Runs an IntentService's work on a worker thread (as Android does) while the main looper delivers replies. */
+    protected void runService(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        IntentService service = (IntentService) Robolectric.buildService((Class) type, intent).create().get();
+        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, intent);
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        worker.start();
+        waitFor(type.getSimpleName(), () -> !worker.isAlive());
+        service.onDestroy();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
+    /** Runs the SyncData upload the screen started. */
+    protected void runSync() throws Exception {
+        Intent sync = nextService("SyncData");
+        assertNotNull("no upload started", sync);
+        runService(sync);
+    }
+
+    /** Picks a dose time (and units) in the time picker a row opens. */
+    protected static void pickTime(Fragment host, View row, int hour, int minute) {
+        tap(row);
+        DialogFragment picker = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("time_dialog");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View dialog = picker.getDialog().findViewById(R.id.sm_time_picker).getRootView();
+        TimePicker tp = (TimePicker) dialog.findViewById(R.id.sm_time_picker);
+        tp.setCurrentHour(hour);
+        tp.setCurrentMinute(minute);
+        tap(dialog.findViewById(R.id.txt_med_pop_Done));
+    }
+
+    /** The medicine reminders set, as "time_idx@trigger time", by time_idx. */
+    protected List<String> medAlarms() {
+        List<String> out = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (ScheduleManager.ALARM_ACTION.equals(i.getAction())) {
+                out.add(i.getIntExtra("time_idx", -1) + "@" + new Date(a.getTriggerAtMs()));
+            }
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    /** "time_idx@" the next time of day at hour:minute, today if still ahead, else tomorrow. */
+    protected static String next(int idx, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() < System.currentTimeMillis()) {
+            c.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return idx + "@" + c.getTime();
+    }
+
+    /** The rows of the day's medicine list as shown: "name, time, state". */
+    protected static List<String> todayRows(MedicationActivity med) throws Exception {
+        ListView list = (ListView) med.findViewById(R.id.listView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.todays_med_name) + ", " + text(row, R.id.todays_med_time) + ", " + text(row, R.id.todays_med_state));
+        }
+        return rows;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Picks a spinner entry; the listener hears of it at the next layout, with the selected view (Robolectric's
+     * setSelection(int) would call it at once with no view).
+     */
+    protected static void select(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+
+    protected static Activity start(Intent intent, Class<? extends Activity> type) {
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+    }
+}
