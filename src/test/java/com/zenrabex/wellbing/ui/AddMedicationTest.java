@@ -1,5 +1,6 @@
 package com.zenrabex.wellbing.ui;
 
+import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.server.StandInServer;
 
 import org.junit.Test;
@@ -16,7 +17,8 @@ public class AddMedicationTest extends MedicationTestBase {
     public void addsAnOralMedicineWithItsDoseAlarmsAndUploadsIt() throws Exception {
         signUp();
         MedicationActivity med = openMedication();
-        AddMedicationActivity add = addOral(med, "Metf", new int[]{8, 0}, new int[]{20, 30});
+        AddMedicationActivity add = addOral(med, "", form -> pickDrug(form.findViewById(R.id.ed), "Metf"),
+                new int[]{8, 0}, new int[]{20, 30});
         saved(med, add);
 
         assertEquals("Medicine added to your schedule successfully", ShadowToast.getTextOfLatestToast());
@@ -24,7 +26,7 @@ public class AddMedicationTest extends MedicationTestBase {
         assertEquals(Arrays.asList("Metformin 500 mg, 08:00 AM, Pending", "Metformin 500 mg, 08:30 PM, Pending"), todayRows(med));
         assertEquals(Arrays.asList(next(0, 8, 0), next(1, 20, 30)), medAlarms());
 
-        runSync();
+        runSync(7);
         String[] uploaded = StandInServer.stored(EMAIL, "medication");
         assertEquals(1, uploaded.length);
         assertTrue(uploaded[0], uploaded[0].contains("\"medicineName\":\"Metformin 500 mg\""));

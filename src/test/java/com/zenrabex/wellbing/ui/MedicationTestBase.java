@@ -25,6 +25,7 @@ import com.zenrabex.wellbing.AppTestCase;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.scheduler.ScheduleManager;
 import com.zenrabex.wellbing.utils.AppPreference;
+import com.zenrabex.wellbing.utils.DateTimeUtils;
 import com.zenrabex.wellbing.widgets.autocomplete.DelayAutoCompleteTextView;
 
 import org.robolectric.Robolectric;
@@ -44,6 +45,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -93,33 +95,43 @@ public abstract class MedicationTestBase extends AppTestCase {
 
     /** Opens the medication screen (as the home screen's "Log medication" does) and waits for the day's list. */
     protected MedicationActivity openMedication() throws Exception {
-        MedicationActivity med = Robolectric.buildActivity(MedicationActivity.class).setup().get();
+        return openMedication(DateTimeUtils.getTodayMidNightMillis());
+    }
+
+    /** The medication screen for the day starting at that midnight. */
+    protected MedicationActivity openMedication(long day) throws Exception {
+        Intent intent = new Intent(app, MedicationActivity.class).putExtra("bg_time_mills", day);
+        MedicationActivity med = Robolectric.buildActivity(MedicationActivity.class, intent).setup().get();
         TextView status = (TextView) med.findViewById(R.id.no_med_box_tv);
-        waitFor("today's medicines", () -> !status.getText().toString().startsWith("Building"));
+        waitFor("today's medicines", () -> status.getVisibility() == View.GONE || !status.getText().toString().startsWith("Building"));
         return med;
     }
 
     /**
-     * "Add medication" on the schedule tab, ORAL MED: the name picked from the drug search for the typed text, one
-     * row per {hour, minute}, Save. Returns the add screen; {@link #saved} waits for it to close.
+     * "Add medication" on the schedule tab, ORAL MED: the name typed, {@code form} for the other choices, one row
+     * per {hour, minute}, Save. Returns the add screen; {@link #saved} waits for it to close.
      */
-    protected AddMedicationActivity addOral(MedicationActivity med, String typed, int[]... times) throws Exception {
+    protected AddMedicationActivity addOral(MedicationActivity med, String name, Consumer<View> form, int[]... times) throws Exception {
         tap(med.findViewById(R.id.ll_med_bottom_rv));
         Intent request = shadowOf(med).getNextStartedActivityForResult().intent;
         AddMedicationActivity add = (AddMedicationActivity) start(request, AddMedicationActivity.class);
         Fragment oral = add.getSupportFragmentManager().getFragments().get(0);
-        View form = oral.getView();
-        if (typed != null) {
-            pickDrug((DelayAutoCompleteTextView) form.findViewById(R.id.ed), typed);
-        }
-        select((Spinner) form.findViewById(R.id.spinner_ill_will_take_this_medicine), times.length);
-        ViewGroup rows = (ViewGroup) form.findViewById(R.id.one_day_take_medicine_layout);
+        View view = oral.getView();
+        ((TextView) view.findViewById(R.id.ed)).setText(name);
+        form.accept(view);
+        select((Spinner) view.findViewById(R.id.spinner_ill_will_take_this_medicine), times.length);
+        ViewGroup rows = (ViewGroup) view.findViewById(R.id.one_day_take_medicine_layout);
         for (int i = 0; i < times.length; i++) {
             pickTime(oral, rows.getChildAt(i), times[i][0], times[i][1]);
         }
-        form.findViewById(R.id.aad_medicine_btn).performClick();
+        view.findViewById(R.id.aad_medicine_btn).performClick();
         addRequest = request;
         return add;
+    }
+
+    /** Adds a daily oral medicine and returns to the medication screen. */
+    protected void addDaily(MedicationActivity med, String name, int[]... times) throws Exception {
+        saved(med, addOral(med, name, form -> { }, times));
     }
 
     private Intent addRequest;
@@ -132,11 +144,15 @@ public abstract class MedicationTestBase extends AppTestCase {
     }
 
     /** Types into the name field, waits for the drug search's suggestions and picks the first. */
-    protected static void pickDrug(DelayAutoCompleteTextView name, String typed) throws Exception {
+    protected static void pickDrug(DelayAutoCompleteTextView name, String typed) {
         name.requestFocus();
         name.setText(typed);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        waitFor("drug suggestions", () -> name.getAdapter().getCount() > 0);
+        try {
+            waitFor("drug suggestions", () -> name.getAdapter().getCount() > 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         if (!name.isPopupShowing()) {
             // Robolectric leaves the window's visibility GONE, so the view doesn't open its own list
             name.showDropDown();
@@ -192,10 +208,13 @@ public abstract class MedicationTestBase extends AppTestCase {
         }
     }
 
-    /** Runs the SyncData upload the screen started. */
-    protected void runSync() throws Exception {
-        Intent sync = nextService("SyncData");
-        assertNotNull("no upload started", sync);
+    /** Runs the next SyncData upload of that kind (syncType) the screen started. */
+    protected void runSync(int syncType) throws Exception {
+        Intent sync;
+        do {
+            sync = nextService("SyncData");
+            assertNotNull("no upload " + syncType + " started", sync);
+        } while (sync.getIntExtra("syncType", -1) != syncType);
         runService(sync);
     }
 
@@ -226,15 +245,16 @@ public abstract class MedicationTestBase extends AppTestCase {
 
     /** "time_idx@" the next time of day at hour:minute, today if still ahead, else tomorrow. */
     protected static String next(int idx, int hour, int minute) {
+        long today = day(0) + (hour * 60 + minute) * 60000L;
+        return idx + "@" + new Date(today < System.currentTimeMillis() ? day(1) + (hour * 60 + minute) * 60000L : today);
+    }
+
+    /** Midnight of today plus that many days. */
+    protected static long day(int offset) {
         Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        if (c.getTimeInMillis() < System.currentTimeMillis()) {
-            c.add(Calendar.DAY_OF_YEAR, 1);
-        }
-        return idx + "@" + c.getTime();
+        c.setTimeInMillis(DateTimeUtils.getTodayMidNightMillis());
+        c.add(Calendar.DAY_OF_YEAR, offset);
+        return c.getTimeInMillis();
     }
 
     /** The rows of the day's medicine list as shown: "name, time, state". */

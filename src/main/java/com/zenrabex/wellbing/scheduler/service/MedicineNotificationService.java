@@ -521,8 +521,7 @@ public class MedicineNotificationService extends IntentService {
                 QueryBuilder<MedDosageStateDao, Long> qb = medicineDosageStateDao.queryBuilder();
                 qb.where().eq("medicineId", med.getLocalMedId())
                         .and().eq("id", notificationScheduledTime)
-                        .and().eq("index", idx)
-                        .and();
+                        .and().eq("index", idx);
                 List<MedDosageStateDao> dosageStateDaoList = qb.query();
                 if (dosageStateDaoList != null && dosageStateDaoList.size() > 0) {
                     mdkt.setDosageState(dosageStateDaoList.get(0));

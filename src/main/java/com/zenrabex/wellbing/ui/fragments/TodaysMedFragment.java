@@ -372,6 +372,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
             try {
                 TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), AddMedicineDao.class);
                 TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), MedDosageStateDao.class);
+                TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), CalendarDao.class);
 
                 Dao<AddMedicineDao, Long> addMedicineDao = getHelper().getDao(AddMedicineDao.class);
                 Dao<MedDosageStateDao, Long> medDosageDao = getHelper().getDao(MedDosageStateDao.class);
