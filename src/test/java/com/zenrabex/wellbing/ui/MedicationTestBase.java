@@ -9,9 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ListPopupWindow;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +59,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Drug search filters off the main thread as on a device (Robolectric's Filter shadow filters on the calling
  * thread, where the adapter's wait for the search reply would block the reply's delivery).
  */
-@Config(shadows = MedicationTestBase.ThreadedFilter.class)
+@Config(shadows = {MedicationTestBase.ThreadedFilter.class, MedicationTestBase.LaidOutSpinner.class})
 public abstract class MedicationTestBase extends AppTestCase {
 
     @Implements(Filter.class)
@@ -93,6 +95,28 @@ public abstract class MedicationTestBase extends AppTestCase {
         shadowOf(app).clearStartedServices();
     }
 
+    /**
+     * As on a device, a spinner's setSelection(int) tells its listener at the next layout, with the selected view
+     * (Robolectric's shadow calls the listener at once, with no view).
+     */
+    @Implements(AbsSpinner.class)
+    public static class LaidOutSpinner extends ShadowAbsSpinner {
+        @RealObject
+        private AbsSpinner real;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            reflector(SpinnerReflector.class, real).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface SpinnerReflector {
+            @Direct
+            void setSelection(int position);
+        }
+    }
+
     /** Opens the medication screen (as the home screen's "Log medication" does) and waits for the day's list. */
     protected MedicationActivity openMedication() throws Exception {
         return openMedication(DateTimeUtils.getTodayMidNightMillis());
@@ -122,7 +146,8 @@ public abstract class MedicationTestBase extends AppTestCase {
         select((Spinner) view.findViewById(R.id.spinner_ill_will_take_this_medicine), times.length);
         ViewGroup rows = (ViewGroup) view.findViewById(R.id.one_day_take_medicine_layout);
         for (int i = 0; i < times.length; i++) {
-            pickTime(oral, rows.getChildAt(i), times[i][0], times[i][1]);
+            tap(rows.getChildAt(i));
+            pickTime(oral.getChildFragmentManager(), times[i][0], times[i][1]);
         }
         view.findViewById(R.id.aad_medicine_btn).performClick();
         addRequest = request;
@@ -218,12 +243,10 @@ public abstract class MedicationTestBase extends AppTestCase {
         runService(sync);
     }
 
-    /** Picks a dose time (and units) in the time picker a row opens. */
-    protected static void pickTime(Fragment host, View row, int hour, int minute) {
-        tap(row);
-        DialogFragment picker = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("time_dialog");
+    /** Sets the time in the dose time picker that is open in that fragment manager, and taps Done. */
+    protected static void pickTime(FragmentManager fm, int hour, int minute) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View dialog = picker.getDialog().findViewById(R.id.sm_time_picker).getRootView();
+        View dialog = ((DialogFragment) fm.findFragmentByTag("time_dialog")).getDialog().findViewById(R.id.sm_time_picker).getRootView();
         TimePicker tp = (TimePicker) dialog.findViewById(R.id.sm_time_picker);
         tp.setCurrentHour(hour);
         tp.setCurrentMinute(minute);

@@ -223,9 +223,10 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                                 //resume the Medicine ;
                                 restartMed(med1);
                             } else {
-                                // Suspending cancels the alarm, while resuming (event 3) schedules
-                                // all doses again.
-                                ScheduleManager.getInstance(getContext()).cancelAlarm(getContext(), med1.getLocalMedId(), index);
+                                // Suspending cancels the dose alarms, while resuming (event 3)
+                                // schedules all doses again.
+                                for (int i = 0; i < med1.getMedicineTakingTimes().size(); i++)
+                                    ScheduleManager.getInstance(getContext()).cancelAlarm(getContext(), med1.getLocalMedId(), i);
                             }
                         }
                         AppPreference.putBoolean("refresh_todays_med", true, getContext());

@@ -1,0 +1,99 @@
+package com.zenrabex.wellbing.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.server.StandInServer;
+import com.zenrabex.wellbing.ui.fragments.MedBoxFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MedBoxTest extends MedicationTestBase {
+
+    private ListView boxList(MedicationActivity med) throws Exception {
+        MedBoxFragment box = null;
+        for (Object f : med.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MedBoxFragment) {
+                box = (MedBoxFragment) f;
+            }
+        }
+        ListView list = (ListView) box.getView().findViewById(R.id.med_box_list_view);
+        waitFor("med box", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return list;
+    }
+
+    /** Taps a button of the med box's first row, confirms its dialog and waits for the box to be redrawn. */
+    private void confirm(MedicationActivity med, int button) throws Exception {
+        ListView list = boxList(med);
+        Object before = list.getAdapter();
+        list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_med_pop_Done));
+        if (button != R.id.med_refil) {
+            waitFor("med box redrawn", () -> list.getAdapter() != before || list.getVisibility() == View.GONE);
+        }
+    }
+
+    private String lowerText(ListView list) {
+        return text(list.getAdapter().getView(0, null, list), R.id.txt_med_box_read_lower);
+    }
+
+    @Test
+    public void suspendResumeAndDeleteAMedicine() throws Exception {
+        signUp();
+        MedicationActivity med = openMedication();
+        addDaily(med, "Metformin", new int[]{8, 0}, new int[]{20, 30});
+
+        confirm(med, R.id.med_edit_bg);
+        assertEquals("Suspended", lowerText(boxList(med)));
+        assertEquals(Collections.emptyList(), medAlarms());
+        runSync(7);
+        String[] uploaded = StandInServer.stored(EMAIL, "medication");
+        assertTrue(uploaded[0], uploaded[0].contains("\"suspended\":true"));
+
+        confirm(med, R.id.med_edit_bg);
+        assertEquals("", lowerText(boxList(med)));
+        assertEquals(Arrays.asList(next(0, 8, 0), next(1, 20, 30)), medAlarms());
+
+        confirm(med, R.id.med_delete_bg);
+        runSync(14);
+        assertEquals(0, StandInServer.stored(EMAIL, "medication").length);
+    }
+
+    @Test
+    public void editingADoseTimeSavesItAndMovesItsAlarm() throws Exception {
+        signUp();
+        MedicationActivity med = openMedication();
+        addDaily(med, "Metformin", new int[]{8, 0}, new int[]{20, 30});
+
+        confirm(med, R.id.med_refil);
+        waitFor("edit screen", () -> shadowOf(med).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(med).getNextStartedActivityForResult();
+        EditMedActivity edit = (EditMedActivity) start(request.intent, EditMedActivity.class);
+        ViewGroup rows = (ViewGroup) edit.findViewById(R.id.one_day_take_medicine_layout);
+        rows.getChildAt(0).performClick();
+        pickTime(edit.getSupportFragmentManager(), 9, 15);
+        edit.findViewById(R.id.save_med).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(med).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+
+        waitFor("saved", () -> "Med Edited successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(next(0, 9, 15), next(1, 20, 30)), medAlarms());
+        runSync(7);
+        String[] uploaded = StandInServer.stored(EMAIL, "medication");
+        assertTrue(uploaded[0], uploaded[0].matches(".*\"hours\":9,\"mins\":15.*\"hours\":20,\"mins\":30.*"));
+    }
+}
