@@ -233,14 +233,14 @@ public abstract class MedicationTestBase extends AppTestCase {
         }
     }
 
-    /** Runs the next SyncData upload of that kind (syncType) the screen started. */
+    /** Waits for the screen to start a SyncData upload of that kind (syncType) and runs it. */
     protected void runSync(int syncType) throws Exception {
-        Intent sync;
-        do {
-            sync = nextService("SyncData");
-            assertNotNull("no upload " + syncType + " started", sync);
-        } while (sync.getIntExtra("syncType", -1) != syncType);
-        runService(sync);
+        Intent[] sync = new Intent[1];
+        waitFor("upload " + syncType, () -> {
+            sync[0] = nextService("SyncData");
+            return sync[0] != null && sync[0].getIntExtra("syncType", -1) == syncType;
+        });
+        runService(sync[0]);
     }
 
     /** Sets the time in the dose time picker that is open in that fragment manager, and taps Done. */
@@ -266,6 +266,15 @@ public abstract class MedicationTestBase extends AppTestCase {
         return out;
     }
 
+    /** Waits (a little) for the screen's background save to set exactly these medicine reminders. */
+    protected void assertMedAlarms(List<String> expected) throws Exception {
+        try {
+            waitFor("alarms " + expected, () -> expected.equals(medAlarms()));
+        } catch (AssertionError e) {
+            assertEquals(expected, medAlarms());
+        }
+    }
+
     /** "time_idx@" the next time of day at hour:minute, today if still ahead, else tomorrow. */
     protected static String next(int idx, int hour, int minute) {
         long today = day(0) + (hour * 60 + minute) * 60000L;
@@ -281,7 +290,7 @@ public abstract class MedicationTestBase extends AppTestCase {
     }
 
     /** The rows of the day's medicine list as shown: "name, time, state". */
-    protected static List<String> todayRows(MedicationActivity med) throws Exception {
+    protected static List<String> todayRows(Activity med) throws Exception {
         ListView list = (ListView) med.findViewById(R.id.listView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {

@@ -42,12 +42,12 @@ public class TodaysMedTest extends MedicationTestBase {
 
         row(med, 0).findViewById(R.id.todays_med_take).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("taken", () -> todayRows(med).get(0).contains("Taken at"));
-
-        assertEquals("Metformin, 08:30 PM, Pending", todayRows(med).get(1));
-        assertEquals(Arrays.asList("0@" + new Date(day(1) + 8 * 3600000L), next(1, 20, 30)), medAlarms());
-        assertTrue(medicationFlag(day(0)));
         runSync(8);
+
+        waitFor("taken", () -> todayRows(med).get(0).contains("Taken at"));
+        assertEquals("Metformin, 08:30 PM, Pending", todayRows(med).get(1));
+        assertMedAlarms(Arrays.asList("0@" + new Date(day(1) + 8 * 3600000L), next(1, 20, 30)));
+        assertTrue(medicationFlag(day(0)));
         String[] dosage = StandInServer.stored(EMAIL, "dosage");
         assertEquals(1, dosage.length);
         assertTrue(dosage[0], dosage[0].contains("\"state\":1") && dosage[0].contains("\"index\":0"));
@@ -68,8 +68,7 @@ public class TodaysMedTest extends MedicationTestBase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("rescheduled", () -> todayRows(med).get(1).endsWith("Rescheduled to 11:45 PM"));
 
-        assertEquals(Arrays.asList("0@" + new Date(day(1) + 8 * 3600000L), "1@" + new Date(day(0) + (23 * 60 + 45) * 60000L)),
-                medAlarms());
+        assertMedAlarms(Arrays.asList("0@" + new Date(day(1) + 8 * 3600000L), "1@" + new Date(day(0) + (23 * 60 + 45) * 60000L)));
     }
 
     /** Repeat rules: which days a dose falls on. */
