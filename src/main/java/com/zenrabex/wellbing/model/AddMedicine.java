@@ -218,6 +218,7 @@ public class AddMedicine extends StreamBaseModel implements Parcelable {
         sync = (in.readInt() == 0);
         logTime = in.readLong();
         id = in.readLong();
+        in.readList(fixedDays, Integer.class.getClassLoader());
     }
 
     @Override
@@ -227,8 +228,7 @@ public class AddMedicine extends StreamBaseModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // fixedDays and lastUpDateTime are not written, so a parcelled copy keeps their field
-        // defaults.
+        // lastUpDateTime is not written, so a parcelled copy keeps its field default.
         dest.writeLong(medicineId);
         dest.writeLong(localMedId);
         dest.writeString(medicineName);
@@ -250,6 +250,7 @@ public class AddMedicine extends StreamBaseModel implements Parcelable {
         dest.writeInt(sync ? 0 : 1);
         dest.writeLong(logTime);
         dest.writeLong(id);
+        dest.writeList(fixedDays);
     }
 
     public long getServerId() {

@@ -2,8 +2,10 @@ package com.zenrabex.wellbing.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zenrabex.wellbing.R;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -73,27 +76,41 @@ public class MedBoxTest extends MedicationTestBase {
         assertEquals(0, StandInServer.stored(EMAIL, "medication").length);
     }
 
+    /** An intent as the system hands it to another activity: written to a parcel and read back. */
+    private static Intent viaSystem(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
     @Test
     public void editingADoseTimeSavesItAndMovesItsAlarm() throws Exception {
         signUp();
         MedicationActivity med = openMedication();
-        addDaily(med, "Metformin", new int[]{8, 0}, new int[]{20, 30});
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        saved(med, addOral(med, "Metformin", form -> {
+            select(form.findViewById(R.id.spinner_how_would_you_take_this_medicine), 1);
+            ((CheckBox) ((ViewGroup) form.findViewById(R.id.fixed_day_layout)).getChildAt((today + 5) % 7)).setChecked(true);
+        }, new int[]{8, 0}, new int[]{20, 30}));
 
         confirm(med, R.id.med_refil);
         waitFor("edit screen", () -> shadowOf(med).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(med).getNextStartedActivityForResult();
-        EditMedActivity edit = (EditMedActivity) start(request.intent, EditMedActivity.class);
+        EditMedActivity edit = (EditMedActivity) start(viaSystem(request.intent), EditMedActivity.class);
         ViewGroup rows = (ViewGroup) edit.findViewById(R.id.one_day_take_medicine_layout);
         rows.getChildAt(0).performClick();
         pickTime(edit.getSupportFragmentManager(), 9, 15);
         edit.findViewById(R.id.save_med).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        shadowOf(med).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        shadowOf(med).receiveResult(request.intent, Activity.RESULT_OK, viaSystem(shadowOf(edit).getResultIntent()));
 
         waitFor("saved", () -> "Med Edited successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(next(0, 9, 15), next(1, 20, 30)), medAlarms());
+        assertEquals(Arrays.asList("Metformin, 09:15 AM, Pending", "Metformin, 08:30 PM, Pending"),
+                todayRows(openMedication()));
         runSync(7);
         String[] uploaded = StandInServer.stored(EMAIL, "medication");
-        assertTrue(uploaded[0], uploaded[0].matches(".*\"hours\":9,\"mins\":15.*\"hours\":20,\"mins\":30.*"));
+        assertTrue(uploaded[0], uploaded[0].matches(".*\"fixedDays\":\\[" + today + "\\].*\"hours\":9,\"mins\":15.*\"hours\":20,\"mins\":30.*"));
     }
 }
