@@ -304,12 +304,9 @@ public abstract class MedicationTestBase extends AppTestCase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Picks a spinner entry; the listener hears of it at the next layout, with the selected view (Robolectric's
-     * setSelection(int) would call it at once with no view).
-     */
+    /** Picks a spinner entry; its listener hears of it at the next layout. */
     protected static void select(Spinner spinner, int position) {
-        spinner.setSelection(position, false);
+        spinner.setSelection(position);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
