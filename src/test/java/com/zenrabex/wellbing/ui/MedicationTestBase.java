@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ListPopupWindow;
@@ -29,6 +28,8 @@ import com.zenrabex.wellbing.utils.AppPreference;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 import com.zenrabex.wellbing.widgets.autocomplete.DelayAutoCompleteTextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -37,7 +38,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +59,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Drug search filters off the main thread as on a device (Robolectric's Filter shadow filters on the calling
  * thread, where the adapter's wait for the search reply would block the reply's delivery).
  */
-@Config(shadows = {MedicationTestBase.ThreadedFilter.class, MedicationTestBase.LaidOutSpinner.class})
+@Config(shadows = {MedicationTestBase.ThreadedFilter.class})
 public abstract class MedicationTestBase extends AppTestCase {
 
     @Implements(Filter.class)
@@ -97,24 +97,16 @@ public abstract class MedicationTestBase extends AppTestCase {
 
     /**
      * As on a device, a spinner's setSelection(int) tells its listener at the next layout, with the selected view
-     * (Robolectric's shadow calls the listener at once, with no view).
+     * (Robolectric's shadow calls the listener at once, with no view, unless told otherwise).
      */
-    @Implements(AbsSpinner.class)
-    public static class LaidOutSpinner extends ShadowAbsSpinner {
-        @RealObject
-        private AbsSpinner real;
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(SpinnerReflector.class, real).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface SpinnerReflector {
-            @Direct
-            void setSelection(int position);
-        }
+    @After
+    public void shadowSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** Opens the medication screen (as the home screen's "Log medication" does) and waits for the day's list. */

@@ -25,7 +25,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 public class TodaysMedTest extends MedicationTestBase {
 
@@ -75,8 +74,6 @@ public class TodaysMedTest extends MedicationTestBase {
     /** Repeat rules: which days a dose falls on. */
     @Test
     public void repeatRulesDecideTheDaysADoseIsListed() throws Exception {
-        // the rules count days of the year, which start again at New Year (the code says so); keep clear of it
-        assumeTrue(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) < 360);
         signUp();
         MedicationActivity med = openMedication();
         saved(med, addOral(med, "Alternate", form -> select(form.findViewById(R.id.spinner_how_would_you_take_this_medicine), 2),
@@ -90,11 +87,15 @@ public class TodaysMedTest extends MedicationTestBase {
             ((CheckBox) ((android.view.ViewGroup) form.findViewById(R.id.fixed_day_layout)).getChildAt((tomorrow + 5) % 7)).setChecked(true);
         }, new int[]{11, 0}));
 
-        assertEquals(Arrays.asList("Alternate", "Third"), names(0));
-        assertEquals(Collections.singletonList("Tomorrow's weekday"), names(1));
-        assertEquals(Collections.singletonList("Alternate"), names(2));
-        assertEquals(Collections.singletonList("Third"), names(3));
-        assertEquals(Collections.singletonList("Alternate"), names(4));
+        java.util.List<java.util.List<String>> expected = Arrays.asList(Arrays.asList("Alternate", "Third"),
+                Collections.singletonList("Tomorrow's weekday"), Collections.singletonList("Alternate"),
+                Collections.singletonList("Third"), Collections.singletonList("Alternate"));
+        // the rules count days of the year, which start again at New Year (the code says so): days of this year only
+        Calendar now = Calendar.getInstance();
+        int daysLeft = now.getActualMaximum(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+        for (int d = 0; d <= Math.min(4, daysLeft); d++) {
+            assertEquals(expected.get(d), names(d));
+        }
     }
 
     private boolean medicationFlag(long day) throws Exception {
