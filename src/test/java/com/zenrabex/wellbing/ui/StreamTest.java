@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenrabex.wellbing.scheduler.service.RecurringSynch;
+import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.ui.dialog.MedBoxDialog;
 import com.zenrabex.wellbing.utils.AppPreference;
@@ -84,6 +85,10 @@ public class StreamTest extends LoggedInTestCase {
         assertEquals(Collections.emptyList(), cardValues(list));
         String serverId = new JSONObject(StandInServer.stored(EMAIL, "bloodglucose")[0]).getString("server_id");
         assertEquals(Collections.singleton(serverId), AppPreference.getStringSet("bg_id", null, app));
+        long day = com.zenrabex.wellbing.utils.DateTimeUtils.getTodayMidNightMillis();
+        com.j256.ormlite.dao.Dao<BloodGlucoseDao, Long> rows = com.j256.ormlite.android.apptools.OpenHelperManager
+                .getHelper(app, com.zenrabex.wellbing.database.db.DatabaseHelper.class).getDao(BloodGlucoseDao.class);
+        assertEquals("the day's row is sent again", false, rows.queryForId(day).isSync());
 
         runIntentService(new Intent(app, RecurringSynch.class).putExtra("uuid", "").putExtra("location", "0,0"));
         assertEquals(0, StandInServer.stored(EMAIL, "bloodglucose").length);

@@ -346,6 +346,7 @@ public class StreamUnitFragment extends BaseFragment implements CardOverflowList
                 holder.put(arrayKey, kept);
             }
             row.setValue(encryptor.encrypt(holder == null ? kept.toString() : holder.toString(), ENCRYPTION_KEY));
+            row.setSync(false);
             dao.update(row);
         }
 
