@@ -249,7 +249,8 @@ public class CheckSynchDataService extends IntentService {
                 }
                 mergedArray = concatArray(actArray);
                 lipid.put("ldl", mergedArray);
-            } else {
+            }
+            if (lipid.length() == 0) {
                 lipid = null;
             }
             return lipid;

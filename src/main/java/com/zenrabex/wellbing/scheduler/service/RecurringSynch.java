@@ -294,7 +294,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				}
 				final JSONArray merged = concatArray(actArray);
 				lipid.put("ldl", merged);
-			} else {
+			}
+			if (lipid.length() == 0) {
 				lipid = null;
 			}
 		} catch (Exception e) {

@@ -6,20 +6,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.database.dao.ActivityDao;
 import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.database.dao.CarbsDao;
+import com.zenrabex.wellbing.database.dao.CholestrolDao;
 import com.zenrabex.wellbing.scheduler.SyncJobCase;
 import com.zenrabex.wellbing.server.StandInServer;
+import com.zenrabex.wellbing.ui.HealthDataActivity;
 import com.zenrabex.wellbing.ui.HomeActivity;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -114,5 +118,27 @@ public class RecurringSynchTest extends SyncJobCase {
         int[] unsynced = {0};
         assertEquals(0, readings(BloodGlucoseDao.class, unsynced).getJSONObject(0).optLong("server_id"));
         assertEquals(1, unsynced[0]);
+    }
+
+    /** A lipid reading without LDL (cholesterol alone) is sent and marked synced like the others. */
+    @Test
+    public void aCholesterolReadingAloneIsUploaded() throws Exception {
+        signUp();
+        Intent intent = new Intent(app, HealthDataActivity.class)
+                .putExtra("units_settings", (android.os.Parcelable) homeIntent.getParcelableExtra("unit_settings"));
+        HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class, intent).setup().get();
+        screen.findViewById(R.id.lipid_button).performClick();
+        ((EditText) screen.findViewById(R.id.edt_text_bg_value)).setText("190");
+        tap(screen.findViewById(R.id.saveBtn_rv));
+        waitFor("cholesterol saved", screen::isFinishing);
+        shadowOf(app).clearStartedServices();
+
+        fireAlarm(RecurringSynch.class);
+        runService(shadowOf(app).getNextStartedService());
+
+        assertEquals(1, StandInServer.stored(EMAIL, "cholestrol").length);
+        int[] unsynced = {0};
+        readings(CholestrolDao.class, unsynced);
+        assertEquals(0, unsynced[0]);
     }
 }
