@@ -891,6 +891,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					updateObject(jsonArray, waistDao);
 					jsonArray = dataObj.optJSONArray("weight");
 					updateObject(jsonArray, weightDao);
+					TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), HealthDataDao.class);
+					updateObject(dataObj.optJSONArray("bp"), getHelper().getDao(HealthDataDao.class));
 					updateLipidStatus(response);
 					updateMedSynchStatus(response);
 					updateMedDosageStatus(response);
@@ -939,7 +941,9 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			baseDao.setValue(encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY"));
 			baseDao.setSync(true);
 		} else {
-			final JSONArray jsonArray = new JSONArray(jsonValue);
+			// A health data row holds an object whose "bloodPressure" array is what was sent as "bp".
+			final JSONObject holder = dao.getDataClass() == HealthDataDao.class ? new JSONObject(jsonValue) : null;
+			final JSONArray jsonArray = holder == null ? new JSONArray(jsonValue) : holder.optJSONArray("bloodPressure");
 
 			for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
 				final JSONObject bgObject = jsonArray.optJSONObject(j);
@@ -953,7 +957,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					bgObject.put("server_id", serverId);
 				}
 			}
-			final String json = jsonArray.toString();
+			final String json = holder == null ? jsonArray.toString() : holder.toString();
 			Log.d(getClass().getSimpleName(), "Updated  with " + json);
 			baseDao.setValue(encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY"));
 			baseDao.setSync(true);

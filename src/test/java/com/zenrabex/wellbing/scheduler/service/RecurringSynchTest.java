@@ -9,11 +9,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.database.dao.ActivityDao;
 import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.database.dao.CarbsDao;
 import com.zenrabex.wellbing.database.dao.CholestrolDao;
+import com.zenrabex.wellbing.database.dao.HealthDataDao;
+import com.zenrabex.wellbing.database.db.DatabaseHelper;
 import com.zenrabex.wellbing.scheduler.SyncJobCase;
 import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.ui.HealthDataActivity;
@@ -120,25 +124,37 @@ public class RecurringSynchTest extends SyncJobCase {
         assertEquals(1, unsynced[0]);
     }
 
-    /** A lipid reading without LDL (cholesterol alone) is sent and marked synced like the others. */
+    /** Health readings: a lipid reading without LDL (cholesterol alone) and a blood pressure are sent and marked synced. */
     @Test
-    public void aCholesterolReadingAloneIsUploaded() throws Exception {
+    public void cholesterolAloneAndBloodPressureAreUploadedAndMarkedSynced() throws Exception {
         signUp();
-        Intent intent = new Intent(app, HealthDataActivity.class)
-                .putExtra("units_settings", (android.os.Parcelable) homeIntent.getParcelableExtra("unit_settings"));
-        HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class, intent).setup().get();
-        screen.findViewById(R.id.lipid_button).performClick();
-        ((EditText) screen.findViewById(R.id.edt_text_bg_value)).setText("190");
-        tap(screen.findViewById(R.id.saveBtn_rv));
-        waitFor("cholesterol saved", screen::isFinishing);
-        shadowOf(app).clearStartedServices();
+        logHealthData(R.id.lipid_button, "190");
+        logHealthData(R.id.bp_button, "130", "85");
 
         fireAlarm(RecurringSynch.class);
         runService(shadowOf(app).getNextStartedService());
 
         assertEquals(1, StandInServer.stored(EMAIL, "cholestrol").length);
+        assertEquals(1, StandInServer.stored(EMAIL, "bp").length);
         int[] unsynced = {0};
         readings(CholestrolDao.class, unsynced);
         assertEquals(0, unsynced[0]);
+        Dao<HealthDataDao, Long> health = OpenHelperManager.getHelper(app, DatabaseHelper.class).getDao(HealthDataDao.class);
+        assertTrue(health.queryForAll().get(0).isSync());
+    }
+
+    /** Picks the type on the health data screen, fills its fields in order and saves. */
+    private void logHealthData(int typeButton, String... values) throws Exception {
+        Intent intent = new Intent(app, HealthDataActivity.class)
+                .putExtra("units_settings", (android.os.Parcelable) homeIntent.getParcelableExtra("unit_settings"));
+        HealthDataActivity screen = Robolectric.buildActivity(HealthDataActivity.class, intent).setup().get();
+        screen.findViewById(typeButton).performClick();
+        int[] fields = {R.id.edt_text_bg_value, R.id.edittext2};
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) screen.findViewById(fields[i])).setText(values[i]);
+        }
+        tap(screen.findViewById(R.id.saveBtn_rv));
+        waitFor("reading saved", screen::isFinishing);
+        shadowOf(app).clearStartedServices();
     }
 }
