@@ -1,7 +1,6 @@
 package com.zenrabex.wellbing.scheduler;
 
 import android.app.AlarmManager;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -10,9 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.andexert.library.RippleView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.zenrabex.wellbing.AppTestCase;
@@ -26,14 +23,11 @@ import com.zenrabex.wellbing.ui.CarbohydrateActivity;
 import com.zenrabex.wellbing.ui.HomeActivity;
 import com.zenrabex.wellbing.ui.LoginActivity;
 import com.zenrabex.wellbing.ui.PhysicalActivity;
-import com.zenrabex.wellbing.ui.SignUpActivity;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,24 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * stay unsynced), alarms fired as AlarmManager would, IntentServices run on a worker thread.
  */
 public abstract class SyncJobCase extends AppTestCase {
-
-    protected static final String EMAIL = "asha@example.com";
-    protected static final String PASSWORD = "secret12";
-    /** What sign-up hands to HomeActivity. */
-    protected Intent homeIntent;
-
-
-    protected void signUp() throws Exception {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Asha Rao");
-        ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
-        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText(PASSWORD);
-        ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
-        tap(signUp.findViewById(R.id.txt_signup_rv));
-        waitFor("sign-up saved", () -> shadowOf(app).peekNextStartedService() != null);
-        runService(shadowOf(app).getNextStartedService());
-        waitFor("home opened", () -> (homeIntent = shadowOf(signUp).getNextStartedActivity()) != null);
-    }
 
     /** Opens HomeActivity as sign-up does and waits for its home page. */
     protected HomeActivity openHome() throws Exception {
@@ -155,38 +131,5 @@ public abstract class SyncJobCase extends AppTestCase {
             unsynced[0] += row.isSync() ? 0 : 1;
         }
         return all;
-    }
-
-    /** A RippleView tells its listener once its animation ends, which needs drawing: tell it now. */
-    protected static void tap(View rippleView) throws Exception {
-        Field f = RippleView.class.getDeclaredField("onCompletionListener");
-        f.setAccessible(true);
-        ((RippleView.OnRippleCompleteListener) f.get(rippleView)).onComplete((RippleView) rippleView);
-    }
-
-    /**
-     * Runs a started IntentService's work on a worker thread, as Android does (the services wait
-     * there for Volley replies, which come on the main looper).
-     */
-    @SuppressWarnings("unchecked")
-    protected void runService(Intent intent) throws Exception {
-        Class<? extends IntentService> type =
-                (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-        IntentService service = Robolectric.buildService(type, intent).create().get();
-        Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Throwable[] failure = new Throwable[1];
-        Thread worker = new Thread(() -> {
-            try {
-                handle.invoke(service, intent);
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
-        });
-        worker.start();
-        waitFor(type.getSimpleName() + " done", () -> !worker.isAlive());
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
     }
 }

@@ -58,7 +58,7 @@ public class CareProgramTest extends CareProgramTestCase {
         assertNull(enrol("NOPE999"));
         assertEquals("Not Enrolled", ShadowToast.getTextOfLatestToast());
         assertFalse(AppPreference.getBoolean("activate", false, app));
-        tap(careProgram, R.id.footer);
+        tap(careProgram.findViewById(R.id.footer));
         assertEquals("tel:+15555550100", shadowOf(app).getNextStartedActivity().getData().toString());
     }
 
@@ -73,13 +73,13 @@ public class CareProgramTest extends CareProgramTestCase {
         assertEquals(View.VISIBLE, d.findViewById(R.id.doctor_msg).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.coach_msg).getVisibility());
 
-        tap(d, R.id.doctor_notes);
+        tap(d.findViewById(R.id.doctor_notes));
         assertEquals("d", shadowOf(app).getNextStartedActivity().getStringExtra("type"));
-        tap(d, R.id.coach);
+        tap(d.findViewById(R.id.coach));
         assertEquals("c", shadowOf(app).getNextStartedActivity().getStringExtra("type"));
-        tap(d, R.id.my_reports);
+        tap(d.findViewById(R.id.my_reports));
         assertOpens(ReportsActivity.class, shadowOf(app).getNextStartedActivity());
-        tap(d, R.id.package_learn);
+        tap(d.findViewById(R.id.package_learn));
         assertOpens(PackageAboutActivity.class, shadowOf(app).getNextStartedActivity());
     }
 
@@ -114,7 +114,7 @@ public class CareProgramTest extends CareProgramTestCase {
             }
         }, new IntentFilter("REG_COMPLETE_BUT_FAILED"));
         PatientDashboard d = Robolectric.buildActivity(PatientDashboard.class).setup().get();
-        tap(d, R.id.coach);
+        tap(d.findViewById(R.id.coach));
         assertNull(shadowOf(app).getNextStartedActivity());
         waitFor("the coach check", this::runRegistration);
         waitFor("its refusal", () -> !replies.isEmpty());

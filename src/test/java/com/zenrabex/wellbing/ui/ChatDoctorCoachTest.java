@@ -85,7 +85,7 @@ public class ChatDoctorCoachTest extends CareProgramTestCase {
         ChatDoctorCoach chat = open(new Intent(app, ChatDoctorCoach.class).putExtra("type", "d"));
         waitFor("the stored profile", () -> "Dr. Meera Kulkarni".equals(
                 ((TextView) chat.findViewById(R.id.title)).getText().toString()));
-        tap(chat, R.id.doctor_name_toolbar);
+        tap(chat.findViewById(R.id.doctor_name_toolbar));
         Intent profile = shadowOf(app).getNextStartedActivity();
         assertOpens(DoctorProfileActivity.class, profile);
 

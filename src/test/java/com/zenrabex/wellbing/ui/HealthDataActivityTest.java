@@ -47,7 +47,7 @@ public class HealthDataActivityTest extends SignedUpTestCase {
 
     /** Opens the screen as Home's "log health data" button does. */
     private HealthDataActivity open(Intent extras) {
-        Intent intent = new Intent(app, HealthDataActivity.class).putExtra("units_settings", units);
+        Intent intent = new Intent(app, HealthDataActivity.class).putExtra("units_settings", units());
         if (extras != null) {
             intent.putExtras(extras);
         }

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import static com.zenrabex.wellbing.ui.SignUpTest.runService;
-import static com.zenrabex.wellbing.ui.SignUpTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,8 +32,8 @@ public class HomeDrawerTest extends AppTestCase {
     private HomeActivity home;
 
     private void openHome() throws Exception {
-        SignUpActivity s = SignUpTest.signUp("Asha Rao", "asha@example.com", "secret1");
-        home = Robolectric.buildActivity(HomeActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        signUp();
+        home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         waitFor("home pages", () -> home.findViewById(R.id.home_pager) != null
                 && ((android.support.v4.view.ViewPager) home.findViewById(R.id.home_pager)).getAdapter() != null);
         shadowOf(home).clickMenuItem(android.R.id.home);

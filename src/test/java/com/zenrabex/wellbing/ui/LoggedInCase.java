@@ -8,7 +8,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.view.ViewGroup;
 
-import com.andexert.library.RippleView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +21,6 @@ import com.zenrabex.wellbing.database.dao.CalendarDao;
 import com.zenrabex.wellbing.database.dao.SettingsUnitDao;
 import com.zenrabex.wellbing.database.db.DatabaseHelper;
 import com.zenrabex.wellbing.model.SettingUnit;
-import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
 import com.zenrabex.wellbing.scheduler.service.SyncData;
 import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.utils.AppPreference;
@@ -30,8 +28,6 @@ import com.zenrabex.wellbing.utils.DateTimeUtils;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,21 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared steps of the logging-screen tests: a signed-up user, ripple taps, the day rows, running SyncData. */
 public abstract class LoggedInCase extends AppTestCase {
 
-    protected static final String EMAIL = "ann@example.com";
     private static final String KEY = "YOUR_ENCRYPTION_KEY";
-
-    /** Signs up through SignUpActivity and waits until the account is saved (device registration starts). */
-    protected void signUp() throws Exception {
-        SignUpActivity screen = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.edt_signup_name)).setText("Ann Lee");
-        ((TextView) screen.findViewById(R.id.txt_signup_birth)).setText("1980");
-        ((EditText) screen.findViewById(R.id.edt_signup_email)).setText(EMAIL);
-        ((EditText) screen.findViewById(R.id.edt_signup_password)).setText("secret1");
-        tap(screen.findViewById(R.id.txt_signup_rv));
-        waitFor("sign-up saved", () -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals(RegistrationIntentService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
 
     /** The home screen as sign-up opens it (with the unit settings), once it has read the day. */
     protected HomeActivity home() throws Exception {
@@ -79,13 +61,6 @@ public abstract class LoggedInCase extends AppTestCase {
     protected void backHome(HomeActivity home, Activity screen) {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    /** What a RippleView does when its ripple after a tap ends: it calls its completion listener. */
-    protected static void tap(View ripple) throws Exception {
-        Field f = RippleView.class.getDeclaredField("onCompletionListener");
-        f.setAccessible(true);
-        ((RippleView.OnRippleCompleteListener) f.get(ripple)).onComplete((RippleView) ripple);
     }
 
     protected static void type(View field, String text) {
@@ -137,18 +112,7 @@ public abstract class LoggedInCase extends AppTestCase {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SyncData.class.getName(), intent.getComponent().getClassName());
         assertNotNull("SyncData is declared", app.getPackageManager().resolveService(intent, 0));
-        SyncData service = Robolectric.buildService(SyncData.class, intent).create().get();
-        Method handle = SyncData.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Thread worker = new Thread(() -> {
-            try {
-                handle.invoke(service, intent);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        worker.start();
-        waitFor("SyncData to finish", () -> !worker.isAlive());
+        runService(intent);
         return intent;
     }
 

@@ -1,15 +1,12 @@
 package com.zenrabex.wellbing.ui;
 
 import android.app.Activity;
-import android.app.IntentService;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
-import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.AppTestCase;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.ui.fragments.BGLogFragment;
@@ -19,7 +16,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -33,31 +29,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class LoggedInTestCase extends AppTestCase {
 
-    protected static final String EMAIL = "asha@example.com";
-    protected static final String PASSWORD = "secret1";
-
     /** The home screen, to move it through the life cycle while another screen covers it. */
     protected ActivityController<HomeActivity> homeController;
 
 
     /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
     protected HomeActivity signUpAndOpenHome() throws Exception {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Asha Rao");
-        ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
-        ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
-        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText(PASSWORD);
-        signUp.onComplete((RippleView) signUp.findViewById(R.id.txt_signup_rv));
-        return openHomeAfter(signUp);
+        signUp();
+        return openHome(homeIntent);
     }
 
-    private HomeActivity openHomeAfter(Activity signUp) throws Exception {
-        Intent[] service = new Intent[1];
-        waitFor("registration service started", () -> (service[0] = shadowOf(app).getNextStartedService()) != null);
-        runIntentService(service[0]);
-        Intent[] home = new Intent[1];
-        waitFor("home opened", () -> (home[0] = shadowOf(signUp).getNextStartedActivity()) != null);
-        homeController = Robolectric.buildActivity(HomeActivity.class, home[0]).setup();
+    private HomeActivity openHome(Intent intent) throws Exception {
+        homeController = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         HomeActivity activity = homeController.get();
         waitFor("home pages", () -> page(activity, 0) != null && page(activity, 0).getView() != null);
         return activity;
@@ -70,8 +53,13 @@ public abstract class LoggedInTestCase extends AppTestCase {
         email.setText(EMAIL);
         shadowOf(login).setCurrentFocus(email);
         ((EditText) login.findViewById(R.id.edt_login_password)).setText(PASSWORD);
-        login.onComplete((RippleView) login.findViewById(R.id.txt_login_rv));
-        return openHomeAfter(login);
+        tap(login.findViewById(R.id.txt_login_rv));
+        Intent[] service = new Intent[1];
+        waitFor("registration service started", () -> (service[0] = shadowOf(app).getNextStartedService()) != null);
+        runService(service[0]);
+        Intent[] home = new Intent[1];
+        waitFor("home opened", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return openHome(home[0]);
     }
 
     /** Registers the account by plain HTTP, as the app's sign-up does; returns {user_id, access_token}. */
@@ -103,27 +91,6 @@ public abstract class LoggedInTestCase extends AppTestCase {
         }
     }
 
-    /** Runs an IntentService's onHandleIntent on a worker thread, as the system does, while the main looper turns. */
-    protected static void runIntentService(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-        IntentService service = Robolectric.buildService(type, intent).create().get();
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        boolean[] done = new boolean[1];
-        Thread worker = new Thread(() -> {
-            try {
-                handle.invoke(service, intent);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            } finally {
-                done[0] = true;
-            }
-        });
-        worker.start();
-        waitFor(type.getSimpleName() + " finished", () -> done[0]);
-    }
-
     protected static Fragment page(HomeActivity home, int position) {
         return home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_pager + ":" + position);
     }
@@ -151,7 +118,7 @@ public abstract class LoggedInTestCase extends AppTestCase {
         RadioGroup meal = log.getView().findViewById(R.id.radio_select_meal);
         meal.check(((RadioButton) meal.getChildAt(0)).getId());
         ((EditText) log.getView().findViewById(R.id.edt_text_bg_value)).setText(value);
-        log.onComplete((RippleView) log.getView().findViewById(R.id.bg_save_button));
+        tap(log.getView().findViewById(R.id.bg_save_button));
         waitFor("BG saved", screen::isFinishing);
         homeController.restart();
         shadowOf(home).receiveResult(started, Activity.RESULT_CANCELED, null);

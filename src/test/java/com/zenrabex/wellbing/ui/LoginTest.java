@@ -36,8 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static com.zenrabex.wellbing.ui.SignUpTest.rows;
-import static com.zenrabex.wellbing.ui.SignUpTest.runStartedService;
-import static com.zenrabex.wellbing.ui.SignUpTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -116,7 +114,7 @@ public class LoginTest extends AppTestCase {
         LoginActivity login = openLogin();
         logIn(login, "ravi@example.com", "secret1");
         waitFor("registration service", () -> shadowOf(login).peekNextStartedService() != null);
-        runStartedService(login);
+        runService(shadowOf(login).getNextStartedService());
         waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

@@ -2,17 +2,13 @@ package com.zenrabex.wellbing.ui;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -20,11 +16,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.AppTestCase;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.scheduler.ScheduleManager;
-import com.zenrabex.wellbing.utils.AppPreference;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 import com.zenrabex.wellbing.widgets.autocomplete.DelayAutoCompleteTextView;
 
@@ -41,7 +35,6 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -77,22 +70,6 @@ public abstract class MedicationTestBase extends AppTestCase {
             @Direct
             void filter(CharSequence constraint, Filter.FilterListener listener);
         }
-    }
-
-    protected static final String EMAIL = "meds@example.com";
-
-    /** Signs up through SignUpActivity and runs the device registration it starts, so the user is logged in. */
-    protected void signUp() throws Exception {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        ((EditText) signUp.findViewById(R.id.edt_signup_name)).setText("Mia Meds");
-        ((TextView) signUp.findViewById(R.id.txt_signup_birth)).setText("1980");
-        ((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(EMAIL);
-        ((EditText) signUp.findViewById(R.id.edt_signup_password)).setText("secret1");
-        tap(signUp.findViewById(R.id.txt_signup_rv));
-        waitFor("registration service", () -> nextService("RegistrationIntentService") != null);
-        runService(lastService);
-        waitFor("logged in", () -> AppPreference.getBoolean("isLogged", false, app));
-        shadowOf(app).clearStartedServices();
     }
 
     /**
@@ -178,51 +155,15 @@ public abstract class MedicationTestBase extends AppTestCase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
-    /** A tap on a RippleView: its ripple runs frame by frame until it reports completion. */
-    protected static void tap(View view) {
-        RippleView ripple = (RippleView) view;
-        ripple.animateRipple(1f, 1f);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 200; frame++) {
-            ripple.draw(canvas);
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private Intent lastService;
-
     /** The next started service of that class (others started before it are skipped), or null. */
     protected Intent nextService(String simpleName) {
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
             if (i.getComponent().getClassName().endsWith("." + simpleName)) {
-                lastService = i;
                 return i;
             }
         }
         return null;
-    }
-
-    /** Runs an IntentService's work on a worker thread (as Android does) while the main looper delivers replies. */
-    protected void runService(Intent intent) throws Exception {
-        Class<?> type = Class.forName(intent.getComponent().getClassName());
-        IntentService service = (IntentService) Robolectric.buildService((Class) type, intent).create().get();
-        Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        Throwable[] failure = new Throwable[1];
-        Thread worker = new Thread(() -> {
-            try {
-                handle.invoke(service, intent);
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
-        });
-        worker.start();
-        waitFor(type.getSimpleName(), () -> !worker.isAlive());
-        service.onDestroy();
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
     }
 
     /** Waits for the screen to start a SyncData upload of that kind (syncType) and runs it. */

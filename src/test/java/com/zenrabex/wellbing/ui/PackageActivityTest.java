@@ -97,7 +97,7 @@ public class PackageActivityTest extends CareProgramTestCase {
     @Test
     public void packageInformationCallsSupport() throws Exception {
         PackageAboutActivity a = Robolectric.buildActivity(PackageAboutActivity.class).setup().get();
-        tap(a, R.id.footer);
+        tap(a.findViewById(R.id.footer));
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+910000000000", dial.getData().toString());

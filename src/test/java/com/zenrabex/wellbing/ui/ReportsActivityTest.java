@@ -25,7 +25,7 @@ public class ReportsActivityTest extends CareProgramTestCase {
         push("doctor", "p01_[(http://api.example/rx1.png){Dr. Meera Kulkarni|12 May 2026}]");
         PatientDashboard d = Robolectric.buildActivity(PatientDashboard.class).setup().get();
         assertEquals(View.VISIBLE, d.findViewById(R.id.prescription_msg).getVisibility());
-        tap(d, R.id.my_reports);
+        tap(d.findViewById(R.id.my_reports));
 
         ReportsActivity r = Robolectric.buildActivity(ReportsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) r.findViewById(R.id.prescription_list);

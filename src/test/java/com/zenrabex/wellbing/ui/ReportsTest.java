@@ -66,7 +66,7 @@ public class ReportsTest extends LoggedInTestCase {
         shadowOf(home).clickMenuItem(android.R.id.home);
         ListView drawer = home.findViewById(R.id.home_drawer_list);
         shadowOf(drawer).populateItems();
-        SignUpTest.tap(drawer.getChildAt(3 - drawer.getFirstVisiblePosition()));
+        tap(drawer.getChildAt(3 - drawer.getFirstVisiblePosition()));
         return next(home, ReportsMainActivity.class).get();
     }
 

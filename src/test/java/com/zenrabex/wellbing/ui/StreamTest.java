@@ -90,7 +90,7 @@ public class StreamTest extends LoggedInTestCase {
                 .getHelper(app, com.zenrabex.wellbing.database.db.DatabaseHelper.class).getDao(BloodGlucoseDao.class);
         assertEquals("the day's row is sent again", false, rows.queryForId(day).isSync());
 
-        runIntentService(new Intent(app, RecurringSynch.class).putExtra("uuid", "").putExtra("location", "0,0"));
+        runService(new Intent(app, RecurringSynch.class).putExtra("uuid", "").putExtra("location", "0,0"));
         assertEquals(0, StandInServer.stored(EMAIL, "bloodglucose").length);
     }
 

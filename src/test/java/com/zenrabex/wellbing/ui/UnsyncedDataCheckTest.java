@@ -59,7 +59,7 @@ public class UnsyncedDataCheckTest extends SyncJobCase {
     private String logoutPrompt(HomeActivity home) throws Exception {
         ListView drawer = home.findViewById(R.id.home_drawer_list);
         shadowOf(drawer).populateItems();
-        SignUpTest.tap(drawer.getChildAt(10 - drawer.getFirstVisiblePosition()));
+        tap(drawer.getChildAt(10 - drawer.getFirstVisiblePosition()));
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(CheckSynchDataService.class.getName(), check.getComponent().getClassName());
         runService(check);

@@ -30,7 +30,7 @@ public class WelcomeRoutingTest extends AppTestCase {
         shadowOf(first).getNextStartedActivity(); // the first run's walkthrough
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(shadowOf(welcome).getNextStartedActivity());
-        SignUpTest.tap(welcome.findViewById(R.id.txt_welcome_login_rv));
+        tap(welcome.findViewById(R.id.txt_welcome_login_rv));
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("welcome", next.getStringExtra("from"));
@@ -38,13 +38,13 @@ public class WelcomeRoutingTest extends AppTestCase {
 
     @Test
     public void loggedInRegistersThenOpensHome() throws Exception {
-        shadowOf(SignUpTest.signUp("Asha Rao", "asha@example.com", "secret1")).getNextStartedActivity();
+        signUp();
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertNull(welcome.findViewById(R.id.txt_welcome_login));
         Intent service = shadowOf(welcome).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), service.getComponent().getClassName());
         assertNull(shadowOf(welcome).getNextStartedActivity());
-        SignUpTest.runService(service);
+        runService(service);
         waitFor("home", () -> shadowOf(welcome).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
         assertTrue(welcome.isFinishing());

@@ -27,7 +27,7 @@ public class RegistrationIntentServiceTest extends AppTestCase {
 
     @Before
     public void signedUpAndListening() throws Exception {
-        SignUpTest.signUp("Asha Rao", "asha@example.com", "secret1");
+        signUp();
         IntentFilter filter = new IntentFilter("REG_COMPLETE");
         filter.addAction("REG_COMPLETE_BUT_FAILED");
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
@@ -41,7 +41,7 @@ public class RegistrationIntentServiceTest extends AppTestCase {
     private Intent register(String type, String code) throws Exception {
         broadcasts.clear();
         Intent intent = new Intent(app, RegistrationIntentService.class).putExtra("type", type).putExtra("DOC_CODE", code);
-        SignUpTest.runService(intent);
+        runService(intent);
         waitFor("broadcast", () -> !broadcasts.isEmpty());
         return broadcasts.get(0);
     }

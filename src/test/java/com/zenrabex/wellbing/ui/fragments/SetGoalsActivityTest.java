@@ -44,7 +44,7 @@ public class SetGoalsActivityTest extends SignedUpTestCase {
     private void open() throws Exception {
         // As the drawer's "Set Goals" opens it.
         Intent intent = new Intent(app, SetGoalsActivity.class)
-                .putExtra("currentTime", DateTimeUtils.getTodayMidNightMillis()).putExtra("unit_settings", units);
+                .putExtra("currentTime", DateTimeUtils.getTodayMidNightMillis()).putExtra("unit_settings", units());
         controller = Robolectric.buildActivity(SetGoalsActivity.class, intent).setup();
         screen = controller.get();
         waitFor("goal tabs", () -> healthTab() != null);
