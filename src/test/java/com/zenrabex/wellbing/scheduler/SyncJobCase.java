@@ -32,9 +32,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared steps of the background-job tests: a user signed up through the real screen, readings
- * logged through the app's own logging screens (their SyncData request is not run, so the rows
- * stay unsynced), alarms fired as AlarmManager would, IntentServices run on a worker thread.
+ * Shared steps of the background-job tests: readings logged through the app's own logging screens
+ * (their SyncData request is not run, so the rows stay unsynced), alarms fired as AlarmManager would.
  */
 public abstract class SyncJobCase extends AppTestCase {
 

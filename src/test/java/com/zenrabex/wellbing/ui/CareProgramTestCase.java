@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the care-program tests: a signed-up user, enrolment with a code, pushes, ripple taps. */
+/** Shared steps of the care-program tests: enrolment with a code, pushes. */
 public abstract class CareProgramTestCase extends AppTestCase {
 
     /** The care program screen enrol opened. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the logging-screen tests: a signed-up user, ripple taps, the day rows, running SyncData. */
+/** Shared steps of the logging-screen tests: the home screen, the day rows, running SyncData, logging BG. */
 public abstract class LoggedInCase extends AppTestCase {
 
     private static final String KEY = "YOUR_ENCRYPTION_KEY";

@@ -32,7 +32,6 @@ public abstract class LoggedInTestCase extends AppTestCase {
     /** The home screen, to move it through the life cycle while another screen covers it. */
     protected ActivityController<HomeActivity> homeController;
 
-
     /** Signs up, runs RegistrationIntentService as the system would, and opens the home screen. */
     protected HomeActivity signUpAndOpenHome() throws Exception {
         signUp();
@@ -54,9 +53,8 @@ public abstract class LoggedInTestCase extends AppTestCase {
         shadowOf(login).setCurrentFocus(email);
         ((EditText) login.findViewById(R.id.edt_login_password)).setText(PASSWORD);
         tap(login.findViewById(R.id.txt_login_rv));
-        Intent[] service = new Intent[1];
-        waitFor("registration service started", () -> (service[0] = shadowOf(app).getNextStartedService()) != null);
-        runService(service[0]);
+        waitFor("registration service started", () -> shadowOf(app).peekNextStartedService() != null);
+        runService(shadowOf(app).getNextStartedService());
         Intent[] home = new Intent[1];
         waitFor("home opened", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
         return openHome(home[0]);

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * Shared steps of the medication job tests: a signed-up user, taps on ripple views, running started services.
+ * Shared steps of the medication job tests: the medication screens, started services, dose times and reminders.
  * Drug search filters off the main thread as on a device (Robolectric's Filter shadow filters on the calling
  * thread, where the adapter's wait for the search reply would block the reply's delivery).
  */

@@ -1,9 +1,6 @@
 package com.zenrabex.wellbing.ui;
 
-import android.content.Intent;
-
 import com.zenrabex.wellbing.AppTestCase;
-import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.dao.SettingsUnitDao;
 import com.zenrabex.wellbing.database.dao.UsersDao;
