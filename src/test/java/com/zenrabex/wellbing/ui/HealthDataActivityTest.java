@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class HealthDataActivityTest extends SignedUpTestCase {
+public class HealthDataActivityTest extends LoggedInCase {
 
     @Before
     public void signedUp() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the logging-screen tests: the home screen, the day rows, running SyncData, logging BG. */
+/** Shared steps of the logging-screen tests: the home screen, the unit settings, the day rows, running SyncData, logging BG. */
 public abstract class LoggedInCase extends AppTestCase {
 
     private static final String KEY = "YOUR_ENCRYPTION_KEY";
@@ -107,13 +107,34 @@ public abstract class LoggedInCase extends AppTestCase {
         return AppPreference.getString("user_id", "", app);
     }
 
+    /** The unit settings sign-up hands to HomeActivity. */
+    protected SettingUnit units() {
+        return homeIntent.getParcelableExtra("unit_settings");
+    }
+
+    /** True when every row of the table is marked synced (and there is one). */
+    protected boolean allSynced(Class<? extends BaseDao> table) throws Exception {
+        List<? extends BaseDao> rows = db().getDao(table).queryForAll();
+        for (BaseDao row : rows) {
+            if (!row.isSync()) {
+                return false;
+            }
+        }
+        return !rows.isEmpty();
+    }
+
     /** Takes the SyncData start the screen made and runs it (on a worker thread, as an IntentService does). */
-    protected Intent runStartedSync() throws Exception {
+    protected Intent runSync() throws Exception {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(SyncData.class.getName(), intent.getComponent().getClassName());
-        assertNotNull("SyncData is declared", app.getPackageManager().resolveService(intent, 0));
         runService(intent);
         return intent;
+    }
+
+    /** runSync(), once the manifest is seen to declare SyncData. */
+    protected Intent runStartedSync() throws Exception {
+        assertNotNull("SyncData is declared", app.getPackageManager().resolveService(shadowOf(app).peekNextStartedService(), 0));
+        return runSync();
     }
 
     /** Logs a Pre-Meal / Breakfast reading for today on the BG screen (the SyncData start it makes is left queued). */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SettingActivityTest extends SignedUpTestCase {
+public class SettingActivityTest extends LoggedInCase {
 
     private SettingActivity screen;
 

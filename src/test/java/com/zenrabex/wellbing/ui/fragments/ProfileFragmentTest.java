@@ -14,7 +14,7 @@ import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.database.dao.UsersDao;
 import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.ui.HomeActivity;
-import com.zenrabex.wellbing.ui.SignedUpTestCase;
+import com.zenrabex.wellbing.ui.LoggedInCase;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONArray;
@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ProfileFragmentTest extends SignedUpTestCase {
+public class ProfileFragmentTest extends LoggedInCase {
 
     private HomeActivity home;
     private View profile;

@@ -14,7 +14,7 @@ import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.dao.GoalDao;
 import com.zenrabex.wellbing.database.db.DatabaseHelper;
 import com.zenrabex.wellbing.server.StandInServer;
-import com.zenrabex.wellbing.ui.SignedUpTestCase;
+import com.zenrabex.wellbing.ui.LoggedInCase;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class SetGoalsActivityTest extends SignedUpTestCase {
+public class SetGoalsActivityTest extends LoggedInCase {
 
     private ActivityController<SetGoalsActivity> controller;
     private SetGoalsActivity screen;
