@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -68,14 +69,27 @@ public class MedicineReminderTest extends MedicationTestBase {
         return shown.isEmpty() ? null : shown.get(0);
     }
 
+    /** The one reminder alarm is the first dose's, snooze_time (5 min) from now (the clocks may differ by a tick). */
+    private void assertSnoozedFromNow() {
+        List<ShadowAlarmManager.ScheduledAlarm> reminders = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarmManager().getScheduledAlarms()) {
+            if (ScheduleManager.ALARM_ACTION.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                reminders.add(a);
+            }
+        }
+        assertEquals(medAlarms().toString(), 1, reminders.size());
+        assertEquals(0, shadowOf(reminders.get(0).operation).getSavedIntent().getIntExtra("time_idx", -1));
+        long late = reminders.get(0).getTriggerAtMs() - (System.currentTimeMillis() + 300000L);
+        assertTrue(medAlarms() + " is " + late + " ms off", Math.abs(late) <= 2000);
+    }
+
     @Test
     public void theReminderNotifiesSnoozesAndLetsTheDoseBeTaken() throws Exception {
         medicineDueSoon();
         Notification reminder = ring();
 
         assertEquals("Time to take Metformin", reminder.extras.getString(Notification.EXTRA_TITLE));
-        long snooze = System.currentTimeMillis() + 300000L;
-        assertEquals(Collections.singletonList("0@" + new Date(snooze)), medAlarms());
+        assertSnoozedFromNow();
 
         Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
         MedicineNotificationActivity take = Robolectric.buildActivity(MedicineNotificationActivity.class, open).setup().get();
@@ -96,7 +110,7 @@ public class MedicineReminderTest extends MedicationTestBase {
         medicineDueSoon();
         for (int snooze = 1; snooze <= 3; snooze++) {
             ring();
-            assertEquals(Collections.singletonList("0@" + new Date(System.currentTimeMillis() + 300000L)), medAlarms());
+            assertSnoozedFromNow();
         }
         ring();
         Calendar tomorrow = Calendar.getInstance();
