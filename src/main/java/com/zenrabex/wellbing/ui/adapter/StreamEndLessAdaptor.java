@@ -1352,11 +1352,16 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 				long[] arr = changeDates(mStartDate, mEndDate);
 
+				long userSignUpTimeLong = AppPreference.getLong("data_date", 0, getContext());
+				long singUpMidNyt = 0;
+				if (userSignUpTimeLong > 0) {
+					singUpMidNyt = DateTimeUtils.getMidNightMsFromLongDate(userSignUpTimeLong);
+				}
+
 				// If the previous day falls before the current month, stop here, unless the month's
 				// first day, just read, is empty and old enough to be asked from the server below.
-				long dataDate = AppPreference.getLong("data_date", 0, getContext());
 				boolean askFirstDay = mStartDate >= monthStartEnd[0] && resltHM.get("" + mStartDate) == null
-						&& dataDate > 0 && DateTimeUtils.getMidNightMsFromLongDate(dataDate) >= mStartDate;
+						&& singUpMidNyt >= mStartDate;
 				if (arr[0] < monthStartEnd[0] && !askFirstDay) {
 					getmoreRecords = false;
 					break;
@@ -1371,11 +1376,6 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 					// never asked.
 					HashMap<String, ArrayList> subMap = resltHM.get("" + mStartDate);
 					if (subMap == null) {
-						long userSignUpTimeLong = AppPreference.getLong("data_date", 0, getContext());
-						long singUpMidNyt = 0;
-						if (userSignUpTimeLong > 0) {
-							singUpMidNyt = DateTimeUtils.getMidNightMsFromLongDate(userSignUpTimeLong);
-						}
 						if (singUpMidNyt >= mStartDate) {
 							try {
 								checkNetworkAndSendRequest();
@@ -1425,12 +1425,6 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 						}
 					}
 				} else {
-					long userSignUpTimeLong = AppPreference.getLong("data_date", 0, getContext());
-
-					long singUpMidNyt = 0;
-					if (userSignUpTimeLong > 0) {
-						singUpMidNyt = DateTimeUtils.getMidNightMsFromLongDate(userSignUpTimeLong);
-					}
 					if (singUpMidNyt >= mStartDate) {
 						try {
 							checkNetworkAndSendRequest();
