@@ -147,6 +147,17 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The next started service of that class (others started before it are skipped), or null. */
+    protected Intent nextService(String simpleName) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (i.getComponent().getClassName().endsWith("." + simpleName)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
     /** Runs a started IntentService as the system does: its work on a worker thread (the main looper turns), then onDestroy. */
     protected static void runService(Intent intent) throws Exception {
         Class<?> type = Class.forName(intent.getComponent().getClassName());

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import com.zenrabex.wellbing.AppTestCase;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.scheduler.service.PushListenerService;
-import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
 import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.json.JSONObject;
@@ -60,14 +59,11 @@ public abstract class CareProgramTestCase extends AppTestCase {
      * other started services are left alone. False when none was started.
      */
     protected boolean runRegistration() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (RegistrationIntentService.class.getName().equals(intent.getComponent().getClassName())) {
-                runService(intent);
-                return true;
-            }
+        Intent intent = nextService("RegistrationIntentService");
+        if (intent != null) {
+            runService(intent);
         }
-        return false;
+        return intent != null;
     }
 
     /** Hands a push to PushListenerService as the GCM host does, then delivers its broadcast. */

@@ -155,17 +155,6 @@ public abstract class MedicationTestBase extends AppTestCase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 
-    /** The next started service of that class (others started before it are skipped), or null. */
-    protected Intent nextService(String simpleName) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.getComponent().getClassName().endsWith("." + simpleName)) {
-                return i;
-            }
-        }
-        return null;
-    }
-
     /** Waits for the screen to start a SyncData upload of that kind (syncType) and runs it. */
     protected void runSync(int syncType) throws Exception {
         Intent[] sync = new Intent[1];
