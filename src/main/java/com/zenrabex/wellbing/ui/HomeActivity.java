@@ -192,6 +192,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
                 mUserEmail = user.email;
                 updateUserName(user.name, user.gender);
             }
+            saveBgUnitPreference();
             buildPager();
         }
     }
@@ -433,8 +434,20 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
             SettingUnit setting = data.getParcelableExtra("unit_settings");
             if (setting != null) {
                 mSettingUnit = setting;
+                saveBgUnitPreference();
                 updatePagesSettings();
             }
+        }
+    }
+
+    /**
+     * The "app_bg_unit" preference, which the home list and new readings read
+     * (AppUtils.getSettingBgUnit), follows the account's BG unit; any unit but mg/dL is mmol/L.
+     */
+    private void saveBgUnitPreference() {
+        if (mSettingUnit != null) {
+            AppPreference.putString("app_bg_unit", mSettingUnit.getBgUnit().equalsIgnoreCase(AppConstants.BG_UNIT[0])
+                    ? AppConstants.BG_UNIT[0] : AppConstants.BG_UNIT[1], this);
         }
     }
 

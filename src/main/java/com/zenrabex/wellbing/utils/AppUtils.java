@@ -15,10 +15,10 @@ public class AppUtils {
 
     /**
      * get the saved bg unit
-     * @return the bg unit, currently always "mg/dl"
+     * @return the "app_bg_unit" preference, or "mg/dl" (AppConstants.BG_UNIT[0]) when none is saved
      */
     public static String getSettingBgUnit(Context context) {
-        return "mg/dl";
+        return AppPreference.getString("app_bg_unit", AppConstants.BG_UNIT[0], context);
     }
 
     /**

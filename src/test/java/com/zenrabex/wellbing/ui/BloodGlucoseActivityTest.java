@@ -1,6 +1,7 @@
 package com.zenrabex.wellbing.ui;
 
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -11,7 +12,9 @@ import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.model.SettingUnit;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
@@ -20,6 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class BloodGlucoseActivityTest extends LoggedInCase {
 
@@ -55,6 +59,56 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         assertTrue(row.isSync());
         JsonArray day0 = JsonParser.parseString(row.getValue()).getAsJsonArray();
         assertEquals(stored.get(0).get("server_id").getAsLong(), day0.get(0).getAsJsonObject().get("server_id").getAsLong());
+    }
+
+    /** J31 then J12: mmol/L chosen from the drawer's Settings; a reading logged from home is stored and listed in mmol/L. */
+    @Test
+    public void readingsFollowTheUnitChosenInSettings() throws Exception {
+        signUp();
+        HomeActivity home = home();
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        ListView drawer = (ListView) home.findViewById(R.id.home_drawer_list);
+        shadowOf(drawer).populateItems();
+        tap(drawer.getChildAt(4 - drawer.getFirstVisiblePosition()));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        waitFor("the units tab", () -> settings.findViewById(R.id.bg_toggle_btn) != null);
+        settings.findViewById(R.id.bg_toggle_btn).performClick();
+        waitFor("saved", () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
+        settings.onBackPressed();
+        backHome(home, settings);
+        logsInMmol(home);
+    }
+
+    /** A login whose server settings say mmol/L: a reading logged from home is stored and listed in mmol/L. */
+    @Test
+    public void readingsFollowTheUnitOfTheAccountLoggedIn() throws Exception {
+        JSONObject account = LoginTest.post("/v1/register", new JSONObject().put("email", EMAIL).put("password", PASSWORD));
+        LoginTest.post("/v1/settings/" + account.getLong("user_id"), new JSONObject().put("settings",
+                new JSONObject().put("blood-glucose", new JSONObject().put("unit", "mmol/L").put("label", "Blood Glucose"))));
+        LoginActivity login = LoginTest.openLogin();
+        LoginTest.logIn(login, EMAIL, PASSWORD);
+        waitFor("registration service", () -> shadowOf(login).peekNextStartedService() != null);
+        runService(shadowOf(login).getNextStartedService());
+        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor("the home screen", () -> home.findViewById(R.id.home_no_bg) != null);
+        logsInMmol(home);
+    }
+
+    private void logsInMmol(HomeActivity home) throws Exception {
+        BloodGlucoseActivity screen = fromHome(home, home.findViewById(R.id.home_log_bg), BloodGlucoseActivity.class);
+        pick(screen, "Pre-Meal", "Breakfast");
+        type(screen.findViewById(R.id.edt_text_bg_value), "7.4");
+        tap(screen.findViewById(R.id.bg_save_button));
+        waitFor("the screen to close", screen::isFinishing);
+        backHome(home, screen);
+        waitFor("the reading on the home screen", () -> home.findViewById(R.id.log_value_tv) != null);
+        assertEquals("7.4 mmol/l", ((TextView) home.findViewById(R.id.log_value_tv)).getText().toString());
+        JsonObject reading = JsonParser.parseString(row(BloodGlucoseDao.class, DateTimeUtils.getTodayMidNightMillis())
+                .getValue()).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("7.4", reading.get("bgReading").getAsString());
+        assertEquals("mmol/l", reading.get("unit").getAsString());
     }
 
     /** Logging for an earlier day (home screen's day arrows): the clock's time on that day, that day's row. */
