@@ -201,8 +201,11 @@ public class ScheduleManager {
 	public void rescheduleMedicineAlarm(Context context,Intent alarmIntent, 
 			long timeToCall,int timeIdx,long medId ){		
 
-		// Reuses the fired intent, keeping its component, action and other extras so the request
-		// code and match stay the same. Only the snooze flag is cleared.
+		// Reuses the fired intent's extras, addressed as scheduleMedicine addresses it
+		// (MedicineTimerAlarmReciever, ALARM_ACTION) so the request code and match stay the same.
+		// Only the snooze flag is cleared.
+		alarmIntent.setClass(context, MedicineTimerAlarmReciever.class);
+		alarmIntent.setAction(ALARM_ACTION);
 		alarmIntent.putExtra("is_snooze_alarm", false);
 		// Send the original scheduled times so that the alarm can be rescheduled
 		alarmIntent.putExtra("scheduled_time", timeToCall);

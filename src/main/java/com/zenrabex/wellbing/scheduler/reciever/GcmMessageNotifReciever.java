@@ -109,7 +109,7 @@ public class GcmMessageNotifReciever extends BroadcastReceiver {
 			intent.putExtra("type", sender);
 		}
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pendingIntent = PendingIntent.getActivity(context, 0,intent, PendingIntent.FLAG_ONE_SHOT);
+			pendingIntent = PendingIntent.getActivity(context, id,intent, PendingIntent.FLAG_ONE_SHOT);
 			defaultSoundUri = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			if(messageStr.startsWith("[(")&&messageStr.endsWith("}]")&&!StringUtils.isNullOrEmpty(messageStr.substring(messageStr.indexOf("(") + 1, messageStr.indexOf(")")))&&!StringUtils.isNullOrEmpty(messageStr.substring(messageStr.indexOf("{") + 1, messageStr.indexOf("}")))){

@@ -120,13 +120,24 @@ public class MedicineReminderTest extends MedicationTestBase {
         tomorrow.set(Calendar.SECOND, 0);
         tomorrow.set(Calendar.MILLISECOND, 0);
         assertEquals(Collections.singletonList("0@" + tomorrow.getTime()), medAlarms());
+        // Addressed as scheduleMedicine addresses it, so that it rings on a device and cancelAlarm finds it.
+        for (ShadowAlarmManager.ScheduledAlarm a : alarmManager().getScheduledAlarms()) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (ScheduleManager.ALARM_ACTION.equals(i.getAction())) {
+                assertEquals(MedicineTimerAlarmReciever.class.getName(), i.getComponent().getClassName());
+            }
+        }
     }
 
     /** After a reboot (no alarms left) the stored medicines' dose alarms are set again. */
     @Test
     public void afterBootTheDoseAlarmsAreSetAgain() throws Exception {
         medicineDueSoon();
-        ShadowAlarmManager.reset();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm a : alarmManager().getScheduledAlarms()) {
+            alarms.cancel(a.operation);
+        }
+        assertTrue(medAlarms().isEmpty());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(next(0, doseHour, doseMinute)), medAlarms());

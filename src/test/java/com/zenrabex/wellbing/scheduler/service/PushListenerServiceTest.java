@@ -55,6 +55,10 @@ public class PushListenerServiceTest extends CareProgramTestCase {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatDoctorCoach.class.getName(), open.getComponent().getClassName());
         assertEquals("d", open.getStringExtra("type"));
+        // With a coach notification showing too, each opens its own chat.
+        push("coach", "Great job on your walk today!");
+        assertEquals("c", shadowOf(notifications().getNotification(1).contentIntent).getSavedIntent().getStringExtra("type"));
+        assertEquals("d", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("type"));
     }
 
     @Test
