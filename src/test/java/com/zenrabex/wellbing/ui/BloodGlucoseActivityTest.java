@@ -88,10 +88,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
                 new JSONObject().put("blood-glucose", new JSONObject().put("unit", "mmol/L").put("label", "Blood Glucose"))));
         LoginActivity login = LoginTest.openLogin();
         LoginTest.logIn(login, EMAIL, PASSWORD);
-        waitFor("registration service", () -> shadowOf(login).peekNextStartedService() != null);
-        runService(shadowOf(login).getNextStartedService());
-        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, LoginTest.homeAfterLogIn(login)).setup().get();
         waitFor("the home screen", () -> home.findViewById(R.id.home_no_bg) != null);
         logsInMmol(home);
     }

@@ -2,6 +2,7 @@ package com.zenrabex.wellbing.ui;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenrabex.wellbing.AppTestCase;
@@ -77,6 +78,14 @@ public class LoginTest extends AppTestCase {
         tap(login.findViewById(R.id.txt_login_rv));
     }
 
+    /** Runs the push registration the login started, as the system would; returns the intent it opens home with. */
+    static Intent homeAfterLogIn(LoginActivity login) throws Exception {
+        waitFor("registration service", () -> shadowOf(login).peekNextStartedService() != null);
+        runService(shadowOf(login).getNextStartedService());
+        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
     static JSONArray day(Context c, Class<? extends BaseDao> table) throws Exception {
         List<? extends BaseDao> list = rows(c, table);
         assertEquals(table.getSimpleName(), 1, list.size());
@@ -113,11 +122,7 @@ public class LoginTest extends AppTestCase {
 
         LoginActivity login = openLogin();
         logIn(login, "ravi@example.com", "secret1");
-        waitFor("registration service", () -> shadowOf(login).peekNextStartedService() != null);
-        runService(shadowOf(login).getNextStartedService());
-        waitFor("home", () -> shadowOf(login).peekNextStartedActivity() != null);
-
-        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), homeAfterLogIn(login).getComponent().getClassName());
         assertEquals("142", day(app, BloodGlucoseDao.class).getJSONObject(0).getString("bgReading"));
         assertEquals("60", day(app, CarbsDao.class).getJSONObject(0).getString("carbsReading"));
         assertEquals("72", day(app, WeightDao.class).getJSONObject(0).getString("valueInKg"));
