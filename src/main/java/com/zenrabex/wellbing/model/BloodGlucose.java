@@ -102,7 +102,7 @@ public class BloodGlucose extends StreamBaseModel implements Parcelable {
      * units disagree.
      */
     private static final float HYPO_VALUE_MMOL = 3.9f;
-    private static final float HYPER_VALUE_MMOL = 7.0f;
+    private static final float HYPER_VALUE_MMOL = 10.0f;
 
     private static final float HYPO_VALUE_MGDL = 70f;
     private static final float HYPER_VALUE_MGDL = 180f;

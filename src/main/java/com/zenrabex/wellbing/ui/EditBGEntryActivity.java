@@ -224,8 +224,9 @@ public class EditBGEntryActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The raw text is kept exactly as typed, in the user's current unit, next to both
-        // converted readings.
+        // converted readings; the reading's unit becomes that unit, from the app setting.
         bloodGlucose.setBgReading(bgValue);
+        bloodGlucose.setUnit(AppUtils.getSettingBgUnit(this));
         bloodGlucose.setMenuOpen(false);
         bloodGlucose.setFirstId(firstBgId);
         bloodGlucose.setSecondId(secondBgId);

@@ -54,7 +54,8 @@ public class AnalysisTest extends LoggedInTestCase {
             putOnServer(account, "hba1c", new JSONObject().put("id", yesterday() - (4 - i) * 86400000L)
                     .put("hba1cValueInPrct", String.valueOf(hba1c[i])).put("unit", "%"));
         }
-        View tab = openTab(logInAndOpenHome(), 0);
+        HomeActivity home = logInAndOpenHome();
+        View tab = openTab(home, 0);
         waitFor("all readings", () -> "4 TOTAL READINGS".equals(text(tab, R.id.readings)));
         assertEquals(Arrays.asList("1", "1"), texts(tab, R.id.third_col_first_line, R.id.fourth_col_first_line));
         Spinner type = tab.findViewById(R.id.spinner_bg_title);
@@ -68,6 +69,13 @@ public class AnalysisTest extends LoggedInTestCase {
         waitFor("HbA1c points", () -> points(tab.findViewById(R.id.hba1c_scatter)) != null);
         assertEquals(Arrays.asList(7.0f, 6.8f, 6.5f, 6.2f), points(tab.findViewById(R.id.hba1c_scatter)));
         assertEquals(View.GONE, tab.findViewById(R.id.value_container).getVisibility());
+
+        // In mmol/L (J31) too, 160 mg/dL (8.9 mmol/L) is not high.
+        LoggedInCase.toggleBgUnitInSettings(home);
+        View mmol = openTab(home, 0);
+        ((Spinner) mmol.findViewById(R.id.spinner_bg_title)).setSelection(0);
+        waitFor("all readings in mmol/L", () -> "7.2".equals(text(mmol, R.id.avg_first_line)));
+        assertEquals(Arrays.asList("1", "1"), texts(mmol, R.id.third_col_first_line, R.id.fourth_col_first_line));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.zenrabex.wellbing.ui;
 
 
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -66,17 +65,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
     public void readingsFollowTheUnitChosenInSettings() throws Exception {
         signUp();
         HomeActivity home = home();
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        ListView drawer = (ListView) home.findViewById(R.id.home_drawer_list);
-        shadowOf(drawer).populateItems();
-        tap(drawer.getChildAt(4 - drawer.getFirstVisiblePosition()));
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
-        waitFor("the units tab", () -> settings.findViewById(R.id.bg_toggle_btn) != null);
-        settings.findViewById(R.id.bg_toggle_btn).performClick();
-        waitFor("saved", () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
-        settings.onBackPressed();
-        backHome(home, settings);
+        toggleBgUnitInSettings(home);
         logsInMmol(home);
     }
 

@@ -58,6 +58,19 @@ public class EditBGEntryActivityTest extends LoggedInCase {
         assertEquals(serverId, stored.get(0).get("server_id").getAsLong());
         assertEquals("140", stored.get(0).get("bgReading").getAsString());
         assertTrue(row(BloodGlucoseDao.class, day).isSync());
+
+        // Edited in mmol/L (J31) the mg/dL reading takes that unit.
+        toggleBgUnitInSettings(home);
+        screen = fromHome(home, home.findViewById(R.id.edit_bg), EditBGEntryActivity.class);
+        assertEquals("7.8", text(screen, R.id.edt_text_bg_value));
+        type(screen.findViewById(R.id.edt_text_bg_value), "6.6");
+        screen.findViewById(R.id.bg_save_button).performClick();
+        waitFor("the screen to close", screen::isFinishing);
+        backHome(home, screen);
+        waitFor("the change on the home screen", () -> "6.6 mmol/l".equals(text(home, R.id.log_value_tv)));
+        reading = JsonParser.parseString(row(BloodGlucoseDao.class, day).getValue()).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("6.6", reading.get("bgReading").getAsString());
+        assertEquals("mmol/l", reading.get("unit").getAsString());
     }
 
     /** The editor's own limits (0-1000 mg/dl, 0-100 other units), an empty value, and a day with no row. */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.zenrabex.wellbing.utils.AppPreference;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +60,24 @@ public abstract class LoggedInCase extends AppTestCase {
     }
 
     /** Hands the closed screen's result back to the home screen, which reads the day again. */
-    protected void backHome(HomeActivity home, Activity screen) {
+    protected static void backHome(HomeActivity home, Activity screen) {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent,
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** J31 from the drawer's Settings: toggles the BG unit, then hands the closed screen's result back home. */
+    static void toggleBgUnitInSettings(HomeActivity home) throws Exception {
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        ListView drawer = (ListView) home.findViewById(R.id.home_drawer_list);
+        shadowOf(drawer).populateItems();
+        tap(drawer.getChildAt(4 - drawer.getFirstVisiblePosition()));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        waitFor("the units tab", () -> settings.findViewById(R.id.bg_toggle_btn) != null);
+        settings.findViewById(R.id.bg_toggle_btn).performClick();
+        waitFor("saved", () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
+        settings.onBackPressed();
+        backHome(home, settings);
     }
 
     protected static void type(View field, String text) {
