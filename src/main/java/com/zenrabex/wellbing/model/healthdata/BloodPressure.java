@@ -7,6 +7,8 @@ import com.zenrabex.wellbing.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class BloodPressure extends BaseModel implements Parcelable {
 	private String systolic;
@@ -16,7 +18,7 @@ public class BloodPressure extends BaseModel implements Parcelable {
 	 * Transient, so Gson skips it. It is not parcelled either, because the field initialiser
 	 * recreates it on construction.
 	 */
-	transient DecimalFormat bpFormat = new DecimalFormat("#.#");
+	transient DecimalFormat bpFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 	private long goalId;
 	@SerializedName("server_id")
 	private long serverId;
