@@ -30,6 +30,18 @@ public class CarboGoal implements Parcelable {
 
     }
 
+    public static final Parcelable.Creator<CarboGoal> CREATOR = new Parcelable.Creator<CarboGoal>() {
+        @Override
+        public CarboGoal createFromParcel(Parcel in) {
+            return new CarboGoal(in);
+        }
+
+        @Override
+        public CarboGoal[] newArray(int size) {
+            return new CarboGoal[size];
+        }
+    };
+
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeLong(activityDate);
