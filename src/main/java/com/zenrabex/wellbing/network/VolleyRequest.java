@@ -38,17 +38,12 @@ public class VolleyRequest extends Request<Object> {
 		int JSON = 2;
 	}
 
-	private static DefaultRetryPolicy mRetryPolicy = null;
-
 	/**
-	 * Built once and shared by every request. It allows a 90 s timeout and one retry with
-	 * multiplier 1.0f, so the retry also waits 90 s.
+	 * Built anew for each request. It allows a 90 s timeout and one retry with
+	 * multiplier 1.0f, so the retry waits 180 s.
 	 */
 	public DefaultRetryPolicy getNewRetryPolicy(){
-		if(mRetryPolicy==null) {
-			mRetryPolicy = new DefaultRetryPolicy(API_TIMEOUT,1,1.0f);
-		}
-		return mRetryPolicy; 
+		return new DefaultRetryPolicy(API_TIMEOUT,1,1.0f);
 	}
 
 	protected Context mContext;
