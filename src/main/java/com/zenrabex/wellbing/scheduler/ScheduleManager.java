@@ -127,10 +127,11 @@ public class ScheduleManager {
 	 */
 	public void cancelAlarm(Context context,long medId,  int timeIdx){
 		
-		// Component, action and request code must match scheduleMedicine for the cancel to find
+		// Component, action, data and request code must match scheduleMedicine for the cancel to find
 		// the alarm.
 		Intent alarmIntent = new Intent(context, MedicineTimerAlarmReciever.class);
 		alarmIntent.setAction(ALARM_ACTION);
+		alarmIntent.setData(Uri.parse("custom://"+medId+"/"+timeIdx));
         PendingIntent displayIntent = PendingIntent
                 .getBroadcast(context, (int)(timeIdx+medId), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         ScheduleManager.getInstance(context).mAlarmManager.cancel(displayIntent);
@@ -152,6 +153,7 @@ public class ScheduleManager {
 		alarmIntent.putExtra("time_idx", timeIdx);
 		alarmIntent.putExtra("is_snooze_alarm", false);
 		alarmIntent.putExtra("scheduled_time", timeToCall);
+		alarmIntent.setData(Uri.parse("custom://"+medId+"/"+timeIdx));
 
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so
 		// rescheduling the same slot updates its single one-shot alarm.
@@ -182,6 +184,7 @@ public class ScheduleManager {
 		// Send the original scheduled times so that the alarm can be rescheduled
 		alarmIntent.putExtra("scheduled_time", timeToCall);
 		alarmIntent.putExtra("is_snooze_alarm", true);
+		alarmIntent.setData(Uri.parse("custom://"+medId+"/"+timeIdx));
 
 		// FLAG_CANCEL_CURRENT invalidates the slot's previous PendingIntent before this snooze one
 		// replaces its alarm.
@@ -202,10 +205,11 @@ public class ScheduleManager {
 			long timeToCall,int timeIdx,long medId ){		
 
 		// Reuses the fired intent's extras, addressed as scheduleMedicine addresses it
-		// (MedicineTimerAlarmReciever, ALARM_ACTION) so the request code and match stay the same.
+		// (MedicineTimerAlarmReciever, ALARM_ACTION, data) so the request code and match stay the same.
 		// Only the snooze flag is cleared.
 		alarmIntent.setClass(context, MedicineTimerAlarmReciever.class);
 		alarmIntent.setAction(ALARM_ACTION);
+		alarmIntent.setData(Uri.parse("custom://"+medId+"/"+timeIdx));
 		alarmIntent.putExtra("is_snooze_alarm", false);
 		// Send the original scheduled times so that the alarm can be rescheduled
 		alarmIntent.putExtra("scheduled_time", timeToCall);
