@@ -47,6 +47,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 				AddMedicine medicine = null;
 				Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
 				for (AddMedicineDao medObj: dao) {
+					try {
 					String jsonValue = medObj.getValue();
 					jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					medicine = gson.fromJson(jsonValue,type);
@@ -68,6 +69,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 							toNotify.setTimeInMillis(mdkt.getRescheduledTime());
 							medHour = toNotify.get(Calendar.HOUR_OF_DAY);
 							medMint = toNotify.get(Calendar.MINUTE);
+							toNotify.setTimeInMillis(System.currentTimeMillis());
 						}
 						Log.d("MedicineNotification", "Current Hour ["+nowHour+"] Current Min ["+nowMinute+"]");
 						Log.d("MedicineNotification", "Med Hour ["+medHour+"] Med Min ["+medMint+"]");
@@ -93,12 +95,16 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 					json = encryptor.encrypt(json,"YOUR_ENCRYPTION_KEY");
 					medObj.setValue(json);
 					medicineDao.update(medObj);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			ScheduleManager.getInstance(context).scheduleRecurringSync(context);
-			onDestroy();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			onDestroy();
 		}
 
 		
