@@ -402,6 +402,8 @@ public class CheckSynchDataService extends IntentService {
                         // the raw client_id, so both lookups depend on the same value.
                         long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(client);
                         BaseDao baseDao = (BaseDao) dao.queryForId(midNytMs);
+                        if (baseDao == null)
+                            continue;
                         json = baseDao.getValue();
                         json = decryptEncrypt.decrypt(json, "YOUR_ENCRYPTION_KEY");
                         JSONArray jsonArray = new JSONArray(json);
@@ -522,7 +524,7 @@ public class CheckSynchDataService extends IntentService {
                                 // Taking times are paired with server ids by position: the k-th
                                 // time gets the k-th id. When the server sends fewer ids than
                                 // there are times, optLong gives 0 for the extra positions.
-                                if (mdkt != null && mdktServerIds.length() > 0) {
+                                if (mdkt != null && mdktServerIds != null && mdktServerIds.length() > 0) {
                                     long mdktId = mdktServerIds.optLong(k);
                                     mdkt.put("med_taking_time_id", mdktId);
                                 }
