@@ -112,11 +112,11 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
     // If no user id is stored, the path ends at "/healthtip/".
     String userId = AppPreference.getString("user_id", "", this);
     try {
-      uri = "https://api.healthtips.example/v1/healthtip/" + userId + "?" + URLEncoder.encode(getParam,"UTF-8");
+      uri = "https://api.healthtips.example/v1/healthtip/" + userId + "?" + getParam;
       Log.d("FetchTip",uri);
       VolleyRequest volleyRequest = new VolleyRequest(uri, request_method, this, this, this);
       VolleySingleton.getInstance(this).addToRequestQueue(volleyRequest);
-    } catch (UnsupportedEncodingException e) {
+    } catch (Exception e) {
       e.printStackTrace();
       Log.e("FetchTip","URL failed");
     }
@@ -138,6 +138,7 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
     Log.d("FetchTip","GoogleApi Connected");
     // This returns null when no fix is cached, and both uses below allow for that.
     mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+    mGoogleApiClient.disconnect();
     Log.d("Location", mLastLocation == null ? "" : mLastLocation.getLatitude() + ":" + mLastLocation.getLongitude());
     // The DNS lookup has to run off the main thread. The request is only queued from onPostExecute
     // once the lookup has succeeded.

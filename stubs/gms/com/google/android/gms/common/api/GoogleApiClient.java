@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services' GoogleApiClient. There is no Google Play services app to talk to:
- * connect() always succeeds and calls back onConnected(null) on the main thread. The APIs added
- * (LocationServices.API) work without a connection.
+ * connect() always succeeds and calls back onConnected(null) on the main thread, unless disconnect()
+ * comes first. The APIs added (LocationServices.API) work without a connection.
  */
 package com.google.android.gms.common.api;
 
@@ -32,6 +32,7 @@ public class GoogleApiClient {
     private final List<OnConnectionFailedListener> mConnectionFailedListeners;
     private final List<Api> mApis;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mConnected;
 
     private GoogleApiClient(Builder builder) {
         mContext = builder.mContext;
@@ -45,14 +46,22 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        mConnected = true;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!mConnected) {
+                    return;
+                }
                 for (ConnectionCallbacks callbacks : mConnectionCallbacks) {
                     callbacks.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        mConnected = false;
     }
 
     public static final class Builder {
