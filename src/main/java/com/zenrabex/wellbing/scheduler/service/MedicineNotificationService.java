@@ -121,12 +121,11 @@ public class MedicineNotificationService extends IntentService {
                     // Moves this dosage to the same time tomorrow with its snooze counters cleared
                     // in memory.
                     medicine = reschedule(medicine);
-
-                    return;
+                } else {
+                    // sendNoti changes the medicine in place (snooze reset, suspension, dosage state),
+                    // so it must run before the medicine is serialised below.
+                    sendNoti(dao, medicine, index);
                 }
-                // sendNoti changes the medicine in place (snooze reset, suspension, dosage state),
-                // so it must run before the medicine is serialised below.
-                sendNoti(dao, medicine, index);
                 // The stored value is rewritten below, so the record is flagged as not synced.
                 dao.setSync(false);
 
@@ -171,8 +170,8 @@ public class MedicineNotificationService extends IntentService {
 
     private boolean setSnoozeNotif(AddMedicine medicine) {
 
-        // Returns true while the snooze count is below max_reminder (default 3), even when
-        // snooze_time is 0 and no alarm is armed. False tells the caller to move the dosage to
+        // Returns true while the snooze count is below max_reminder (default 3) and snooze_time
+        // is above 0, so a snooze alarm is armed. False tells the caller to move the dosage to
         // tomorrow.
         boolean isSnoozeVal = false;
         int idx = mIntent.getIntExtra("time_idx", 0);
@@ -196,8 +195,8 @@ public class MedicineNotificationService extends IntentService {
                             mIntent.getStringExtra("med") + "]");
                     ScheduleManager.getInstance(this).createSnoozeNotifAlarm(this, mIntent.getLongExtra("med_id", 0),
                             currentTimeToNotify, idx, medicine);
+                    isSnoozeVal = true;
                 }
-                isSnoozeVal = true;
             } else {
                 Log.d(TAG, "Max Snooze reached");
             }
@@ -337,7 +336,7 @@ public class MedicineNotificationService extends IntentService {
     }
 
     /**
-     * Compares only the parity of day-of-year numbers. With a start of day 40, day 42 is due and
+     * Compares only the parity of local day numbers. With a start of day 40, day 42 is due and
      * day 41 is not.
      */
     private boolean isAlternate(int startDay, int currentDay) {
@@ -355,6 +354,12 @@ public class MedicineNotificationService extends IntentService {
             }
         }
         return false;
+    }
+
+    // Counts whole local days since the epoch, so the count keeps running across year ends.
+    private static int getLocalDayNumber(Calendar c) {
+        long localMs = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
+        return (int) (localMs / DAY);
     }
 
     private boolean checkIsCorrectDayToNotify(AddMedicine medicineDao, AddMedicineDao dao) {
@@ -382,9 +387,9 @@ public class MedicineNotificationService extends IntentService {
         } else if (medicineTakingTimesType == AppConstants.StartMedicineType.ALTERNATE_DAY.ordinal()) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(dao.getStartDate());
-            int startDay = c.get(Calendar.DAY_OF_YEAR);
+            int startDay = getLocalDayNumber(c);
             c.setTimeInMillis(System.currentTimeMillis());
-            int lastUsedDay = c.get(Calendar.DAY_OF_YEAR);
+            int lastUsedDay = getLocalDayNumber(c);
 
             if (isAlternate(startDay, lastUsedDay)) {
                 Log.d(TAG, "Alternate Day found");
@@ -425,7 +430,7 @@ public class MedicineNotificationService extends IntentService {
     }
 
     /**
-     * Due when the day-of-year difference is a multiple of dayDiff. With a start on day 100 and
+     * Due when the local day difference is a multiple of dayDiff. With a start on day 100 and
      * dayDiff 3, day 106 is due and day 104 is not. Java's % keeps the sign of a negative
      * difference.
      */
@@ -434,9 +439,9 @@ public class MedicineNotificationService extends IntentService {
 
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        int userDay = c.get(Calendar.DAY_OF_YEAR);
+        int userDay = getLocalDayNumber(c);
         c.setTimeInMillis(System.currentTimeMillis());
-        int currentDay = c.get(Calendar.DAY_OF_YEAR);
+        int currentDay = getLocalDayNumber(c);
 
         int diff = currentDay - userDay;
         int result = diff % dayDiff;
@@ -565,16 +570,16 @@ public class MedicineNotificationService extends IntentService {
                 // Note/info : If snoozed, then take the snoozed hour and shjeck the validity
                 // Total snoozedTime till now
                 int snoozeCount = mdkt.getSnoozeCount();
-                long snzTime = AppPreference.getLong("snooze_time", 0, this);
+                long snzTime = AppPreference.getLong("snooze_time", 1 * MINUTE, this);
 
                 // Total snooze so far, for example a snooze_time of 300000 ms times 2 snoozes
                 // gives 600000 ms.
                 long totalSnoozTillNow = snzTime * snoozeCount;
                 int snzHr = (int) (totalSnoozTillNow / (60 * 60 * 1000));
-                int snzMint = (int) (totalSnoozTillNow / (60 * 1000));
+                int snzMint = (int) ((totalSnoozTillNow / (60 * 1000)) % 60);
 
                 if ((snzMint + medMint) >= 60) {
-                    medHour = medHour + 1;
+                    medHour = medHour + snzHr + 1;
                     medMint = snzMint + medMint - 60;
                 } else {
                     medHour = medHour + snzHr;
