@@ -43,8 +43,10 @@ public class RegistrationIntentService extends IntentService implements Response
      */
     private static final String TAG = "RegIntentService";
     private static String GET_STATIC_PARAM = "";
+    private static String GET_STATIC_TOKEN = "";
 
     private final Object monitor = new Object();
+    private boolean mNotified;
     private String mType;
     private Location mLastLocation;
     private boolean mError=false;
@@ -112,6 +114,7 @@ public class RegistrationIntentService extends IntentService implements Response
             }
         } catch (Exception e) {
             Log.d(TAG, "Errrorrr In Token", e);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REG_COMPLETE_BUT_FAILED"));
         }
     }
     /**
@@ -152,6 +155,9 @@ public class RegistrationIntentService extends IntentService implements Response
 
             VolleyRequest jsObjRequest = new VolleyRequest(Request.Method.POST, 2, url, body.toString(), this, this, this);
             Log.e(getClass().getSimpleName(), body.toString());
+            synchronized (monitor) {
+                mNotified = false;
+            }
             VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
             // Block this worker thread until a Volley callback notifies the monitor
             synchronized (monitor) {
@@ -159,7 +165,8 @@ public class RegistrationIntentService extends IntentService implements Response
                 // The worker thread blocks here with no timeout until onResponse or
                 // onErrorResponse calls notifyAll on the same monitor. Every callback path must
                 // reach that notify, or this IntentService never finishes.
-                monitor.wait();
+                while (!mNotified)
+                    monitor.wait();
             }
 
             // The activation GET runs only after a successful POST and with a doctor code.
@@ -179,10 +186,10 @@ public class RegistrationIntentService extends IntentService implements Response
 
     private void buildGetRequest(String token) throws Exception {
         StringBuffer sb = new StringBuffer();
-        // The query prefix is cached in a static field the first time it is built. Later calls in
-        // the same process reuse the first token, time zone and OS values, and only the location
-        // is appended fresh.
-        if (GET_STATIC_PARAM.equalsIgnoreCase("")) {
+        // The query prefix is cached in a static field and rebuilt when the token changes. Later
+        // calls in the same process with the same token reuse the first time zone and OS values,
+        // and only the location is appended fresh.
+        if (GET_STATIC_PARAM.equalsIgnoreCase("") || !String.valueOf(token).equals(GET_STATIC_TOKEN)) {
             String gmtOffset = Utils.getCurrentTimezoneOffset();
 
             String param = "lang=EN";
@@ -201,6 +208,7 @@ public class RegistrationIntentService extends IntentService implements Response
             sb.append("wellbeingauthcode=" + URLEncoder.encode("2.0", "UTF-8") + "&");
             sb.append("wellbeingappkey=YOUR_APP_KEY&");
             GET_STATIC_PARAM = sb.toString();
+            GET_STATIC_TOKEN = String.valueOf(token);
         } else {
             sb.append(GET_STATIC_PARAM);
         }
@@ -220,13 +228,17 @@ public class RegistrationIntentService extends IntentService implements Response
             url = "https://app.wellness-api.example/v1/doctor/activate/" + userId + "/" + mCode + "/?" + getParam;
         Log.d(TAG, url);
         VolleyRequest request = new VolleyRequest(url, 1, this, this, this);
+        synchronized (monitor) {
+            mNotified = false;
+        }
         VolleySingleton.getInstance(this).addToRequestQueue(request);
 
         synchronized (monitor) {
             Log.d(TAG, "Going in wait");
             // Same wait-for-callback handshake as the POST. onResponse fills the preferences and
             // tables before it notifies this thread.
-            monitor.wait();
+            while (!mNotified)
+                monitor.wait();
         }
         Log.d(getClass().getSimpleName(), "Return From Registration");
     }
@@ -237,6 +249,7 @@ public class RegistrationIntentService extends IntentService implements Response
         try {
             synchronized (monitor) {
                 mError = true;
+                mNotified = true;
                 Log.d(getClass().getSimpleName(), "Error: Notify In Wait thread" + ((error != null) ? (error.toString()) : ("")));
                 // mError is written inside the lock before notifying, so the waiting thread sees
                 // it once it wakes.
@@ -320,11 +333,17 @@ public class RegistrationIntentService extends IntentService implements Response
             }
             synchronized (monitor) {
                 Log.d(getClass().getSimpleName(), "Success: Notify In Wait thread");
+                mNotified = true;
                 monitor.notifyAll();
             }
         }
         catch (Exception e) {
             e.printStackTrace();
+            synchronized (monitor) {
+                mError = true;
+                mNotified = true;
+                monitor.notifyAll();
+            }
         }
     }
 
