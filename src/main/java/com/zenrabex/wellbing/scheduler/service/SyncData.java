@@ -437,10 +437,18 @@ public class SyncData extends IntentService implements Response.ErrorListener, R
 
 	/**
 	 * Writes each confirmed server id into its reading, found by client_id in the row of that
-	 * reading's day, and marks the row synced.
+	 * reading's day, and marks the row synced unless the server reported a reading of that day as
+	 * not synced.
 	 */
 	private void markReadings(JSONArray status, Class clss, String arrayKey) throws Exception {
 		Dao dao = getDao(clss);
+		Set<Object> rejectedDays = new HashSet<Object>();
+		for (int i = 0; status != null && i < status.length(); i++) {
+			JSONObject item = status.optJSONObject(i);
+			if (item != null && !item.optBoolean("is_synced")) {
+				rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(item.optLong("client_id")));
+			}
+		}
 		for (int i = 0; status != null && i < status.length(); i++) {
 			JSONObject item = status.optJSONObject(i);
 			if (item == null || !item.optBoolean("is_synced")) {
@@ -461,7 +469,7 @@ public class SyncData extends IntentService implements Response.ErrorListener, R
 				}
 			}
 			row.setValue(encrypt(holder == null ? day.toString() : holder.toString()));
-			row.setSync(true);
+			row.setSync(!rejectedDays.contains(DateTimeUtils.getMidNightMsFromLongDate(clientId)));
 			dao.update(row);
 		}
 	}
