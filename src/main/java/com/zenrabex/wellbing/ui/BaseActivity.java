@@ -101,6 +101,10 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
     @Override
     public void onDestroy() {
+        removeProgressDialog();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         super.onDestroy();
         if (databaseHelper != null) {
             OpenHelperManager.releaseHelper();
