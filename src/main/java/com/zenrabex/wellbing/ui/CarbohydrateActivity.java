@@ -55,6 +55,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout carbsReadingLayout;
     private EditText carbsValET;
     private Carbs editCarbsObj = null;
+    private boolean editFormFilled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,9 +117,9 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, so the form is reset to the stored entry each time the screen
-        // comes back.
-        if (editCarbsObj != null) {
+        // Runs on the first resume only, so changes made on the form survive later resumes.
+        if (editCarbsObj != null && !editFormFilled) {
+            editFormFilled = true;
             fillCarbsDetailsForEditing();
         }
     }
@@ -318,7 +319,12 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
         if (StringUtils.isNullOrEmpty(carbsValET.getText().toString())) {
             showToast(R.string.bg_value_empty);
         } else {
-            float carbsValue = Float.parseFloat(carbsValET.getText().toString());
+            float carbsValue;
+            try {
+                carbsValue = Float.parseFloat(carbsValET.getText().toString());
+            } catch (NumberFormatException e) {
+                carbsValue = -1;
+            }
             if (carbsValue >= 0 && carbsValue <= 600) {
                 valid = true;
             } else {
@@ -400,7 +406,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
             carbsList.add(carbs);
         }
         String jsonList = gson.toJson(carbsList);
-        Log.d("carbs Json", jsonList);
+        Log.d("carbs Json", "entries: " + carbsList.size());
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
         return encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
     }
