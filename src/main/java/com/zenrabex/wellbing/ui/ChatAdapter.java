@@ -70,9 +70,9 @@ public class ChatAdapter extends BaseAdapter {
         holder.txtMessage.setText(chatMessage.getMessage());
         final String checkurl = holder.txtMessage.getText().toString();
         if (checkurl.startsWith("[(") && checkurl.endsWith("}]") &&
-                !StringUtils.isNullOrEmpty(checkurl.substring(checkurl.indexOf("(") + 1, checkurl.indexOf(")")))
+                !StringUtils.isNullOrEmpty(StringUtils.between(checkurl, "(", ")"))
                 && !myMsg &&
-                !StringUtils.isNullOrEmpty(checkurl.substring(checkurl.indexOf("{") + 1, checkurl.indexOf("}")))) {
+                !StringUtils.isNullOrEmpty(StringUtils.between(checkurl, "{", "}"))) {
 
             final String bodyurl = checkurl.substring(checkurl.indexOf("{") + 1, checkurl.indexOf("}"));
             holder.content.setVisibility(View.VISIBLE);
@@ -89,9 +89,9 @@ public class ChatAdapter extends BaseAdapter {
                 }
             });
         } else if (checkurl.startsWith("p01_[(") && checkurl.endsWith("}]") &&
-                !StringUtils.isNullOrEmpty(checkurl.substring(checkurl.indexOf("(") + 1, checkurl.indexOf(")")))
+                !StringUtils.isNullOrEmpty(StringUtils.between(checkurl, "(", ")"))
                 && !myMsg &&
-                !StringUtils.isNullOrEmpty(checkurl.substring(checkurl.indexOf("{") + 1, checkurl.indexOf("}")))) {
+                !StringUtils.isNullOrEmpty(StringUtils.between(checkurl, "{", "}"))) {
             holder.content.setVisibility(View.GONE);
         } else {
             holder.content.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class ChatAdapter extends BaseAdapter {
             holder.contentWithBG.setOnClickListener(null);
         }
         Date date = new Date(chatMessage.getMessage_id());
-        String dateString = android.text.format.DateFormat.format("KK:mm", date).toString() + " "
+        String dateString = android.text.format.DateFormat.format("hh:mm", date).toString() + " "
                 + android.text.format.DateFormat.format("aa", date).toString();
         holder.txtInfo.setText(dateString);
         return convertView;
