@@ -158,6 +158,14 @@ public class ChatDoctorCoach extends BaseActivity {
         unregisterReceiver(onMessage);
     }
 
+    @Override
+    public void onDestroy() {
+        if (imageRq != null) {
+            imageRq.stop();
+        }
+        super.onDestroy();
+    }
+
     private BroadcastReceiver onMessage = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
@@ -249,7 +257,7 @@ public class ChatDoctorCoach extends BaseActivity {
                 Dao<DocDao, Long> docDaos =
                         getHelper().getDao(DocDao.class);
                 ArrayList<DocDao> list = (ArrayList<DocDao>) docDaos.queryForAll();
-                if (list != null) {
+                if (list != null && !list.isEmpty()) {
                     DocDao doc = list.get(0);
                     docCode = doc.getId();
                 }
