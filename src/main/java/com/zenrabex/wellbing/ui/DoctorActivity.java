@@ -77,10 +77,11 @@ public class DoctorActivity extends BaseActivity {
                             startActivity(chatIntent);
 
                             Toast.makeText(DoctorActivity.this, "Care Program Activated", Toast.LENGTH_LONG).show();
+                            finish();
+                        } else {
+                            initControl();
+                            Toast.makeText(DoctorActivity.this, "Care Program Activated", Toast.LENGTH_LONG).show();
                         }
-
-                        initControl();
-                        Toast.makeText(DoctorActivity.this, "Care Program Activated", Toast.LENGTH_LONG).show();
 
                     }
                     else
