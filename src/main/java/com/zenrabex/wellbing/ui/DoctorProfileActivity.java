@@ -133,6 +133,14 @@ public class DoctorProfileActivity extends BaseActivity implements ObservableScr
     }
 
     @Override
+    public void onDestroy() {
+        if (imageRq != null) {
+            imageRq.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         onScrollChanged(mScrollView.getCurrentScrollY(), false, false);
