@@ -3,6 +3,7 @@ package com.zenrabex.wellbing.ui;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -144,7 +145,7 @@ public class EditBGEntryActivity extends BaseActivity implements View.OnClickLis
         if (bloodGlucose.getLogTime() == bloodGlucose.getLastUpdateTime()) {
             ((TextView) findViewById(R.id.log_time_tv)).setText("Logged at " + DateTimeUtils.getTimeInFormat(bg.getLogTime()));
         } else {
-            ((TextView) findViewById(R.id.log_time_tv)).setText("Last Updated at " + DateTimeUtils.getTimeInFormat(bg.getLogTime()));
+            ((TextView) findViewById(R.id.log_time_tv)).setText("Last Updated at " + DateTimeUtils.getTimeInFormat(bg.getLastUpdateTime()));
         }
 
 
@@ -248,7 +249,13 @@ public class EditBGEntryActivity extends BaseActivity implements View.OnClickLis
             if (mSettings != null) {
                 selectedUnit = mSettings.getBgUnit();
             }
-            float bgValue = Float.parseFloat(bgValueEditText.getText().toString());
+            float bgValue;
+            try {
+                bgValue = Float.parseFloat(bgValueEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                showToast(R.string.bg_value_empty);
+                return false;
+            }
             if (selectedUnit.equalsIgnoreCase("mg/dl")) {
                 // The limits are inclusive: 0 to 1000 for mg/dL and 0 to 100 for any other unit.
                 // An out-of-range value shows the same message as empty input.
@@ -595,7 +602,7 @@ public class EditBGEntryActivity extends BaseActivity implements View.OnClickLis
                     success = true;
                 }
             } catch (Exception e) {
-
+                Log.e("EditBgController", "Unable to update BG entry", e);
             }
 
             return success;
