@@ -457,7 +457,7 @@ RippleView.OnRippleCompleteListener {
 	public void onClick(View v) {
 
 		// In edit mode only the type being edited may be selected
-		if(isEdit && v.getId() != R.id.time_tv && v.getId() != R.id.saveBtn){
+		if(isEdit && v.getId() != R.id.time_health_tv && v.getId() != R.id.saveBtn){
 			// A rejected tap shows a toast and returns before any selection changes.
 			if(v.getId() != R.id.hba1c_button && mMode == 6){
 				showToast(R.string.error_hb_only);
@@ -769,7 +769,7 @@ RippleView.OnRippleCompleteListener {
 
 	public void checkedChnanged(AppTextView selectedRBtn){
 		// Fields are cleared only when the label differs from the stored selection.
-		if(!mSelectedActivity.equalsIgnoreCase(selectedRBtn.getText().toString())){
+		if(!mselectedRBtn.getText().toString().equalsIgnoreCase(selectedRBtn.getText().toString())){
 			et1.setText("");
 			et2.setText("");
 			et3.setText("");
@@ -1462,6 +1462,7 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -1524,6 +1525,7 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -2073,6 +2075,7 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -2139,6 +2142,7 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -2205,6 +2209,7 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -2270,6 +2275,7 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -2349,6 +2355,7 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
@@ -2537,13 +2544,13 @@ RippleView.OnRippleCompleteListener {
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 	}
 
 	/**
-	 * For each lipid, the first stored item is updated from its field. Triglycerides, HDL and LDL
-	 * without a stored list get a new object built from the field. Cholesterol is saved only when
-	 * an earlier cholesterol reading exists.
+	 * For each lipid, the first stored item is updated from its field. A lipid without a stored
+	 * list gets a new object built from the field.
 	 */
 	private void editLipidData(HealthDataLogging healthDataLogging){
 		Cholestrol ch;
@@ -2553,7 +2560,8 @@ RippleView.OnRippleCompleteListener {
 		Ldl ldl, ldlObject;
 		if(healthDataLogging != null){
 			ArrayList<Cholestrol> cholestrolArrayList = healthDataLogging.getCholestrols();
-			toBeEdited = cholestrolArrayList == null ? null : cholestrolArrayList.get(0);
+			toBeEdited = cholestrolArrayList == null ? getCholestrolObject(null, healthDataLogging.getGoalId()) :
+					cholestrolArrayList.get(0);
 			if(toBeEdited != null){
 				ch = getCholestrolObject(toBeEdited, healthDataLogging.getGoalId());
 				if(ch != null){
