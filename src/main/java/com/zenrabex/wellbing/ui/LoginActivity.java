@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onErrorResponse(VolleyError error) {
         NetworkResponse response = error.networkResponse;
         if (response != null && response.data != null) {
-            // Only a response that has a body gets a message and closes the progress dialog.
+            // A response that has a body gets a message chosen by its status.
             // Status 400 means bad credentials, and every other status gets the generic server
             // error.
             switch (response.statusCode) {
@@ -250,6 +250,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
 
             removeProgressDialog();
+        } else {
+            removeProgressDialog();
+            showToast("Something went wrong, Please try again later");
         }
 
         if (error.networkResponse != null)
@@ -280,7 +283,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 // Saving runs off the main thread. The progress dialog stays up until registration
                 // reports back or the save fails.
-                new LoginController(data).execute();
+                if (data != null) {
+                    new LoginController(data).execute();
+                } else {
+                    removeProgressDialog();
+                    showToast("Error In Login");
+                }
             }
         } else {
             Log.e("Login", "Error In Signing up");
@@ -572,13 +580,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 UsersDao userExist = usersDao.queryForId(userId);
-                // Tokens and the user id preference are written only for a user with no local row.
-                // A returning user keeps the values saved earlier.
+                // Tokens and the user id preference are written on every login. The user row is
+                // created only for a user with no local row.
+                AppPreference.putString("access_token", mUser.optString("access_token", ""), LoginActivity.this);
+                AppPreference.putString("refresh_token", mUser.optString("refresh_token", ""), LoginActivity.this);
+                AppPreference.putString("user_id", mUser.optString("user_id", ""), LoginActivity.this);
                 if (userExist == null) {
-                    AppPreference.putString("access_token", mUser.optString("access_token", ""), LoginActivity.this);
-                    AppPreference.putString("refresh_token", mUser.optString("refresh_token", ""), LoginActivity.this);
-                    AppPreference.putString("user_id", mUser.optString("user_id", ""), LoginActivity.this);
-
                     String userInfo = encryptor.encrypt(mUser.toString(), "YOUR_ENCRYPTION_KEY");
                     UsersDao cd = new UsersDao(userId, userInfo, false);
                     usersDao.create(cd);
@@ -721,6 +728,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     String profile = mUser.optString("doctot_profile", "");
 
                     JSONArray chatHistory = mUser.optJSONArray("chat_history");
+                    if (chatHistory == null) chatHistory = new JSONArray();
                     Log.d(getClass().getSimpleName(), chatHistory.toString());
 
                     Type t = new TypeToken<ArrayList<ChatDao>>() {
@@ -763,6 +771,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     Dao<DocDao, Long> docDaos = getHelper().getDao(DocDao.class);
+                    TableUtils.clearTable(getHelper().getConnectionSource(), DocDao.class);
                     DocDao doctor = new DocDao(docCode, profile);
                     docDaos.create(doctor);
                 }
@@ -817,8 +826,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         /**Setting medication alarm**/
         private void setAlarmFroMed(AddMedicine addMedicine) {
-            // A time already past is moved forward by exactly one day (86,400,000 ms) before it is
-            // scheduled.
+            // A time already past is moved forward by whole days (86,400,000 ms each) until it is
+            // after now, before it is scheduled.
             Long[] msTimes = timeToNotify(addMedicine);
             int idx = 0;
             for (long l : msTimes) {
@@ -827,7 +836,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             "Schedule Request in Past " +
                                     "Add a Day and schedule [" +
                                     addMedicine.getMedicineName() + "]");
-                    l += DateUtils.DAY_IN_MILLIS;
+                    l += ((System.currentTimeMillis() - l) / DateUtils.DAY_IN_MILLIS + 1) * DateUtils.DAY_IN_MILLIS;
                 }
 
                 ScheduleManager.getInstance(getApplicationContext())
