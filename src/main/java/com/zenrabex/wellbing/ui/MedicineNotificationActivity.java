@@ -29,7 +29,9 @@ public class MedicineNotificationActivity extends BaseActivity {
         frag.putInt("med_index", index);
         frag.putString("from", "notif");
         medFragment.setArguments(frag);
-        addFragment(R.id.frag_container, medFragment, "medFrag");
+        if (savedInstanceState == null) {
+            addFragment(R.id.frag_container, medFragment, "medFrag");
+        }
 
     }
 
