@@ -83,6 +83,14 @@ public class PackageActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (imageRq != null) {
+            imageRq.stop();
+        }
+        super.onDestroy();
+    }
+
     public void buildUI() {
         AppTextView packagePrice = (AppTextView) findViewById(R.id.package_price);
         mPackagePrice = AppPreference.getInt("package_price", 1, this);
