@@ -145,7 +145,6 @@ public class PatientDashboard extends BaseActivity {
             }
         });
 
-        registerReceiver(chatNotifReceiver1, new IntentFilter("com.zenrabex.wellbing.android.ordered.PushListenerService.BROADCAST"));
     }
 
     @Override
@@ -168,9 +167,12 @@ public class PatientDashboard extends BaseActivity {
         super.onResume();
         registerReceiver(chatNotifReceiver1, new IntentFilter("com.zenrabex.wellbing.android.ordered.PushListenerService.BROADCAST"));
     }
+    protected void onPause() {
+        unregisterReceiver(chatNotifReceiver1);
+        super.onPause();
+    }
     public void onDestroy(){
         super.onDestroy();
-        unregisterReceiver(chatNotifReceiver1);
 
     }
     public void checkstatus() {
