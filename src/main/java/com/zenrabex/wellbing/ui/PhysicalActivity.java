@@ -57,6 +57,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 	private String mSelectedActivity;
 	private int minutesReading = 0;
 	private ActivityPhysical mActvityPhysical = null;
+	private boolean mEditValuesApplied = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,9 +189,10 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Edit values are applied here rather than in onCreate, so each resume selects the stored
-		// activity, duration, intensity and time again.
-		if (mActvityPhysical != null) {
+		// Edit values are applied here rather than in onCreate, only on the first resume, so the
+		// stored activity, duration, intensity and time are selected once.
+		if (mActvityPhysical != null && !mEditValuesApplied) {
+			mEditValuesApplied = true;
 			fillActivityDetailsForEditing();
 		}
 	}
