@@ -293,7 +293,7 @@ public class ReportsMainActivity extends BaseActivity implements View.OnClickLis
         String url = "http://api.wellness.example:80" + endPoint + userId + "/?" +
                 body + "&date=" + URLEncoder.encode(date, "UTF-8") +
                 "&email=" + URLEncoder.encode(email, "UTF-8");
-        Log.d("Recovery", url);
+        Log.d("Recovery", endPoint);
         VolleyRequest recoveryRequest = new VolleyRequest(url, Request.Method.POST,
                 this, this, this);
         VolleySingleton.getInstance(this).addToRequestQueue(recoveryRequest);
