@@ -32,6 +32,7 @@ public class SettingActivity extends BaseActivity{
     private ViewPager mPager;
     private TabsPagerAdapter mAdapter;
     private SlidingTabLayout mSlidingTabLayout;
+    private boolean mUnitSaveFailed;
 
     public SettingsUnitDao getSettingUnitData(){
         return mUnitSetting;
@@ -70,7 +71,7 @@ public class SettingActivity extends BaseActivity{
         // The adapter is only created once the settings have been loaded
         SettingUnitFragment suf = mAdapter == null ? null
                 : (SettingUnitFragment)mAdapter.getFragment(mAdapter.getPageTitle(1).toString());
-        if(suf != null && suf.getSettingUnit() != null) {
+        if(!mUnitSaveFailed && suf != null && suf.getSettingUnit() != null) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("unit_settings", suf.getSettingUnit());
             setResult(Activity.RESULT_OK, returnIntent);
@@ -136,8 +137,13 @@ public class SettingActivity extends BaseActivity{
         @Override
         protected void onPostExecute(Boolean isSaved) {
             super.onPostExecute(isSaved);
+            if(mSaveAction == SETTINGS_UNIT_SAVE) {
+                mUnitSaveFailed = !isSaved;
+            }
             if(isSaved){
                 showToast("Settings saved");
+            } else if(mSaveAction == SETTINGS_UNIT_SAVE) {
+                showToast("Settings could not be saved");
             }
         }
     }
