@@ -326,8 +326,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     showToast("Something went wrong, server error");
                     break;
             }
-            removeProgressDialog();
+        } else {
+            showToast(getString(R.string.err_weird));
         }
+        removeProgressDialog();
 
         if (error.networkResponse != null && error.networkResponse.data != null)
             Log.d("SignUp", "Error :: " + new String(error.networkResponse.data));
@@ -442,8 +444,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     findViewById(R.id.view2).setBackgroundColor(getResources().getColor(R.color.grey_color));
                 }
                 findViewById(R.id.view1).setBackgroundColor(getResources().getColor(R.color.grey_color));
-                findViewById(R.id.view2).setBackgroundColor(getResources().getColor(R.color.grey_color));
                 findViewById(R.id.view3).setBackgroundColor(getResources().getColor(R.color.grey_color));
+                findViewById(R.id.view4).setBackgroundColor(getResources().getColor(R.color.grey_color));
                 break;
             case R.id.edt_signup_email:
                 if (hasFocus) {
