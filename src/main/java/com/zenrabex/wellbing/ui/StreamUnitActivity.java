@@ -26,6 +26,7 @@ public class StreamUnitActivity extends BaseFragment implements View.OnClickList
     private ViewPager mViewPager;
     private StreamTabsAdapter mAdapter;
     private ArrayList<String> finalMonthsTitles;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     public static ArrayList<String> monthsArr =
             new ArrayList<String>(Arrays.asList("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov",
                     "Dec"));
@@ -85,7 +86,10 @@ public class StreamUnitActivity extends BaseFragment implements View.OnClickList
                 }
             });
 
-            mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            if (mPageChangeListener != null) {
+                mViewPager.removeOnPageChangeListener(mPageChangeListener);
+            }
+            mPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     String title = getString(R.string.stream_unit_title);
@@ -104,7 +108,8 @@ public class StreamUnitActivity extends BaseFragment implements View.OnClickList
                         anim.start();
                     }
                 }
-            });
+            };
+            mViewPager.addOnPageChangeListener(mPageChangeListener);
             mViewPager.setAdapter(mAdapter);
 
             mSlidingTabLayout.setViewPager(mViewPager);
