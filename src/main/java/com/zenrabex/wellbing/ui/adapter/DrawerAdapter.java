@@ -1,6 +1,7 @@
 package com.zenrabex.wellbing.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,10 +76,15 @@ public class DrawerAdapter extends BaseAdapter implements
 					.findViewById(R.id.drawer_seprator);
 			mViewHolder.imgLogout = (ImageView) convertView
 					.findViewById(R.id.img_drawer_logout);
+			mViewHolder.rowBackground = mViewHolder.llDrawerRow.getBackground();
+			mViewHolder.logoutVisibility = mViewHolder.imgLogout.getVisibility();
 			convertView.setTag(mViewHolder);
 		} else {
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
+		mViewHolder.llDrawerRow.setBackgroundDrawable(mViewHolder.rowBackground);
+		mViewHolder.imgRow.setVisibility(View.VISIBLE);
+		mViewHolder.imgLogout.setVisibility(mViewHolder.logoutVisibility);
 
 		// The header shows the name stored under preference key "u", or "" if it is absent, as
 		// both text and letter icon.
@@ -169,6 +175,8 @@ public class DrawerAdapter extends BaseAdapter implements
 		LinearLayout llDrawerHeader;
 		RelativeLayout llDrawerRow;
 		View drawerSeprator;
+		Drawable rowBackground;
+		int logoutVisibility;
 	}
 
 	/**
