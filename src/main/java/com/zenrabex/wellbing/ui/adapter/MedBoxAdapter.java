@@ -96,6 +96,9 @@ public class MedBoxAdapter extends BaseAdapter implements
         }
 
         holder.mtvHeader.setText(addMedicine.getMedicineName());
+        // A recycled row may still show the previous item's open menu; start each row closed.
+        holder.menuLayout.setVisibility(View.GONE);
+        holder.dotView.setVisibility(View.VISIBLE);
 
         // Both branches reset the lower text, its visibility and both icons, because recycled rows
         // still carry the previous item's state.
