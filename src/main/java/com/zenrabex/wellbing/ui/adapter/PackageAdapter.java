@@ -29,10 +29,9 @@ public class PackageAdapter extends BaseAdapter implements
     private Activity activity;
     private ArrayList data;
     /**
-     * Static and shared by every instance; each new adapter replaces it with its own activity's
-     * inflater.
+     * Inflater obtained from this adapter's activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     public Resources res;
     PackageModel tempValues = null;
     int i = 0;
