@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zenrabex.wellbing.model.SettingUnit;
 import com.zenrabex.wellbing.model.setgoal.SetGoal;
@@ -38,9 +39,9 @@ public class SetGoalsTabsPagerAdapter extends FragmentPagerAdapter {
     private SetGoal mGoals;
 
     /**
-     * Fragments created by getItem, keyed by tab title. FragmentPagerAdapter calls getItem only
-     * when the FragmentManager does not already hold the fragment, so a restored fragment may
-     * never appear here.
+     * Fragments instantiated for each tab, keyed by tab title. FragmentPagerAdapter calls getItem only
+     * when the FragmentManager does not already hold the fragment, so restored fragments are
+     * recorded in instantiateItem.
      */
     private HashMap<String, BaseFragment> mFragMap;
 
@@ -128,9 +129,18 @@ public class SetGoalsTabsPagerAdapter extends FragmentPagerAdapter {
         return tabs[position];
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof BaseFragment) {
+            mFragMap.put(tabs[position], (BaseFragment) item);
+        }
+        return item;
+    }
+
     public BaseFragment getFragment(String name) {
         // Both constructors set the map, so the null branch is not taken. Returns null for an
-        // unknown title or for a tab whose fragment getItem has not created.
+        // unknown title or for a tab whose fragment has not been instantiated.
         return mFragMap != null ? mFragMap.get(name) : null;
     }
 
