@@ -1378,9 +1378,10 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 					if (subMap == null) {
 						if (singUpMidNyt >= mStartDate) {
 							try {
-								checkNetworkAndSendRequest();
-
+								// The request is sent while holding the monitor, so a reply
+								// cannot notify before the wait below has begun.
 								synchronized (monitor) {
+									checkNetworkAndSendRequest();
 									Log.d(getClass().getSimpleName(), "Waiting For call to return");
 									// Blocks this loader thread until onResponse or
 									// onErrorResponse calls notifyAll on the same monitor. After
@@ -1427,8 +1428,8 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 				} else {
 					if (singUpMidNyt >= mStartDate) {
 						try {
-							checkNetworkAndSendRequest();
 							synchronized (monitor) {
+								checkNetworkAndSendRequest();
 								Log.d(getClass().getSimpleName(), "Waiting For call to return");
 								monitor.wait();
 							}
