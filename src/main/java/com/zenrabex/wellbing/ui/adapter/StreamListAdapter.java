@@ -381,9 +381,9 @@ public class StreamListAdapter extends BaseAdapter {
 	private void putSubHeaderTextVal(
 			AppTextView subHeaderTV, long logTime) {
 		Date recordDate = new Date(logTime);
-		// "K" is the hour from 0 to 11, so 12:30 PM shows as "00:30 PM" and 9:05 AM as "09:05 AM".
+		// "h" is the hour from 1 to 12, so 12:30 PM shows as "12:30 PM" and 9:05 AM as "09:05 AM".
 		// The default locale and time zone apply.
-		String time = new SimpleDateFormat("KK:mm a").format(recordDate);
+		String time = new SimpleDateFormat("hh:mm a").format(recordDate);
 		subHeaderTV.setText(time);
 		subHeaderTV.setVisibility(View.VISIBLE);
 	}
