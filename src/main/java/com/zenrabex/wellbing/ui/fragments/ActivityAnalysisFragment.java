@@ -71,8 +71,8 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
     private HashMap<Integer, ArrayList<ActivityPhysical>> mBgDateMap;
     private boolean isWeekly = true;
     /**
-     * These four counters are zeroed in onPreExecute, added to on the background thread and read
-     * by buildChartUI after the task finishes.
+     * These four counters are set from each finished task in onPostExecute and read by
+     * buildChartUI.
      */
     private int mHighIntensityActMints;
     private int mLowIntensityActMints;
@@ -126,7 +126,8 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
         // mFetchData comes from the base class. Without a shown view there is nothing to draw the
         // result into.
         if (getView() != null && getView().isShown() && mFetchData) {
-            // Always loads the newest week, whatever range was picked before.
+            // Loads the week the drop-down shows, the same one setData reads.
+            holder = mWeekRange.get(((Spinner) getView().findViewById(R.id.spinner_week_drop)).getSelectedItemPosition());
             new ActivityAnalysisDataFetchController(holder.start, holder.end).execute();
         }
     }
@@ -255,6 +256,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                 WeeksDropDownAdapter adapter = (WeeksDropDownAdapter) spinnerWeek.getAdapter();
                 adapter.setData(mWeekRange);
                 adapter.notifyDataSetChanged();
+                spinnerWeek.setSelection(0);
                 AppTextView textView = (AppTextView) root.findViewById(R.id.txt_title);
                 textView.setText(mWeekRange.get(0).endDate + " - " + mWeekRange.get(0).startDate);
                 isWeekly = true;
@@ -485,7 +487,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                 // The loop ends only through the break when endDay equals startDay.
                 if (endDay >= startCal.getActualMaximum(Calendar.DAY_OF_YEAR)) {
                     // continue in the start date's year
-                    endDay = 2;
+                    endDay = 1;
                     endCal = startCal;
                 } else {
                     endDay = endDay + skipDays;
@@ -552,11 +554,13 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
         private long mEndDate = 0;
         private long mStartDate = 0;
         ArrayList<Integer> activityArrayList =    new ArrayList<>();
+        // Per-task sums, copied to the fragment's fields in onPostExecute.
+        private int mHighIntensityActMints, mLowIntensityActMints, mMediumIntensityActMints, mTotalReading;
 
         public ActivityAnalysisDataFetchController(long startDate, long endDate) {
             this.mStartDate = startDate;
             this.mEndDate = endDate;
-            // Only the end bound is changed. The start keeps the time of day it was created with.
+            // The end bound moves to midnight and the start to the last second of its day.
             this.mEndDate = DateTimeUtils.getDateMidNightMillis(new Date(mEndDate));
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(mStartDate);
@@ -564,6 +568,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
             c.set(Calendar.MINUTE, 59);
             c.set(Calendar.SECOND, 59);
             c.set(Calendar.MILLISECOND, 0);
+            this.mStartDate = c.getTimeInMillis();
         }
 
         @Override
@@ -597,6 +602,10 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
         @Override
         protected void onPostExecute(Object listResults) {
             super.onPostExecute(listResults);
+            ActivityAnalysisFragment.this.mTotalReading = mTotalReading;
+            ActivityAnalysisFragment.this.mHighIntensityActMints = mHighIntensityActMints;
+            ActivityAnalysisFragment.this.mLowIntensityActMints = mLowIntensityActMints;
+            ActivityAnalysisFragment.this.mMediumIntensityActMints = mMediumIntensityActMints;
             // The chart is built from activityArrayList, not from the returned record list.
             buildChartUI(activityArrayList);
             removeProgressDialog();
