@@ -25,6 +25,7 @@ import com.zenrabex.wellbing.widgets.textview.AppTextView;
 import com.etiennelawlor.quickreturn.library.views.NotifyingScrollView;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 
 public class BGFragment extends BaseFragment implements View.OnClickListener, RangeSeekBar.OnRangeSeekBarChangeListener, SeekBar.OnSeekBarChangeListener {
 
@@ -166,9 +167,8 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             }
 
             ((AppTextView) rootView.findViewById(R.id.hba1c_unit)).setText(currentHBA1CUnit);
-            // Bars start read-only. Only the Edit button or an edit-mode visibility hint enables
-            // them.
-            hbSeekBar.setEnabled(false);
+            // Bars are read-only unless the activity is in edit mode.
+            hbSeekBar.setEnabled(isActivityInEditMode());
             // On the first onResume the listener is attached only after the values are written, so
             // the initial setProgress does not reach onProgressChanged. On later refreshes through
             // updateSettingsData or updateGoalsData it is already attached, and programmatic
@@ -261,7 +261,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             }
 
             preMealRangeTv.setText(strMin + "-" + strMax);
-            preMealSeekBar.setEnabled(false);
+            preMealSeekBar.setEnabled(isActivityInEditMode());
             preMealSeekBar.setOnRangeSeekBarChangeListener(this);
         }
     }
@@ -331,7 +331,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             }
 
             bedTimeRangeTv.setText(minVal + "-" + maxVal);
-            bedTimeSeekBar.setEnabled(false);
+            bedTimeSeekBar.setEnabled(isActivityInEditMode());
             bedTimeSeekBar.setOnRangeSeekBarChangeListener(this);
         }
     }
@@ -408,7 +408,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             }
 
             postMealValue.setText(AppUtils.bGValueFormat(selectedValue, isMgDlUnit));
-            postMealBar.setEnabled(false);
+            postMealBar.setEnabled(isActivityInEditMode());
             postMealBar.setOnSeekBarChangeListener(this);
         }
     }
@@ -519,7 +519,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
 
     public void saveHBA1CSeekBarData() {
         hba1cSeekBar.getProgress();
-        String hba1cUnit = mSetting.getHba1cUnit();
+        String hba1cUnit = mSetting != null ? mSetting.getHba1cUnit() : "%";
 
         BgGoal bgGoal = mGoals.getBg();
         if (bgGoal == null) {
@@ -540,7 +540,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             if (hba1cUnit.equalsIgnoreCase(AppConstants.HBA1C_UNIT[0])) {
                 float val = 0;
                 try {
-                    val = Float.parseFloat(hbTv.getText().toString());
+                    val = parseShownValue(hbTv.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -577,7 +577,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
      * unchanged. Both units are stored: the one in use verbatim, the other converted.
      */
     public void saveBgGoals(float minValue, float maxValue, int goalType) {
-        String savedBGUnit = mSetting.getBgUnit();
+        String savedBGUnit = mSetting != null ? mSetting.getBgUnit() : "";
 
         BgGoal bgGoal = mGoals.getBg();
         if (bgGoal == null) {
@@ -663,7 +663,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
     private void savePostMealGoal() {
         postMealSeekBar.getProgress();
 
-        String savedBGUnit = mSetting.getBgUnit();
+        String savedBGUnit = mSetting != null ? mSetting.getBgUnit() : "";
 
         if (mGoals.getBg() == null) {
             BgGoal bg = new BgGoal();
@@ -697,7 +697,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
                 float val = 0;
                 //mmol
                 try {
-                    val = Float.parseFloat(postTv.getText().toString());
+                    val = parseShownValue(postTv.getText().toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -753,7 +753,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             View noGoalSetTextView = rootView.findViewById(R.id.pre_meal_no_goal_set);
             LinearLayout unitsContainer = (LinearLayout) rootView.findViewById(R.id.pre_meal_unit_label_container);
 
-            String savedBGUnit = mSetting.getBgUnit();
+            String savedBGUnit = mSetting != null ? mSetting.getBgUnit() : "";
             boolean isMgDlUnit = savedBGUnit.equalsIgnoreCase(AppConstants.BG_UNIT[0]);
             if (isMgDlUnit) {
                 textView.setText("mg/dL");
@@ -783,7 +783,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
 
         DecimalFormat d = new DecimalFormat("#.#");
 
-        String savedBGUnit = mSetting.getBgUnit();
+        String savedBGUnit = mSetting != null ? mSetting.getBgUnit() : "";
         View v = getView();
         if (v != null) {
             AppTextView postMealValue = (AppTextView) v.findViewById(R.id.bg_post_meal_value);
@@ -805,7 +805,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
                 // The mmol post-meal text is adjusted by the change in progress, in tenths,
                 // relative to the tag. It is not recomputed from the minimum. The current text
                 // must therefore parse as a float.
-                float tempCalc = Float.parseFloat(postMealValue.getText().toString());
+                float tempCalc = parseShownValue(postMealValue.getText().toString());
 
                 float temp = progress / (float) 10;
                 float lastProgressTemp = lastProgress / (float) 10;
@@ -866,7 +866,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             Log.d("HBSeekBar", "current progress [" + progress + "] last progress [" + lastProgress + "]");
             seekBar.setTag(progress);
 
-            float tempCalc = Float.parseFloat(((AppTextView) v.findViewById(R.id.hbaic_tv)).getText().toString());
+            float tempCalc = parseShownValue(((AppTextView) v.findViewById(R.id.hbaic_tv)).getText().toString());
 
             float temp = progress / (float) 10;
             float lastProgressTemp = lastProgress / (float) 10;
@@ -911,11 +911,11 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
         if (rootView != null) {
             AppTextView rangeSeekBarValue = (AppTextView) rootView.findViewById(R.id.bed_time_range_tv);
 
-            AppTextView textView = (AppTextView) rootView.findViewById(R.id.pre_meal_unit);
+            AppTextView textView = (AppTextView) rootView.findViewById(R.id.bed_time_unit_tv);
             View noGoalSetTextView = rootView.findViewById(R.id.bed_time_no_goal_set);
             LinearLayout unitsContainer = (LinearLayout) rootView.findViewById(R.id.bed_time_unit_label_container);
 
-            String savedBGUnit = mSetting.getBgUnit();
+            String savedBGUnit = mSetting != null ? mSetting.getBgUnit() : AppUtils.getSettingBgUnit(getContext());
             boolean isMgDlUnit = savedBGUnit.equalsIgnoreCase(AppConstants.BG_UNIT[0]);
             if (isMgDlUnit) {
                 textView.setText("mg/dL");
@@ -937,6 +937,19 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
         }
     }
 
+
+    private boolean isActivityInEditMode() {
+        SetGoalsActivity setGoalsActivity = (SetGoalsActivity) getActivity();
+        return setGoalsActivity != null && setGoalsActivity.isEditMode();
+    }
+
+    private float parseShownValue(String text) {
+        try {
+            return new DecimalFormat("#.#").parse(text).floatValue();
+        } catch (ParseException ex) {
+            return Float.parseFloat(text);
+        }
+    }
 
     @Override
     public void onRangeSeekBarValuesChanged(RangeSeekBar seekBar, Object minValue, Object maxValue) {
