@@ -44,10 +44,11 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
     private DatabaseHelper databaseHelper = null;
     protected boolean mIsVisible = false;
     /**
-     * Static, so the query prefix built by the first GET request is shared by every fragment for
-     * the life of the process.
+     * Static, so the query prefix built by a GET request is shared by every fragment until the
+     * time zone offset changes.
      */
     private static String GET_STATIC_PARAM = "";
+    private static String GET_STATIC_OFFSET = "";
     public boolean mFetchData = false;
 
     /**
@@ -258,10 +259,10 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
     private void buildGetRequest(String uuid, String location) throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
         String param = "";
-        // Only the first call builds the prefix; later calls reuse it and append only the
-        // location.
-        if (GET_STATIC_PARAM.equalsIgnoreCase("")) {
-            String gmtOffset = Utils.getCurrentTimezoneOffset();
+        String gmtOffset = Utils.getCurrentTimezoneOffset();
+        // The prefix is built on the first call and whenever the time zone offset changes; other
+        // calls reuse it and append only the location.
+        if (GET_STATIC_PARAM.equalsIgnoreCase("") || !gmtOffset.equals(GET_STATIC_OFFSET)) {
             param = "lang=" + "EN";
             sb.append(param)
                     .append("&");
@@ -303,12 +304,13 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
                     + URLEncoder.encode("YOUR_APP_KEY", "UTF-8") + "&";
             sb.append(param);
             GET_STATIC_PARAM = sb.toString();
+            GET_STATIC_OFFSET = gmtOffset;
         } else {
             sb.append(GET_STATIC_PARAM);
         }
-        // Appended as given, without URL encoding.
+        // Appended URL encoded.
         param = "location="
-                + location;
+                + URLEncoder.encode(location, "UTF-8");
         sb.append(param);
         String getParam = sb.toString();
         Log.d("Get", getParam);
@@ -424,15 +426,13 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
                 if (ipAddr == null || ipAddr.equals("")) {
                     reachable = false;
                 } else {
-                    // On success the request is started here, on the background thread, not in
-                    // onPostExecute.
-                    mCallback.startRequest(true, mRequestType, uuid, location);// call to server to continue the request
+                    // On success the request is started in onPostExecute, on the main thread.
                     reachable = true;
                 }
 
             } catch (Exception e) {
-                // Exceptions from the lookup and from startRequest both end up as false, which
-                // leads to the network-unavailable toast.
+                // Exceptions from the lookup end up as false, which leads to the
+                // network-unavailable toast.
                 reachable = false;
             }
             return reachable;
@@ -448,9 +448,8 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
 
 
             try {
-                // The true case has already started the request, so only the false case is handled
-                // here.
-                if (!aBoolean) { // probably network not present so call this method
+                // Both cases are handled here: the request is started or the failure reported.
+                if (mCallback.isAdded()) {
                     mCallback.startRequest(aBoolean, mRequestType, uuid, location);
                 }
             } catch (UnsupportedEncodingException e) {
