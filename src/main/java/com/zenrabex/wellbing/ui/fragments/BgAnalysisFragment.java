@@ -58,6 +58,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,6 +66,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows either weekly blood glucose averages as a line chart or the latest HbA1c results as a
@@ -96,6 +98,7 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 	private int mHyperCount;
 	private int mHypoCount;
 	private SettingUnit mSetting;
+	private BGAnalysisDataFetchController mFetchTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -151,8 +154,12 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void build() {
 		View rootView = getView();
-		// Always loads the newest week, whatever the week spinner shows.
-		DateRangeHolder dateRangeHolder = mWeekRange.get(0);
+		// Loads the week currently chosen in the week spinner, the same one setData reads.
+		int selected = 0;
+		if (rootView != null) {
+			selected = ((Spinner) rootView.findViewById(R.id.spinner_week_drop)).getSelectedItemPosition();
+		}
+		DateRangeHolder dateRangeHolder = mWeekRange.get(selected);
 		// Fetch only while the view is on screen and the base class allows it.
 		if (rootView != null && rootView.isShown() && mFetchData) {
 			new BGAnalysisDataFetchController(dateRangeHolder.start, dateRangeHolder.end).execute();
@@ -173,8 +180,8 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 		ArrayList<DateRangeHolder> hba1cList = new ArrayList<>();
 
 		/**
-		 * startDate is the later bound and endDate the earlier, as built by getDatesInRange. Only
-		 * mEndDate is moved to midnight.
+		 * startDate is the later bound and endDate the earlier, as built by getDatesInRange.
+		 * mEndDate is moved to midnight and mStartDate to the end of its day.
 		 */
 		public BGAnalysisDataFetchController(long startDate, long endDate) {
 			this.mStartDate = startDate;
@@ -186,15 +193,17 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 			c.set(Calendar.MINUTE, 59);
 			c.set(Calendar.SECOND, 59);
 			c.set(Calendar.MILLISECOND, 0);
+			mStartDate = c.getTimeInMillis();
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// These counters are fields shared across fetches, so they must start at 0 each time
-			// or the totals would accumulate. mAvgReading is overwritten rather than reset.
-			mTotalReading = 0;
-			mHighestReading = mLowestReading = mHyperCount = mHypoCount = 0;
+			// A newer fetch supersedes any earlier one, which then skips onPostExecute.
+			if (mFetchTask != null) {
+				mFetchTask.cancel(false);
+			}
+			mFetchTask = this;
 			showProgressDialog("Preparing your data");
 		}
 
@@ -202,6 +211,11 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 		protected Object doInBackground(Void... params) {
 			ArrayList<BloodGlucoseDao> bgExist = null;
 			try {
+				// These counters are fields shared across fetches, so they must start at 0 each time
+				// or the totals would accumulate. mAvgReading is overwritten rather than reset. They
+				// are reset here, once any earlier task's background work has ended.
+				mTotalReading = 0;
+				mHighestReading = mLowestReading = mHyperCount = mHypoCount = 0;
 				// Cleared per fetch so setData only sees days from the current range.
 				if (mBgDateMap != null) {
 					mBgDateMap.clear();
@@ -214,6 +228,9 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 			} catch (Exception e) {
 				Utils.log("BG", "Fetching data is failed");
 				e.printStackTrace();
+				// Partial results are discarded rather than shown as complete.
+				glucoseArrayList.clear();
+				hba1cList.clear();
 			}
 			return bgExist;
 		}
@@ -390,6 +407,8 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 				Collections.reverse(hba1cList);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Partial results are discarded rather than shown as complete.
+				hba1cList.clear();
 			}
 		}
 	}
@@ -652,9 +671,9 @@ public class BgAnalysisFragment extends BaseFragment implements AdapterView.OnIt
 		int i = 0;
 		DecimalFormat decimalFormat;
 		if (mSetting.getHba1cUnit().equalsIgnoreCase(AppConstants.HBA1C_UNIT[0])) {
-			decimalFormat = new DecimalFormat("#.#");
+			decimalFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 		} else {
-			decimalFormat = new DecimalFormat("#");
+			decimalFormat = new DecimalFormat("#", new DecimalFormatSymbols(Locale.US));
 		}
 		for (DateRangeHolder d : list) {
 			// Four points at most, matching the query limit.
