@@ -454,6 +454,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 			c.set(Calendar.MINUTE, 59);
 			c.set(Calendar.SECOND, 59);
 			c.set(Calendar.MILLISECOND, 0);
+			mStartDate = c.getTimeInMillis();
 		}
 
 		@Override
