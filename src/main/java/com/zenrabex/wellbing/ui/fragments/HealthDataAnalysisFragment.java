@@ -72,6 +72,7 @@ import com.j256.ormlite.table.TableUtils;
 import java.lang.reflect.Type;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,6 +80,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class HealthDataAnalysisFragment extends BaseFragment implements AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener, View.OnClickListener, AdapterView.OnItemClickListener {
     private int mCurrentBgSelected;
@@ -150,10 +152,11 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
 
     @Override
     public void build() {
-        // Always loads the most recent week, index 0, whatever the drop-down shows. It runs only
+        // Loads the week the drop-down shows. It runs only
         // when the view is on screen and mFetchData is set.
         DateRangeHolder dateRangeHolder = mWeekRange.get(0);
         if (getView() != null && getView().isShown() && mFetchData) {
+            dateRangeHolder = mWeekRange.get(((Spinner) getView().findViewById(R.id.spinner_week_drop)).getSelectedItemPosition());
             HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController dbOperation = new HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController(dateRangeHolder.start, dateRangeHolder.end);
             dbOperation.execute();
         }
@@ -281,6 +284,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
                 // Resets the drop-down to the weekly ranges and reloads the most recent one.
                 adapter.setData(mWeekRange);
                 adapter.notifyDataSetChanged();
+                ((Spinner) view1.findViewById(R.id.spinner_week_drop)).setSelection(0);
                 ((AppTextView) view1.findViewById(R.id.txt_title)).setText(mWeekRange.get(0).endDate + " - " + mWeekRange.get(0).startDate);
                 isWeekly = true;
                 HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController dbOperation = new HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController(mWeekRange.get(0).start, mWeekRange.get(0).end);
@@ -340,6 +344,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             c.set(Calendar.MINUTE, 59);
             c.set(Calendar.SECOND, 59);
             c.set(Calendar.MILLISECOND, 00);
+            mStartDate = c.getTimeInMillis();
         }
 
         @Override
@@ -373,6 +378,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             } catch (final Exception e) {
                 Utils.log("BG", "Fetching data is failed");
                 e.printStackTrace();
+                glucoseArrayList.clear();
             }
             // Results reach onPostExecute through glucoseArrayList and scatterList, not through
             // the return value; this always returns null.
@@ -514,7 +520,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             } catch (final Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return new ArrayList<>();
         }
     }
 
@@ -607,17 +613,18 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         DecimalFormat decimalFormat;
         if (mBgType.equalsIgnoreCase("blood pressure")) {
             decimalFormat = new DecimalFormat("#");
-        } else if (mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
+        } else if (mBgType.regionMatches(true, 0, "lipids", 0, 6) && mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
             decimalFormat = new DecimalFormat("#");
         } else {
             decimalFormat = new DecimalFormat("#.#");
         }
+        decimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
         for (DateRangeHolder d : result) {
             // Stops after four points, the same limit the queries use.
             if (i == 4) {
                 break;
             }
-            // Rounds each point to the precision its label shows: whole numbers for LIPID_UNIT[0],
+            // Rounds each point to the precision its label shows: whole numbers for lipids in LIPID_UNIT[0],
             // one decimal otherwise. So 5.26 is stored as 5.3 before plotting.
             d.scatterValue = Float.parseFloat(decimalFormat.format(d.scatterValue));
             yVals1.add(new Entry(d.scatterValue, i));
@@ -872,7 +879,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
                 }
                 // past the last day of the year: continue in the start calendar's year
                 if (end_int >= cal_start.getActualMaximum(Calendar.DAY_OF_YEAR)) {
-                    end_int = 2;
+                    end_int = 1;
                     cal_end = cal_start;
                     continue;
                 }
