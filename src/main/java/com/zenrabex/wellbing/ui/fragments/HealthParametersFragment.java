@@ -21,6 +21,8 @@ import com.zenrabex.wellbing.widgets.meter.MeterView;
 import com.zenrabex.wellbing.widgets.textview.AppTextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Health Parameters fragment class
@@ -558,7 +560,7 @@ public class HealthParametersFragment extends BaseFragment implements
 			AppTextView unitView = (AppTextView) rootView
 					.findViewById(R.id.ch_unit);
 
-			final DecimalFormat df = new DecimalFormat("#.#");
+			final DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			float selectedValue = 0;
 
 			if (lipidUnit.equalsIgnoreCase("mg/dl")) {
@@ -613,7 +615,7 @@ public class HealthParametersFragment extends BaseFragment implements
 					selectedValue = Float.parseFloat(df
 							.format(selectedValue));
 
-					int value = (int) ((selectedValue - 3) * 10);
+					int value = (int) Math.round((selectedValue - 3) * 10);
 					cholestrolSeekBar.setProgress(value);
 
 					// The tag must hold the starting progress before the first change. Otherwise
@@ -764,7 +766,7 @@ public class HealthParametersFragment extends BaseFragment implements
 							.setVisibility(View.VISIBLE);
 				}
 			} else {
-				DecimalFormat d = new DecimalFormat("#.#");
+				DecimalFormat d = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
 				// In mmol mode 0..40 steps of 0.1 cover 1.0 to 5.0.
 				triglycerideSeekBar.setMax(40);
@@ -779,7 +781,7 @@ public class HealthParametersFragment extends BaseFragment implements
 					selectedValue = Float.parseFloat(d
 							.format(selectedValue));
 
-					int value = (int) ((selectedValue - 1) * 10);
+					int value = (int) Math.round((selectedValue - 1) * 10);
 					triglycerideSeekBar.setProgress(value);
 
 					triglycerideSeekBar.setTag(triglycerideSeekBar
@@ -804,7 +806,7 @@ public class HealthParametersFragment extends BaseFragment implements
 			}
 
 			unitView.setText(lipidUnit);
-			final DecimalFormat df = new DecimalFormat("#.#");
+			final DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			triglycerideSeekBar
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
@@ -922,7 +924,7 @@ public class HealthParametersFragment extends BaseFragment implements
 				}
 
 			} else {
-				DecimalFormat d = new DecimalFormat("#.#"); 
+				DecimalFormat d = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
 				// A max of 35 steps of 0.1 covers 0.5 to 4.0 mmol.
 				double maxValueMmol = 3.5;
@@ -939,7 +941,7 @@ public class HealthParametersFragment extends BaseFragment implements
 					selectedValue = Float.parseFloat(d
 							.format(selectedValue));
 
-					int value = (int) ((selectedValue - 0.5) * 10);
+					int value = (int) Math.round((selectedValue - 0.5) * 10);
 					hdlSeekBar.setProgress(value);
 
 					hdlSeekBar.setTag(hdlSeekBar.getProgress());
@@ -966,7 +968,7 @@ public class HealthParametersFragment extends BaseFragment implements
 			}
 
 			unitView.setText(lipidUnit);
-			final DecimalFormat df = new DecimalFormat("#.#");
+			final DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			hdlSeekBar
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
@@ -1081,7 +1083,7 @@ public class HealthParametersFragment extends BaseFragment implements
 							.setVisibility(View.VISIBLE);
 				}
 			} else {
-				DecimalFormat d = new DecimalFormat("#.#");
+				DecimalFormat d = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 				// In mmol mode 0..40 steps of 0.1 cover 1.0 to 5.0.
 				ldlSeekBar.setMax(40);
 
@@ -1097,7 +1099,7 @@ public class HealthParametersFragment extends BaseFragment implements
 					selectedValue = Float.parseFloat(d
 							.format(selectedValue));
 
-					int value = (int) ((selectedValue - 1) * 10);
+					int value = (int) Math.round((selectedValue - 1) * 10);
 					ldlSeekBar.setProgress(value);
 
 					ldlSeekBar.setTag(ldlSeekBar.getProgress());
@@ -1121,7 +1123,7 @@ public class HealthParametersFragment extends BaseFragment implements
 			}
 
 			unitView.setText(lipidUnit);
-			final DecimalFormat df = new DecimalFormat("#.#");
+			final DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 			ldlSeekBar
 					.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 						@Override
