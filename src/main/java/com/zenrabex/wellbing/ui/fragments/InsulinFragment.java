@@ -343,6 +343,9 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
     }
 
     private void onSelectedMedicineInOneDay(int selectedIndex) {
+        // Rows that already match the selected count, such as prefilled ones, are kept.
+        if (mInOneDayTakeMedicineLayout.getChildCount() == selectedIndex)
+            return;
         if (selectedIndex == 0) {
             mInOneDayTakeMedicineLayout.removeAllViews();
         } else {
@@ -583,10 +586,6 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
 
             int dosageTime = medicine.getMedicineTakingTimes().size();
 
-            if (dosageTime > 0)
-                dosageTime = dosageTime - 1;
-            else
-                dosageTime = 0;
             mInADaySpinner.setSelection(dosageTime);
         }
     }
@@ -604,6 +603,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
     private View preFillOneDayMedicineLayout(MedicineTakingTime mdkt) {
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_will_take_medicine_row, null);
+        setTimeDataOnUi(view, mdkt.getHours(), mdkt.getMin(), mdkt.getUnit());
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -644,7 +644,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
         int idx = 0;
         for (Long l1 : msTimes) {
             // Check if current time is past the notification time
-            if (System.currentTimeMillis() > l1) {
+            while (System.currentTimeMillis() > l1) {
                 // then add 24 hrs to notify time
                 Log.d("MedicineNotification", "Schedule Request in Past Add a Day and schedule [" + addMedicine.getMedicineName() + "]");
                 l1 = l1 + (1000L * 60 * 60 * 24);
