@@ -101,6 +101,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
         private long mMedId = -1;
         private byte mMedType = -1;
         private AddMedicine mMedEdited;
+        private boolean mEditSaved;
 
         public MedBoxListController(int event, int index) {
             this.event = event;
@@ -254,6 +255,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                             // sent.
                             medDaoO.setSync(false);
                             addMedicineDao.createOrUpdate(medDaoO);
+                            mEditSaved = true;
 
                             // now Restart this medicine
                             restartMed(mMedEdited);
@@ -280,7 +282,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
         protected void onPostExecute(List<AddMedicineDao> medBoxDaos) {
             super.onPostExecute(medBoxDaos);
             // Both branches refresh the list; only a successful edit also shows a toast.
-            if (medBoxDaos != null && event == 4) {
+            if (mEditSaved && event == 4) {
                 showToast("Med Edited successfully");
                 onUpdateUiFromDb(medBoxDaos,event);
             } else {
@@ -336,6 +338,9 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
      * shows the empty message when there are no rows.
      */
     private void onUpdateUiFromDb(List<AddMedicineDao> medBoxDaos, int event) {
+        if (getActivity() == null) {
+            return;
+        }
         Gson gson = new Gson();
 
         ArrayList<AddMedicine> addMedArray = new ArrayList<AddMedicine>();
