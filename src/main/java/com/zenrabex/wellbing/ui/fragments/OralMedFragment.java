@@ -399,8 +399,11 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
             case R.id.card_start_managing_this_medicine_from:
                 showStartMedicineDialog();
                 break;
-            case R.id.card_ill_will_take_this_medicine:
+            case R.id.card_ill_will_take_this_medicine_layout:
                 mspinnerILLMed.performClick();
+                break;
+            case R.id.card_how_would_you_take_this_medicine_layout:
+                mspinnerHowMany.performClick();
                 break;
             case R.id.taking_medicine:
                 showMedicineDayPicker(v);
@@ -445,11 +448,12 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Rows are always rebuilt from scratch, so earlier choices in them are lost when the count
-     * changes.
+     * Rows are rebuilt from scratch when the count differs from the shown rows, so earlier
+     * choices in them are lost when the count changes.
      */
     private void onSelectedMedicineInOneDay(int selectedIndex) {
         hideKeyboard();
+        if (getSelectedTimeParentCount() == selectedIndex) return;
         if (selectedIndex == 0) {
             mInOneDayTakeMedicineLayout.removeAllViews();
         } else {
@@ -601,6 +605,7 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
             mspinnerHowMany.setSelection(0);
         } else if (mStartMedicineType == AppConstants.StartMedicineType.FIXED_DAYS.ordinal()) {
             mFixedDayLayout.setVisibility(View.VISIBLE);
+            mspinnerHowMany.setSelection(1);
             setFixedDayList(medicine.getFixedDays());
         } else {
             mFixedDayLayout.setVisibility(View.GONE);
@@ -613,11 +618,9 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
             ((TextView) takeMview.findViewById(R.id.day_no_tv)).setText(mNoOfDays + " Day(s)");
         }
         preFillSelectedMedicineInOneDay(medicine.getMedicineTakingTimes());
-        // A stored list of n times selects spinner index n - 1. For example, three times selects
-        // index 2. An empty list selects 0.
+        // A stored list of n times selects spinner index n. For example, three times selects
+        // index 3. An empty list selects 0.
         int dosageTime = medicine.getMedicineTakingTimes().size();
-        if (dosageTime > 0) dosageTime -= 1;
-        else dosageTime = 0;
         mspinnerILLMed.setSelection(dosageTime);
     }
 
@@ -774,10 +777,10 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
         Long scTimes[] = timeToNotify(addMedicine);
         int idx = 0;
         for (long timeMillis : scTimes) {
-            // A dose time already past today moves forward exactly one day. For example, with a
-            // start of today's midnight, an 08:00 dose and a current time of 10:00, it is
-            // scheduled for 08:00 tomorrow.
-            if (System.currentTimeMillis() > timeMillis) {
+            // A dose time already past moves forward one day at a time until it is in the future.
+            // For example, with a start of today's midnight, an 08:00 dose and a current time of
+            // 10:00, it is scheduled for 08:00 tomorrow.
+            while (System.currentTimeMillis() > timeMillis) {
                 Log.d("MedicineNotification", "Schedule Request in Past Add a Day and schedule [" + addMedicine.getMedicineName() + "]");
                 timeMillis += 86400000L;
             }
