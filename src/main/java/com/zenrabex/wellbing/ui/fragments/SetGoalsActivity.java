@@ -234,7 +234,7 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
 
                     Gson gson = new Gson();
                     String jsonValue = gson.toJson(mGoals);
-                    Log.d("SetGoalJSON", jsonValue);
+                    Log.d("SetGoalJSON", "length " + jsonValue.length());
 
                     Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
                     // The stored value is the Gson JSON of the whole SetGoal, encrypted. Every
@@ -269,10 +269,12 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                         }
 
 
-                        goal.setValue(jsonValue);
                         // Keeps the in-memory goals pointing at the row being updated. Their
                         // "goals" result then carries today's id.
                         mGoals.setId(goal.getId());
+                        jsonValue = gson.toJson(mGoals);
+                        jsonValue = encryptor.encrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
+                        goal.setValue(jsonValue);
                         // Any write marks the row as not yet synced.
                         goal.setSync(false);
                         goalDaos.update(goal);
@@ -294,10 +296,12 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                             goal = new GoalDao();
                             goal.setId(DateTimeUtils
                                     .getTodayMidNightMillis());
-                            goal.setValue(jsonValue);
-                            goal.setSync(false);
                             mGoals.setId(DateTimeUtils
                                     .getTodayMidNightMillis());
+                            jsonValue = gson.toJson(mGoals);
+                            jsonValue = encryptor.encrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
+                            goal.setValue(jsonValue);
+                            goal.setSync(false);
                             goalDaos.create(goal);
                         } else {
                             // change the id and create a new insert.do not copy the server id.
