@@ -97,6 +97,10 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v)
     {
+        if(null == mSettingData)
+        {
+            return;
+        }
         switch (v.getId())
         {
             case R.id.hba1c_toggle_button:
@@ -290,7 +294,14 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
            }
 
        }
-       setData();
+       if(null != mSettingData)
+       {
+           setData();
+       }
+       else
+       {
+           removeProgressDialog();
+       }
 
    }
 
