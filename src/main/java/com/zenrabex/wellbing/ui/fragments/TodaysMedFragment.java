@@ -228,12 +228,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public int compare(AddMedicine s1, AddMedicine s2) {
                         if (s1.getMedType() == s2.getMedType()) {
-                            int s1Index = addMedicines.indexOf(s1);
-                            int s2Index = addMedicines.indexOf(s2);
-                            if (s1Index > (s2Index)) {
-                                return (s2Index > s1Index) ? 0 : 1;
-                            }
-                            return -1;
+                            return 0;
                         } else if (s1.getMedType() != 0) {
                             return s2.getMedType() == 0 ? 1 : 0;
                         } else {
@@ -691,7 +686,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Compares day-of-year numbers, modulo dayDiff. For example, start day 10 and current day 16
+     * Compares calendar day numbers counted across years, modulo dayDiff. For example, start day 10 and current day 16
      * with dayDiff 3 give 6 % 3 = 0, so it returns true. Java's % keeps the sign, so -3 % 3 is 0
      * and days before the start can match as well.
      */
@@ -699,13 +694,18 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
         Log.d(TodaysMedController.class.getSimpleName(), "Checking for Day Diff [" + dayDiff + "] for med [" + medName + "]");
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        int userDay = c.get(Calendar.DAY_OF_YEAR);
+        int userDay = (int) localDay(c);
         c.setTimeInMillis(currentTime);
-        int currentDay = c.get(Calendar.DAY_OF_YEAR);
+        int currentDay = (int) localDay(c);
         int diff = currentDay - userDay;
         int result = diff % dayDiff;
         Log.d(TodaysMedController.class.getSimpleName(), "Day Diff [" + (currentDay - userDay) + "] Result [" + result + "]");
         return result == 0;
+    }
+
+    private static long localDay(Calendar c) {
+        long local = c.getTimeInMillis() + c.get(Calendar.ZONE_OFFSET) + c.get(Calendar.DST_OFFSET);
+        return (long) Math.floor(local / 86400000d);
     }
 
     /**
