@@ -217,6 +217,10 @@ public class AppUtils {
             Ft = (int) Math.floor(((cms / 2.54) / 12));
             //cm to remaining inches
             Inches = (int) Math.ceil((cms / 2.54) - (Ft * 12));
+            if (Inches == 12) {
+                Ft++;
+                Inches = 0;
+            }
         }
 
         // Whole feet and whole inches are joined by a dot, so the result is not a decimal number.
