@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -61,11 +62,18 @@ public class ProgressStatusBar extends LinearLayout {
 				mLeftViewVisible ? View.VISIBLE : View.GONE);
 		findViewById(R.id.text_view_layout).setVisibility(
 				!TextUtils.isEmpty(mProgressText) ? View.VISIBLE : View.GONE);
-		// An even split keeps the weights from the layout XML.
-		if (mLeftP != mRightP) {
+		// An even split with both sides shown keeps the weights from the layout XML.
+		if (mLeftP != mRightP || !mLeftViewVisible || !mRightViewVisible) {
 			setWeight(mLeftP);
 		}
 		setText(mProgressText);
+		TextView progressTextView = (TextView) findViewById(R.id.progress_text_v);
+		if (mProgressTextColor != 0) {
+			progressTextView.setTextColor(mProgressTextColor);
+		}
+		if (mProgressTextSize != 0) {
+			progressTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mProgressTextSize);
+		}
 		setLeftLineColor(mLeftViewColor);
 		setRightLineColor(mRightViewColor);
 	}
