@@ -23,8 +23,8 @@ public class StartMedicineDatePicker extends DialogFragment implements
 	private static onSetDateListener mListener;
 	private static String mSelectedDateText, mTitle;
 	/**
-	 * mShowIconTitle starts true and only the five-argument newInstance changes it, so an earlier
-	 * false carries over to later dialogs.
+	 * mShowIconTitle starts true; the shorter newInstance overloads reset it to true and the
+	 * five-argument newInstance sets it.
 	 */
 	private static boolean mShowSubTitle, mShowIconTitle = true;
 
@@ -36,6 +36,7 @@ public class StartMedicineDatePicker extends DialogFragment implements
 		mSelectedDateText = selectedDateText;
 		mTitle = "";
 		mShowSubTitle = true;
+		mShowIconTitle = true;
 		return f;
 	}
 
@@ -45,6 +46,7 @@ public class StartMedicineDatePicker extends DialogFragment implements
 		mSelectedDateText = selectedDateText;
 		mTitle = title;
 		mShowSubTitle = showSubTitle;
+		mShowIconTitle = true;
 		return f;
 	}
 
