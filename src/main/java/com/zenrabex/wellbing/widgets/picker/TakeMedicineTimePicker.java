@@ -99,8 +99,10 @@ public class TakeMedicineTimePicker extends DialogFragment implements
 		case R.id.txt_med_pop_Done:
 			dismiss();
 			// Sends the unit as text, for example 1.5f becomes "1.5".
-			mListener.onSetMedicineTimeUnit(mTimePicker.getCurrentHour(),
-					mTimePicker.getCurrentMinute(), "" + unit);
+			if (mListener != null) {
+				mListener.onSetMedicineTimeUnit(mTimePicker.getCurrentHour(),
+						mTimePicker.getCurrentMinute(), "" + unit);
+			}
 			break;
 
 		case R.id.img_plus:
@@ -155,7 +157,7 @@ public class TakeMedicineTimePicker extends DialogFragment implements
     private void setTimePickerValue() {
 
         // "now" and "select" (any case) leave the picker at its default time.
-        if (! mSelectedTime.equalsIgnoreCase("now")
+        if (mSelectedTime != null && ! mSelectedTime.equalsIgnoreCase("now")
                 && ! mSelectedTime.equalsIgnoreCase("select")) {
 
             int[] date = DateTimeUtils.getTimesFields(mSelectedTime);
