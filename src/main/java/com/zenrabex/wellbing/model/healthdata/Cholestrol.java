@@ -7,6 +7,8 @@ import com.zenrabex.wellbing.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Stores the cholesterol value in both mg/dL and mmol form.
@@ -18,7 +20,7 @@ public class Cholestrol extends BaseModel implements Parcelable {
 	 * mg/dL is kept as a whole number and mmol to one decimal.
 	 */
 	transient DecimalFormat mgDl = new DecimalFormat("#");
-	transient DecimalFormat mmol = new DecimalFormat("#.#");
+	transient DecimalFormat mmol = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 	private long goalId;
 	@SerializedName("server_id")
 	private long serverId;

@@ -7,6 +7,8 @@ import com.zenrabex.wellbing.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Holds HbA1c as a percentage and as mmol, plus a unit string. This is the only one of these
@@ -20,7 +22,7 @@ public class Hba1c extends BaseModel implements Parcelable {
 	 * The percentage is kept to one decimal and mmol to a whole number, the reverse of the
 	 * cholesterol formats.
 	 */
-	transient DecimalFormat percent = new DecimalFormat("#.#");
+	transient DecimalFormat percent = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 	transient DecimalFormat mmol = new DecimalFormat("#");
 	private long goalId;
 	@SerializedName("server_id")

@@ -7,6 +7,8 @@ import com.zenrabex.wellbing.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One LDL reading, kept in both mg/dL and mmol/L as preformatted strings.
@@ -20,7 +22,7 @@ public class Ldl extends BaseModel implements Parcelable {
      * transient keeps Gson from writing or restoring the formatters.
      */
     transient DecimalFormat mgDl = new DecimalFormat("#");
-    transient DecimalFormat mmol = new DecimalFormat("#.#");
+    transient DecimalFormat mmol = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
     @SerializedName("server_id")
     private long serverId;
 

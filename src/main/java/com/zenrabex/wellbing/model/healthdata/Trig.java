@@ -7,6 +7,8 @@ import com.zenrabex.wellbing.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One triglyceride reading, kept in both mg/dL and mmol/L as preformatted strings.
@@ -14,7 +16,7 @@ import java.text.DecimalFormat;
 public class Trig extends BaseModel implements Parcelable {
 
     transient DecimalFormat mgDl = new DecimalFormat("#");
-    transient DecimalFormat mmol = new DecimalFormat("#.#");
+    transient DecimalFormat mmol = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
     private String triglycerIdeValueInMgdl;
     private String triglycerIdeValueInMmol;
     private long goalId;

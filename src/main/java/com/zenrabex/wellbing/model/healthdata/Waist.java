@@ -7,6 +7,8 @@ import com.zenrabex.wellbing.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One waist reading, kept in inches and centimetres as preformatted strings, with the unit string
@@ -17,7 +19,7 @@ public class Waist extends BaseModel implements Parcelable {
     private String valueInInches;
     private String valueInCms;
     transient DecimalFormat cms = new DecimalFormat("#");
-    transient DecimalFormat inches = new DecimalFormat("#.#");
+    transient DecimalFormat inches = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
     private String unit;
     private long goalId;
     @SerializedName("server_id")

@@ -7,6 +7,8 @@ import com.zenrabex.wellbing.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * One weight reading in kilograms and pounds. Both are rounded with the same one-decimal format.
@@ -18,7 +20,7 @@ public class Weight extends BaseModel implements Parcelable {
     /**
      * transient keeps Gson from serialising or restoring the formatter.
      */
-    transient DecimalFormat df = new DecimalFormat("#.#");
+    transient DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
     private String unit;
     private long goalId;
 
