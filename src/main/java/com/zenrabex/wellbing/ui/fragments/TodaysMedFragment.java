@@ -652,14 +652,13 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 Log.d(TodaysMedController.class.getSimpleName(), "Med [" + medicineDao.getMedicineName() + "] Not your day today, skip noty");
             }
         } else if (medicineStartType == AppConstants.StartMedicineType.ALTERNATE_DAY.ordinal()) {
-            // Matching is by the parity of the day of the year. This parity restarts every year,
-            // so in a 365-day year both day 365 and day 1 of the next year match an odd start day.
+            // Matching is by the parity of calendar day numbers counted across years.
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(dao.getStartDate());
-            int startDayOfYear = c.get(Calendar.DAY_OF_YEAR);
+            int startDay = (int) localDay(c);
             c.setTimeInMillis(currentTime);
-            int lastUsedDayOfYear = c.get(Calendar.DAY_OF_YEAR);
-            if (isAlternate(startDayOfYear, lastUsedDayOfYear)) {
+            int currentDay = (int) localDay(c);
+            if (isAlternate(startDay, currentDay)) {
                 Log.d(TodaysMedController.class.getSimpleName(), "Alternate Day found");
                 return true;
             } else {// Do nothing
