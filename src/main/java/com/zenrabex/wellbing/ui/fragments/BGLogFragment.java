@@ -366,7 +366,13 @@ public class BGLogFragment extends BaseFragment implements RadioGroup.OnCheckedC
         if (StringUtils.isNullOrEmpty(bgValueEditText.getText().toString())) {
             showToast(R.string.bg_value_empty);
         } else {
-            float bgValue = Float.parseFloat(bgValueEditText.getText().toString());
+            float bgValue;
+            try {
+                bgValue = Float.parseFloat(bgValueEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                showToast(R.string.bg_value_empty);
+                return false;
+            }
             // Accepted ranges are 10 to 1000 inclusive for mg/dl and 0.5 to 55 for any other unit.
             // The empty branches mean the value is accepted. Out-of-range values show the
             // empty-value message and return at once.
@@ -437,7 +443,7 @@ public class BGLogFragment extends BaseFragment implements RadioGroup.OnCheckedC
             AppPreference.putInt("bg_item_count", bgList.size(), getContext());
         }
         String jsonList = gson.toJson(bgList);
-        Utils.log("Bg Json ", jsonList);
+        Utils.log("Bg Json ", "length " + jsonList.length());
         return new Pbkdf2Encryptor().encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
     }
 
