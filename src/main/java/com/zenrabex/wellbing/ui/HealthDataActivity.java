@@ -1397,7 +1397,7 @@ RippleView.OnRippleCompleteListener {
 		Gson gson = new Gson();
 		gson = gb.create();
 		String jsonList =  gson.toJson(mObj);
-		Utils.log("HealthData Json ", jsonList);
+		Utils.log("HealthData Json ", "length " + jsonList.length());
 		Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
 		return encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
 	}
@@ -1479,7 +1479,7 @@ RippleView.OnRippleCompleteListener {
 			waistExist = waistDaos.queryForId(currentTimeMills);
 			if(waistExist == null){
 				jsonList = gson.toJson(waists);
-				Utils.log("HBa1c Json ", jsonList);
+				Utils.log("HBa1c Json ", "length " + jsonList.length());
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
 				WaistDao waist = new WaistDao(currentTimeMills, jsonList, false);
 				waistDaos.create(waist);
@@ -2293,7 +2293,7 @@ RippleView.OnRippleCompleteListener {
 			hbExist = hbaDao.queryForId(currentTimeMills);
 			if(hbExist == null){
 				jsonList = gson.toJson(hba1cLog);
-				Utils.log("HBa1c Json ", jsonList);
+				Utils.log("HBa1c Json ", "length " + jsonList.length());
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
 				hbDao = new Hba1cDao(currentTimeMills, jsonList, false);
 				hbaDao.create(hbDao);
@@ -2494,7 +2494,7 @@ RippleView.OnRippleCompleteListener {
 				healthDataLogging = new HealthDataLogging();
 				healthDataLogging.setBloodPressure(hba1cLog);
 				jsonList = gson.toJson(healthDataLogging);
-				Utils.log("BP Json ", jsonList);
+				Utils.log("BP Json ", "length " + jsonList.length());
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
 				hbDao = new HealthDataDao(currentTimeMills, jsonList, false);
 				hbaDao.create(hbDao);

@@ -497,7 +497,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             String url = "https://app.healthapp.example/v1/recover/?" + body + "&email="
                     + URLEncoder.encode(mEmail, "UTF-8");
-            Log.d("Recovery", url);
+            Log.d("Recovery", "/v1/recover/");
 
             VolleyRequest request = new VolleyRequest(url, Request.Method.POST, this, this, this);
             VolleySingleton.getInstance(this).addToRequestQueue(request);

@@ -648,7 +648,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 		}
 		// An empty or null stored value starts a new list holding just this entry.
 		String jsonList = gson.toJson(apList);
-		Utils.log("Activity Json ", jsonList);
+		Utils.log("Activity Json ", "length " + jsonList.length());
 		return new Pbkdf2Encryptor().encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
 	}
 

@@ -1318,7 +1318,7 @@ public class HealthParametersFragment extends BaseFragment implements
 		mGoals.setHealthGoal(hGoal);
 
 		// Log data to be saved
-		Log.d("SetGoal", lipidGoal.toString());
+		Log.d("SetGoal", "lipid goal updated");
 	}
 
 	@Override

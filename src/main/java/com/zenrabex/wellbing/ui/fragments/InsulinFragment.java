@@ -636,7 +636,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
 
         Gson gson = new Gson();
         String json = gson.toJson(addMedicine);
-        Utils.log("Add Insulin Json ", json);
+        Utils.log("Add Insulin Json ", "length " + json.length());
 
         // One notification is scheduled per taking time. idx is the position in the list, so each
         // time of one medicine gets its own slot.

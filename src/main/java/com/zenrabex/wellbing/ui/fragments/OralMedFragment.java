@@ -773,7 +773,7 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
         addMedicine.setLocalMedId(id);
         Gson gson = new Gson();
         String json = gson.toJson(addMedicine);
-        Utils.log("Add medicine Json ", json);
+        Utils.log("Add medicine Json ", "length " + json.length());
         Long scTimes[] = timeToNotify(addMedicine);
         int idx = 0;
         for (long timeMillis : scTimes) {
