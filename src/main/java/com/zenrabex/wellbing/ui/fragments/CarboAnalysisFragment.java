@@ -123,9 +123,10 @@ public class CarboAnalysisFragment extends BaseFragment implements
 	@Override
 	public void build() {
 		DateRangeHolder dateRangeHolder = mWeekRange.get(0);
-		// Fetches only while the view is on screen and mFetchData is set. The first, most recent
-		// week is always the one loaded.
+		// Fetches only while the view is on screen and mFetchData is set. The week the drop-down
+		// shows is the one loaded.
 		if (getView() != null && getView().isShown() && mFetchData) {
+			dateRangeHolder = mWeekRange.get(((Spinner) getView().findViewById(R.id.spinner_week_drop)).getSelectedItemPosition());
 			new CarboAnalysisDataFetchController(dateRangeHolder.start,
 					dateRangeHolder.end).execute();
 		}
@@ -440,6 +441,8 @@ public class CarboAnalysisFragment extends BaseFragment implements
 	private class CarboAnalysisDataFetchController extends AsyncTask<Void, Void, Object> {
 		private long mEndDate = 0, mStartDate = 0;
 		private int mBreakFastCnt = 0, mDinnerCnt = 0, mLunchCnt = 0, mSnacksCnt = 0;
+		// Per-task sums, copied to the fragment's fields in onPostExecute.
+		private int mAvgBreakFast, mAvgLunch, mAvgSnacks, mAvgDinner, mTotalReading;
 		ArrayList<Float> carbsList = new ArrayList<Float>();
 
 		public CarboAnalysisDataFetchController(long startDate, long endDate) {
@@ -460,7 +463,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// These outer fields accumulate during the fetch, so they are reset before each run.
+			// These per-task fields accumulate during the fetch, so they are reset before each run.
 			mTotalReading = 0;
 			mAvgBreakFast = mAvgDinner = mAvgLunch = mAvgSnacks = 0;
 			mBreakFastCnt = mSnacksCnt = mDinnerCnt = mLunchCnt = 0;
@@ -484,6 +487,11 @@ public class CarboAnalysisFragment extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			CarboAnalysisFragment.this.mTotalReading = mTotalReading;
+			CarboAnalysisFragment.this.mAvgBreakFast = mAvgBreakFast;
+			CarboAnalysisFragment.this.mAvgLunch = mAvgLunch;
+			CarboAnalysisFragment.this.mAvgSnacks = mAvgSnacks;
+			CarboAnalysisFragment.this.mAvgDinner = mAvgDinner;
 			// carbsList is passed instead of result, so it is never null and an empty list takes
 			// the no-data branch of buildChartUI.
 			buildChartUI(carbsList);

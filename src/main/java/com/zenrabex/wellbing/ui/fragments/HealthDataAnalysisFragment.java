@@ -331,6 +331,9 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         private long mStartDate = 0;
         ArrayList<BpContainer> glucoseArrayList = new ArrayList<>();
         ArrayList<DateRangeHolder> scatterList = new ArrayList<>();
+        // Per-task sums, copied to the fragment's fields in onPostExecute.
+        private int mTotalReading;
+        private float mAvgSystolic, mAvgDiastolic;
 
         public HealthDataAnalysisDataFetchController(long start, long end) {
             mStartDate = start;
@@ -350,7 +353,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // These fragment fields are reset on the UI thread before doInBackground adds to them.
+            // These per-task fields are reset on the UI thread before doInBackground adds to them.
             // Without the reset, a second fetch would keep summing onto the totals of the first.
             mTotalReading = 0;
             mAvgDiastolic = mAvgSystolic = 0f;
@@ -388,6 +391,9 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         @Override
         protected void onPostExecute(final Object result) {
             super.onPostExecute(result);
+            HealthDataAnalysisFragment.this.mTotalReading = mTotalReading;
+            HealthDataAnalysisFragment.this.mAvgSystolic = mAvgSystolic;
+            HealthDataAnalysisFragment.this.mAvgDiastolic = mAvgDiastolic;
             if (mBgType.equalsIgnoreCase("Blood Pressure")) {
                 buildChartUI(glucoseArrayList);
             } else {
