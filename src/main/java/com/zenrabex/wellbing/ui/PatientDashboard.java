@@ -34,7 +34,7 @@ public class PatientDashboard extends BaseActivity {
                 String val = intent.getStringExtra("type");
 
                 if (msgcontent.startsWith("p01_[(") && msgcontent.endsWith("}]")
-                        && !(StringUtils.isNullOrEmpty(msgcontent.substring(msgcontent.indexOf("(") + 1, msgcontent.indexOf(")"))) || StringUtils.isNullOrEmpty(msgcontent.substring(msgcontent.indexOf("{") + 1, msgcontent.indexOf("}"))))) {
+                        && !(StringUtils.isNullOrEmpty(StringUtils.between(msgcontent, "(", ")")) || StringUtils.isNullOrEmpty(StringUtils.between(msgcontent, "{", "}")))) {
                     // prescription message
                     msgPres.setVisibility(View.VISIBLE);
                 } else if (val.equalsIgnoreCase("d")) {

@@ -57,7 +57,7 @@ public class GcmMessageNotifReciever extends BroadcastReceiver {
 		try {
 			String messageStr = new JSONObject(message).optString("message");
 			String sender=notification.getStringExtra("type");
-			if(messageStr.startsWith("p01_[(")&&messageStr.endsWith("}]")&&!StringUtils.isNullOrEmpty(messageStr.substring(messageStr.indexOf("(") + 1, messageStr.indexOf(")")))&&!StringUtils.isNullOrEmpty(messageStr.substring(messageStr.indexOf("{") + 1, messageStr.indexOf("}")))){
+			if(messageStr.startsWith("p01_[(")&&messageStr.endsWith("}]")&&!StringUtils.isNullOrEmpty(StringUtils.between(messageStr, "(", ")"))&&!StringUtils.isNullOrEmpty(StringUtils.between(messageStr, "{", "}"))){
 				title = "New prescription uploaded";
 				id=2;
 				presCount=AppPreference.getInt("presmsgs",0,context);
@@ -112,7 +112,7 @@ public class GcmMessageNotifReciever extends BroadcastReceiver {
 			pendingIntent = PendingIntent.getActivity(context, id,intent, PendingIntent.FLAG_ONE_SHOT);
 			defaultSoundUri = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			if(messageStr.startsWith("[(")&&messageStr.endsWith("}]")&&!StringUtils.isNullOrEmpty(messageStr.substring(messageStr.indexOf("(") + 1, messageStr.indexOf(")")))&&!StringUtils.isNullOrEmpty(messageStr.substring(messageStr.indexOf("{") + 1, messageStr.indexOf("}")))){
+			if(messageStr.startsWith("[(")&&messageStr.endsWith("}]")&&!StringUtils.isNullOrEmpty(StringUtils.between(messageStr, "(", ")"))&&!StringUtils.isNullOrEmpty(StringUtils.between(messageStr, "{", "}"))){
 					imgNotification image = new imgNotification(context);
 					image.execute(messageStr);
 			}
