@@ -752,8 +752,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // message with no "|" makes substring throw, and the whole save fails.
                         if (chatMsg.startsWith("p01_[(") &&
                                 chatMsg.endsWith("}]") &&
-                                !StringUtils.isNullOrEmpty(chatMsg.substring(chatMsg.indexOf("(") + 1, chatMsg.indexOf(")"))) &&
-                                !StringUtils.isNullOrEmpty(chatMsg.substring(chatMsg.indexOf("{") + 1, chatMsg.indexOf("}")))) {
+                                !StringUtils.isNullOrEmpty(StringUtils.between(chatMsg, "(", ")")) &&
+                                !StringUtils.isNullOrEmpty(StringUtils.between(chatMsg, "{", "}"))) {
 
                             Dao<PrescriptionDao, Long> prescriptionDaos = getHelper().getDao(PrescriptionDao.class);
 
@@ -1036,5 +1036,4 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             }
         }
     }
-
 }
