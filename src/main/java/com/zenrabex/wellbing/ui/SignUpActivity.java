@@ -349,7 +349,12 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     AppPreference.putString("health_tip", tip.toString(), this);
                 }
             }
-            new SignUpController(data).execute();
+            if (data != null) {
+                new SignUpController(data).execute();
+            } else {
+                removeProgressDialog();
+                showToast("Error while Signing up, Please try again later.");
+            }
         } else {
             showToast("Error while Signing up, Please try again later.");
             removeProgressDialog();
