@@ -312,6 +312,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
      * UUID and time zone, is reused until the process dies.
      */
     private static String GET_STATIC_PARAM = "";
+    private static String GET_STATIC_OFFSET = "";
 
     private void startRequest(Boolean aBoolean, int requestType, final Object userData) throws UnsupportedEncodingException {
         if (aBoolean) {
@@ -340,8 +341,9 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
 
         StringBuffer sb = new StringBuffer();
 
-        if (GET_STATIC_PARAM.equalsIgnoreCase("")) {
-            String gmtOffset = Utils.getCurrentTimezoneOffset();
+        String gmtOffset = Utils.getCurrentTimezoneOffset();
+        // Rebuilt when the time zone offset changes.
+        if (GET_STATIC_PARAM.equalsIgnoreCase("") || !gmtOffset.equals(GET_STATIC_OFFSET)) {
 
             String param = "lang=EN";
             sb.append(param + "&");
@@ -359,6 +361,7 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
             sb.append("wellbeingauthcode=" + URLEncoder.encode("2.0", "UTF-8") + "&");
             sb.append("wellbeingappkey=YOUR_APP_KEY&");
             GET_STATIC_PARAM = sb.toString();
+            GET_STATIC_OFFSET = gmtOffset;
         } else {
             sb.append(GET_STATIC_PARAM);
         }

@@ -36,6 +36,7 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
     Response.ErrorListener, Response.Listener<Object> {
 
   private static String GET_STATIC_PARAM = "";
+  private static String GET_STATIC_OFFSET = "";
   private Location mLastLocation;
   // Google client to interact with Google API
   private GoogleApiClient mGoogleApiClient;
@@ -55,13 +56,13 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
   private void buildGetRequest() throws UnsupportedEncodingException {
     StringBuffer sb = new StringBuffer();
     String param;
-    // The device and app part of the query is built once per process and cached in a static field.
+    // The device and app part of the query is built once per process, and again when the time
+    // zone offset changes, and cached in a static field.
     // Location is left out because it changes per request. Every cached pair ends with "&", so
     // "location=..." can be appended straight after it, e.g.
     // "...wellbeingappkey=YOUR_APP_KEY&location=12.9,77.6".
-    if (GET_STATIC_PARAM.equalsIgnoreCase("")) {
-
-      String gmtOffset = Utils.getCurrentTimezoneOffset();
+    String gmtOffset = Utils.getCurrentTimezoneOffset();
+    if (GET_STATIC_PARAM.equalsIgnoreCase("") || !gmtOffset.equals(GET_STATIC_OFFSET)) {
 
       param = "lang=" + "EN";
       sb.append(param).append("&");
@@ -96,6 +97,7 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
       sb.append(param);
 
       GET_STATIC_PARAM = sb.toString();
+      GET_STATIC_OFFSET = gmtOffset;
     }else{
       sb.append(GET_STATIC_PARAM);
     }
