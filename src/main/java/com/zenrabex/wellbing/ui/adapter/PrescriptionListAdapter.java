@@ -23,9 +23,9 @@ import java.util.List;
  */
 public class PrescriptionListAdapter extends BaseAdapter {
     /**
-     * Static and shared by every instance; each new adapter replaces it.
+     * Inflater obtained from this adapter's context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     List<String> result = new ArrayList<String>();
     List<String> imageId = new ArrayList<String>();
     List<String> doctorId = new ArrayList<String>();
