@@ -36,6 +36,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
 import com.splunk.mint.Mint;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -386,6 +387,12 @@ public class CheckSynchDataService extends IntentService {
         if (ch != null && ch.length() > 0) {
             JSONObject chl;
             String json;
+            Set<Object> rejectedDays = new HashSet<Object>();
+            for (int i = 0; i < ch.length(); i++) {
+                chl = ch.optJSONObject(i);
+                if (chl != null && !chl.optBoolean("is_synced"))
+                    rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(chl.optLong("client_id")));
+            }
             for (int i = 0; i < ch.length(); i++) {
                 chl = ch.optJSONObject(i);
                 if (chl == null)
@@ -427,10 +434,9 @@ public class CheckSynchDataService extends IntentService {
                         // adding the server id, and only then written back.
                         json = decryptEncrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
                         baseDao.setValue(json);
-                        // synched is always true at this point. The row flag covers the whole
-                        // stored array, so every entry in that row is treated as synced from here
-                        // on.
-                        baseDao.setSync(synched);
+                        // The row flag covers the whole stored array, so the row stays pending
+                        // when the server reported any entry of that day as not synced.
+                        baseDao.setSync(!rejectedDays.contains(midNytMs));
                         dao.update(baseDao);
                     }
                 } catch (Exception ex) {

@@ -40,6 +40,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
 import com.splunk.mint.Mint;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -95,19 +96,19 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			// onResponse starts the post stage itself, so only one wait is needed here whichever
 			// stage runs first.
 			mNetworkErrorInSynch = false;
-			boolean wait = buildRequest(DELETE_ALL, intent);
-			if (wait) {
-				synchronized (monitor) {
+			// The request is sent while holding the monitor, so a reply cannot notify before the
+			// wait below has begun.
+			synchronized (monitor) {
+				boolean wait = buildRequest(DELETE_ALL, intent);
+				if (wait) {
 					Log.d(getClass().getSimpleName(), "Going in wait");
 					// Released by notifyAll in onResponse or onErrorResponse. When a delete was
 					// queued, the wait lasts through the post stage too, because onResponse skips
 					// the notify while a post is still pending.
 					monitor.wait();
-				}
-			} else {
-				wait = buildPostRequests(intent);
-				if (wait) {
-					synchronized (monitor) {
+				} else {
+					wait = buildPostRequests(intent);
+					if (wait) {
 						Log.d(getClass().getSimpleName(), "Going in wait");
 						monitor.wait();
 					}
@@ -416,12 +417,20 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 
 	/**
 	 * Looks up the row holding a confirmed reading and writes the server id into that reading
-	 * inside the decrypted array. The row is re-encrypted and flagged synced. Any failure is
+	 * inside the decrypted array. The row is re-encrypted and flagged synced unless the server
+	 * reported a reading of that day as not synced. Any failure is
 	 * logged with the offending entry and rethrown, which stops the remaining lipid updates.
 	 */
 	private void updateStatusForLipid(final JSONArray ch, final Dao dao, final Pbkdf2Encryptor decryptEncrypt) throws Exception {
 		Log.d(getClass().getSimpleName(), "Update Synch Status for " + dao.getDataClass().getSimpleName());
 		if (ch != null && ch.length() > 0) {
+			final Set<Object> rejectedDays = new HashSet<Object>();
+			for (int i = 0; i < ch.length(); i++) {
+				final JSONObject item = ch.optJSONObject(i);
+				if (item != null && !item.optBoolean("is_synced")) {
+					rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(item.optLong("client_id")));
+				}
+			}
 			for (int i = 0; i < ch.length(); i++) {
 				final JSONObject chl = ch.optJSONObject(i);
 				if (chl == null) {
@@ -437,6 +446,9 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 						// then found by comparing its "id" with client_id.
 						final long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(client);
 						final BaseDao baseDao = (BaseDao) dao.queryForId(midNytMs);
+						if (baseDao == null) {
+							continue;
+						}
 						String json = baseDao.getValue();
 						json = decryptEncrypt.decrypt(json, "YOUR_ENCRYPTION_KEY");
 						final JSONArray jsonArray = new JSONArray(json);
@@ -455,7 +467,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 						json = jsonArray.toString();
 						json = decryptEncrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
 						baseDao.setValue(json);
-						baseDao.setSync(synched);
+						baseDao.setSync(!rejectedDays.contains(midNytMs));
 						dao.update(baseDao);
 					}
 				} catch (Exception ex) {
@@ -543,7 +555,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 						if (jsonArray != null) {
 							for (int k = 0; k < jsonArray.length(); k++) {
 								mdkt = jsonArray.optJSONObject(k);
-								if (mdkt == null || mdktServerIds.length() <= 0) {
+								if (mdkt == null || mdktServerIds == null || mdktServerIds.length() <= 0) {
 									continue;
 								}
 								final long mdktId = mdktServerIds.optLong(k);
@@ -910,6 +922,13 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	private void updateObject(final JSONArray jsonArray, final Dao dao) throws Exception {
 		if (jsonArray != null && jsonArray.length() > 0) {
 			final Pbkdf2Encryptor encdecrypt = new Pbkdf2Encryptor();
+			final Set<Object> rejectedDays = new HashSet<Object>();
+			for (int i = 0; i < jsonArray.length(); i++) {
+				final JSONObject item = jsonArray.optJSONObject(i);
+				if (item != null && !item.optBoolean("is_synced")) {
+					rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(item.optLong("client_id")));
+				}
+			}
 			for (int i = 0; i < jsonArray.length(); i++) {
 				final JSONObject jsonObject = jsonArray.optJSONObject(i);
 				if (jsonObject == null || !jsonObject.optBoolean("is_synced")) {
@@ -917,19 +936,22 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				}
 				final long serverId = jsonObject.optLong("server_id");
 				final long clientId = jsonObject.optLong("client_id");
-				updateInDb(clientId, serverId, dao, encdecrypt);
+				updateInDb(clientId, serverId, dao, encdecrypt, rejectedDays);
 			}
 		}
 	}
 
 	/**
 	 * Goal rows are single objects and take server_id at the top level. The other tables hold
-	 * arrays, and server_id goes only onto the reading whose "id" equals clientId. In both cases
-	 * the whole row is flagged synced and stored re-encrypted.
+	 * arrays, and server_id goes only onto the reading whose "id" equals clientId; such a row is
+	 * flagged synced unless it is in rejectedDays. Both are stored re-encrypted.
 	 */
-	private int updateInDb(final long clientId, final long serverId, final Dao dao, final Pbkdf2Encryptor encryptor) throws Exception {
+	private int updateInDb(final long clientId, final long serverId, final Dao dao, final Pbkdf2Encryptor encryptor, final Set<Object> rejectedDays) throws Exception {
 		final long midNyt = DateTimeUtils.getMidNightMsFromLongDate(clientId);
 		final BaseDao baseDao = (BaseDao) dao.queryForId(midNyt);
+		if (baseDao == null) {
+			return 0;
+		}
 
 		String jsonValue = baseDao.getValue();
 		jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
@@ -937,7 +959,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			final JSONObject jsonObject = new JSONObject(jsonValue);
 			jsonObject.put("server_id", serverId);
 			final String json = jsonObject.toString();
-			Log.d(getClass().getSimpleName(), "Updated  Goal with " + json);
+			Log.d(getClass().getSimpleName(), "Updated  Goal, length " + json.length());
 			baseDao.setValue(encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY"));
 			baseDao.setSync(true);
 		} else {
@@ -958,9 +980,9 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				}
 			}
 			final String json = holder == null ? jsonArray.toString() : holder.toString();
-			Log.d(getClass().getSimpleName(), "Updated  with " + json);
+			Log.d(getClass().getSimpleName(), "Updated, length " + json.length());
 			baseDao.setValue(encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY"));
-			baseDao.setSync(true);
+			baseDao.setSync(!rejectedDays.contains(midNyt));
 		}
 		return dao.update(baseDao);
 	}

@@ -96,16 +96,13 @@ public class AutoCompleteAdaptor extends BaseAdapter implements Filterable, Resp
     }
 
     private void findMed(Context context, String searchTerm) {
-        try {
-            buildGetRequest(searchTerm);
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return;
-        }
-
+        // The request is sent while holding the lock, so the reply cannot notify before the wait.
         synchronized (mWaitObject) {
             try {
+                buildGetRequest(searchTerm);
                 mWaitObject.wait();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
