@@ -119,10 +119,12 @@ public class StartMedicineDatePicker extends DialogFragment implements
 
 				// Both overloads are called, in this order. The DialogFragment overload is never
 				// called here. The month is the picker's zero-based value.
-				mListener.onSetStartDate(mDatePicker.getDayOfMonth(),
-						mDatePicker.getMonth(), mDatePicker.getYear());
-				mListener.onSetStartDate(mDatePicker.getDayOfMonth(),
-						mDatePicker.getMonth(), mDatePicker.getYear(), b);
+				if (mListener != null) {
+					mListener.onSetStartDate(mDatePicker.getDayOfMonth(),
+							mDatePicker.getMonth(), mDatePicker.getYear());
+					mListener.onSetStartDate(mDatePicker.getDayOfMonth(),
+							mDatePicker.getMonth(), mDatePicker.getYear(), b);
+				}
 				break;
 		}
 	}
@@ -134,9 +136,9 @@ public class StartMedicineDatePicker extends DialogFragment implements
 
 	private void setInit() {
 
-		// "today" (any case) keeps the picker's initial date. Any other text must be non-null and
-		// readable by getDateFields.
-		if (!mSelectedDateText.equalsIgnoreCase("today")) {
+		// "today" (any case) or no text, after the process was restored, keeps the picker's
+		// initial date. Any other text must be readable by getDateFields.
+		if (mSelectedDateText != null && !mSelectedDateText.equalsIgnoreCase("today")) {
 			int date[] = DateTimeUtils.getDateFields(mSelectedDateText);
 			// The fields are read as [day, month, year] with a 1-based month; DatePicker takes a
 			// zero-based month, hence the -1.
