@@ -120,7 +120,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         assertTrue(row(BloodGlucoseDao.class, yesterday).isSync());
     }
 
-    /** The range per unit (mg/dl 10-1000, mmol/l 0.5-55), a reading needs a type chosen; mmol/l is stored converted. */
+    /** The range per unit (mg/dl 10-1000, mmol/l 0.5-55), no partial number, a reading needs a type chosen; mmol/l is stored converted. */
     @Test
     public void refusesValuesOutOfRangeForTheUnit() throws Exception {
         signUp();
@@ -131,6 +131,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         assertRefused(units, "0.4", "Please enter a valid value");
         assertRefused(units, "55.1", "Please enter a valid value");
         assertRefused(units, "", "Please enter a valid value");
+        assertRefused(units, ".", "Please enter a valid value");
 
         BloodGlucoseActivity screen = openBg(units);
         type(screen.findViewById(R.id.edt_text_bg_value), "5.5");

@@ -60,8 +60,14 @@ public class CarbohydrateActivityTest extends LoggedInCase {
         long serverId = stored("carbohydrate").get(0).get("server_id").getAsLong();
 
         Carbs entry = new Gson().fromJson(firstEntry(), Carbs.class);
-        CarbohydrateActivity screen = open(entry);
+        org.robolectric.android.controller.ActivityController<CarbohydrateActivity> editing =
+                Robolectric.buildActivity(CarbohydrateActivity.class, open(entry).getIntent()).setup();
+        CarbohydrateActivity screen = editing.get();
         assertEquals("45", screen.<android.widget.EditText>findViewById(R.id.edt_text_bg_value).getText().toString());
+        // a change typed before the app goes to the background is still there when it comes back
+        type(screen.findViewById(R.id.edt_text_bg_value), "60");
+        editing.pause().resume();
+        assertEquals("60", screen.<android.widget.EditText>findViewById(R.id.edt_text_bg_value).getText().toString());
         save(screen, "Dinner", "60");
         JsonArray list = JsonParser.parseString(row(CarbsDao.class, day).getValue()).getAsJsonArray();
         assertEquals(1, list.size());
@@ -75,11 +81,11 @@ public class CarbohydrateActivityTest extends LoggedInCase {
         assertTrue(row(CarbsDao.class, day).isSync());
     }
 
-    /** Grams must be 0 to 600; empty and out of range give the same message and nothing is saved. */
+    /** Grams must be 0 to 600; empty, a partial number and out of range give the same message and nothing is saved. */
     @Test
     public void refusesGramsOutOfRange() throws Exception {
         signUp();
-        for (String value : new String[] {"600.5", ""}) {
+        for (String value : new String[] {"600.5", "", "."}) {
             CarbohydrateActivity screen = open(null);
             pick(screen, "Snacks");
             type(screen.findViewById(R.id.edt_text_bg_value), value);

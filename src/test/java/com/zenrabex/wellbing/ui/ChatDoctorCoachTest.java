@@ -96,6 +96,15 @@ public class ChatDoctorCoachTest extends CareProgramTestCase {
         assertTrue(((TextView) p.findViewById(R.id.alpa)).getText().toString().contains("Sunrise Hospital, Pune"));
     }
 
+    /** A text with an article's opening and closing but not its inner marks is notified and shown as it is. */
+    @Test
+    public void aTextWithoutAnArticlesMarksIsShownAsItIs() throws Exception {
+        Intent coach = enrol("COA3003");
+        push("coach", "[(see {this}]");
+        assertEquals(1, AppPreference.getInt("coachmsgs", -1, app));
+        assertEquals("[(see {this}]", text(row(open(coach), 0)));
+    }
+
     @Test
     public void anArticleSentInChatOpensAndShares() throws Exception {
         Intent coach = enrol("COA3003");

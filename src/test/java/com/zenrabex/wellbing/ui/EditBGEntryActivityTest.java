@@ -80,7 +80,7 @@ public class EditBGEntryActivityTest extends LoggedInCase {
         long day = DateTimeUtils.getTodayMidNightMillis();
         logBg("120");
         SettingUnit units = settings();
-        for (String value : new String[] {"1000.1", ""}) {
+        for (String value : new String[] {"1000.1", "", "."}) {
             assertRefused(open(day, units), value, "Please enter a valid value");
         }
         units.setBgUnit("mmol/l");

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +100,20 @@ public class HealthDataActivityTest extends LoggedInCase {
         assertEquals(1, StandInServer.stored(EMAIL, "hdl").length);
         assertEquals(0, StandInServer.stored(EMAIL, "trig").length);
         assertTrue(allSynced(CholestrolDao.class) && allSynced(HdlDao.class));
+    }
+
+    /** In a comma-decimal locale a fraction is still stored and uploaded with a point, as the analysis reads it back. */
+    @Test
+    public void fractionsKeepAPointInACommaDecimalLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(log(open(null), R.id.bp_button, "130.5", "85"));
+            runSync();
+            assertEquals("130.5", stored("bp", "systolic"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     /** Opens the screen as the stream's edit menu does: the entry, its mode and its day. */

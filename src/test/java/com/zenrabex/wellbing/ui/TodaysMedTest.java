@@ -90,10 +90,8 @@ public class TodaysMedTest extends MedicationTestBase {
         java.util.List<java.util.List<String>> expected = Arrays.asList(Arrays.asList("Alternate", "Third"),
                 Collections.singletonList("Tomorrow's weekday"), Collections.singletonList("Alternate"),
                 Collections.singletonList("Third"), Collections.singletonList("Alternate"));
-        // the rules count days of the year, which start again at New Year (the code says so): days of this year only
-        Calendar now = Calendar.getInstance();
-        int daysLeft = now.getActualMaximum(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
-        for (int d = 0; d <= Math.min(4, daysLeft); d++) {
+        // the rules count calendar days, on across New Year
+        for (int d = 0; d <= 4; d++) {
             assertEquals(expected.get(d), names(d));
         }
     }

@@ -16,6 +16,7 @@ import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.ui.MedicationActivity;
 import com.zenrabex.wellbing.ui.MedicationTestBase;
 import com.zenrabex.wellbing.ui.MedicineNotificationActivity;
+import com.zenrabex.wellbing.utils.AppPreference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,13 +114,7 @@ public class MedicineReminderTest extends MedicationTestBase {
             assertSnoozedFromNow();
         }
         ring();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, doseHour);
-        tomorrow.set(Calendar.MINUTE, doseMinute);
-        tomorrow.set(Calendar.SECOND, 0);
-        tomorrow.set(Calendar.MILLISECOND, 0);
-        assertEquals(Collections.singletonList("0@" + tomorrow.getTime()), medAlarms());
+        assertEquals(Collections.singletonList(tomorrowsDose()), medAlarms());
         // Addressed as scheduleMedicine addresses it, so that it rings on a device and cancelAlarm finds it.
         for (ShadowAlarmManager.ScheduledAlarm a : alarmManager().getScheduledAlarms()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
@@ -127,6 +122,26 @@ public class MedicineReminderTest extends MedicationTestBase {
                 assertEquals(MedicineTimerAlarmReciever.class.getName(), i.getComponent().getClassName());
             }
         }
+    }
+
+    /** With one reminder and so no snooze (as the reminder settings store it), the reminder moves to tomorrow at once. */
+    @Test
+    public void withoutSnoozeTheReminderMovesToTomorrow() throws Exception {
+        medicineDueSoon();
+        AppPreference.putInt("max_reminder", 1, app);
+        AppPreference.putLong("snooze_time", 0, app);
+        assertEquals("Time to take Metformin", ring().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Collections.singletonList(tomorrowsDose()), medAlarms());
+    }
+
+    private String tomorrowsDose() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, doseHour);
+        tomorrow.set(Calendar.MINUTE, doseMinute);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        return "0@" + tomorrow.getTime();
     }
 
     /** After a reboot (no alarms left) the stored medicines' dose alarms are set again. */

@@ -42,9 +42,13 @@ public class SetGoalsActivityTest extends LoggedInCase {
     }
 
     private void open() throws Exception {
-        // As the drawer's "Set Goals" opens it.
+        open(DateTimeUtils.getTodayMidNightMillis());
+    }
+
+    /** As the drawer's "Set Goals" opens it, with the day the home page shows. */
+    private void open(long shownDay) throws Exception {
         Intent intent = new Intent(app, SetGoalsActivity.class)
-                .putExtra("currentTime", DateTimeUtils.getTodayMidNightMillis()).putExtra("unit_settings", units());
+                .putExtra("currentTime", shownDay).putExtra("unit_settings", units());
         controller = Robolectric.buildActivity(SetGoalsActivity.class, intent).setup();
         screen = controller.get();
         waitFor("goal tabs", () -> healthTab() != null);
@@ -94,6 +98,31 @@ public class SetGoalsActivityTest extends LoggedInCase {
         assertEquals("130", systolic(new JSONObject(uploaded[0])));
         assertTrue(allSynced(GoalDao.class));
         assertTrue(todaysGoal().getLong("server_id") > 0);
+    }
+
+    /** Opened while the home page shows yesterday, the goal is still today's, and it is uploaded and marked synced. */
+    @Test
+    public void aGoalSetWhileAnEarlierDayIsShownIsTodaysAndUploaded() throws Exception {
+        open(DateTimeUtils.getTodayMidNightMillis() - 24L * 60 * 60 * 1000);
+        editSystolicTo130();
+        health.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor("goal saved", () -> shadowOf(app).peekNextStartedService() != null);
+        runSync();
+        assertEquals(1, StandInServer.stored(EMAIL, "goal").length);
+        assertTrue(allSynced(GoalDao.class));
+    }
+
+    /** After the screen is recreated (e.g. rotated) the tabs' edits are still what is saved. */
+    @Test
+    public void editsAfterTheScreenIsRecreatedAreSaved() throws Exception {
+        controller.recreate();
+        screen = controller.get();
+        waitFor("goal tabs", () -> healthTab() != null);
+        health = healthTab();
+        editSystolicTo130();
+        health.getView().findViewById(R.id.saveBtn).performClick();
+        waitFor("goal saved", () -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("130", systolic(todaysGoal()));
     }
 
     @Test
