@@ -22,7 +22,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J25-J28: the analysis page of HomeActivity, a tab per kind of entry. */
+/** The analysis page of HomeActivity, a tab per kind of entry. */
 public class AnalysisTest extends LoggedInTestCase {
 
     @Test
@@ -70,7 +70,7 @@ public class AnalysisTest extends LoggedInTestCase {
         assertEquals(Arrays.asList(7.0f, 6.8f, 6.5f, 6.2f), points(tab.findViewById(R.id.hba1c_scatter)));
         assertEquals(View.GONE, tab.findViewById(R.id.value_container).getVisibility());
 
-        // In mmol/L (J31) too, 160 mg/dL (8.9 mmol/L) is not high.
+        // In mmol/L too, 160 mg/dL (8.9 mmol/L) is not high.
         LoggedInCase.toggleBgUnitInSettings(home);
         View mmol = openTab(home, 0);
         ((Spinner) mmol.findViewById(R.id.spinner_bg_title)).setSelection(0);

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BloodGlucoseActivityTest extends LoggedInCase {
 
-    /** J12 + J45 from the home screen: Pre-Meal / Breakfast, 120 mg/dl, now; shown, stored, flagged, uploaded, synced. */
+    /** From the home screen: Pre-Meal / Breakfast, 120 mg/dl, now; shown, stored, flagged, uploaded, synced. */
     @Test
     public void logsAReadingAndUploadsIt() throws Exception {
         signUp();
@@ -60,7 +60,7 @@ public class BloodGlucoseActivityTest extends LoggedInCase {
         assertEquals(stored.get(0).get("server_id").getAsLong(), day0.get(0).getAsJsonObject().get("server_id").getAsLong());
     }
 
-    /** J31 then J12: mmol/L chosen from the drawer's Settings; a reading logged from home is stored and listed in mmol/L. */
+    /** With mmol/L chosen from the drawer's Settings; a reading logged from home is stored and listed in mmol/L. */
     @Test
     public void readingsFollowTheUnitChosenInSettings() throws Exception {
         signUp();

@@ -26,7 +26,7 @@ public class CarbohydrateActivityTest extends LoggedInCase {
 
     private final long day = DateTimeUtils.getTodayMidNightMillis();
 
-    /** J14 + J45 from the home screen: Lunch, 45 g, now; shown, stored, flagged, uploaded, synced. */
+    /** From the home screen: Lunch, 45 g, now; shown, stored, flagged, uploaded, synced. */
     @Test
     public void logsCarbsAndUploadsThem() throws Exception {
         signUp();
@@ -51,7 +51,7 @@ public class CarbohydrateActivityTest extends LoggedInCase {
         assertTrue(row(CarbsDao.class, day).isSync());
     }
 
-    /** J14 edit (from a stream card): the entry is replaced in the day's list and the server entry updated. */
+    /** Editing (from a stream card): the entry is replaced in the day's list and the server entry updated. */
     @Test
     public void editsCarbsAndUploadsTheChange() throws Exception {
         signUp();

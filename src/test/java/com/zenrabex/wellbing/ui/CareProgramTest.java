@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33 care program activation and routing, J34 patient dashboard. */
+/** Care program activation and routing, patient dashboard. */
 public class CareProgramTest extends CareProgramTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J35 doctor notes, J36 coach chat, J37 doctor profile, J38 an article sent in chat. */
+/** Doctor notes, coach chat, doctor profile, an article sent in chat. */
 public class ChatDoctorCoachTest extends CareProgramTestCase {
 
     private ChatDoctorCoach open(Intent screen) {

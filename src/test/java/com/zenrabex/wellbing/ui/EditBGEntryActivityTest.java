@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EditBGEntryActivityTest extends LoggedInCase {
 
-    /** J13 + J45 from the home screen's BG card: the logged 120 becomes 140 after Lunch; the row is rewritten unsynced, then uploaded over the same server entry. */
+    /** From the home screen's BG card: the logged 120 becomes 140 after Lunch; the row is rewritten unsynced, then uploaded over the same server entry. */
     @Test
     public void editsAReadingAndUploadsTheChange() throws Exception {
         signUp();
@@ -59,7 +59,7 @@ public class EditBGEntryActivityTest extends LoggedInCase {
         assertEquals("140", stored.get(0).get("bgReading").getAsString());
         assertTrue(row(BloodGlucoseDao.class, day).isSync());
 
-        // Edited in mmol/L (J31) the mg/dL reading takes that unit.
+        // Edited in mmol/L the mg/dL reading takes that unit.
         toggleBgUnitInSettings(home);
         screen = fromHome(home, home.findViewById(R.id.edit_bg), EditBGEntryActivity.class);
         assertEquals("7.8", text(screen, R.id.edt_text_bg_value));

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** J9: the home page of HomeActivity. */
+/** The home page of HomeActivity. */
 public class HomeTest extends LoggedInTestCase {
 
     @Test

@@ -65,7 +65,7 @@ public abstract class LoggedInCase extends AppTestCase {
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** J31 from the drawer's Settings: toggles the BG unit, then hands the closed screen's result back home. */
+    /** From the drawer's Settings: toggles the BG unit, then hands the closed screen's result back home. */
     static void toggleBgUnitInSettings(HomeActivity home) throws Exception {
         shadowOf(home).clickMenuItem(android.R.id.home);
         ListView drawer = (ListView) home.findViewById(R.id.home_drawer_list);

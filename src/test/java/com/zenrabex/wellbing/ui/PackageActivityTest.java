@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41 buying a package, J42 browsing packages, J43 package information and support call. */
+/** Buying a package, browsing packages, package information and support call. */
 public class PackageActivityTest extends CareProgramTestCase {
 
     @After

@@ -28,7 +28,7 @@ public class PhysicalActivityTest extends LoggedInCase {
 
     private final long day = DateTimeUtils.getTodayMidNightMillis();
 
-    /** J15 + J45 from the home screen: walking, 3 minutes, light, now; shown, stored, flagged, uploaded, synced. */
+    /** From the home screen: walking, 3 minutes, light, now; shown, stored, flagged, uploaded, synced. */
     @Test
     public void logsActivityAndUploadsIt() throws Exception {
         signUp();
@@ -57,7 +57,7 @@ public class PhysicalActivityTest extends LoggedInCase {
         assertTrue(row(ActivityDao.class, day).isSync());
     }
 
-    /** J15 edit (from a stream card): prefilled, the entry is replaced and the server entry updated. */
+    /** Editing (from a stream card): prefilled, the entry is replaced and the server entry updated. */
     @Test
     public void editsActivityAndUploadsTheChange() throws Exception {
         signUp();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39 prescriptions. */
+/** Prescriptions. */
 public class ReportsActivityTest extends CareProgramTestCase {
 
     @Test

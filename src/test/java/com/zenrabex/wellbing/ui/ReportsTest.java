@@ -23,7 +23,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: Reports, from the home screen's drawer. */
+/** Reports, from the home screen's drawer. */
 public class ReportsTest extends LoggedInTestCase {
 
     @Test

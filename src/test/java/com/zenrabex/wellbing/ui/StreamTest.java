@@ -31,7 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J10 and J11: the stream page of HomeActivity, a tab per month. */
+/** The stream page of HomeActivity, a tab per month. */
 public class StreamTest extends LoggedInTestCase {
 
     @Test

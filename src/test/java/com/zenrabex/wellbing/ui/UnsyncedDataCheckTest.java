@@ -21,7 +21,7 @@ import java.util.HashSet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46: logging out first asks CheckSynchDataService whether unsynced data is left. */
+/** Logging out first asks CheckSynchDataService whether unsynced data is left. */
 public class UnsyncedDataCheckTest extends SyncJobCase {
 
     private static final String UNSYNCED = "Some of your data is not synced yet. Sync it now, or logout and lose it.";

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J47: the daily alarm fetches the day's health tip, which the home page shows. */
+/** The daily alarm fetches the day's health tip, which the home page shows. */
 public class HealthTipExpiryRecieverTest extends SyncJobCase {
 
     @Test

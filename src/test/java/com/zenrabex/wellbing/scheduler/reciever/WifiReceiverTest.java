@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J48: the manifest registers WifiReceiver for the system's Wi-Fi network state broadcast. */
+/** The manifest registers WifiReceiver for the system's Wi-Fi network state broadcast. */
 public class WifiReceiverTest extends AppTestCase {
 
     @Test

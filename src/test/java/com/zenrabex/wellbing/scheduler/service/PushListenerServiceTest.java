@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 doctor, coach and prescription pushes. */
+/** Doctor, coach and prescription pushes. */
 public class PushListenerServiceTest extends CareProgramTestCase {
 
     private ShadowNotificationManager notifications() {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J44: RecurringSynch, started by ScheduleManager's twice-daily alarm. */
+/** RecurringSynch, started by ScheduleManager's twice-daily alarm. */
 public class RecurringSynchTest extends SyncJobCase {
 
     @Test

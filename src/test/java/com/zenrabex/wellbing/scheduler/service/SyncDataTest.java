@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 public class SyncDataTest extends LoggedInCase {
 
-    /** J45 error path: the server refuses the upload (it no longer knows the account); the run ends and the day stays pending. */
+    /** Error path: the server refuses the upload (it no longer knows the account); the run ends and the day stays pending. */
     @Test
     public void aRefusedUploadLeavesTheDayPending() throws Exception {
         signUp();
