@@ -271,10 +271,10 @@ public class MedicineNotificationService extends IntentService {
             Log.d(TAG1, "Dosage Time not found");
         } else {
             MedicineTakingTime medicineTakingTime = medicine.getMedicineTakingTimes().get(index);
-            // States 1 and 3 count as done for the day (taken or skipped, per the log). Any other
-            // state, including 5, allows a notification.
-            if (medicineTakingTime.getState() != 1
-                    && medicineTakingTime.getState() != 3) {
+            // TAKEN and SKIPPED count as done for the day. Any other state, including RESCHEDULED,
+            // allows a notification.
+            if (medicineTakingTime.getState() != MedicineTakingTime.TAKEN
+                    && medicineTakingTime.getState() != MedicineTakingTime.SKIPPED) {
                 state = true;
             } else {
                 Log.d(TAG, "Skip showing notification for Medicine [" + medicine.getMedicineName() + "] Taken or Skipped");
@@ -319,8 +319,7 @@ public class MedicineNotificationService extends IntentService {
             int numOfDays = medicine.getNoOfDays();
             // Counts whole elapsed days, truncated, from the start timestamp. Started 10 days and
             // 5 hours ago gives 10, which already counts as expired when noOfDays is 10.
-            int days = (int)((System.currentTimeMillis() - medicine.getStartDate()) / (24 * 60 * 60
-                    * 1000));
+            int days = (int)((System.currentTimeMillis() - medicine.getStartDate()) / DAY);
 
             // Note/info : So we have exceeded the total  days for which medicted should be consumed
             if (days >= numOfDays) {
@@ -367,7 +366,7 @@ public class MedicineNotificationService extends IntentService {
         int medicineTakingTimesType = medicineDao.getStartMedicineType();
         long lastTime = dao.getStartDate();
 
-        if (medicineTakingTimesType == 0) {
+        if (medicineTakingTimesType == AppConstants.StartMedicineType.DAILY.ordinal()) {
             sendNoty = true;
         } else if (medicineTakingTimesType == AppConstants.StartMedicineType.FIXED_DAYS.ordinal()) {// Send Noty
             ArrayList<Integer> dayList = medicineDao.getFixedDays();
@@ -554,13 +553,13 @@ public class MedicineNotificationService extends IntentService {
             int medHour = mdkt.getHours();
             int medMint = mdkt.getMin();
             // In case, if we have rescheduled the notification
-            if (mdkt.getState() == 5) {
+            if (mdkt.getState() == MedicineTakingTime.RESCHEDULED) {
                 c.setTimeInMillis(mdkt.getRescheduledTime());
                 medHour = c.get(Calendar.HOUR_OF_DAY);
                 medMint = c.get(Calendar.MINUTE);
             }
             // 1. If the time is old, may be it is coming for snoozed case
-            if (!mdkt.isSnoozed() && mdkt.getState() != 5) {
+            if (!mdkt.isSnoozed() && mdkt.getState() != MedicineTakingTime.RESCHEDULED) {
                 // Note/info : Dosage is not snoozed, so a snooze alarm firing now is a stale one
                 if (mIntent.getBooleanExtra("is_snooze_alarm", false)) {
                     Log.d(TAG, "Past Snoozed Alarm got Fired Ignore it");
@@ -575,8 +574,8 @@ public class MedicineNotificationService extends IntentService {
                 // Total snooze so far, for example a snooze_time of 300000 ms times 2 snoozes
                 // gives 600000 ms.
                 long totalSnoozTillNow = snzTime * snoozeCount;
-                int snzHr = (int) (totalSnoozTillNow / (60 * 60 * 1000));
-                int snzMint = (int) ((totalSnoozTillNow / (60 * 1000)) % 60);
+                int snzHr = (int) (totalSnoozTillNow / HOUR);
+                int snzMint = (int) ((totalSnoozTillNow / MINUTE) % 60);
 
                 if ((snzMint + medMint) >= 60) {
                     medHour = medHour + snzHr + 1;
