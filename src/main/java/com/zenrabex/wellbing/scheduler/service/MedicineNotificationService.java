@@ -104,10 +104,10 @@ public class MedicineNotificationService extends IntentService {
                 Gson gson = new Gson();
                 String jsonValue = dao.getValue();
 
-                Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
+                Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
                 // The stored value is encrypted JSON. It must be decrypted with the same
                 // passphrase used for encrypt below, or the record becomes unreadable.
-                jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
+                jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                 AddMedicine medicine = gson.fromJson(jsonValue, type);
 
                 // Note/info :
@@ -131,7 +131,7 @@ public class MedicineNotificationService extends IntentService {
 
                 String json = gson.toJson(medicine);
 
-                json = decrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
+                json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 
                 dao.setValue(json);
 
@@ -153,15 +153,15 @@ public class MedicineNotificationService extends IntentService {
     }
 
     // Note/info : Same dosage time on the next day
-    private long getNextDayTime(MedicineTakingTime mdkt) {
+    private long getNextDayTime(MedicineTakingTime takingTime) {
         // Always tomorrow at the dosage's hour and minute in local time. At 22:00 on the 5th, a
         // dosage at 08:30 gives 08:30 on the 6th, and Calendar.add handles month and year
         // rollover.
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         c.add(Calendar.DAY_OF_YEAR, 1);
-        c.set(Calendar.HOUR_OF_DAY, mdkt.getHours());
-        c.set(Calendar.MINUTE, mdkt.getMin());
+        c.set(Calendar.HOUR_OF_DAY, takingTime.getHours());
+        c.set(Calendar.MINUTE, takingTime.getMin());
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
 
@@ -179,16 +179,16 @@ public class MedicineNotificationService extends IntentService {
             Log.d(TAG1, "Dosage Time not found");
         } else {
 
-            MedicineTakingTime mdkt = medicine.getMedicineTakingTimes().get(idx);
+            MedicineTakingTime takingTime = medicine.getMedicineTakingTimes().get(idx);
 
-            int remCnt = AppPreference.getInt("max_reminder", 3, this);
-            if (mdkt.getSnoozeCount() < remCnt) {
+            int maxReminders = AppPreference.getInt("max_reminder", 3, this);
+            if (takingTime.getSnoozeCount() < maxReminders) {
                 // The default is one minute, 60000 ms. Now at 08:00:00 gives a next fire at
                 // 08:01:00.
-                long snoozTime = AppPreference.getLong("snooze_time", 1 * MINUTE, this);
-                if (snoozTime > 0) {
+                long snoozeTime = AppPreference.getLong("snooze_time", 1 * MINUTE, this);
+                if (snoozeTime > 0) {
                     long currentTimeToNotify = System.currentTimeMillis();
-                    currentTimeToNotify = currentTimeToNotify + snoozTime;
+                    currentTimeToNotify = currentTimeToNotify + snoozeTime;
 
                     // Note/info : We are setting alarm time for snooze
                     Log.d(TAG, "Next Snooze is @ [" + new Date(currentTimeToNotify) + "] for med [" +
@@ -212,12 +212,12 @@ public class MedicineNotificationService extends IntentService {
         if (index >= medicine.getMedicineTakingTimes().size()) {
             Log.d(TAG1, "Dosage Time not found");
         } else {
-            MedicineTakingTime mdkt = medicine.getMedicineTakingTimes().get(index);
+            MedicineTakingTime takingTime = medicine.getMedicineTakingTimes().get(index);
 
-            long timeToCall = getNextDayTime(mdkt);
+            long timeToCall = getNextDayTime(takingTime);
 
-            mdkt.setIsSnoozed(false);
-            mdkt.setSnoozeCount(0);
+            takingTime.setIsSnoozed(false);
+            takingTime.setSnoozeCount(0);
 
             Log.d(TAG, "Snoozing Done, now set Alarm for Next Day [" + new Date(timeToCall) + "] for med [" +
                     medicine.getMedicineName() + "]");
@@ -226,8 +226,8 @@ public class MedicineNotificationService extends IntentService {
 
             // Puts the updated entry back at its original position so time_idx keeps pointing at
             // it.
-            medicine.getMedicineTakingTimes().remove(mdkt);
-            medicine.getMedicineTakingTimes().add(index, mdkt);
+            medicine.getMedicineTakingTimes().remove(takingTime);
+            medicine.getMedicineTakingTimes().add(index, takingTime);
         }
         return medicine;
     }
@@ -339,9 +339,9 @@ public class MedicineNotificationService extends IntentService {
      * day 41 is not.
      */
     private boolean isAlternate(int startDay, int currentDay) {
-        boolean isLastEven = (startDay % 2 == 0);
+        boolean isStartEven = (startDay % 2 == 0);
         boolean isToDayEven = (currentDay % 2 == 0);
-        if (isLastEven) {
+        if (isStartEven) {
             // Start day was even, so even days are due
             if (isToDayEven) {
                 return true;
@@ -361,15 +361,15 @@ public class MedicineNotificationService extends IntentService {
         return (int) (localMs / DAY);
     }
 
-    private boolean checkIsCorrectDayToNotify(AddMedicine medicineDao, AddMedicineDao dao) {
+    private boolean checkIsCorrectDayToNotify(AddMedicine medicine, AddMedicineDao medicineRow) {
         boolean sendNoty = false;
-        int medicineTakingTimesType = medicineDao.getStartMedicineType();
-        long lastTime = dao.getStartDate();
+        int startMedicineType = medicine.getStartMedicineType();
+        long startDate = medicineRow.getStartDate();
 
-        if (medicineTakingTimesType == AppConstants.StartMedicineType.DAILY.ordinal()) {
+        if (startMedicineType == AppConstants.StartMedicineType.DAILY.ordinal()) {
             sendNoty = true;
-        } else if (medicineTakingTimesType == AppConstants.StartMedicineType.FIXED_DAYS.ordinal()) {// Send Noty
-            ArrayList<Integer> dayList = medicineDao.getFixedDays();
+        } else if (startMedicineType == AppConstants.StartMedicineType.FIXED_DAYS.ordinal()) {// Send Noty
+            ArrayList<Integer> dayList = medicine.getFixedDays();
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
@@ -378,52 +378,52 @@ public class MedicineNotificationService extends IntentService {
             int day = calendar.get(Calendar.DAY_OF_WEEK);
             int index = dayList.indexOf(day);
             if (index == -1) {
-                Log.d(TAG, "Med [" + medicineDao.getMedicineName() + "] Not your day today, skip noty");
-                reschedule(medicineDao);
+                Log.d(TAG, "Med [" + medicine.getMedicineName() + "] Not your day today, skip noty");
+                reschedule(medicine);
             } else {
                 sendNoty = true;
             }
-        } else if (medicineTakingTimesType == AppConstants.StartMedicineType.ALTERNATE_DAY.ordinal()) {
+        } else if (startMedicineType == AppConstants.StartMedicineType.ALTERNATE_DAY.ordinal()) {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(dao.getStartDate());
+            c.setTimeInMillis(medicineRow.getStartDate());
             int startDay = getLocalDayNumber(c);
             c.setTimeInMillis(System.currentTimeMillis());
-            int lastUsedDay = getLocalDayNumber(c);
+            int currentDay = getLocalDayNumber(c);
 
-            if (isAlternate(startDay, lastUsedDay)) {
+            if (isAlternate(startDay, currentDay)) {
                 Log.d(TAG, "Alternate Day found");
                 sendNoty = true;
             } else {
                 Log.d(TAG, "Not An Scheduled Alternate Day");
-                reschedule(medicineDao);
+                reschedule(medicine);
             }
-        } else if (medicineTakingTimesType == AppConstants.StartMedicineType.EVERY_3_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, 3, medicineDao.getMedicineName())) {
+        } else if (startMedicineType == AppConstants.StartMedicineType.EVERY_3_DAYS.ordinal()) {
+            if (isNDayDiff(startDate, 3, medicine.getMedicineName())) {
                 sendNoty = true;
             } else {
-                reschedule(medicineDao);
+                reschedule(medicine);
             }
-        } else if (medicineTakingTimesType == AppConstants.StartMedicineType.EVERY_4_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, 4, medicineDao.getMedicineName())) {
+        } else if (startMedicineType == AppConstants.StartMedicineType.EVERY_4_DAYS.ordinal()) {
+            if (isNDayDiff(startDate, 4, medicine.getMedicineName())) {
                 sendNoty = true;
             } else {
-                reschedule(medicineDao);
+                reschedule(medicine);
             }
-        } else if (medicineTakingTimesType == AppConstants.StartMedicineType.EVERY_5_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, 5, medicineDao.getMedicineName())) {
+        } else if (startMedicineType == AppConstants.StartMedicineType.EVERY_5_DAYS.ordinal()) {
+            if (isNDayDiff(startDate, 5, medicine.getMedicineName())) {
                 sendNoty = true;
             } else {
-                reschedule(medicineDao);
+                reschedule(medicine);
             }
-        } else if (medicineTakingTimesType == AppConstants.StartMedicineType.EVERY_6_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, 6, medicineDao.getMedicineName())) {
+        } else if (startMedicineType == AppConstants.StartMedicineType.EVERY_6_DAYS.ordinal()) {
+            if (isNDayDiff(startDate, 6, medicine.getMedicineName())) {
                 sendNoty = true;
             } else {
-                reschedule(medicineDao);
+                reschedule(medicine);
             }
         } else {
             // An unrecognised type never notifies and always moves the alarm to tomorrow.
-            reschedule(medicineDao);
+            reschedule(medicine);
         }
         return sendNoty;
     }
@@ -506,7 +506,7 @@ public class MedicineNotificationService extends IntentService {
         if (idx >= med.getMedicineTakingTimes().size()) {
             Log.d(TAG1, "Dosage Time not found");
         } else {
-            MedicineTakingTime mdkt = med.getMedicineTakingTimes().get(idx);
+            MedicineTakingTime takingTime = med.getMedicineTakingTimes().get(idx);
 
             // Note/info : 1st check if the time is past or future
             /**
@@ -528,11 +528,11 @@ public class MedicineNotificationService extends IntentService {
                         .and().eq("index", idx);
                 List<MedDosageStateDao> dosageStateDaoList = qb.query();
                 if (dosageStateDaoList != null && dosageStateDaoList.size() > 0) {
-                    mdkt.setDosageState(dosageStateDaoList.get(0));
+                    takingTime.setDosageState(dosageStateDaoList.get(0));
                 } else {
                     // No row yet for that day, so a fresh state keyed by that midnight is attached
                     // in memory.
-                    mdkt.setDosageState(new MedDosageStateDao(notificationScheduledTime));
+                    takingTime.setDosageState(new MedDosageStateDao(notificationScheduledTime));
                 }
             } catch (java.sql.SQLException e) {
                 e.printStackTrace();
@@ -545,21 +545,21 @@ public class MedicineNotificationService extends IntentService {
             int nowMinute = c.get(Calendar.MINUTE);
 
             Log.d(TAG, "Current Hour [" + nowHour + "] Current Min [" + nowMinute + "]");
-            Log.d(TAG, "Med Hour [" + mdkt.getHours() + "] Med Min [" + mdkt.getMin() + "]");
+            Log.d(TAG, "Med Hour [" + takingTime.getHours() + "] Med Min [" + takingTime.getMin() + "]");
 
             c.setTimeInMillis(notificationScheduledTime);
             int medScheduledDay = c.get(Calendar.DAY_OF_YEAR);
 
-            int medHour = mdkt.getHours();
-            int medMint = mdkt.getMin();
+            int medHour = takingTime.getHours();
+            int medMinute = takingTime.getMin();
             // In case, if we have rescheduled the notification
-            if (mdkt.getState() == MedicineTakingTime.RESCHEDULED) {
-                c.setTimeInMillis(mdkt.getRescheduledTime());
+            if (takingTime.getState() == MedicineTakingTime.RESCHEDULED) {
+                c.setTimeInMillis(takingTime.getRescheduledTime());
                 medHour = c.get(Calendar.HOUR_OF_DAY);
-                medMint = c.get(Calendar.MINUTE);
+                medMinute = c.get(Calendar.MINUTE);
             }
             // 1. If the time is old, may be it is coming for snoozed case
-            if (!mdkt.isSnoozed() && mdkt.getState() != MedicineTakingTime.RESCHEDULED) {
+            if (!takingTime.isSnoozed() && takingTime.getState() != MedicineTakingTime.RESCHEDULED) {
                 // Note/info : Dosage is not snoozed, so a snooze alarm firing now is a stale one
                 if (mIntent.getBooleanExtra("is_snooze_alarm", false)) {
                     Log.d(TAG, "Past Snoozed Alarm got Fired Ignore it");
@@ -568,29 +568,29 @@ public class MedicineNotificationService extends IntentService {
             } else {
                 // Note/info : If snoozed, then take the snoozed hour and shjeck the validity
                 // Total snoozedTime till now
-                int snoozeCount = mdkt.getSnoozeCount();
-                long snzTime = AppPreference.getLong("snooze_time", 1 * MINUTE, this);
+                int snoozeCount = takingTime.getSnoozeCount();
+                long snoozeTime = AppPreference.getLong("snooze_time", 1 * MINUTE, this);
 
                 // Total snooze so far, for example a snooze_time of 300000 ms times 2 snoozes
                 // gives 600000 ms.
-                long totalSnoozTillNow = snzTime * snoozeCount;
-                int snzHr = (int) (totalSnoozTillNow / HOUR);
-                int snzMint = (int) ((totalSnoozTillNow / MINUTE) % 60);
+                long totalSnoozeTime = snoozeTime * snoozeCount;
+                int snoozeHours = (int) (totalSnoozeTime / HOUR);
+                int snoozeMinutes = (int) ((totalSnoozeTime / MINUTE) % 60);
 
-                if ((snzMint + medMint) >= 60) {
-                    medHour = medHour + snzHr + 1;
-                    medMint = snzMint + medMint - 60;
+                if ((snoozeMinutes + medMinute) >= 60) {
+                    medHour = medHour + snoozeHours + 1;
+                    medMinute = snoozeMinutes + medMinute - 60;
                 } else {
-                    medHour = medHour + snzHr;
-                    medMint = medMint + snzMint;
+                    medHour = medHour + snoozeHours;
+                    medMinute = medMinute + snoozeMinutes;
                 }
-                Log.d(TAG, "Snoozed for [" + snzHr + "] hrs  [" + snzMint + "] mints");
+                Log.d(TAG, "Snoozed for [" + snoozeHours + "] hrs  [" + snoozeMinutes + "] mints");
             }
 
             // Minutes are compared only when the hours are equal, and the scheduled day must not
             // be earlier in the year than today. With now at 09:15, a dosage at 09:20 passes and
             // one at 09:10 fails.
-            sendNoty = (medHour >= nowHour && (medHour == nowHour ? medMint >= nowMinute : true))
+            sendNoty = (medHour >= nowHour && (medHour == nowHour ? medMinute >= nowMinute : true))
                     && today <= medScheduledDay;
         }
 
