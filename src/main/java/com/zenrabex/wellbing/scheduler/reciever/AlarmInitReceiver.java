@@ -64,8 +64,8 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 						nowMinute = toNotify.get(Calendar.MINUTE);
 						medHour = mdkt.getHours();
 						medMint = mdkt.getMin();
-						// state 5: the dose was rescheduled, use the rescheduled time instead
-						if (mdkt.getState() == 5) {
+						// the dose was rescheduled, use the rescheduled time instead
+						if (mdkt.getState() == MedicineTakingTime.RESCHEDULED) {
 							toNotify.setTimeInMillis(mdkt.getRescheduledTime());
 							medHour = toNotify.get(Calendar.HOUR_OF_DAY);
 							medMint = toNotify.get(Calendar.MINUTE);
