@@ -38,55 +38,55 @@ public class AlarmInitReceiver extends BroadcastReceiver {
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
 					AddMedicineDao.class);
 			Dao<AddMedicineDao, Long> medicineDao = getHelper().getDao(AddMedicineDao.class);
-			List<AddMedicineDao> dao = medicineDao.queryForAll();
+			List<AddMedicineDao> medicineRows = medicineDao.queryForAll();
 			
-			if (dao != null && dao.size() > 0) {
-				Log.d(AlarmInitReceiver.class.getSimpleName(), "Total ["+dao.size()+"] Med found");
+			if (medicineRows != null && medicineRows.size() > 0) {
+				Log.d(AlarmInitReceiver.class.getSimpleName(), "Total ["+medicineRows.size()+"] Med found");
 				Gson gson = new Gson();
 				Type type = new TypeToken<AddMedicine>(){}.getType();
 				AddMedicine medicine = null;
-				Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
-				for (AddMedicineDao medObj: dao) {
+				Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
+				for (AddMedicineDao medObj: medicineRows) {
 					try {
 					String jsonValue = medObj.getValue();
-					jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
+					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 					medicine = gson.fromJson(jsonValue,type);
 					if (medicine.isSuspended()) {
 						Log.d("MedicineNotification", "Suspended Alarm for med ["+medicine.getMedicineName() + "] dont set an alarm, Skip");
 						continue;
 					}
 					int index = 0;
-					for (MedicineTakingTime mdkt: medicine.getMedicineTakingTimes()) {
-						int nowHour, nowMinute,medHour, medMint;
+					for (MedicineTakingTime takingTime: medicine.getMedicineTakingTimes()) {
+						int nowHour, nowMinute,medHour, medMinute;
 						Calendar toNotify = Calendar.getInstance();
 						toNotify.setTimeInMillis(System.currentTimeMillis());
 						nowHour = toNotify.get(Calendar.HOUR_OF_DAY);
 						nowMinute = toNotify.get(Calendar.MINUTE);
-						medHour = mdkt.getHours();
-						medMint = mdkt.getMin();
+						medHour = takingTime.getHours();
+						medMinute = takingTime.getMin();
 						// the dose was rescheduled, use the rescheduled time instead
-						if (mdkt.getState() == MedicineTakingTime.RESCHEDULED) {
-							toNotify.setTimeInMillis(mdkt.getRescheduledTime());
+						if (takingTime.getState() == MedicineTakingTime.RESCHEDULED) {
+							toNotify.setTimeInMillis(takingTime.getRescheduledTime());
 							medHour = toNotify.get(Calendar.HOUR_OF_DAY);
-							medMint = toNotify.get(Calendar.MINUTE);
+							medMinute = toNotify.get(Calendar.MINUTE);
 							toNotify.setTimeInMillis(System.currentTimeMillis());
 						}
 						Log.d("MedicineNotification", "Current Hour ["+nowHour+"] Current Min ["+nowMinute+"]");
-						Log.d("MedicineNotification", "Med Hour ["+medHour+"] Med Min ["+medMint+"]");
-						if (medHour < nowHour || (medHour == nowHour && medMint <= nowMinute)) {
+						Log.d("MedicineNotification", "Med Hour ["+medHour+"] Med Min ["+medMinute+"]");
+						if (medHour < nowHour || (medHour == nowHour && medMinute <= nowMinute)) {
 							toNotify.add(Calendar.DAY_OF_YEAR, 1);
 						} 
 						toNotify.set(Calendar.HOUR_OF_DAY, medHour);
-						toNotify.set(Calendar.MINUTE, medMint);
+						toNotify.set(Calendar.MINUTE, medMinute);
 						toNotify.set(Calendar.SECOND, 0);
 						toNotify.set(Calendar.MILLISECOND, 0);
-						long ttn = toNotify.getTimeInMillis();
-						mdkt.setSnoozeCount(0);
-						mdkt.setIsSnoozed(false);
-						Log.d("MedicineNotification", "New Time ["+ new Date(ttn) +"] for med ["+medicine.getMedicineName() + "]");
+						long timeToNotify = toNotify.getTimeInMillis();
+						takingTime.setSnoozeCount(0);
+						takingTime.setIsSnoozed(false);
+						Log.d("MedicineNotification", "New Time ["+ new Date(timeToNotify) +"] for med ["+medicine.getMedicineName() + "]");
 						ScheduleManager.getInstance(context).cancelAlarm(context, medicine.getLocalMedId(), index);
 						Log.d("MedicineNotification", "Cancelling alarm for med ["+medicine.getMedicineName() + "] with uri ["+medObj.getId()+"_"+index+"]");
-						ScheduleManager.getInstance(context).scheduleMedicine(context, medicine.getMedicineName(), ttn, medicine.getLocalMedId(), index);
+						ScheduleManager.getInstance(context).scheduleMedicine(context, medicine.getMedicineName(), timeToNotify, medicine.getLocalMedId(), index);
 						index++;
 					}
 					medObj.setSync(false);
