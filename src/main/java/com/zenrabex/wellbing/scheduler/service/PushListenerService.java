@@ -70,7 +70,7 @@ public class PushListenerService extends GcmListenerService {
             String sender = chatMessage.optString("message_sender");
             if (messageType.equalsIgnoreCase("chat")) {
                 // Only chat messages are stored. Every message type is still broadcast.
-                ChatDao chatDao = new ChatDao(messageStr, sender, message_to, 3);
+                ChatDao chatDao = new ChatDao(messageStr, sender, message_to, ChatDao.MESSAGE_DELIEVERED);
 
                 Dao<ChatDao, Long> chatDaos = getHelper().getDao(ChatDao.class);
                 chatDaos.create(chatDao);
