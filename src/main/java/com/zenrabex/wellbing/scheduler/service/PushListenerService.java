@@ -66,11 +66,11 @@ public class PushListenerService extends GcmListenerService {
             JSONObject chatMessage = new JSONObject(message);
             String messageType = chatMessage.optString("message_type");
             String messageStr = chatMessage.optString("message");
-            String message_to = chatMessage.optString("message_to", "patient");
+            String messageTo = chatMessage.optString("message_to", "patient");
             String sender = chatMessage.optString("message_sender");
             if (messageType.equalsIgnoreCase("chat")) {
                 // Only chat messages are stored. Every message type is still broadcast.
-                ChatDao chatDao = new ChatDao(messageStr, sender, message_to, ChatDao.MESSAGE_DELIEVERED);
+                ChatDao chatDao = new ChatDao(messageStr, sender, messageTo, ChatDao.MESSAGE_DELIEVERED);
 
                 Dao<ChatDao, Long> chatDaos = getHelper().getDao(ChatDao.class);
                 chatDaos.create(chatDao);
