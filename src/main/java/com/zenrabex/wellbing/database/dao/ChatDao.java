@@ -35,9 +35,9 @@ public class ChatDao {
      * The id is the current time in milliseconds, so two messages built in the same millisecond
      * get the same primary key.
      */
-    public ChatDao(String mssg, String sender, String to, int message_state) {
+    public ChatDao(String message, String sender, String to, int message_state) {
         message_id = System.currentTimeMillis();
-        this.message = mssg;
+        this.message = message;
         this.message_sender = sender;
         this.message_state = message_state;
         this.message_to = to;
