@@ -38,8 +38,8 @@ public class AddMedicineDao extends BaseDao {
         return startDate;
     }
 
-    public void setStartDate(long endDate) {
-        this.startDate = endDate;
+    public void setStartDate(long startDate) {
+        this.startDate = startDate;
     }
 
 }

@@ -147,8 +147,8 @@ public class CalendarDao {
         return cholestrol;
     }
 
-    public void setCholestrol(boolean symptoms) {
-        this.cholestrol = symptoms;
+    public void setCholestrol(boolean cholestrol) {
+        this.cholestrol = cholestrol;
     }
 
 
@@ -160,8 +160,8 @@ public class CalendarDao {
         return bp;
     }
 
-    public void setBp(boolean otherData) {
-        this.bp = otherData;
+    public void setBp(boolean bp) {
+        this.bp = bp;
     }
 
 

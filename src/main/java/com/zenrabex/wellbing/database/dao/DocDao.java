@@ -17,9 +17,9 @@ public class DocDao {
     public DocDao() {
     }
 
-    public DocDao(String id, String proflie) {
+    public DocDao(String id, String profile) {
         this.id = id;
-        this.doctor_profile = proflie;
+        this.doctor_profile = profile;
     }
 
 

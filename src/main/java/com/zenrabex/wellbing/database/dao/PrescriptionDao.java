@@ -22,10 +22,10 @@ public class PrescriptionDao {
     /**
      * Takes doctor before date, which is the reverse of the field order above.
      */
-    public PrescriptionDao(String imgurl, String Doctor, String Date) {
+    public PrescriptionDao(String imgurl, String doctor, String date) {
         this.imgurl = imgurl;
-        this.date = Date;
-        this.doctor = Doctor;
+        this.date = date;
+        this.doctor = doctor;
     }
 
     public String getDate() {
