@@ -15,28 +15,28 @@ public class PackageModel {
 		
 	}
 	
-	public void setPackageHeader(String Header) {
-		PackageHeader = Header;
+	public void setPackageHeader(String header) {
+		PackageHeader = header;
 	}
 	
-	public void setPackageImage(String Image) {
-		PackageImage = Image;
+	public void setPackageImage(String image) {
+		PackageImage = image;
 	}
 	
-	public void setPackageDescription(String Description) {
-		PackageDescription = Description;
+	public void setPackageDescription(String description) {
+		PackageDescription = description;
 	}
 	
-	public void setPackagePrice(String Price) {
-		PackagePrice = Price;
+	public void setPackagePrice(String price) {
+		PackagePrice = price;
 	}
 	
 	/**
 	 * The duration setter and getter are named setPackageDuratiton and getPackageDuratiton;
 	 * callers use those names.
 	 */
-	public void setPackageDuratiton(String Duration) {
-		PackageDuration = Duration;
+	public void setPackageDuratiton(String duration) {
+		PackageDuration = duration;
 	}
 	
 	public String getPackageHeader() {

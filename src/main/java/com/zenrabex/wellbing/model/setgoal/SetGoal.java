@@ -55,8 +55,8 @@ public class SetGoal implements Parcelable {
         return id;
     }
 
-    public void setId(long aId) {
-        this.id = aId;
+    public void setId(long id) {
+        this.id = id;
     }
 
     @Override
