@@ -25,11 +25,10 @@ public class Lipids  extends BaseModel implements Parcelable {
      */
     @Override
     public String toString() {
-        String s = "c mg ["+cholestrolValueInMgdl+"] mm ["+cholestrolValueInMmol+"]\\n" +
+        return "c mg ["+cholestrolValueInMgdl+"] mm ["+cholestrolValueInMmol+"]\\n" +
                 " t mg ["+triglycerIdeValueInMgdl+"] mm ["+triglycerIdeValueInMmol+"]\\n" +
                 " hd mg ["+hdlValueInMgdl+"] mm ["+hdlValueInMmol+"]\\n" +
                 " ld mg ["+ldlvalueInMgdl+"] mm ["+ldlValueInMmol+"]";
-        return s;
     }
 
     public String getUnit() {
