@@ -55,7 +55,7 @@ public class Ldl extends BaseModel implements Parcelable {
 
     public void setLdlValueInMmol(String ldlValueInMmol) {
         // Keeps at most one decimal, so "3.36" becomes "3.4". Null or empty input becomes "0.0".
-        // The decimal separator follows the default locale.
+        // The decimal separator is always a dot, from the Locale.US symbols.
         this.ldlValueInMmol = !StringUtils.isNullOrEmpty(ldlValueInMmol) ? mmol.format(Float.parseFloat(ldlValueInMmol)) : "0.0";
     }
 
