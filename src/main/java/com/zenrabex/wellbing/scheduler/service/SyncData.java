@@ -172,7 +172,7 @@ public class SyncData extends IntentService implements Response.ErrorListener, R
 	 */
 	private JSONObject send(int method, String url, JSONObject body) throws InterruptedException {
 		Log.d(getClass().getSimpleName(), "Sync [" + url + "] method [" + method + "]");
-		VolleyRequest request = new VolleyRequest(method, 2, url, body.toString(), this, this, this);
+		VolleyRequest request = new VolleyRequest(method, VolleyRequest.ContentType.JSON, url, body.toString(), this, this, this);
 		synchronized (monitor) {
 			mReplied = false;
 			mResponse = null;
