@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.constants.AppConstants;
 import com.zenrabex.wellbing.database.dao.ChatDao;
 import com.zenrabex.wellbing.database.dao.DocDao;
 import com.zenrabex.wellbing.database.db.DatabaseHelper;
@@ -102,19 +103,19 @@ public class RegistrationIntentService extends IntentService implements Response
 
             boolean sent = sendRegistrationToServer(token);
             if (sent) {
-                Intent registrationComplete = new Intent("REG_COMPLETE");
+                Intent registrationComplete = new Intent(AppConstants.REGISTRATION_COMPLETE);
                 registrationComplete.putExtra("type", mType);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             }
             else {
-                Intent registrationComplete = new Intent("REG_COMPLETE_BUT_FAILED");
+                Intent registrationComplete = new Intent(AppConstants.REGISTRATION_COMPLETE_BUT_FAILED);
                 if(!StringUtils.isNullOrEmpty(mType) && mType.equalsIgnoreCase("c"))
                     registrationComplete.putExtra("error_msg", "No coach associated with your account");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
             }
         } catch (Exception e) {
             Log.d(TAG, "Errrorrr In Token", e);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("REG_COMPLETE_BUT_FAILED"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(AppConstants.REGISTRATION_COMPLETE_BUT_FAILED));
         }
     }
     /**
@@ -153,7 +154,7 @@ public class RegistrationIntentService extends IntentService implements Response
             String userId = AppPreference.getString("user_id", "", this);
             String url = "https://app.wellness-api.example/v1/update_device_id/" + userId + "/";
 
-            VolleyRequest jsObjRequest = new VolleyRequest(Request.Method.POST, 2, url, body.toString(), this, this, this);
+            VolleyRequest jsObjRequest = new VolleyRequest(Request.Method.POST, VolleyRequest.ContentType.JSON, url, body.toString(), this, this, this);
             Log.e(getClass().getSimpleName(), body.toString());
             synchronized (monitor) {
                 mNotified = false;
@@ -227,7 +228,7 @@ public class RegistrationIntentService extends IntentService implements Response
         else
             url = "https://app.wellness-api.example/v1/doctor/activate/" + userId + "/" + mCode + "/?" + getParam;
         Log.d(TAG, url);
-        VolleyRequest request = new VolleyRequest(url, 1, this, this, this);
+        VolleyRequest request = new VolleyRequest(url, VolleyRequest.ContentType.FORM_ENCODED_DATA, this, this, this);
         synchronized (monitor) {
             mNotified = false;
         }
