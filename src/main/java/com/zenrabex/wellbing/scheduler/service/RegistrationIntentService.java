@@ -282,8 +282,8 @@ public class RegistrationIntentService extends IntentService implements Response
                     AppPreference.putInt("package_price", responseObj.optInt("package_price"), getApplicationContext());
                     String packageStatus = responseObj.optString("Package_Status");
                     AppPreference.putString("package_status", packageStatus, getApplicationContext());
-                    String packageVaildTill = responseObj.optString("Valid till");
-                    AppPreference.putString("package_valid", packageVaildTill, getApplicationContext());
+                    String packageValidTill = responseObj.optString("Valid till");
+                    AppPreference.putString("package_valid", packageValidTill, getApplicationContext());
                     String packageName = responseObj.optString("Package Name");
                     AppPreference.putString("package_name", packageName, getApplicationContext());
 
