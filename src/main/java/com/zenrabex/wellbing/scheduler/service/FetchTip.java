@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zenrabex.wellbing.network.VolleyRequest;
@@ -107,7 +106,6 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
     String getParam = sb.toString();
 
     Log.d("Get",getParam);
-    int request_method = Request.Method.POST;
 
     String uri = "";
 
@@ -116,7 +114,7 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
     try {
       uri = "https://api.healthtips.example/v1/healthtip/" + userId + "?" + getParam;
       Log.d("FetchTip",uri);
-      VolleyRequest volleyRequest = new VolleyRequest(uri, request_method, this, this, this);
+      VolleyRequest volleyRequest = new VolleyRequest(uri, VolleyRequest.ContentType.FORM_ENCODED_DATA, this, this, this);
       VolleySingleton.getInstance(this).addToRequestQueue(volleyRequest);
     } catch (Exception e) {
       e.printStackTrace();
