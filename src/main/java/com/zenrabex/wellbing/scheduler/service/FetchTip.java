@@ -225,8 +225,8 @@ public class FetchTip extends IntentService implements GoogleApiClient.Connectio
       return isInternetAvailable();
     }
 
-    @Override protected void onPostExecute(Boolean aBoolean) {
-      if(aBoolean){
+    @Override protected void onPostExecute(Boolean available) {
+      if(available){
         try {
           mCallback.buildGetRequest();
         } catch (UnsupportedEncodingException e) {
