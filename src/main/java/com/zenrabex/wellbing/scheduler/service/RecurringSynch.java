@@ -6,6 +6,7 @@ import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
@@ -194,8 +195,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				return posted;
 			}
 			final String url = "https://app.sync-service.example/v1/group_api/" + userId + "/";
-			// 1 = POST
-			final VolleyRequest jsObjRequest = new VolleyRequest(1, 2,
+			final VolleyRequest jsObjRequest = new VolleyRequest(Request.Method.POST, VolleyRequest.ContentType.JSON,
 					url, body.toString(), this, this, this);
 			VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 			Log.d(getClass().getSimpleName(), "Post URL:: [" + url + "] Method is [" + jsObjRequest.getMethod() + "]");
@@ -776,9 +776,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			body.put("log", log);
 			final String userId = AppPreference.getString("user_id", "", this);
 			final String url = "https://app.sync-service.example/v1/group_api/" + userId + "/";
-			// 3 = DELETE
 			final VolleyRequest jsObjRequest = new VolleyRequest(
-					3, 2, url, body.toString(), this, this, this);
+					Request.Method.DELETE, VolleyRequest.ContentType.JSON, url, body.toString(), this, this, this);
 			VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
 			Log.d(getClass().getSimpleName(), "DELETE URL:: [" + url + "] Method is [" + jsObjRequest.getMethod() + "]");
 			Log.d(getClass().getSimpleName(), body.toString());
