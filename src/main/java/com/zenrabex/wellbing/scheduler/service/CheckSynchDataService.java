@@ -647,8 +647,7 @@ public class CheckSynchDataService extends IntentService {
      * @throws Exception
      */
     private boolean buildRequest(int synchType, Intent intent) throws Exception {
-        boolean wait = buildDeleteRequest(synchType, intent);
-        return wait;
+        return buildDeleteRequest(synchType, intent);
     }
 
     @Override
