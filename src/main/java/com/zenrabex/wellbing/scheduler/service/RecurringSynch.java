@@ -656,8 +656,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	 */
 	private boolean buildRequest(final int synchType, final Intent intent)
 			throws Exception {
-		final boolean wait = buildDeleteRequest(synchType, intent);
-		return wait;
+		return buildDeleteRequest(synchType, intent);
 	}
 
 	@Override
