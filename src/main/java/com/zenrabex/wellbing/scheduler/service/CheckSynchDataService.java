@@ -183,7 +183,7 @@ public class CheckSynchDataService extends IntentService {
             List<HdlDao> hdlDaoList = hdlDaos.queryBuilder().where().eq("sync", false).query();
             List<LdlDao> ldlDaoList = ldlDaos.queryBuilder().where().eq("sync", false).query();
 
-            JSONArray actArray;
+            JSONArray rowArrays;
             JSONArray mergedArray;
 
             JSONObject lipid = new JSONObject();
@@ -191,64 +191,64 @@ public class CheckSynchDataService extends IntentService {
             // Every lipid kind is sent under its own key in one lipid object, and each key holds a
             // flat list of entries.
             if (cholestrolDaoList != null && cholestrolDaoList.size() > 0) {
-                actArray = new JSONArray();
+                rowArrays = new JSONArray();
                 for (CholestrolDao dao : cholestrolDaoList) {
                     if (!dao.isSync()) {
                         String jsonValue = dao.getValue();
                         Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
                         jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-                        JSONArray bg = new JSONArray(jsonValue);
-                        actArray.put(bg);
+                        JSONArray rowEntries = new JSONArray(jsonValue);
+                        rowArrays.put(rowEntries);
                     }
                 }
                 // Each row decrypts to an array, so the rows are collected as an array of arrays
                 // and then flattened.
-                mergedArray = concatArray(actArray);
+                mergedArray = concatArray(rowArrays);
                 lipid.put("cholestrol", mergedArray);
             }
 
             if (trigDaoList != null && trigDaoList.size() > 0) {
-                actArray = new JSONArray();
+                rowArrays = new JSONArray();
                 for (TrigDao dao : trigDaoList) {
                     if (!dao.isSync()) {
                         String jsonValue = dao.getValue();
                         Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
                         jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-                        JSONArray bg = new JSONArray(jsonValue);
-                        actArray.put(bg);
+                        JSONArray rowEntries = new JSONArray(jsonValue);
+                        rowArrays.put(rowEntries);
                     }
                 }
-                mergedArray = concatArray(actArray);
+                mergedArray = concatArray(rowArrays);
                 lipid.put("trig", mergedArray);
             }
 
             if (hdlDaoList != null && hdlDaoList.size() > 0) {
-                actArray = new JSONArray();
+                rowArrays = new JSONArray();
                 for (HdlDao dao : hdlDaoList) {
                     if (!dao.isSync()) {
                         String jsonValue = dao.getValue();
                         Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
                         jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-                        JSONArray bg = new JSONArray(jsonValue);
-                        actArray.put(bg);
+                        JSONArray rowEntries = new JSONArray(jsonValue);
+                        rowArrays.put(rowEntries);
                     }
                 }
-                mergedArray = concatArray(actArray);
+                mergedArray = concatArray(rowArrays);
                 lipid.put("hdl", mergedArray);
             }
 
             if (ldlDaoList != null && ldlDaoList.size() > 0) {
-                actArray = new JSONArray();
+                rowArrays = new JSONArray();
                 for (LdlDao dao : ldlDaoList) {
                     if (!dao.isSync()) {
                         String jsonValue = dao.getValue();
                         Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
                         jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-                        JSONArray bg = new JSONArray(jsonValue);
-                        actArray.put(bg);
+                        JSONArray rowEntries = new JSONArray(jsonValue);
+                        rowArrays.put(rowEntries);
                     }
                 }
-                mergedArray = concatArray(actArray);
+                mergedArray = concatArray(rowArrays);
                 lipid.put("ldl", mergedArray);
             }
             if (lipid.length() == 0) {
@@ -293,15 +293,15 @@ public class CheckSynchDataService extends IntentService {
         JSONArray array = null;
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), clss);
         Dao base = getHelper().getDao(clss);
-        List<BaseDao> bgList = base.queryBuilder().where().eq("sync", false).query();
-        if (bgList != null && bgList.size() > 0) {
-            JSONArray bgArray = new JSONArray();
-            for (BaseDao dao : bgList) {
+        List<BaseDao> pendingRows = base.queryBuilder().where().eq("sync", false).query();
+        if (pendingRows != null && pendingRows.size() > 0) {
+            JSONArray rowArrays = new JSONArray();
+            for (BaseDao dao : pendingRows) {
                 if (!dao.isSync() && !StringUtils.isNullOrEmpty(dao.getValue())) {
                     String jsonValue = dao.getValue();
                     Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
                     jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-                    JSONArray bg;
+                    JSONArray rowEntries;
                     // Health data is kept as one object per row, and only its bloodPressure array
                     // goes into the "bp" list. Rows without that array add nothing.
                     if (clss == HealthDataDao.class) {
@@ -309,18 +309,18 @@ public class CheckSynchDataService extends IntentService {
                         JSONObject bpObject = new JSONObject(jsonValue);
                         JSONArray bpArray = bpObject.optJSONArray("bloodPressure");
                         if (bpArray != null)
-                            bgArray.put(bpArray);
+                            rowArrays.put(bpArray);
                     } else {
-                        bg = new JSONArray(jsonValue);
-                        bgArray.put(bg);
+                        rowEntries = new JSONArray(jsonValue);
+                        rowArrays.put(rowEntries);
                     }
                 }
             }
 
             // array stays null when no row produced an entry, so the category is left out of the
             // request.
-            if (bgArray.length() > 0)
-                array = concatArray(bgArray);
+            if (rowArrays.length() > 0)
+                array = concatArray(rowArrays);
         }
         return array;
     }
@@ -407,8 +407,8 @@ public class CheckSynchDataService extends IntentService {
                         // A lipid row holds a whole array of entries and is found by the id
                         // derived from client_id. The entry inside that array is then matched by
                         // the raw client_id, so both lookups depend on the same value.
-                        long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(client);
-                        BaseDao baseDao = (BaseDao) dao.queryForId(midNytMs);
+                        long dayMidnight = DateTimeUtils.getMidNightMsFromLongDate(client);
+                        BaseDao baseDao = (BaseDao) dao.queryForId(dayMidnight);
                         if (baseDao == null)
                             continue;
                         json = baseDao.getValue();
@@ -436,7 +436,7 @@ public class CheckSynchDataService extends IntentService {
                         baseDao.setValue(json);
                         // The row flag covers the whole stored array, so the row stays pending
                         // when the server reported any entry of that day as not synced.
-                        baseDao.setSync(!rejectedDays.contains(midNytMs));
+                        baseDao.setSync(!rejectedDays.contains(dayMidnight));
                         dao.update(baseDao);
                     }
                 } catch (Exception ex) {
@@ -457,16 +457,16 @@ public class CheckSynchDataService extends IntentService {
             return null;
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), AddMedicineDao.class);
         Dao<AddMedicineDao, Long> medDao = getHelper().getDao(AddMedicineDao.class);
-        List<AddMedicineDao> bgList = medDao.queryBuilder().where().eq("sync", false).query();
-        if (bgList != null && bgList.size() > 0) {
+        List<AddMedicineDao> pendingMeds = medDao.queryBuilder().where().eq("sync", false).query();
+        if (pendingMeds != null && pendingMeds.size() > 0) {
             medArray = new JSONArray();
-            for (AddMedicineDao dao : bgList) {
+            for (AddMedicineDao dao : pendingMeds) {
                 if (!dao.isSync()) {
                     String jsonValue = dao.getValue();
                     Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
                     jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-                    JSONObject bg = new JSONObject(jsonValue);
-                    medArray.put(bg);
+                    JSONObject medicine = new JSONObject(jsonValue);
+                    medArray.put(medicine);
                 }
             }
         }
@@ -494,7 +494,7 @@ public class CheckSynchDataService extends IntentService {
             JSONArray data = resp.optJSONArray("data");
             Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
             JSONObject jsonObject;
-            JSONArray medObj;
+            JSONArray medicationStatuses;
 
             JSONObject medicationStatus;
             for (int i = 0; i < data.length(); i++) {
@@ -502,15 +502,15 @@ public class CheckSynchDataService extends IntentService {
                 jsonObject = data.optJSONObject(i);
                 if (jsonObject == null)
                     continue;
-                medObj = jsonObject.optJSONArray("medication");
+                medicationStatuses = jsonObject.optJSONArray("medication");
 
-                for (int j = 0; medObj != null && j < medObj.length(); j++) {
-                    medicationStatus = medObj.optJSONObject(j);
+                for (int j = 0; medicationStatuses != null && j < medicationStatuses.length(); j++) {
+                    medicationStatus = medicationStatuses.optJSONObject(j);
                     if (medicationStatus == null)
                         continue;
                     long serverId = medicationStatus.optLong("server_id");
                     long clientId = medicationStatus.optLong("client_id");
-                    JSONArray mdktServerIds = medicationStatus.optJSONArray("medicine_taking_time_id");
+                    JSONArray takingTimeServerIds = medicationStatus.optJSONArray("medicine_taking_time_id");
                     // Medication rows are keyed directly by client_id. A reply for a row that no
                     // longer exists is ignored.
                     AddMedicineDao medDao = addMedicineDaos.queryForId(clientId);
@@ -524,15 +524,15 @@ public class CheckSynchDataService extends IntentService {
                         medJson.put("sync", true);
                         JSONArray jsonArray = medJson.optJSONArray("medicineTakingTimes");
                         if (jsonArray != null) {
-                            JSONObject mdkt;
+                            JSONObject takingTime;
                             for (int k = 0; k < jsonArray.length(); k++) {
-                                mdkt = jsonArray.optJSONObject(k);
+                                takingTime = jsonArray.optJSONObject(k);
                                 // Taking times are paired with server ids by position: the k-th
                                 // time gets the k-th id. When the server sends fewer ids than
                                 // there are times, optLong gives 0 for the extra positions.
-                                if (mdkt != null && mdktServerIds != null && mdktServerIds.length() > 0) {
-                                    long mdktId = mdktServerIds.optLong(k);
-                                    mdkt.put("med_taking_time_id", mdktId);
+                                if (takingTime != null && takingTimeServerIds != null && takingTimeServerIds.length() > 0) {
+                                    long takingTimeId = takingTimeServerIds.optLong(k);
+                                    takingTime.put("med_taking_time_id", takingTimeId);
                                 }
                             }
                         }
@@ -568,7 +568,7 @@ public class CheckSynchDataService extends IntentService {
 
         JSONArray data = resp.optJSONArray("data");
         JSONObject jsonObject;
-        JSONArray medObj;
+        JSONArray dosageStatuses;
 
         JSONObject dosageStatus;
         for (int i = 0; i < data.length(); i++) {
@@ -576,10 +576,10 @@ public class CheckSynchDataService extends IntentService {
             jsonObject = data.optJSONObject(i);
             if (jsonObject == null)
                 continue;
-            medObj = jsonObject.optJSONArray("dosage");
+            dosageStatuses = jsonObject.optJSONArray("dosage");
 
-            for (int j = 0; medObj != null && j < medObj.length(); j++) {
-                dosageStatus = medObj.optJSONObject(j);
+            for (int j = 0; dosageStatuses != null && j < dosageStatuses.length(); j++) {
+                dosageStatus = dosageStatuses.optJSONObject(j);
                 if (dosageStatus == null)
                     continue;
                 long serverId = dosageStatus.optLong("server_id");
@@ -611,17 +611,17 @@ public class CheckSynchDataService extends IntentService {
     }
 
     private JSONArray buildPostRequestForMedDosage() throws Exception {
-        JSONArray medArray = null;
+        JSONArray dosageArray = null;
         if (getHelper() == null)
             return null;
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), MedDosageStateDao.class);
-        Dao<MedDosageStateDao, Long> medDao = getHelper().getDao(MedDosageStateDao.class);
+        Dao<MedDosageStateDao, Long> dosageDao = getHelper().getDao(MedDosageStateDao.class);
         // This table marks pending rows with the isSync column, while the other tables use a sync
         // column.
-        List<MedDosageStateDao> medDosageStateDaos = medDao.queryBuilder().where().eq("isSync", false).query();
+        List<MedDosageStateDao> medDosageStateDaos = dosageDao.queryBuilder().where().eq("isSync", false).query();
         if (medDosageStateDaos != null && medDosageStateDaos.size() > 0) {
-            medArray = new JSONArray();
-            JSONObject mdktJson;
+            dosageArray = new JSONArray();
+            JSONObject dosageJson;
             String json;
             Gson gson = new Gson();
             for (MedDosageStateDao dao : medDosageStateDaos) {
@@ -629,12 +629,12 @@ public class CheckSynchDataService extends IntentService {
                     // Dosage entries are not stored as encrypted JSON. The entity itself is
                     // serialized with Gson, so every field Gson serializes ends up in the request.
                     json = gson.toJson(dao);
-                    mdktJson = new JSONObject(json);
-                    medArray.put(mdktJson);
+                    dosageJson = new JSONObject(json);
+                    dosageArray.put(dosageJson);
                 }
             }
         }
-        return medArray;
+        return dosageArray;
     }
 
 
@@ -784,8 +784,8 @@ public class CheckSynchDataService extends IntentService {
         if (keySet == null)
             return;
         JSONArray array = new JSONArray();
-        for (String bg : keySet) {
-            array.put(bg);
+        for (String id : keySet) {
+            array.put(id);
         }
 
         // An empty set adds no key, so it cannot make the delete request look non-empty.
