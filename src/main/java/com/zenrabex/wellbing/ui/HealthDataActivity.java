@@ -80,7 +80,7 @@ RippleView.OnRippleCompleteListener {
 	/**
 	 * Time of the reading. New readings also use it as their id.
 	 */
-	private long bgLogTime = 0;
+	private long readingTime = 0;
 	private long mStartDate = 0;
 	private boolean isEdit = false;
 	/**
@@ -132,21 +132,21 @@ RippleView.OnRippleCompleteListener {
 						getHba1cObjectWithConversion(hb, goalId);
 						saveHba1c(mLastSaveHealthDataObj.getHba1c());
 					}else if(mMode == 9){
-						Weight hb = mLastSaveHealthDataObj.getWeight().get(0);
-						long goalId = hb.getGoalId();
-						getWeightObjectWithConversion(hb, goalId);
+						Weight weight = mLastSaveHealthDataObj.getWeight().get(0);
+						long goalId = weight.getGoalId();
+						getWeightObjectWithConversion(weight, goalId);
 						saveWeight(mLastSaveHealthDataObj.getWeight());
 					}else if(mMode == 10){
-						Waist hb = mLastSaveHealthDataObj.getWaist().get(0);
-						long goalId = hb.getGoalId();
-						getWaistObjectWithConversion(hb, goalId);
+						Waist waist = mLastSaveHealthDataObj.getWaist().get(0);
+						long goalId = waist.getGoalId();
+						getWaistObjectWithConversion(waist, goalId);
 						saveWaist(mLastSaveHealthDataObj.getWaist());
 					}else if(mMode == 8){
 						editLipidData(mLastSaveHealthDataObj);
 					}else if(mMode == 7){
-						BloodPressure hb = mLastSaveHealthDataObj.getBloodPressure().get(0);
-						long goalId = hb.getGoalId();
-						getBPObjectWithConversion(hb, goalId);
+						BloodPressure bp = mLastSaveHealthDataObj.getBloodPressure().get(0);
+						long goalId = bp.getGoalId();
+						getBPObjectWithConversion(bp, goalId);
 						saveBloodPressure(mLastSaveHealthDataObj.getBloodPressure());
 					}
 				}else{
@@ -246,7 +246,7 @@ RippleView.OnRippleCompleteListener {
 		// 14:30:05.120 on the chosen day.
 		currentTimeMills = getIntent().getLongExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis());
 		if(currentTimeMills == DateTimeUtils.getTodayMidNightMillis()){
-			bgLogTime = System.currentTimeMillis();
+			readingTime = System.currentTimeMillis();
 		}else{
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(currentTimeMills);
@@ -263,7 +263,7 @@ RippleView.OnRippleCompleteListener {
 			c.set(Calendar.MINUTE, field[1]);
 			c.set(Calendar.SECOND, field[2]);
 			c.set(Calendar.MILLISECOND, field[3]);
-			bgLogTime = c.getTimeInMillis();
+			readingTime = c.getTimeInMillis();
 		}
 		// A non-null object here switches the screen to edit mode.
 		HealthDataLogging editObject = getIntent().getParcelableExtra("edit_hd_from_stream_instance");
@@ -442,7 +442,7 @@ RippleView.OnRippleCompleteListener {
 			// or saving does nothing.
 			mSelectedActivity = ((AppTextView)v.findViewById(textViewId)).getText().toString();
 			findViewById(R.id.form_container).setVisibility(View.VISIBLE);
-			checkedChnanged((AppTextView)v.findViewById(textViewId));
+			checkedChanged((AppTextView)v.findViewById(textViewId));
 		}else{
 			v.setTag("not_selected");
 			findViewById(R.id.form_container).setVisibility(View.GONE);
@@ -619,14 +619,14 @@ RippleView.OnRippleCompleteListener {
 			c.set(Calendar.MILLISECOND, field[3]);
 		}else{
 			// Seconds and milliseconds are randomised whenever they are not copied from the clock.
-			// A new reading takes bgLogTime as its id, and edits find readings by id. So two
+			// A new reading takes readingTime as its id, and edits find readings by id. So two
 			// readings picked for the same minute usually get different ids.
 			c.set(Calendar.SECOND, Utils.getRandomMs(1, 59));
 			c.set(Calendar.MILLISECOND, Utils.getRandomMs(1, 1000));
 		}
-		// bgLogTime changes as soon as the picker opens, not only on Ok. Cancelling still leaves
+		// readingTime changes as soon as the picker opens, not only on Ok. Cancelling still leaves
 		// the shown hour and minute with fresh random seconds.
-		bgLogTime = c.getTimeInMillis();
+		readingTime = c.getTimeInMillis();
 		dialog.positiveAction("Ok");
 		dialog.positiveActionClickListener(new View.OnClickListener() {
 			@Override
@@ -641,8 +641,8 @@ RippleView.OnRippleCompleteListener {
 				c.set(Calendar.MINUTE, dialog.getMinute());
 				c.set(Calendar.SECOND, Utils.getRandomMs(1, 59));
 				c.set(Calendar.MILLISECOND, Utils.getRandomMs(1, 1000));
-				bgLogTime = c.getTimeInMillis();
-				timeTv.setText(DateTimeUtils.getBgTimeInFormat(bgLogTime));
+				readingTime = c.getTimeInMillis();
+				timeTv.setText(DateTimeUtils.getBgTimeInFormat(readingTime));
 				dialog.dismiss();
 			}
 		});
@@ -767,7 +767,7 @@ RippleView.OnRippleCompleteListener {
 		}
 	}
 
-	public void checkedChnanged(AppTextView selectedRBtn){
+	public void checkedChanged(AppTextView selectedRBtn){
 		// Fields are cleared only when the label differs from the stored selection.
 		if(!mselectedRBtn.getText().toString().equalsIgnoreCase(selectedRBtn.getText().toString())){
 			et1.setText("");
@@ -803,9 +803,9 @@ RippleView.OnRippleCompleteListener {
 							mrow3rd.setVisibility(View.GONE);
 							mrow4th.setVisibility(View.GONE);
 							mrow6th.setVisibility(View.GONE);
-							// In edit mode bgLogTime takes the stored test time, so the saved
+							// In edit mode readingTime takes the stored test time, so the saved
 							// reading keeps its original time unless the picker changes it.
-							bgLogTime = hb.getTestTime();
+							readingTime = hb.getTestTime();
 						}
 					}else{
 						mmHg1.setText("%");
@@ -834,30 +834,30 @@ RippleView.OnRippleCompleteListener {
 						Cholestrol ch = chList == null ? null : chList.get(0);
 						if(ch != null){
 							buildCholestrolEditUI(ch);
-							// Cholesterol, triglycerides, HDL and LDL each overwrite bgLogTime in
+							// Cholesterol, triglycerides, HDL and LDL each overwrite readingTime in
 							// that order, so the last one present wins.
-							bgLogTime = ch.getTestTime();
+							readingTime = ch.getTestTime();
 						}
 
 						ArrayList<Trig> trigs = mLastSaveHealthDataObj.getTrigs();
 						Trig trig = trigs == null ? null : trigs.get(0);
 						if(trig != null){
 							buildTrigEditUI(trig);
-							bgLogTime = trig.getTestTime();
+							readingTime = trig.getTestTime();
 						}
 
 						ArrayList<Hdl> hdls = mLastSaveHealthDataObj.getHdls();
 						Hdl hdl = hdls == null ? null : hdls.get(0);
 						if(hdl != null){
 							buildHdlEditUI(hdl);
-							bgLogTime = hdl.getTestTime();
+							readingTime = hdl.getTestTime();
 						}
 
 						ArrayList<Ldl> ldls = mLastSaveHealthDataObj.getLdls();
 						Ldl ldl = ldls == null ? null : ldls.get(0);
 						if(ldl != null){
 							buildLdlEditUI(ldl);
-							bgLogTime = ldl.getTestTime();
+							readingTime = ldl.getTestTime();
 						}
 					}else{
 						mmHg1.setText("mg/dL");
@@ -899,7 +899,7 @@ RippleView.OnRippleCompleteListener {
 						Weight weight = weightList == null ? null : weightList.get(0);
 						if(weight != null){
 							buildWeightUI(weight);
-							bgLogTime = weight.getTestTime();
+							readingTime = weight.getTestTime();
 						}
 					}
 
@@ -927,7 +927,7 @@ RippleView.OnRippleCompleteListener {
 						BloodPressure pressure = bloodPressure == null ? null : bloodPressure.get(0);
 						if(pressure != null){
 							buildBpUI(pressure);
-							bgLogTime = pressure.getTestTime();
+							readingTime = pressure.getTestTime();
 						}
 					}
 				}
@@ -962,7 +962,7 @@ RippleView.OnRippleCompleteListener {
 						Waist waist = waistList == null ? null : waistList.get(0);
 						if(waist != null){
 							buildWaistUI(waist);
-							bgLogTime = waist.getTestTime();
+							readingTime = waist.getTestTime();
 						}
 					}
 
@@ -1253,10 +1253,10 @@ RippleView.OnRippleCompleteListener {
 	 * Only the focused row's underline turns green; the others are reset to grey.
 	 */
 	@Override
-	public void onFocusChange(View view, boolean b) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		switch (view.getId()){
 			case R.id.edt_text_bg_value:
-				if(b){
+				if(hasFocus){
 					findViewById(R.id.row_txt1_underline).setBackgroundColor(getResources().getColor(R.color.app_green_color));
 				}else{
 					findViewById(R.id.row_txt1_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
@@ -1268,7 +1268,7 @@ RippleView.OnRippleCompleteListener {
 
 			case R.id.edittext2:
 				findViewById(R.id.row_txt1_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
-				if(b){
+				if(hasFocus){
 					findViewById(R.id.row_txt2_underline).setBackgroundColor(getResources().getColor(R.color.app_green_color));
 				}else{
 					findViewById(R.id.row_txt2_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
@@ -1280,7 +1280,7 @@ RippleView.OnRippleCompleteListener {
 			case R.id.edittext3:
 				findViewById(R.id.row_txt1_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
 				findViewById(R.id.row_txt2_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
-				if(b){
+				if(hasFocus){
 					findViewById(R.id.row_txt3_underline).setBackgroundColor(getResources().getColor(R.color.app_green_color));
 				}else{
 					findViewById(R.id.row_txt3_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
@@ -1292,7 +1292,7 @@ RippleView.OnRippleCompleteListener {
 				findViewById(R.id.row_txt1_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
 				findViewById(R.id.row_txt2_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
 				findViewById(R.id.row_txt3_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
-				if(b){
+				if(hasFocus){
 					findViewById(R.id.row_txt4_underline).setBackgroundColor(getResources().getColor(R.color.app_green_color));
 				}else{
 					findViewById(R.id.row_txt4_underline).setBackgroundColor(getResources().getColor(R.color.grey_color));
@@ -1326,7 +1326,7 @@ RippleView.OnRippleCompleteListener {
 			Hdl hdl = getHdlObject(null, id);
 			Ldl ldl = getLdlObject(null, id);
 			if(ch != null){
-				saveChloestrol(ch);
+				saveCholestrol(ch);
 			}
 			if(trig != null){
 				saveTrig(trig);
@@ -1405,22 +1405,22 @@ RippleView.OnRippleCompleteListener {
 	private void saveWeight(ArrayList<Weight> weight){
 		try{
 			String jsonList;
-			WeightDao waistDao;
+			WeightDao weightExist;
 			Pbkdf2Encryptor encryptor;
 			Type type;
 			Dao<WeightDao, Long> weightDaos = getHelper().getDao(WeightDao.class);
 			ArrayList<Weight> weightArrayList;
 			Gson gson = new Gson();
-			Weight modifiedHb;
+			Weight modifiedWeight;
 			encryptor = new Pbkdf2Encryptor();
 			// Rows of each per-type table are keyed by the selected day's millis. One row holds an
 			// encrypted JSON array of all readings of that type for the day.
-			waistDao = weightDaos.queryForId(currentTimeMills);
-			if(waistDao == null){
+			weightExist = weightDaos.queryForId(currentTimeMills);
+			if(weightExist == null){
 				jsonList = gson.toJson(weight);
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				WeightDao waist = new WeightDao(currentTimeMills, jsonList, false);
-				weightDaos.create(waist);
+				WeightDao newWeightRow = new WeightDao(currentTimeMills, jsonList, false);
+				weightDaos.create(newWeightRow);
 
 				Dao<CalendarDao, Long> calendarDao = getHelper().getDao(CalendarDao.class);
 				CalendarDao calDao = calendarDao.queryForId(getSelectedTime());
@@ -1431,15 +1431,15 @@ RippleView.OnRippleCompleteListener {
 				calDao.setWeight(true);
 				calendarDao.createOrUpdate(calDao);
 			}else{
-				String existingValue = encryptor.decrypt(waistDao.getValue(), "YOUR_ENCRYPTION_KEY");
+				String existingValue = encryptor.decrypt(weightExist.getValue(), "YOUR_ENCRYPTION_KEY");
 				type = new TypeToken<ArrayList<Weight>>() {}.getType();
 				weightArrayList = gson.fromJson(existingValue, type);
 				if(isEdit){
-					modifiedHb = weight.get(0);
+					modifiedWeight = weight.get(0);
 					boolean found = false;
 					int i = 0;
 					for(Weight weight1 : weightArrayList){
-						if(weight1.getId() == modifiedHb.getId()){
+						if(weight1.getId() == modifiedWeight.getId()){
 							found = true;
 							break;
 						}
@@ -1447,18 +1447,18 @@ RippleView.OnRippleCompleteListener {
 					}
 					if(found){
 						weightArrayList.remove(i);
-						weightArrayList.add(i, modifiedHb);
+						weightArrayList.add(i, modifiedWeight);
 					}else{
-						weightArrayList.add(modifiedHb);
+						weightArrayList.add(modifiedWeight);
 					}
 				}else {
 					weightArrayList.addAll(weight);
 				}
 				jsonList = gson.toJson(weightArrayList);
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				waistDao.setValue(jsonList);
-				waistDao.setSync(false);
-				weightDaos.update(waistDao);
+				weightExist.setValue(jsonList);
+				weightExist.setSync(false);
+				weightDaos.update(weightExist);
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
@@ -1473,7 +1473,7 @@ RippleView.OnRippleCompleteListener {
 			WaistDao waistExist;
 			Type type;
 			Dao<WaistDao, Long> waistDaos = getHelper().getDao(WaistDao.class);
-			Waist modifiedHb;
+			Waist modifiedWaist;
 			Gson gson = new Gson();
 			Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
 			waistExist = waistDaos.queryForId(currentTimeMills);
@@ -1498,11 +1498,11 @@ RippleView.OnRippleCompleteListener {
 				type = new TypeToken<ArrayList<Waist>>() {}.getType();
 				waistList = gson.fromJson(existingValue, type);
 				if(isEdit){
-					modifiedHb = waists.get(0);
+					modifiedWaist = waists.get(0);
 					boolean found = false;
 					int i = 0;
 					for(Waist waist : waistList){
-						if(waist.getId() == modifiedHb.getId()){
+						if(waist.getId() == modifiedWaist.getId()){
 							found = true;
 							break;
 						}
@@ -1510,9 +1510,9 @@ RippleView.OnRippleCompleteListener {
 					}
 					if(found){
 						waistList.remove(i);
-						waistList.add(i, modifiedHb);
+						waistList.add(i, modifiedWaist);
 					}else{
-						waistList.add(modifiedHb);
+						waistList.add(modifiedWaist);
 					}
 				}else {
 					waistList.addAll(waists);
@@ -1530,7 +1530,7 @@ RippleView.OnRippleCompleteListener {
 	}
 
 	/**
-	 * A null mObj gives a new reading whose id and test time are bgLogTime. A passed object keeps
+	 * A null mObj gives a new reading whose id and test time are readingTime. A passed object keeps
 	 * its id, goal and test time, and only its values and last-updated time change. An unparseable
 	 * field shows a toast and returns the object without new values.
 	 */
@@ -1538,9 +1538,9 @@ RippleView.OnRippleCompleteListener {
 		if(mObj == null){
 			mObj = new Hba1c();
 			mObj.setGoalId(goalId);
-			mObj.setId(bgLogTime);
+			mObj.setId(readingTime);
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
-			mObj.setTestTime(bgLogTime);
+			mObj.setTestTime(readingTime);
 		}else{
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
@@ -1574,9 +1574,9 @@ RippleView.OnRippleCompleteListener {
 		if(mObj == null){
 			mObj = new Weight();
 			mObj.setGoalId(goalId);
-			mObj.setId(bgLogTime);
+			mObj.setId(readingTime);
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
-			mObj.setTestTime(bgLogTime);
+			mObj.setTestTime(readingTime);
 		}else{
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
@@ -1603,20 +1603,20 @@ RippleView.OnRippleCompleteListener {
 	private BloodPressure getBPObjectWithConversion(BloodPressure mObj, long goalId){
 		if(mObj == null){
 			mObj = new BloodPressure();
-			mObj.setId(bgLogTime);
+			mObj.setId(readingTime);
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
 			mObj.setGoalId(goalId);
 		}else{
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
-		// Unlike the other types, blood pressure always takes bgLogTime as its test time. An edit
+		// Unlike the other types, blood pressure always takes readingTime as its test time. An edit
 		// can therefore move the reading to the time picked on this screen, while its id stays the
 		// same.
-		mObj.setTestTime(bgLogTime);
+		mObj.setTestTime(readingTime);
 		try {
 			Float enteredVal1 = Float.parseFloat(et1.getText().toString());
 			Float enteredVal2 = Float.parseFloat(et2.getText().toString());
-			// Values and unit are written only while the label reads mmHg. checkedChnanged always
+			// Values and unit are written only while the label reads mmHg. checkedChanged always
 			// sets that label for blood pressure.
 			if (mmHg1.getText().toString().equalsIgnoreCase("mmHg")) {
 				mObj.setSystolic(""+enteredVal1);
@@ -1634,13 +1634,13 @@ RippleView.OnRippleCompleteListener {
 	 * Same creation and update rule as getHba1cObjectWithConversion. A label of inches or ft-inch
 	 * means the entry is in inches; anything else means centimetres.
 	 */
-	private Waist getWaistObjectWithConversion(Waist mObj, long id){
+	private Waist getWaistObjectWithConversion(Waist mObj, long goalId){
 		if(mObj == null){
 			mObj = new Waist();
-			mObj.setId(bgLogTime);
+			mObj.setId(readingTime);
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
-			mObj.setTestTime(bgLogTime);
-			mObj.setGoalId(id);
+			mObj.setTestTime(readingTime);
+			mObj.setGoalId(goalId);
 		}else{
 			mObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
@@ -1674,10 +1674,10 @@ RippleView.OnRippleCompleteListener {
 	}
 
 	private long getTestTime(){
-		if(bgLogTime == 0){
-			bgLogTime = DateTimeUtils.getSystemCurrentTimeInMills();
+		if(readingTime == 0){
+			readingTime = DateTimeUtils.getSystemCurrentTimeInMills();
 		}
-		return bgLogTime;
+		return readingTime;
 	}
 
 	private class LastSavedData extends AsyncTask<Void, Void, LastSavedData.Container>{
@@ -1751,9 +1751,9 @@ RippleView.OnRippleCompleteListener {
 		}
 
 		@Override
-		protected void onPostExecute(Container aVoid) {
-			super.onPostExecute(aVoid);
-			showLastSavedData(aVoid);
+		protected void onPostExecute(Container container) {
+			super.onPostExecute(container);
+			showLastSavedData(container);
 		}
 	}
 
@@ -1789,48 +1789,48 @@ RippleView.OnRippleCompleteListener {
 				type = new TypeToken<ArrayList<Waist>>() {}.getType();
 				jsonValue = ctr.mWaistDao.getValue();
 				jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-				ArrayList<Waist> listHba1c = gson.fromJson(jsonValue, type);
-				listFromJson.setWaist(listHba1c);
+				ArrayList<Waist> waistList = gson.fromJson(jsonValue, type);
+				listFromJson.setWaist(waistList);
 			}
 
 			if(ctr.mWeightDao != null){
 				type = new TypeToken<ArrayList<Weight>>() {}.getType();
 				jsonValue = ctr.mWeightDao.getValue();
 				jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-				ArrayList<Weight> listHba1c = gson.fromJson(jsonValue, type);
-				listFromJson.setWeight(listHba1c);
+				ArrayList<Weight> weightList = gson.fromJson(jsonValue, type);
+				listFromJson.setWeight(weightList);
 			}
 
 			if(ctr.mChDao != null){
 				type = new TypeToken<ArrayList<Cholestrol>>() {}.getType();
 				jsonValue = ctr.mChDao.getValue();
 				jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-				ArrayList<Cholestrol> listHba1c = gson.fromJson(jsonValue, type);
-				listFromJson.setCholestrols(listHba1c);
+				ArrayList<Cholestrol> cholestrolList = gson.fromJson(jsonValue, type);
+				listFromJson.setCholestrols(cholestrolList);
 			}
 
 			if(ctr.mTrigDao != null){
 				type = new TypeToken<ArrayList<Trig>>() {}.getType();
 				jsonValue = ctr.mTrigDao.getValue();
 				jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-				ArrayList<Trig> listHba1c = gson.fromJson(jsonValue, type);
-				listFromJson.setTrigs(listHba1c);
+				ArrayList<Trig> trigList = gson.fromJson(jsonValue, type);
+				listFromJson.setTrigs(trigList);
 			}
 
 			if(ctr.mHdlDao != null){
 				type = new TypeToken<ArrayList<Hdl>>() {}.getType();
 				jsonValue = ctr.mHdlDao.getValue();
 				jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-				ArrayList<Hdl> listHba1c = gson.fromJson(jsonValue, type);
-				listFromJson.setHdls(listHba1c);
+				ArrayList<Hdl> hdlList = gson.fromJson(jsonValue, type);
+				listFromJson.setHdls(hdlList);
 			}
 
 			if(ctr.mLdlDao != null){
 				type = new TypeToken<ArrayList<Ldl>>() {}.getType();
 				jsonValue = ctr.mLdlDao.getValue();
 				jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-				ArrayList<Ldl> listHba1c = gson.fromJson(jsonValue, type);
-				listFromJson.setLdls(listHba1c);
+				ArrayList<Ldl> ldlList = gson.fromJson(jsonValue, type);
+				listFromJson.setLdls(ldlList);
 			}
 			mLastSaveHealthDataObj = listFromJson;
 			populateLastSavedRow();
@@ -2012,24 +2012,24 @@ RippleView.OnRippleCompleteListener {
 	 * Creates the table if missing. Stores one encrypted JSON array per day and sets the day's
 	 * cholesterol calendar flag when the row is created.
 	 */
-	private void saveChloestrol(Cholestrol cholestrol){
+	private void saveCholestrol(Cholestrol cholestrol){
 		try{
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), CholestrolDao.class);
-			Dao<CholestrolDao, Long> hbaDao = getHelper().getDao(CholestrolDao.class);
+			Dao<CholestrolDao, Long> cholestrolDao = getHelper().getDao(CholestrolDao.class);
 			String existingList, jsonList;
-			CholestrolDao hbExist, hbDao;
+			CholestrolDao cholestrolExist, newRow;
 			Type type;
 			ArrayList<Cholestrol> existingCh, ch;
 			Gson gson = new Gson();
 			Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-			hbExist = hbaDao.queryForId(currentTimeMills);
-			if(hbExist == null){
+			cholestrolExist = cholestrolDao.queryForId(currentTimeMills);
+			if(cholestrolExist == null){
 				ch = new ArrayList<>(1);
 				ch.add(cholestrol);
 				jsonList = gson.toJson(ch);
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				hbDao = new CholestrolDao(currentTimeMills, jsonList, false);
-				hbaDao.create(hbDao);
+				newRow = new CholestrolDao(currentTimeMills, jsonList, false);
+				cholestrolDao.create(newRow);
 
 				Dao<CalendarDao, Long> calendarDao = getHelper().getDao(CalendarDao.class);
 				CalendarDao calDao = calendarDao.queryForId(getSelectedTime());
@@ -2043,9 +2043,9 @@ RippleView.OnRippleCompleteListener {
 			}else{
 				// getSelectedTime() returns currentTimeMills, so this keeps the id the row was
 				// found by.
-				hbExist.setId(getSelectedTime());
+				cholestrolExist.setId(getSelectedTime());
 				type = new TypeToken<ArrayList<Cholestrol>>() {}.getType();
-				existingList = hbExist.getValue();
+				existingList = cholestrolExist.getValue();
 				existingList = encryptor.decrypt(existingList, "YOUR_ENCRYPTION_KEY");
 				existingCh = gson.fromJson(existingList, type);
 				if(isEdit){
@@ -2069,9 +2069,9 @@ RippleView.OnRippleCompleteListener {
 				}
 				existingList = gson.toJson(existingCh);
 				existingList = encryptor.encrypt(existingList, "YOUR_ENCRYPTION_KEY");
-				hbExist.setValue(existingList);
-				hbExist.setSync(false);
-				hbaDao.update(hbExist);
+				cholestrolExist.setValue(existingList);
+				cholestrolExist.setSync(false);
+				cholestrolDao.update(cholestrolExist);
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
@@ -2082,21 +2082,21 @@ RippleView.OnRippleCompleteListener {
 	private void saveTrig(Trig trig){
 		try{
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), TrigDao.class);
-			Dao<TrigDao, Long> hbaDao = getHelper().getDao(TrigDao.class);
+			Dao<TrigDao, Long> trigDao = getHelper().getDao(TrigDao.class);
 			String existingList, jsonList;
-			TrigDao hbExist, hbDao;
+			TrigDao trigExist, newRow;
 			Type type;
-			ArrayList<Trig> existingCh, trigs;
+			ArrayList<Trig> existingTrigs, trigs;
 			Gson gson = new Gson();
 			Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-			hbExist = hbaDao.queryForId(currentTimeMills);
-			if(hbExist == null){
+			trigExist = trigDao.queryForId(currentTimeMills);
+			if(trigExist == null){
 				trigs = new ArrayList<>(1);
 				trigs.add(trig);
 				jsonList = gson.toJson(trigs);
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				hbDao = new TrigDao(currentTimeMills, jsonList, false);
-				hbaDao.create(hbDao);
+				newRow = new TrigDao(currentTimeMills, jsonList, false);
+				trigDao.create(newRow);
 
 				Dao<CalendarDao, Long> calendarDao = getHelper().getDao(CalendarDao.class);
 				CalendarDao calDao = calendarDao.queryForId(getSelectedTime());
@@ -2108,16 +2108,16 @@ RippleView.OnRippleCompleteListener {
 				calendarDao.createOrUpdate(calDao);
 
 			}else{
-				hbExist.setId(getSelectedTime());
+				trigExist.setId(getSelectedTime());
 				type = new TypeToken<ArrayList<Trig>>() {}.getType();
-				existingList = hbExist.getValue();
+				existingList = trigExist.getValue();
 				existingList = encryptor.decrypt(existingList, "YOUR_ENCRYPTION_KEY");
-				existingCh = gson.fromJson(existingList, type);
+				existingTrigs = gson.fromJson(existingList, type);
 
 				if(isEdit){
 					boolean found = false;
 					int i = 0;
-					for(Trig trig1 : existingCh){
+					for(Trig trig1 : existingTrigs){
 						if(trig1.getId() == trig.getId()){
 							found = true;
 							break;
@@ -2125,20 +2125,20 @@ RippleView.OnRippleCompleteListener {
 						i++;
 					}
 					if(found){
-						existingCh.remove(i);
-						existingCh.add(i, trig);
+						existingTrigs.remove(i);
+						existingTrigs.add(i, trig);
 					}else{
-						existingCh.add(trig);
+						existingTrigs.add(trig);
 					}
 				}else{
-					existingCh.add(trig);
+					existingTrigs.add(trig);
 				}
 
-				existingList = gson.toJson(existingCh);
+				existingList = gson.toJson(existingTrigs);
 				existingList = encryptor.encrypt(existingList, "YOUR_ENCRYPTION_KEY");
-				hbExist.setValue(existingList);
-				hbExist.setSync(false);
-				hbaDao.update(hbExist);
+				trigExist.setValue(existingList);
+				trigExist.setSync(false);
+				trigDao.update(trigExist);
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
@@ -2149,21 +2149,21 @@ RippleView.OnRippleCompleteListener {
 	private void saveHdl(Hdl hdl){
 		try{
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), HdlDao.class);
-			Dao<HdlDao, Long> hbaDao = getHelper().getDao(HdlDao.class);
+			Dao<HdlDao, Long> hdlDao = getHelper().getDao(HdlDao.class);
 			String existingList, jsonList;
-			HdlDao hbExist, hbDao;
+			HdlDao hdlExist, newRow;
 			Type type;
-			ArrayList<Hdl> existingCh, hdls;
+			ArrayList<Hdl> existingHdls, hdls;
 			Gson gson = new Gson();
 			Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-			hbExist = hbaDao.queryForId(currentTimeMills);
-			if(hbExist == null){
+			hdlExist = hdlDao.queryForId(currentTimeMills);
+			if(hdlExist == null){
 				hdls = new ArrayList<>(1);
 				hdls.add(hdl);
 				jsonList = gson.toJson(hdls);
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				hbDao = new HdlDao(currentTimeMills, jsonList, false);
-				hbaDao.create(hbDao);
+				newRow = new HdlDao(currentTimeMills, jsonList, false);
+				hdlDao.create(newRow);
 
 				Dao<CalendarDao, Long> calendarDao = getHelper().getDao(CalendarDao.class);
 				CalendarDao calDao = calendarDao.queryForId(getSelectedTime());
@@ -2175,16 +2175,16 @@ RippleView.OnRippleCompleteListener {
 				calendarDao.createOrUpdate(calDao);
 
 			}else{
-				hbExist.setId(getSelectedTime());
+				hdlExist.setId(getSelectedTime());
 				type = new TypeToken<ArrayList<Hdl>>() {}.getType();
-				existingList = hbExist.getValue();
+				existingList = hdlExist.getValue();
 				existingList = encryptor.decrypt(existingList, "YOUR_ENCRYPTION_KEY");
-				existingCh = gson.fromJson(existingList, type);
+				existingHdls = gson.fromJson(existingList, type);
 
 				if(isEdit){
 					boolean found = false;
 					int i = 0;
-					for(Hdl hdl1 : existingCh){
+					for(Hdl hdl1 : existingHdls){
 						if(hdl1.getId() == hdl.getId()){
 							found = true;
 							break;
@@ -2192,20 +2192,20 @@ RippleView.OnRippleCompleteListener {
 						i++;
 					}
 					if(found){
-						existingCh.remove(i);
-						existingCh.add(i, hdl);
+						existingHdls.remove(i);
+						existingHdls.add(i, hdl);
 					}else{
-						existingCh.add(hdl);
+						existingHdls.add(hdl);
 					}
 				}else{
-					existingCh.add(hdl);
+					existingHdls.add(hdl);
 				}
 
-				existingList = gson.toJson(existingCh);
+				existingList = gson.toJson(existingHdls);
 				existingList = encryptor.encrypt(existingList, "YOUR_ENCRYPTION_KEY");
-				hbExist.setValue(existingList);
-				hbExist.setSync(false);
-				hbaDao.update(hbExist);
+				hdlExist.setValue(existingList);
+				hdlExist.setSync(false);
+				hdlDao.update(hdlExist);
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
@@ -2216,21 +2216,21 @@ RippleView.OnRippleCompleteListener {
 	private void saveLdl(Ldl ldl){
 		try{
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), LdlDao.class);
-			Dao<LdlDao, Long> hbaDao = getHelper().getDao(LdlDao.class);
+			Dao<LdlDao, Long> ldlDao = getHelper().getDao(LdlDao.class);
 			String existingList, jsonList;
-			LdlDao hbExist, hbDao;
+			LdlDao ldlExist, newRow;
 			Type type;
-			ArrayList<Ldl> existingCh, hdls;
+			ArrayList<Ldl> existingLdls, ldls;
 			Gson gson = new Gson();
 			Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-			hbExist = hbaDao.queryForId(currentTimeMills);
-			if(hbExist == null){
-				hdls = new ArrayList<>(1);
-				hdls.add(ldl);
-				jsonList = gson.toJson(hdls);
+			ldlExist = ldlDao.queryForId(currentTimeMills);
+			if(ldlExist == null){
+				ldls = new ArrayList<>(1);
+				ldls.add(ldl);
+				jsonList = gson.toJson(ldls);
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				hbDao = new LdlDao(currentTimeMills, jsonList, false);
-				hbaDao.create(hbDao);
+				newRow = new LdlDao(currentTimeMills, jsonList, false);
+				ldlDao.create(newRow);
 
 				Dao<CalendarDao, Long> calendarDao = getHelper().getDao(CalendarDao.class);
 				CalendarDao calDao = calendarDao.queryForId(getSelectedTime());
@@ -2242,16 +2242,16 @@ RippleView.OnRippleCompleteListener {
 				calendarDao.createOrUpdate(calDao);
 
 			}else{
-				hbExist.setId(getSelectedTime());
+				ldlExist.setId(getSelectedTime());
 				type = new TypeToken<ArrayList<Ldl>>() {}.getType();
-				existingList = hbExist.getValue();
+				existingList = ldlExist.getValue();
 				existingList = encryptor.decrypt(existingList, "YOUR_ENCRYPTION_KEY");
-				existingCh = gson.fromJson(existingList, type);
+				existingLdls = gson.fromJson(existingList, type);
 
 				if(isEdit){
 					boolean found = false;
 					int i = 0;
-					for(Ldl ldl1 : existingCh){
+					for(Ldl ldl1 : existingLdls){
 						if(ldl1.getId() == ldl.getId()){
 							found = true;
 							break;
@@ -2259,19 +2259,19 @@ RippleView.OnRippleCompleteListener {
 						i++;
 					}
 					if(found){
-						existingCh.remove(i);
-						existingCh.add(i, ldl);
+						existingLdls.remove(i);
+						existingLdls.add(i, ldl);
 					}else{
-						existingCh.add(ldl);
+						existingLdls.add(ldl);
 					}
 				}else{
-					existingCh.add(ldl);
+					existingLdls.add(ldl);
 				}
-				existingList = gson.toJson(existingCh);
+				existingList = gson.toJson(existingLdls);
 				existingList = encryptor.encrypt(existingList, "YOUR_ENCRYPTION_KEY");
-				hbExist.setValue(existingList);
-				hbExist.setSync(false);
-				hbaDao.update(hbExist);
+				ldlExist.setValue(existingList);
+				ldlExist.setSync(false);
+				ldlDao.update(ldlExist);
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
@@ -2363,9 +2363,9 @@ RippleView.OnRippleCompleteListener {
 		if(chObj == null){
 			chObj = new Cholestrol();
 			chObj.setGoalId(id);
-			chObj.setId(bgLogTime);
+			chObj.setId(readingTime);
 			chObj.setLastUpdatedTime(System.currentTimeMillis());
-			chObj.setTestTime(bgLogTime);
+			chObj.setTestTime(readingTime);
 		}else{
 			chObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
@@ -2391,113 +2391,113 @@ RippleView.OnRippleCompleteListener {
 		return chObj;
 	}
 
-	private Trig getTrigObject(Trig chObj,long id){
-		if(chObj == null){
-			chObj = new Trig();
-			chObj.setGoalId(id);
-			chObj.setId(bgLogTime);
-			chObj.setLastUpdatedTime(System.currentTimeMillis());
-			chObj.setTestTime(bgLogTime);
+	private Trig getTrigObject(Trig trigObj,long id){
+		if(trigObj == null){
+			trigObj = new Trig();
+			trigObj.setGoalId(id);
+			trigObj.setId(readingTime);
+			trigObj.setLastUpdatedTime(System.currentTimeMillis());
+			trigObj.setTestTime(readingTime);
 		}else{
-			chObj.setLastUpdatedTime(System.currentTimeMillis());
+			trigObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
 		Float enteredVal;
 		try{
 			enteredVal = Float.parseFloat(et2.getText().toString());
 		}catch (Exception e){
-			chObj = null;
+			trigObj = null;
 			Log.d("HealthDataActivity", "chObj Empty");
-			return chObj;
+			return trigObj;
 		}
 		if(mmHg1.getText().toString().equalsIgnoreCase("mg/dL")){
-			chObj.setTriglycerIdeValueInMgdl(""+enteredVal);
+			trigObj.setTriglycerIdeValueInMgdl(""+enteredVal);
 			// 150 mg/dL × 0.01129 = 1.6935 mmol/L.
-			chObj.setTriglycerIdeValueInMmol(""+(enteredVal*0.01129));
+			trigObj.setTriglycerIdeValueInMmol(""+(enteredVal*0.01129));
 		}else{
-			chObj.setTriglycerIdeValueInMmol(""+enteredVal);
+			trigObj.setTriglycerIdeValueInMmol(""+enteredVal);
 			// 1.7 mmol/L × 88.57 = 150.569 mg/dL.
-			chObj.setTriglycerIdeValueInMgdl(""+(enteredVal*88.57));
+			trigObj.setTriglycerIdeValueInMgdl(""+(enteredVal*88.57));
 		}
-		return chObj;
+		return trigObj;
 	}
 
-	private Hdl getHdlObject(Hdl chObj,long id){
-		if(chObj == null){
-			chObj = new Hdl();
-			chObj.setGoalId(id);
-			chObj.setId(bgLogTime);
-			chObj.setLastUpdatedTime(System.currentTimeMillis());
-			chObj.setTestTime(bgLogTime);
+	private Hdl getHdlObject(Hdl hdlObj,long id){
+		if(hdlObj == null){
+			hdlObj = new Hdl();
+			hdlObj.setGoalId(id);
+			hdlObj.setId(readingTime);
+			hdlObj.setLastUpdatedTime(System.currentTimeMillis());
+			hdlObj.setTestTime(readingTime);
 		}else{
-			chObj.setLastUpdatedTime(System.currentTimeMillis());
+			hdlObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
 		Float enteredVal;
 		try{
 			enteredVal = Float.parseFloat(et3.getText().toString());
 		}catch (Exception e){
-			chObj = null;
+			hdlObj = null;
 			Log.d("HealthDataActivity", "chObj Empty");
-			return chObj;
+			return hdlObj;
 		}
 		if(mmHg1.getText().toString().equalsIgnoreCase("mg/dL")){
-			chObj.setHdlValueInMgdl(""+enteredVal);
-			chObj.setHdlValueInMmol(""+(enteredVal/38.67));
+			hdlObj.setHdlValueInMgdl(""+enteredVal);
+			hdlObj.setHdlValueInMmol(""+(enteredVal/38.67));
 		}else{
-			chObj.setHdlValueInMmol(""+enteredVal);
-			chObj.setHdlValueInMgdl(""+(enteredVal*38.67));
+			hdlObj.setHdlValueInMmol(""+enteredVal);
+			hdlObj.setHdlValueInMgdl(""+(enteredVal*38.67));
 		}
-		return chObj;
+		return hdlObj;
 	}
 
-	private Ldl getLdlObject(Ldl chObj,long id){
-		if(chObj == null){
-			chObj = new Ldl();
-			chObj.setGoalId(id);
-			chObj.setId(bgLogTime);
-			chObj.setLastUpdatedTime(System.currentTimeMillis());
-			chObj.setTestTime(bgLogTime);
+	private Ldl getLdlObject(Ldl ldlObj,long id){
+		if(ldlObj == null){
+			ldlObj = new Ldl();
+			ldlObj.setGoalId(id);
+			ldlObj.setId(readingTime);
+			ldlObj.setLastUpdatedTime(System.currentTimeMillis());
+			ldlObj.setTestTime(readingTime);
 		}else{
-			chObj.setLastUpdatedTime(System.currentTimeMillis());
+			ldlObj.setLastUpdatedTime(System.currentTimeMillis());
 		}
 		Float enteredVal;
 		try{
 			enteredVal = Float.parseFloat(et4.getText().toString());
 		}catch (Exception e){
-			chObj = null;
+			ldlObj = null;
 			Log.d("HealthDataActivity", "chObj Empty");
-			return chObj;
+			return ldlObj;
 		}
 		if(mmHg1.getText().toString().equalsIgnoreCase("mg/dL")){
-			chObj.setLdlvalueInMgdl(""+enteredVal);
-			chObj.setLdlValueInMmol(""+(enteredVal/38.67));
+			ldlObj.setLdlvalueInMgdl(""+enteredVal);
+			ldlObj.setLdlValueInMmol(""+(enteredVal/38.67));
 		}else{
-			chObj.setLdlValueInMmol(""+enteredVal);
-			chObj.setLdlvalueInMgdl(""+(enteredVal*38.67));
+			ldlObj.setLdlValueInMmol(""+enteredVal);
+			ldlObj.setLdlvalueInMgdl(""+(enteredVal*38.67));
 		}
-		return chObj;
+		return ldlObj;
 	}
 
-	private void saveBloodPressure(ArrayList<BloodPressure> hba1cLog){
+	private void saveBloodPressure(ArrayList<BloodPressure> bpLog){
 		try{
 			String existingValue;
-			HealthDataDao hbDao;
+			HealthDataDao newRow;
 			Type type;
-			ArrayList<BloodPressure> hba1cArrayList;
+			ArrayList<BloodPressure> bpList;
 			HealthDataLogging healthDataLogging;
-			Dao<HealthDataDao, Long> hbaDao = getHelper().getDao(HealthDataDao.class);
+			Dao<HealthDataDao, Long> hdDao = getHelper().getDao(HealthDataDao.class);
 			String jsonList;
-			HealthDataDao hbExist;
+			HealthDataDao hdExist;
 			Gson gson = new Gson();
 			Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-			hbExist = hbaDao.queryForId(currentTimeMills);
-			if(hbExist == null){
+			hdExist = hdDao.queryForId(currentTimeMills);
+			if(hdExist == null){
 				healthDataLogging = new HealthDataLogging();
-				healthDataLogging.setBloodPressure(hba1cLog);
+				healthDataLogging.setBloodPressure(bpLog);
 				jsonList = gson.toJson(healthDataLogging);
 				Utils.log("BP Json ", "length " + jsonList.length());
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				hbDao = new HealthDataDao(currentTimeMills, jsonList, false);
-				hbaDao.create(hbDao);
+				newRow = new HealthDataDao(currentTimeMills, jsonList, false);
+				hdDao.create(newRow);
 
 				Dao<CalendarDao, Long> calendarDao = getHelper().getDao(CalendarDao.class);
 				CalendarDao calDao = calendarDao.queryForId(getSelectedTime());
@@ -2509,38 +2509,38 @@ RippleView.OnRippleCompleteListener {
 				calendarDao.createOrUpdate(calDao);
 
 			}else{
-				existingValue = encryptor.decrypt(hbExist.getValue(), "YOUR_ENCRYPTION_KEY");
+				existingValue = encryptor.decrypt(hdExist.getValue(), "YOUR_ENCRYPTION_KEY");
 				type = new TypeToken<HealthDataLogging>() {}.getType();
 				healthDataLogging = gson.fromJson(existingValue, type);
 				// Blood pressure readings live inside the day's HealthDataDao JSON rather than in
 				// a table of their own.
-				hba1cArrayList = healthDataLogging.getBloodPressure();
+				bpList = healthDataLogging.getBloodPressure();
 				if(isEdit){
-					BloodPressure modifiedHb = hba1cLog.get(0);
+					BloodPressure modifiedBp = bpLog.get(0);
 					boolean found = false;
 					int i = 0;
-					for(BloodPressure pressure : hba1cArrayList){
-						if(pressure.getId() == modifiedHb.getId()){
+					for(BloodPressure pressure : bpList){
+						if(pressure.getId() == modifiedBp.getId()){
 							found = true;
 							break;
 						}
 						i++;
 					}
 					if(found){
-						hba1cArrayList.remove(i);
-						hba1cArrayList.add(i, modifiedHb);
+						bpList.remove(i);
+						bpList.add(i, modifiedBp);
 					}else{
-						hba1cArrayList.add(modifiedHb);
+						bpList.add(modifiedBp);
 					}
 				}else{
-					hba1cArrayList.addAll(hba1cLog);
+					bpList.addAll(bpLog);
 				}
 				jsonList = gson.toJson(healthDataLogging);
 				jsonList = encryptor.encrypt(jsonList, "YOUR_ENCRYPTION_KEY");
-				hbExist.setId(getSelectedTime());
-				hbExist.setValue(jsonList);
-				hbExist.setSync(false);
-				hbaDao.update(hbExist);
+				hdExist.setId(getSelectedTime());
+				hdExist.setValue(jsonList);
+				hdExist.setSync(false);
+				hdDao.update(hdExist);
 			}
 		}catch (Exception e1){
 			e1.printStackTrace();
@@ -2565,7 +2565,7 @@ RippleView.OnRippleCompleteListener {
 			if(toBeEdited != null){
 				ch = getCholestrolObject(toBeEdited, healthDataLogging.getGoalId());
 				if(ch != null){
-					saveChloestrol(ch);
+					saveCholestrol(ch);
 				}
 			}
 
