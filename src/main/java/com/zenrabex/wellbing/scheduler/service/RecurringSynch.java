@@ -236,7 +236,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			// The isSync check inside the loop repeats the query filter, so a row marked synced in
 			// between is still skipped.
 			if (cholestrolDaoList != null && cholestrolDaoList.size() > 0) {
-				JSONArray actArray = new JSONArray();
+				JSONArray rowArrays = new JSONArray();
 				for (final CholestrolDao dao : cholestrolDaoList) {
 					if (dao.isSync()) {
 						continue;
@@ -244,14 +244,14 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
 					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-					final JSONArray bg = new JSONArray(jsonValue);
-					actArray.put(bg);
+					final JSONArray rowEntries = new JSONArray(jsonValue);
+					rowArrays.put(rowEntries);
 				}
-				final JSONArray merged = concatArray(actArray);
+				final JSONArray merged = concatArray(rowArrays);
 				lipid.put("cholestrol", merged);
 			}
 			if (trigDaoList != null && trigDaoList.size() > 0) {
-				JSONArray actArray = new JSONArray();
+				JSONArray rowArrays = new JSONArray();
 				for (final TrigDao dao : trigDaoList) {
 					if (dao.isSync()) {
 						continue;
@@ -259,14 +259,14 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
 					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-					final JSONArray bg = new JSONArray(jsonValue);
-					actArray.put(bg);
+					final JSONArray rowEntries = new JSONArray(jsonValue);
+					rowArrays.put(rowEntries);
 				}
-				final JSONArray merged = concatArray(actArray);
+				final JSONArray merged = concatArray(rowArrays);
 				lipid.put("trig", merged);
 			}
 			if (hdlDaoList != null && hdlDaoList.size() > 0) {
-				JSONArray actArray = new JSONArray();
+				JSONArray rowArrays = new JSONArray();
 				for (final HdlDao dao : hdlDaoList) {
 					if (dao.isSync()) {
 						continue;
@@ -274,15 +274,15 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
 					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-					final JSONArray bg = new JSONArray(jsonValue);
-					actArray.put(bg);
+					final JSONArray rowEntries = new JSONArray(jsonValue);
+					rowArrays.put(rowEntries);
 				}
 
-				final JSONArray merged = concatArray(actArray);
+				final JSONArray merged = concatArray(rowArrays);
 				lipid.put("hdl", merged);
 			}
 			if (ldlDaoList != null && ldlDaoList.size() > 0) {
-				JSONArray actArray = new JSONArray();
+				JSONArray rowArrays = new JSONArray();
 				for (final LdlDao dao : ldlDaoList) {
 					if (dao.isSync()) {
 						continue;
@@ -290,10 +290,10 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
 					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-					final JSONArray bg = new JSONArray(jsonValue);
-					actArray.put(bg);
+					final JSONArray rowEntries = new JSONArray(jsonValue);
+					rowArrays.put(rowEntries);
 				}
-				final JSONArray merged = concatArray(actArray);
+				final JSONArray merged = concatArray(rowArrays);
 				lipid.put("ldl", merged);
 			}
 			if (lipid.length() == 0) {
@@ -328,8 +328,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
 				jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
 				dao.setValue(jsonValue);
-				final JSONObject bg = new JSONObject(jsonValue);
-				goalsArray.put(bg);
+				final JSONObject goal = new JSONObject(jsonValue);
+				goalsArray.put(goal);
 			}
 		}
 		return goalsArray;
@@ -345,11 +345,11 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 		}
 		TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), clss);
 		final Dao base = getHelper().getDao(clss);
-		final List<BaseDao> bgList = base.queryBuilder().where().eq("sync", false).query();
+		final List<BaseDao> pendingRows = base.queryBuilder().where().eq("sync", false).query();
 		JSONArray array = null;
-		if (bgList != null && bgList.size() > 0) {
-			JSONArray bgArray = new JSONArray();
-			for (final BaseDao dao : bgList) {
+		if (pendingRows != null && pendingRows.size() > 0) {
+			JSONArray rowArrays = new JSONArray();
+			for (final BaseDao dao : pendingRows) {
 				if (dao.isSync() || StringUtils.isNullOrEmpty(dao.getValue())) {
 					continue;
 				}
@@ -359,18 +359,18 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				// Health data rows store an object, and only its "bloodPressure" array is sent
 				// under "bp". A row without that array adds nothing.
 				if (clss == HealthDataDao.class) {
-					JSONObject actObj = new JSONObject(jsonValue);
-					final JSONArray bpObject = actObj.optJSONArray("bloodPressure");
-					if (bpObject != null) {
-						bgArray.put(bpObject);
+					JSONObject healthData = new JSONObject(jsonValue);
+					final JSONArray bloodPressure = healthData.optJSONArray("bloodPressure");
+					if (bloodPressure != null) {
+						rowArrays.put(bloodPressure);
 					}
 				} else {
-					final JSONArray bg = new JSONArray(jsonValue);
-					bgArray.put(bg);
+					final JSONArray rowEntries = new JSONArray(jsonValue);
+					rowArrays.put(rowEntries);
 				}
 			}
-			if (bgArray.length() > 0) {
-				array = concatArray(bgArray);
+			if (rowArrays.length() > 0) {
+				array = concatArray(rowArrays);
 			}
 		}
 		return array;
@@ -444,8 +444,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 						// Rows are keyed by getMidNightMsFromLongDate of a reading's id, so one
 						// row holds every reading that maps to the same key. The reading itself is
 						// then found by comparing its "id" with client_id.
-						final long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(client);
-						final BaseDao baseDao = (BaseDao) dao.queryForId(midNytMs);
+						final long dayMidnight = DateTimeUtils.getMidNightMsFromLongDate(client);
+						final BaseDao baseDao = (BaseDao) dao.queryForId(dayMidnight);
 						if (baseDao == null) {
 							continue;
 						}
@@ -467,7 +467,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 						json = jsonArray.toString();
 						json = decryptEncrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
 						baseDao.setValue(json);
-						baseDao.setSync(!rejectedDays.contains(midNytMs));
+						baseDao.setSync(!rejectedDays.contains(dayMidnight));
 						dao.update(baseDao);
 					}
 				} catch (Exception ex) {
@@ -488,18 +488,18 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 		if (getHelper() != null) {
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), AddMedicineDao.class);
 			final Dao<AddMedicineDao, Long> medDao = getHelper().getDao(AddMedicineDao.class);
-			final List<AddMedicineDao> bgList = medDao.queryBuilder().where().eq("sync", false).query();
-			if (bgList != null && bgList.size() > 0) {
+			final List<AddMedicineDao> pendingMeds = medDao.queryBuilder().where().eq("sync", false).query();
+			if (pendingMeds != null && pendingMeds.size() > 0) {
 				medArray = new JSONArray();
-				for (final AddMedicineDao dao : bgList) {
+				for (final AddMedicineDao dao : pendingMeds) {
 					if (dao.isSync()) {
 						continue;
 					}
 					String jsonValue = dao.getValue();
 					final Pbkdf2Encryptor decryptor = new Pbkdf2Encryptor();
 					jsonValue = decryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
-					final JSONObject bg = new JSONObject(jsonValue);
-					medArray.put(bg);
+					final JSONObject medicine = new JSONObject(jsonValue);
+					medArray.put(medicine);
 				}
 
 			}
@@ -523,8 +523,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				final JSONArray data = resp.optJSONArray("data");
 				JSONObject jsonObject;
 				JSONObject medicationStatus;
-				JSONObject mdkt;
-				JSONArray medObj;
+				JSONObject takingTime;
+				JSONArray medicationStatuses;
 				JSONArray jsonArray;
 				final Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
 				for (int i = 0; i < data.length(); i++) {
@@ -532,15 +532,15 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					if (jsonObject == null) {
 						continue;
 					}
-					medObj = jsonObject.optJSONArray("medication");
-					for (int j = 0; medObj != null && j < medObj.length(); j++) {
-						medicationStatus = medObj.optJSONObject(j);
+					medicationStatuses = jsonObject.optJSONArray("medication");
+					for (int j = 0; medicationStatuses != null && j < medicationStatuses.length(); j++) {
+						medicationStatus = medicationStatuses.optJSONObject(j);
 						if (medicationStatus == null) {
 							continue;
 						}
 						final long serverId = medicationStatus.optLong("server_id");
 						final long clientId = medicationStatus.optLong("client_id");
-						final JSONArray mdktServerIds = medicationStatus.optJSONArray("medicine_taking_time_id");
+						final JSONArray takingTimeServerIds = medicationStatus.optJSONArray("medicine_taking_time_id");
 						final AddMedicineDao medDao = addMedicineDaos.queryForId(clientId);
 						// A confirmation for a medicine no longer stored locally is ignored.
 						if (medDao == null) {
@@ -554,12 +554,12 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 						jsonArray = medJson.optJSONArray("medicineTakingTimes");
 						if (jsonArray != null) {
 							for (int k = 0; k < jsonArray.length(); k++) {
-								mdkt = jsonArray.optJSONObject(k);
-								if (mdkt == null || mdktServerIds == null || mdktServerIds.length() <= 0) {
+								takingTime = jsonArray.optJSONObject(k);
+								if (takingTime == null || takingTimeServerIds == null || takingTimeServerIds.length() <= 0) {
 									continue;
 								}
-								final long mdktId = mdktServerIds.optLong(k);
-								mdkt.put("med_taking_time_id", mdktId);
+								final long takingTimeId = takingTimeServerIds.optLong(k);
+								takingTime.put("med_taking_time_id", takingTimeId);
 							}
 						}
 						json = medJson.toString();
@@ -589,15 +589,15 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			final JSONArray data = resp.optJSONArray("data");
 			JSONObject jsonObject;
 			JSONObject dosageStatus;
-			JSONArray medObj;
+			JSONArray dosageStatuses;
 			for (int i = 0; i < data.length(); i++) {
 				jsonObject = data.optJSONObject(i);
 				if (jsonObject == null) {
 					continue;
 				}
-				medObj = jsonObject.optJSONArray("dosage");
-				for (int j = 0; medObj != null && j < medObj.length(); j++) {
-					dosageStatus = medObj.optJSONObject(j);
+				dosageStatuses = jsonObject.optJSONArray("dosage");
+				for (int j = 0; dosageStatuses != null && j < dosageStatuses.length(); j++) {
+					dosageStatus = dosageStatuses.optJSONObject(j);
 					if (dosageStatus == null) {
 						continue;
 					}
@@ -629,25 +629,25 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	 * tables, they are not stored or sent as encrypted JSON.
 	 */
 	private JSONArray buildPostRequestForMedDosage() throws Exception {
-		JSONArray medArray = null;
+		JSONArray dosageArray = null;
 		if (getHelper() != null) {
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), MedDosageStateDao.class);
-			final Dao<MedDosageStateDao, Long> medDao = getHelper().getDao(MedDosageStateDao.class);
-			final List<MedDosageStateDao> medDosageStateDaos = medDao.queryBuilder().where().eq("isSync", false).query();
+			final Dao<MedDosageStateDao, Long> dosageDao = getHelper().getDao(MedDosageStateDao.class);
+			final List<MedDosageStateDao> medDosageStateDaos = dosageDao.queryBuilder().where().eq("isSync", false).query();
 			if (medDosageStateDaos != null && medDosageStateDaos.size() > 0) {
-				medArray = new JSONArray();
+				dosageArray = new JSONArray();
 				final Gson gson = new Gson();
 				for (final MedDosageStateDao dao : medDosageStateDaos) {
 					if (dao.isSync) {
 						continue;
 					}
 					final String json = gson.toJson(dao);
-					final JSONObject mdktJson = new JSONObject(json);
-					medArray.put(mdktJson);
+					final JSONObject dosageJson = new JSONObject(json);
+					dosageArray.put(dosageJson);
 				}
 			}
 		}
-		return medArray;
+		return dosageArray;
 	}
 
 	/**
@@ -796,8 +796,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	private void buildDeleteObject(final JSONObject index, final Set<String> keySet, final String key) throws Exception {
 		if (keySet != null) {
 			final JSONArray array = new JSONArray();
-			for (final String bg : keySet) {
-				array.put(bg);
+			for (final String id : keySet) {
+				array.put(id);
 			}
 			if (array.length() > 0) {
 				index.put(key, array);
@@ -919,7 +919,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	 */
 	private void updateObject(final JSONArray jsonArray, final Dao dao) throws Exception {
 		if (jsonArray != null && jsonArray.length() > 0) {
-			final Pbkdf2Encryptor encdecrypt = new Pbkdf2Encryptor();
+			final Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
 			final Set<Object> rejectedDays = new HashSet<Object>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				final JSONObject item = jsonArray.optJSONObject(i);
@@ -934,7 +934,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 				}
 				final long serverId = jsonObject.optLong("server_id");
 				final long clientId = jsonObject.optLong("client_id");
-				updateInDb(clientId, serverId, dao, encdecrypt, rejectedDays);
+				updateInDb(clientId, serverId, dao, encryptor, rejectedDays);
 			}
 		}
 	}
@@ -945,8 +945,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	 * flagged synced unless it is in rejectedDays. Both are stored re-encrypted.
 	 */
 	private int updateInDb(final long clientId, final long serverId, final Dao dao, final Pbkdf2Encryptor encryptor, final Set<Object> rejectedDays) throws Exception {
-		final long midNyt = DateTimeUtils.getMidNightMsFromLongDate(clientId);
-		final BaseDao baseDao = (BaseDao) dao.queryForId(midNyt);
+		final long dayMidnight = DateTimeUtils.getMidNightMsFromLongDate(clientId);
+		final BaseDao baseDao = (BaseDao) dao.queryForId(dayMidnight);
 		if (baseDao == null) {
 			return 0;
 		}
@@ -966,21 +966,21 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			final JSONArray jsonArray = holder == null ? new JSONArray(jsonValue) : holder.optJSONArray("bloodPressure");
 
 			for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
-				final JSONObject bgObject = jsonArray.optJSONObject(j);
-				if (bgObject == null) {
+				final JSONObject reading = jsonArray.optJSONObject(j);
+				if (reading == null) {
 					continue;
 				}
 				// getLong throws when a reading has no "id", which aborts the remaining updates
 				// for this reply.
-				final long savedId = bgObject.getLong("id");
+				final long savedId = reading.getLong("id");
 				if (savedId == clientId) {
-					bgObject.put("server_id", serverId);
+					reading.put("server_id", serverId);
 				}
 			}
 			final String json = holder == null ? jsonArray.toString() : holder.toString();
 			Log.d(getClass().getSimpleName(), "Updated, length " + json.length());
 			baseDao.setValue(encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY"));
-			baseDao.setSync(!rejectedDays.contains(midNyt));
+			baseDao.setSync(!rejectedDays.contains(dayMidnight));
 		}
 		return dao.update(baseDao);
 	}
