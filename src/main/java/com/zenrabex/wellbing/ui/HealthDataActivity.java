@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.constants.AppConstants;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.dao.CalendarDao;
 import com.zenrabex.wellbing.database.dao.CholestrolDao;
@@ -1019,13 +1020,13 @@ RippleView.OnRippleCompleteListener {
 				if (mmHg1.getText().toString().equalsIgnoreCase("%")) {
 					// Accepts 3 to 30 under % and 9 to 300 under any other unit. NaN fails every
 					// comparison and is rejected.
-					if (enteredVal >= 3 && enteredVal <= 30) {
+					if (enteredVal >= AppConstants.HB_PERCENT_MIN_RANGE && enteredVal <= AppConstants.HB_PERCENT_MAX_RANGE) {
 						isValid = true;
 					} else {
 						showToast(R.string.bg_value_empty);
 					}
 				} else {
-					if (enteredVal >= 9 && enteredVal <= 300) {
+					if (enteredVal >= AppConstants.HB_MMOL_MIN_RANGE && enteredVal <= AppConstants.HB_MMOL_MAX_RANGE) {
 						isValid = true;
 					} else {
 						showToast(R.string.bg_value_empty);
@@ -1054,12 +1055,12 @@ RippleView.OnRippleCompleteListener {
 			if(!chEmpty){
 				Float enteredVal = Float.parseFloat(et1.getText().toString());
 				if (mmHg1.getText().toString().equalsIgnoreCase("mg/dL")) {
-					if (!(enteredVal >= 10 && enteredVal <= 1000)) {
+					if (!(enteredVal >= AppConstants.CH_MGDL_MIN && enteredVal <= AppConstants.CH_MGDL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
 				} else {
-					if (!(enteredVal >= 0.2 && enteredVal <= 26)) {
+					if (!(enteredVal >= AppConstants.CH_MMOL_MIN && enteredVal <= AppConstants.CH_MMOL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
@@ -1073,12 +1074,12 @@ RippleView.OnRippleCompleteListener {
 			if(!tgEmpty){
 				Float enteredVal = Float.parseFloat(et2.getText().toString());
 				if (mmHg1.getText().toString().equalsIgnoreCase("mg/dL")) {
-					if (!(enteredVal >= 10 && enteredVal <= 1000)) {
+					if (!(enteredVal >= AppConstants.TRIG_MGDL_MIN && enteredVal <= AppConstants.TRIG_MGDL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
 				} else {
-					if (!(enteredVal >= 0.1 && enteredVal <= 12)) {
+					if (!(enteredVal >= AppConstants.TRIG_MMOL_MIN && enteredVal <= AppConstants.TRIG_MMOL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
@@ -1092,12 +1093,12 @@ RippleView.OnRippleCompleteListener {
 			if(!hdlEmpty){
 				Float enteredVal = Float.parseFloat(et3.getText().toString());
 				if (mmHg1.getText().toString().equalsIgnoreCase("mg/dL")) {
-					if (!(enteredVal >= 5 && enteredVal <= 500)) {
+					if (!(enteredVal >= AppConstants.HDL_MGDL_MIN && enteredVal <= AppConstants.HDL_MGDL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
 				} else {
-					if (!(enteredVal >= 0.1 && enteredVal <= 13)) {
+					if (!(enteredVal >= AppConstants.HDL_MMOL_MIN && enteredVal <= AppConstants.HDL_MMOL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
@@ -1111,12 +1112,12 @@ RippleView.OnRippleCompleteListener {
 			if(!ldlEmpty){
 				Float enteredVal = Float.parseFloat(et4.getText().toString());
 				if (mmHg1.getText().toString().equalsIgnoreCase("mg/dL")) {
-					if (!(enteredVal >= 10 && enteredVal <= 1000)) {
+					if (!(enteredVal >= AppConstants.LDL_MGDL_MIN && enteredVal <= AppConstants.LDL_MGDL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
 				} else {
-					if (!(enteredVal >= 0.2 && enteredVal <= 26)) {
+					if (!(enteredVal >= AppConstants.LDL_MMOL_MIN && enteredVal <= AppConstants.LDL_MMOL_MAX)) {
 						showToast(R.string.bg_value_empty);
 						return false;
 					}
@@ -1146,13 +1147,13 @@ RippleView.OnRippleCompleteListener {
 				Float enteredVal = Float.parseFloat(et1.getText().toString());
 				// Kg or Kgs, in any case, allows 1 to 600. Any other label allows 3 to 1300.
 				if (mmHg1.getText().toString().equalsIgnoreCase("Kg") || mmHg1.getText().toString().equalsIgnoreCase("Kgs")) {
-					if (enteredVal >= 1 && enteredVal <= 600) {
+					if (enteredVal >= AppConstants.WT_KG_MIN_RANGE && enteredVal <= AppConstants.WT_KG_MAX_RANGE) {
 						isValid = true;
 					} else {
 						showToast(R.string.bg_value_empty);
 					}
 				} else {
-					if (enteredVal >= 3 && enteredVal <= 1300) {
+					if (enteredVal >= AppConstants.WT_LB_MIN_RANGE && enteredVal <= AppConstants.WT_LB_MAX_RANGE) {
 						isValid = true;
 					} else {
 						showToast(R.string.bg_value_empty);
@@ -1177,10 +1178,10 @@ RippleView.OnRippleCompleteListener {
 				// Under mmHg both values must lie in 20 to 300. An empty diastolic field makes
 				// parseFloat throw, which the catch below reports.
 				if (mmHg1.getText().toString().equalsIgnoreCase("mmHg")) {
-					if (enteredVal >= 20 && enteredVal <= 300) {
+					if (enteredVal >= AppConstants.BP_MIN && enteredVal <= AppConstants.BP_MAX) {
 						Float enteredVal2 = Float.parseFloat(et2.getText().toString());
 						if (mmHg1.getText().toString().equalsIgnoreCase("mmHg")) {
-							if (enteredVal2 >= 20 && enteredVal2 <= 300) {
+							if (enteredVal2 >= AppConstants.BP_MIN && enteredVal2 <= AppConstants.BP_MAX) {
 								isValid = true;
 							} else {
 								showToast(R.string.bg_value_empty);
@@ -1194,7 +1195,7 @@ RippleView.OnRippleCompleteListener {
 				} else {
 					Float enteredVal2 = Float.parseFloat(et2.getText().toString());
 					if (mmHg1.getText().toString().equalsIgnoreCase("mmHg")) {
-						if (enteredVal2 >= 20 && enteredVal2 <= 300) {
+						if (enteredVal2 >= AppConstants.BP_MIN && enteredVal2 <= AppConstants.BP_MAX) {
 							isValid = true;
 						} else {
 							showToast(R.string.bg_value_empty);
@@ -1221,13 +1222,13 @@ RippleView.OnRippleCompleteListener {
 				Float enteredVal = Float.parseFloat(et1.getText().toString());
 				// Allows 10 to 100 under inches and 25 to 250 under any other label.
 				if (mmHg1.getText().toString().equalsIgnoreCase("inches")) {
-					if (enteredVal >= 10 && enteredVal <= 100) {
+					if (enteredVal >= AppConstants.WAIST_INCH_MIN && enteredVal <= AppConstants.WAIST_INCH_MAX) {
 						isValid = true;
 					} else {
 						showToast(R.string.bg_value_empty);
 					}
 				} else {
-					if (enteredVal >= 25 && enteredVal <= 250) {
+					if (enteredVal >= AppConstants.WAIST_CMS_MIN && enteredVal <= AppConstants.WAIST_CMS_MAX) {
 						isValid = true;
 					} else {
 						showToast(R.string.bg_value_empty);
