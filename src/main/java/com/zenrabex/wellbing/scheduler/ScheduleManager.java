@@ -102,10 +102,10 @@ public class ScheduleManager {
 		calEnd.set(Calendar.MINUTE, 0);
 		calEnd.set(Calendar.SECOND, 0);
 		calEnd.set(Calendar.MILLISECOND, 0);
-		long midnightTonight = calEnd.getTimeInMillis();
+		long firstTrigger = calEnd.getTimeInMillis();
 		// Adds 0 to 14,400,000 ms (4 h), so the first trigger lands between 02:00 and 06:00
 		// tomorrow.
-		midnightTonight = midnightTonight+(int) (Math.random() * 14400001);
+		firstTrigger = firstTrigger+(int) (Math.random() * 14400001);
 		
         Intent alarmIntent = new Intent(context, HealthTipExpiryReciever.class);
 		// Per-id data and action keep alarms for different tips distinct.
@@ -116,7 +116,7 @@ public class ScheduleManager {
                 .getBroadcast(context, 0, alarmIntent, 0);
         mAlarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
-                midnightTonight,
+                firstTrigger,
                 AlarmManager.INTERVAL_DAY, displayIntent
         );
     }
