@@ -71,16 +71,16 @@ public class GcmMessageNotifReciever extends BroadcastReceiver {
 							PrescriptionDao.class);
 					Dao<PrescriptionDao, Long> prescriptionDaos = getHelper(context)
 							.getDao(PrescriptionDao.class);
-					String dname=messageStr.substring(messageStr.indexOf("{") + 1, messageStr.indexOf("|"));
-					Log.v("Doctor Name",dname);
+					String doctorName=messageStr.substring(messageStr.indexOf("{") + 1, messageStr.indexOf("|"));
+					Log.v("Doctor Name",doctorName);
 					String url=messageStr.substring(messageStr.indexOf("(") + 1, messageStr.indexOf(")"));
 					Log.v("url",url);
 					String date=messageStr.substring(messageStr.indexOf("|") + 1, messageStr.indexOf("}"));
 					Log.v("date",date);
-					PrescriptionDao prescription= new PrescriptionDao(url,dname,date);
+					PrescriptionDao prescription= new PrescriptionDao(url,doctorName,date);
 					prescriptionDaos.createOrUpdate(prescription);
 					
-					messageStr="Prescription from "+ dname;
+					messageStr="Prescription from "+ doctorName;
 					
 				} catch (Exception e) {
 					e.printStackTrace();
