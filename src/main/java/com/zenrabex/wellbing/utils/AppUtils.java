@@ -127,7 +127,7 @@ public class AppUtils {
     public static double convertHBA1CMMOLToPercentage(int mmol){
         // 23.5 is a double, so the sum is never integer-truncated. For example, 53 → 76.5 / 10.93
         // ≈ 6.999%.
-        return (double) (( mmol + 23.5) / 10.93);
+        return (mmol + 23.5) / 10.93;
     }
     /**
      * get the carbo food value in grams
@@ -197,9 +197,7 @@ public class AppUtils {
         }
         // For example, 5 ft 10 in → 152.4 + 25.4 = 177.8 → "177.8".
         double cms = (ft * 30.48) + (inches * 2.54);
-        String s = df.format(cms);
-
-        return s;
+        return df.format(cms);
     }
 
     /**
@@ -237,7 +235,7 @@ public class AppUtils {
 
         float mKiloPounds = Float.parseFloat(pK);
         // Factor 2.2. For example, "70" → "154".
-        double mKPounds = (double)(mKiloPounds * 2.2);
+        double mKPounds = mKiloPounds * 2.2;
         //formating values
         DecimalFormat df = new DecimalFormat("#.#");
 
@@ -254,7 +252,7 @@ public class AppUtils {
         float mLbs = Float.parseFloat(imperial);
         // Factor 0.453 is not the exact inverse of 2.2. For example, 154 → 69.762 → "69.8", so
         // converting kg → lbs → kg drifts.
-        double mKilos = (double)(mLbs * 0.453);
+        double mKilos = mLbs * 0.453;
         //formating values
         DecimalFormat df = new DecimalFormat("#.#");
 
