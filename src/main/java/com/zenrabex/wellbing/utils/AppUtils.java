@@ -174,11 +174,11 @@ public class AppUtils {
 
     /**
      * Converts feet and inches to centimeters
-     * @param inchesFt the feet part
+     * @param feetValue the feet part
      * @param inchesRemainValue the remaining inches part
      * @return the converted value in cms
      */
-    public static String ftInchesToCms(String inchesFt, String inchesRemainValue) {
+    public static String ftInchesToCms(String feetValue, String inchesRemainValue) {
         double ft = 0.0, inches = 0.0;
         //format to 1 decimal pt
         DecimalFormat df = new DecimalFormat("#.#");
@@ -186,8 +186,8 @@ public class AppUtils {
         try {
             // A null or blank part counts as 0. If parsing fails, that part and any part not yet
             // parsed stay 0.
-            if ((inchesFt != null) && (inchesFt.trim().length() != 0)) {
-                ft = Double.parseDouble(inchesFt);
+            if ((feetValue != null) && (feetValue.trim().length() != 0)) {
+                ft = Double.parseDouble(feetValue);
             }
             if((inchesRemainValue != null) && (inchesRemainValue.trim().length() != 0)) {
                 inches = Double.parseDouble(inchesRemainValue);
@@ -208,22 +208,22 @@ public class AppUtils {
     public static String cmsToFt(String cmValue) {
         // A null or non-numeric input throws here, and nothing catches it.
         double cms = Double.parseDouble(cmValue);
-        int Ft = 0, Inches = 0;
+        int feet = 0, inches = 0;
 
         if ((String.valueOf(cms) != null) && (String.valueOf(cms).trim().length() != 0)) {
             //cm to ft conversion
-            Ft = (int) Math.floor(((cms / 2.54) / 12));
+            feet = (int) Math.floor(((cms / 2.54) / 12));
             //cm to remaining inches
-            Inches = (int) Math.ceil((cms / 2.54) - (Ft * 12));
-            if (Inches == 12) {
-                Ft++;
-                Inches = 0;
+            inches = (int) Math.ceil((cms / 2.54) - (feet * 12));
+            if (inches == 12) {
+                feet++;
+                inches = 0;
             }
         }
 
         // Whole feet and whole inches are joined by a dot, so the result is not a decimal number.
         // For example, 180 cm → 70.87 in → 5 ft, ceil(10.87) = 11 → "5.11".
-        return String.valueOf(Ft) + "." + String.valueOf(Inches);
+        return String.valueOf(feet) + "." + String.valueOf(inches);
     }
 
     /**
@@ -233,13 +233,13 @@ public class AppUtils {
      */
     public static String kToLbs(String pK) {
 
-        float mKiloPounds = Float.parseFloat(pK);
+        float kilos = Float.parseFloat(pK);
         // Factor 2.2. For example, "70" → "154".
-        double mKPounds = mKiloPounds * 2.2;
+        double pounds = kilos * 2.2;
         //formating values
         DecimalFormat df = new DecimalFormat("#.#");
 
-        return df.format(mKPounds);
+        return df.format(pounds);
     }
 
     /**
@@ -249,13 +249,13 @@ public class AppUtils {
      */
     public static String lbsToK(String imperial){
 
-        float mLbs = Float.parseFloat(imperial);
+        float pounds = Float.parseFloat(imperial);
         // Factor 0.453 is not the exact inverse of 2.2. For example, 154 → 69.762 → "69.8", so
         // converting kg → lbs → kg drifts.
-        double mKilos = mLbs * 0.453;
+        double kilos = pounds * 0.453;
         //formating values
         DecimalFormat df = new DecimalFormat("#.#");
 
-        return df.format(mKilos);
+        return df.format(kilos);
     }
 }
