@@ -110,8 +110,7 @@ public class MeterView extends View {
 
 			@Override
 			public void onScrollStateChanged(TwoWayView view, int scrollState) {
-				// 0: scrolling has stopped
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 
 					mListView.getFirstVisiblePosition();
 					int position;
