@@ -80,12 +80,12 @@ public class MeterView extends View {
 		this.noOfRow = noOfRow;
 		// Half a row of padding entries goes before min and after max so the end values can reach
 		// the centre cell.
-		int value = noOfRow / 2;
+		int halfRow = noOfRow / 2;
 
 		mMeterArrayList = new ArrayList<Meter>();
 		// unit must be positive, or the loop never ends. For example, min 0, max 10, unit 1,
 		// noOfRow 5 gives entries -2..12 (15 cells); 0, 5 and 10 become big ticks.
-		for (int i = min - value; i <= max + value; i += unit) {
+		for (int i = min - halfRow; i <= max + halfRow; i += unit) {
 			Meter meter = new Meter();
 			meter.setValue(i + "");
 			meter.setLayoutId(parentID);
