@@ -41,7 +41,7 @@ public class MeterAdapter extends BaseAdapter {
 		// Cell width is (screen width - padding) / noOfCell, so noOfCell cells fill the row. For
 		// example, 1080 px wide with 40 px padding and 5 cells gives 208 px each. noOfCell must
 		// not be zero.
-		this.widthCell = (width - (int) mContext.getResources().getDimensionPixelOffset(R.dimen.meter_screen_padding)) / noOfCell;
+		this.widthCell = (width - mContext.getResources().getDimensionPixelOffset(R.dimen.meter_screen_padding)) / noOfCell;
 		this.meterArrayList = meterArrayList;
 		mInflater = LayoutInflater.from(context);
 
