@@ -76,7 +76,7 @@ public class MeterAdapter extends BaseAdapter {
 
 			viewHolder.fullView = convertView.findViewById(R.id.full_line);
 			viewHolder.halfView = convertView.findViewById(R.id.half_line);
-			viewHolder.noView = (TextView) convertView.findViewById(R.id.value_textview);
+			viewHolder.valueView = (TextView) convertView.findViewById(R.id.value_textview);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -95,12 +95,12 @@ public class MeterAdapter extends BaseAdapter {
 		}
 
 		if (!StringUtils.isNullOrEmpty(meter.getVisibleValue())) {
-			viewHolder.noView.setVisibility(View.VISIBLE);
-			viewHolder.noView.setText(meter.getVisibleValue());
+			viewHolder.valueView.setVisibility(View.VISIBLE);
+			viewHolder.valueView.setText(meter.getVisibleValue());
 		} else {
 			// INVISIBLE rather than GONE keeps the label's space, so unlabelled ticks stay aligned
 			// with labelled ones.
-			viewHolder.noView.setVisibility(View.INVISIBLE);
+			viewHolder.valueView.setVisibility(View.INVISIBLE);
 		}
 
 		return convertView;
@@ -109,6 +109,6 @@ public class MeterAdapter extends BaseAdapter {
 	public class ViewHolder {
 		private View fullView;
 		private View halfView;
-		private TextView noView;
+		private TextView valueView;
 	}
 }
