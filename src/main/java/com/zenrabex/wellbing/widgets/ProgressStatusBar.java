@@ -84,7 +84,7 @@ public class ProgressStatusBar extends LinearLayout {
 		loparams.width = 0;
 		// Width 0 lets the weight alone set the size. For example, 30 gives 0.3 left and 0.7
 		// right.
-		loparams.weight = (float) (weight / 100f);
+		loparams.weight = weight / 100f;
 		v.setLayoutParams(loparams);
 	}
 
