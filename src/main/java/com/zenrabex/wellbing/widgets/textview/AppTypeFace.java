@@ -34,7 +34,7 @@ public class AppTypeFace {
     public AppTypeFace(Context context) {
         String fontName = "Roboto-";
         String goboldFontName = "Gobold-";
-        String latoFontNmae = "Lato-";
+        String latoFontName = "Lato-";
 
         Log.e("INITIALISING", "CONTEXT: " + context + " " + context.getAssets() + "name " + fontName);
 
@@ -47,7 +47,7 @@ public class AppTypeFace {
         robotoMedium = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName + "Medium.ttf");
         goboldThin = Typeface.createFromAsset(context.getAssets(), "fonts/" + goboldFontName + "Thin.ttf");
 
-        latoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/" + latoFontNmae + "Regular.ttf");
+        latoRegular = Typeface.createFromAsset(context.getAssets(), "fonts/" + latoFontName + "Regular.ttf");
 
     }
 
