@@ -20,11 +20,11 @@ public class GRadioGroup {
     private RadioGroupListener radioGroupListener = null;
 
 
-    public GRadioGroup(View activity, int... radiosIDs) {
+    public GRadioGroup(View root, int... radiosIDs) {
         RadioButton rb;
 
         for (int radioButtonID : radiosIDs) {
-            rb = (RadioButton) activity.findViewById(radioButtonID);
+            rb = (RadioButton) root.findViewById(radioButtonID);
             // IDs not found are skipped, so indexes count only the buttons that were found.
             if (rb != null) {
                 radios.add(rb);
