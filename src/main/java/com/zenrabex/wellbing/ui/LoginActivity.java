@@ -128,8 +128,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             medtEmail = (EditText) findViewById(R.id.edt_login_email);
             medtPassword = (EditText) findViewById(R.id.edt_login_password);
             mforgotPassword = (TextView) findViewById(R.id.txt_forgot_password);
-            performListner(medtEmail, mhintEmail);
-            performListner(medtPassword, mhintPassword);
+            performListener(medtEmail, mhintEmail);
+            performListener(medtPassword, mhintPassword);
 
             rippleView = (RippleView)findViewById(R.id.txt_login_rv);
             rippleView.setOnRippleCompleteListener(this);
@@ -359,18 +359,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * has text. The label slides in on the first character and slides out when the field is
      * cleared.
      */
-    private void performListner(EditText medt, TextView mtxt) {
+    private void performListener(EditText editText, TextView hintView) {
         final Typeface type = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         final Typeface typeBol = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
-        medt.setTypeface(type);
-        medt.setOnFocusChangeListener(this);
-        medt.addTextChangedListener(new TextWatcher() {
+        editText.setTypeface(type);
+        editText.setOnFocusChangeListener(this);
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0) {
-                    medt.setTypeface(type);
+                    editText.setTypeface(type);
                 } else {
-                    medt.setTypeface(typeBol);
+                    editText.setTypeface(typeBol);
                 }
             }
 
@@ -382,18 +382,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void afterTextChanged(Editable s) {
 
-                int size = medt.getText().length();
+                int size = editText.getText().length();
                 // Checking for INVISIBLE keeps extra keystrokes from replaying the slide-in.
-                if (size > 0 && mtxt.getVisibility() == View.INVISIBLE) {
+                if (size > 0 && hintView.getVisibility() == View.INVISIBLE) {
                     Animation bottomUp = AnimationUtils.loadAnimation(LoginActivity.this,
                             R.anim.bottom_up);
-                    mtxt.startAnimation(bottomUp);
+                    hintView.startAnimation(bottomUp);
                     bottomUp.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             // Shown when the animation starts, so the label is visible while it
                             // slides in.
-                            mtxt.setVisibility(View.VISIBLE);
+                            hintView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -407,10 +407,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     });
                 } else if (size <= 0) {
-                    medt.setTypeface(type);
+                    editText.setTypeface(type);
                     Animation upBottom = AnimationUtils.loadAnimation(LoginActivity.this,
                             R.anim.up_bottom);
-                    mtxt.startAnimation(upBottom);
+                    hintView.startAnimation(upBottom);
                     upBottom.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         public void onAnimationEnd(Animation animation) {
                             // Hidden only when the animation ends, so the label stays visible
                             // while it slides out.
-                            mtxt.setVisibility(View.INVISIBLE);
+                            hintView.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -635,8 +635,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 if (activity != null) {
                     Log.d("Login", "Act :: " + activity.toString());
-                    Dao<ActivityDao, Long> carbsDaos = getHelper().getDao(ActivityDao.class);
-                    saveDataObjects(activity, encryptor, carbsDaos);
+                    Dao<ActivityDao, Long> activityDaos = getHelper().getDao(ActivityDao.class);
+                    saveDataObjects(activity, encryptor, activityDaos);
                 }
 
                 if (goal != null) {
@@ -647,38 +647,38 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 if (medication != null) {
                     Log.d("Login", "medic :: " + medication.toString());
-                    Dao<AddMedicineDao, Long> goalDaos = getHelper().getDao(AddMedicineDao.class);
-                    saveMedObject(medication, encryptor, goalDaos);
+                    Dao<AddMedicineDao, Long> medicineDaos = getHelper().getDao(AddMedicineDao.class);
+                    saveMedObject(medication, encryptor, medicineDaos);
                 }
 
                 if (hba1c != null) {
                     Log.d("Login", "Hb :: " + hba1c.toString());
-                    Dao<Hba1cDao, Long> goalDaos = getHelper().getDao(Hba1cDao.class);
-                    saveDataObjects(hba1c, encryptor, goalDaos);
+                    Dao<Hba1cDao, Long> hba1cDaos = getHelper().getDao(Hba1cDao.class);
+                    saveDataObjects(hba1c, encryptor, hba1cDaos);
                 }
 
                 if (bp != null) {
                     Log.d("Login", "Bp :: " + bp.toString());
-                    Dao<HealthDataDao, Long> goalDaos = getHelper().getDao(HealthDataDao.class);
-                    saveBpObject(bp, encryptor, goalDaos);
+                    Dao<HealthDataDao, Long> healthDataDaos = getHelper().getDao(HealthDataDao.class);
+                    saveBpObject(bp, encryptor, healthDataDaos);
                 }
 
                 if (weight != null) {
                     Log.d("Login", "Weight :: " + weight.toString());
-                    Dao<WeightDao, Long> goalDaos = getHelper().getDao(WeightDao.class);
-                    saveDataObjects(weight, encryptor, goalDaos);
+                    Dao<WeightDao, Long> weightDaos = getHelper().getDao(WeightDao.class);
+                    saveDataObjects(weight, encryptor, weightDaos);
                 }
 
                 if (waist != null) {
                     Log.d("Login", "Waist :: " + waist.toString());
-                    Dao<WaistDao, Long> goalDaos = getHelper().getDao(WaistDao.class);
-                    saveDataObjects(waist, encryptor, goalDaos);
+                    Dao<WaistDao, Long> waistDaos = getHelper().getDao(WaistDao.class);
+                    saveDataObjects(waist, encryptor, waistDaos);
                 }
 
                 if (dosage != null) {
                     Log.d("Login", "dosage :: " + dosage.toString());
-                    Dao<MedDosageStateDao, Long> goalDaos = getHelper().getDao(MedDosageStateDao.class);
-                    saveDosage(dosage, encryptor, goalDaos);
+                    Dao<MedDosageStateDao, Long> dosageDaos = getHelper().getDao(MedDosageStateDao.class);
+                    saveDosage(dosage, encryptor, dosageDaos);
                 }
 
                 if (lipid != null) {
@@ -690,23 +690,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     JSONArray ldl = lipid.optJSONArray("ldl");
 
                     if (trig != null) {
-                        Dao<TrigDao, Long> goalDaos = getHelper().getDao(TrigDao.class);
-                        saveDataObjects(trig, encryptor, goalDaos);
+                        Dao<TrigDao, Long> trigDaos = getHelper().getDao(TrigDao.class);
+                        saveDataObjects(trig, encryptor, trigDaos);
                     }
 
                     if (ch != null) {
-                        Dao<CholestrolDao, Long> goalDaos = getHelper().getDao(CholestrolDao.class);
-                        saveDataObjects(ch, encryptor, goalDaos);
+                        Dao<CholestrolDao, Long> cholestrolDaos = getHelper().getDao(CholestrolDao.class);
+                        saveDataObjects(ch, encryptor, cholestrolDaos);
                     }
 
                     if (hdl != null) {
-                        Dao<HdlDao, Long> goalDaos = getHelper().getDao(HdlDao.class);
-                        saveDataObjects(hdl, encryptor, goalDaos);
+                        Dao<HdlDao, Long> hdlDaos = getHelper().getDao(HdlDao.class);
+                        saveDataObjects(hdl, encryptor, hdlDaos);
                     }
 
                     if (ldl != null) {
-                        Dao<LdlDao, Long> goalDaos = getHelper().getDao(LdlDao.class);
-                        saveDataObjects(ldl, encryptor, goalDaos);
+                        Dao<LdlDao, Long> ldlDaos = getHelper().getDao(LdlDao.class);
+                        saveDataObjects(ldl, encryptor, ldlDaos);
                     }
                 }
 
@@ -757,15 +757,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             Dao<PrescriptionDao, Long> prescriptionDaos = getHelper().getDao(PrescriptionDao.class);
 
-                            String dname = chatMsg.substring(chatMsg.indexOf("{") + 1, chatMsg.indexOf("|"));
-                            Log.v("Doctor Name", dname);
+                            String doctorName = chatMsg.substring(chatMsg.indexOf("{") + 1, chatMsg.indexOf("|"));
+                            Log.v("Doctor Name", doctorName);
                             String url = chatMsg.substring(chatMsg.indexOf("(") + 1, chatMsg.indexOf(")"));
                             Log.v("url", url);
                             String date = chatMsg.substring(chatMsg.indexOf("|") + 1, chatMsg.indexOf("}"));
                             Log.v("date", date);
 
 
-                            PrescriptionDao prescription = new PrescriptionDao(url, dname, date);
+                            PrescriptionDao prescription = new PrescriptionDao(url, doctorName, date);
                             prescriptionDaos.createOrUpdate(prescription);
                         }
                     }
@@ -818,14 +818,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         // The same JSON is parsed again into a model so reminders can be
                         // scheduled. This runs for every medication on every login.
                         AddMedicine medicine = gson.fromJson(med.toString(), t);
-                        setAlarmFroMed(medicine);
+                        setAlarmForMed(medicine);
                     }
                 }
             }
         }
 
         /**Setting medication alarm**/
-        private void setAlarmFroMed(AddMedicine addMedicine) {
+        private void setAlarmForMed(AddMedicine addMedicine) {
             // A time already past is moved forward by whole days (86,400,000 ms each) until it is
             // after now, before it is scheduled.
             Long[] msTimes = timeToNotify(addMedicine);
@@ -853,23 +853,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             Long[] times = new Long[addMedicine.getMedicineTakingTimes().size()];
 
             int index = 0;
-            for (MedicineTakingTime mdkt : addMedicine.getMedicineTakingTimes()) {
-                times[index] = addMedicine.getStartDate() + (mdkt.getHours() * msInHrs)
-                        + (mdkt.getMin() * msInAMint);
+            for (MedicineTakingTime takingTime : addMedicine.getMedicineTakingTimes()) {
+                times[index] = addMedicine.getStartDate() + (takingTime.getHours() * msInHrs)
+                        + (takingTime.getMin() * msInAMint);
                 index++;
             }
             return times;
         }
 
         /**Saving Goal in local db**/
-        private void saveGoal(JSONArray medList, Pbkdf2Encryptor encryptor,
+        private void saveGoal(JSONArray goalList, Pbkdf2Encryptor encryptor,
                               Dao baseDao) throws Exception {
-            if (medList != null) {
-                for (int i = 0; i < medList.length(); i++) {
-                    JSONObject med = medList.optJSONObject(i);
-                    if (med != null) {
-                        long id = med.optLong("id");
-                        String json = med.toString();
+            if (goalList != null) {
+                for (int i = 0; i < goalList.length(); i++) {
+                    JSONObject goalJson = goalList.optJSONObject(i);
+                    if (goalJson != null) {
+                        long id = goalJson.optLong("id");
+                        String json = goalJson.toString();
                         json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 
                         GoalDao goal = new GoalDao();
@@ -910,15 +910,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // in ms. Readings at 09:00 and 21:00 on one day become a single row holding both.
                 HashMap<Long, JSONArray> mapValue = new HashMap<>();
                 for (int i = 0; i < bpList.length(); i++) {
-                    JSONObject singleBg = bpList.optJSONObject(i);
-                    if (singleBg != null) {
-                        long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(singleBg.optLong("id"));
-                        JSONArray bgListArr = mapValue.get(midNytMs);
-                        if (bgListArr == null) {
-                            bgListArr = new JSONArray();
-                            mapValue.put(midNytMs, bgListArr);
+                    JSONObject singleBp = bpList.optJSONObject(i);
+                    if (singleBp != null) {
+                        long midnightMs = DateTimeUtils.getMidNightMsFromLongDate(singleBp.optLong("id"));
+                        JSONArray dayReadings = mapValue.get(midnightMs);
+                        if (dayReadings == null) {
+                            dayReadings = new JSONArray();
+                            mapValue.put(midnightMs, dayReadings);
                         }
-                        bgListArr.put(singleBg);
+                        dayReadings.put(singleBp);
                     }
                 }
 
@@ -961,11 +961,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 for (int i = 0; i < bgList.length(); i++) {
                     JSONObject singleBg = bgList.optJSONObject(i);
                     if (singleBg != null) {
-                        long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(singleBg.optLong("id"));
-                        JSONArray bgListArr = mapValue.get(midNytMs);
+                        long midnightMs = DateTimeUtils.getMidNightMsFromLongDate(singleBg.optLong("id"));
+                        JSONArray bgListArr = mapValue.get(midnightMs);
                         if (bgListArr == null) {
                             bgListArr = new JSONArray();
-                            mapValue.put(midNytMs, bgListArr);
+                            mapValue.put(midnightMs, bgListArr);
                         }
                         bgListArr.put(singleBg);
                     }
