@@ -47,24 +47,24 @@ public class BasePopupWindow extends PopupWindow {
         // try to keep it visible when we scroll by anchor
         if (Build.VERSION.SDK_INT < 14) {
             try {
-                Field fAnchor = PopupWindow.class.getDeclaredField("mAnchor");
-                fAnchor.setAccessible(true);
+                Field anchorField = PopupWindow.class.getDeclaredField("mAnchor");
+                anchorField.setAccessible(true);
 
-                Field listener = PopupWindow.class.getDeclaredField("mOnScrollChangedListener");
-                listener.setAccessible(true);
+                Field listenerField = PopupWindow.class.getDeclaredField("mOnScrollChangedListener");
+                listenerField.setAccessible(true);
 
                 // The original listener must be read before it is replaced, because the wrapper
                 // delegates to it.
                 ViewTreeObserver.OnScrollChangedListener originalListener =
-                        (ViewTreeObserver.OnScrollChangedListener) listener.get(this);
+                        (ViewTreeObserver.OnScrollChangedListener) listenerField.get(this);
 
                 BasePopupWindow popupWindow = this;
                 ViewTreeObserver.OnScrollChangedListener newListener = new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
                         try {
-                            WeakReference<View> mAnchor = (WeakReference<View>) fAnchor.get(popupWindow);
-                            if (mAnchor == null || mAnchor.get() == null) return;
+                            WeakReference<View> anchor = (WeakReference<View>) anchorField.get(popupWindow);
+                            if (anchor == null || anchor.get() == null) return;
 
                             originalListener.onScrollChanged();
                         } catch (IllegalAccessException e) {
@@ -73,7 +73,7 @@ public class BasePopupWindow extends PopupWindow {
                     }
                 };
 
-                listener.set(this, newListener);
+                listenerField.set(this, newListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
