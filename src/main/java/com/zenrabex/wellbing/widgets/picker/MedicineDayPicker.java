@@ -27,14 +27,14 @@ public class MedicineDayPicker extends BasePopupWindow implements View.OnClickLi
 
     private SelectedItemsListener mListener;
 
-    public MedicineDayPicker(Context context, SelectedItemsListener listener, String perviousSelection, String
+    public MedicineDayPicker(Context context, SelectedItemsListener listener, String previousSelection, String
             selectedDays) {
         super(context);
         mContext = context;
         mListener = listener;
-        // perviousSelection must not be null. Anything other than Long term (any case) shows the
+        // previousSelection must not be null. Anything other than Long term (any case) shows the
         // fixed-term day row.
-        mSelectedItem = perviousSelection;
+        mSelectedItem = previousSelection;
         // selectedDays is parsed in setDaysValue; null or unparsable text falls back to 1.
         mSelectedDays = selectedDays;
         init();
@@ -154,8 +154,8 @@ public class MedicineDayPicker extends BasePopupWindow implements View.OnClickLi
     private void setDaysValue() {
         try {
             // For example, "7 Day(s)" parses to 7.
-            String unitS = mSelectedDays.replace(" Day(s)", "");
-            days = Integer.parseInt(unitS);
+            String daysText = mSelectedDays.replace(" Day(s)", "");
+            days = Integer.parseInt(daysText);
         } catch (Exception e) {
             days = 1;
             e.printStackTrace();
