@@ -135,11 +135,11 @@ public class TakeMedicineTimePicker extends DialogFragment implements
 	}
 
 	public interface onSetTimeListener {
-		public void onSetMedicineTimeUnit(int hour, int miniute, String unit);
+		public void onSetMedicineTimeUnit(int hour, int minute, String unit);
 	}
 
 	public interface onSetDateListener {
-		public void onSetStartDate(int year, int mounth, int day);
+		public void onSetStartDate(int year, int month, int day);
 	}
 
 	@Override
@@ -160,10 +160,10 @@ public class TakeMedicineTimePicker extends DialogFragment implements
         if (mSelectedTime != null && ! mSelectedTime.equalsIgnoreCase("now")
                 && ! mSelectedTime.equalsIgnoreCase("select")) {
 
-            int[] date = DateTimeUtils.getTimesFields(mSelectedTime);
+            int[] time = DateTimeUtils.getTimesFields(mSelectedTime);
 
-            mTimePicker.setCurrentHour(date[0]);
-            mTimePicker.setCurrentMinute(date[1]);
+            mTimePicker.setCurrentHour(time[0]);
+            mTimePicker.setCurrentMinute(time[1]);
         }
 
 	}
@@ -173,9 +173,9 @@ public class TakeMedicineTimePicker extends DialogFragment implements
 
         try {
             // For example, "1.5 Unit" becomes 1.5. A value that cannot be parsed gives 0.5.
-            String unitS = mUnitString.replace(" Unit", "");
+            String unitText = mUnitString.replace(" Unit", "");
 
-            unit = Float.parseFloat(unitS);
+            unit = Float.parseFloat(unitText);
         } catch (Exception e) {
             unit = 0.5f;
             e.printStackTrace();
