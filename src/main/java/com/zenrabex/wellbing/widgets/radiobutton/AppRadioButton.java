@@ -59,7 +59,7 @@ public class AppRadioButton extends CheckBox {
 
 
     @Override
-    public void setTypeface(Typeface typeface, int i) {
+    public void setTypeface(Typeface typeface, int style) {
         // This also runs inside the superclass constructor, while fontTypeIndex is still 0, so
         // setFont applies the chosen face afterwards. Later style calls replace it with Roboto,
         // except when the index is 4.
@@ -67,7 +67,7 @@ public class AppRadioButton extends CheckBox {
             if (AppTypeFace.appTypeFace == null) {
                 AppTypeFace.appTypeFace = new AppTypeFace(getContext());
             }
-            if (i == Typeface.BOLD) {
+            if (style == Typeface.BOLD) {
                 // Calls the one-argument overload, so this does not recurse.
                 setTypeface(AppTypeFace.appTypeFace.robotoBold);
             } else {

@@ -58,7 +58,7 @@ public class AppTextView extends TextView {
     }
 
     @Override
-    public void setTypeface(Typeface typeface, int i) {
+    public void setTypeface(Typeface typeface, int style) {
         // The superclass constructor calls this before fontTypeIndex is set, and setFont then
         // overrides it. After that, any styled call swaps in Roboto bold or regular, except for
         // index 4.
@@ -66,7 +66,7 @@ public class AppTextView extends TextView {
             if (AppTypeFace.appTypeFace == null) {
                 AppTypeFace.appTypeFace = new AppTypeFace(getContext());
             }
-            if (i == Typeface.BOLD) {
+            if (style == Typeface.BOLD) {
                 setTypeface(AppTypeFace.appTypeFace.robotoBold);
             } else {
                 super.setTypeface(AppTypeFace.appTypeFace.robotoNormal);
