@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 String error = isValid();
                 if (error.equalsIgnoreCase("")) {
                     showProgressDialog("Setting up your profile", true);
-                    checkNetworkAndSendRequest(1);
+                    checkNetworkAndSendRequest(POST);
                 } else {
                     showToast(error);
                 }
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             body.put("logTime", time);
 
             VolleyRequest jsObjRequest = new VolleyRequest(Request.Method.POST,
-                    2, url, body.toString(), this, this, this);
+                    VolleyRequest.ContentType.JSON, url, body.toString(), this, this, this);
             VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     + URLEncoder.encode(mEmail, "UTF-8");
             Log.d("Recovery", "/v1/recover/");
 
-            VolleyRequest request = new VolleyRequest(url, Request.Method.POST, this, this, this);
+            VolleyRequest request = new VolleyRequest(url, VolleyRequest.ContentType.FORM_ENCODED_DATA, this, this, this);
             VolleySingleton.getInstance(this).addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -513,7 +513,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (!StringUtils.isNullOrEmpty(email)) {
             mEmail = email;
             showProgressDialog("Please wait...", false);
-            checkNetworkAndSendRequest(2);
+            checkNetworkAndSendRequest(GET);
         }
     }
 
@@ -849,7 +849,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         private Long[] timeToNotify(AddMedicine addMedicine) {
             // Each time is startDate plus an offset. For example, 8 h 30 min gives 8 × 3,600,000 +
             // 30 × 60,000 = 30,600,000 ms after startDate.
-            long msInHrs = 3600000, msInAMint = 60 * 1000;
+            long msInHrs = DateUtils.HOUR_IN_MILLIS, msInAMint = DateUtils.MINUTE_IN_MILLIS;
             Long[] times = new Long[addMedicine.getMedicineTakingTimes().size()];
 
             int index = 0;
