@@ -177,11 +177,11 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     protected int getActionBarSize()
     {
         TypedValue typedValue = new TypedValue();
-        int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-        int indexOfAttrTextSize = 0;
-        TypedArray a = obtainStyledAttributes(typedValue.data, textSizeAttr);
+        int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+        int actionBarSizeIndex = 0;
+        TypedArray a = obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
         // Returns -1 when actionBarSize cannot be resolved from the theme.
-        int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+        int actionBarSize = a.getDimensionPixelSize(actionBarSizeIndex, -1);
         a.recycle();
         return actionBarSize;
     }
@@ -295,12 +295,12 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean networkAvailable) {
 
             try {
                 // Runs on the main thread, so startRequest and the subclass buildRequest may touch
                 // views.
-                mCallback.startRequest(aBoolean, mRequestType, mUserData);
+                mCallback.startRequest(networkAvailable, mRequestType, mUserData);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -314,8 +314,8 @@ public class BaseActivity extends AppCompatActivity implements Response.ErrorLis
     private static String GET_STATIC_PARAM = "";
     private static String GET_STATIC_OFFSET = "";
 
-    private void startRequest(Boolean aBoolean, int requestType, final Object userData) throws UnsupportedEncodingException {
-        if (aBoolean) {
+    private void startRequest(Boolean networkAvailable, int requestType, final Object userData) throws UnsupportedEncodingException {
+        if (networkAvailable) {
 
             switch (requestType) {
 
