@@ -52,11 +52,11 @@ import java.util.Date;
 public class PhysicalActivity extends BaseActivity implements View.OnClickListener, View.OnTouchListener, RippleView.OnRippleCompleteListener {
 
 	private long mCurrentTimeMills;
-	private long bgLogTime;
+	private long activityLogTime;
 	private AppTextView actualReadingTV;
 	private String mSelectedActivity;
 	private int minutesReading = 0;
-	private ActivityPhysical mActvityPhysical = null;
+	private ActivityPhysical mActivityPhysical = null;
 	private boolean mEditValuesApplied = false;
 
 	@Override
@@ -67,7 +67,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 		// Without the extra, the day defaults to today's midnight. The check below treats exactly
 		// that value as "today" and logs the entry at the current time.
 		mCurrentTimeMills = getIntent().getLongExtra("bg_time_mills", DateTimeUtils.getTodayMidNightMillis());
-		rgIIIrd = (RadioGroup) findViewById(R.id.radiogroupActivityThird);
+		intensityRadioGroup = (RadioGroup) findViewById(R.id.radiogroupActivityThird);
 
 		initActionBar();
 		getSupportActionBar().setTitle("Activity");
@@ -87,8 +87,8 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 		RelativeLayout swim = (RelativeLayout) findViewById(R.id.swim_button);
 		swim.setOnClickListener(this);
 
-		RelativeLayout aeroobics = (RelativeLayout) findViewById(R.id.aerobics_button);
-		aeroobics.setOnClickListener(this);
+		RelativeLayout aerobics = (RelativeLayout) findViewById(R.id.aerobics_button);
+		aerobics.setOnClickListener(this);
 
 		RelativeLayout other = (RelativeLayout) findViewById(R.id.other_button);
 		other.setOnClickListener(this);
@@ -105,16 +105,16 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 
 		((RippleView) findViewById(R.id.saveBtn_rv)).setOnRippleCompleteListener(this);
 
-		// A non-null entry means edit mode: bgLogTime, the title and the result returned on back
+		// A non-null entry means edit mode: activityLogTime, the title and the result returned on back
 		// all follow from it.
-		mActvityPhysical = getIntent().getParcelableExtra("edit_activity_physical_from_stream_instance");
+		mActivityPhysical = getIntent().getParcelableExtra("edit_activity_physical_from_stream_instance");
 
-		if (mActvityPhysical != null) {
+		if (mActivityPhysical != null) {
 			getSupportActionBar().setTitle("Edit Activity Entry");
-			bgLogTime = mActvityPhysical.getLogTime();
+			activityLogTime = mActivityPhysical.getLogTime();
 		} else if (mCurrentTimeMills == DateTimeUtils.getTodayMidNightMillis()) {
 			((AppTextView) findViewById(R.id.time_tv)).setText("Now");
-			bgLogTime = System.currentTimeMillis();
+			activityLogTime = System.currentTimeMillis();
 		} else {
 			((AppTextView) findViewById(R.id.time_tv)).setText("Select");
 			Calendar c = Calendar.getInstance();
@@ -131,10 +131,10 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 			c.set(Calendar.MINUTE, field[1]);
 			c.set(Calendar.SECOND, field[2]);
 			c.set(Calendar.MILLISECOND, field[3]);
-			bgLogTime = c.getTimeInMillis();
+			activityLogTime = c.getTimeInMillis();
 		}
 
-		// The date label shows the selected day, not bgLogTime.
+		// The date label shows the selected day, not activityLogTime.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yy");
 		String str = sdf.format(new Date(mCurrentTimeMills));
 		((AppTextView) findViewById(R.id.todays_date)).setText(str);
@@ -170,7 +170,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 	 */
 	@Override
 	public void onBackPressed() {
-		if (mActvityPhysical != null) {
+		if (mActivityPhysical != null) {
 			setResult(RESULT_OK, null);
 		}
 
@@ -191,7 +191,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		// Edit values are applied here rather than in onCreate, only on the first resume, so the
 		// stored activity, duration, intensity and time are selected once.
-		if (mActvityPhysical != null && !mEditValuesApplied) {
+		if (mActivityPhysical != null && !mEditValuesApplied) {
 			mEditValuesApplied = true;
 			fillActivityDetailsForEditing();
 		}
@@ -199,46 +199,46 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 
 	private void fillActivityDetailsForEditing() {
 
-		if (!mActvityPhysical.getActivity_type().trim().equalsIgnoreCase("")) {
+		if (!mActivityPhysical.getActivity_type().trim().equalsIgnoreCase("")) {
 			// All buttons are cleared first: a click on the button already selected would deselect it.
 			clearAllButtons(0);
-			if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Walking")) {
+			if (mActivityPhysical.getActivity_type().equalsIgnoreCase("Walking")) {
 				onClick(findViewById(R.id.walking_button));
-			} else if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Running")) {
+			} else if (mActivityPhysical.getActivity_type().equalsIgnoreCase("Running")) {
 				onClick(findViewById(R.id.running_button));
-			} else if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Cycling")) {
+			} else if (mActivityPhysical.getActivity_type().equalsIgnoreCase("Cycling")) {
 				onClick(findViewById(R.id.cycling_button));
-			} else if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Swim")) {
+			} else if (mActivityPhysical.getActivity_type().equalsIgnoreCase("Swim")) {
 				onClick(findViewById(R.id.swim_button));
-			} else if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Aerobics")) {
+			} else if (mActivityPhysical.getActivity_type().equalsIgnoreCase("Aerobics")) {
 				onClick(findViewById(R.id.aerobics_button));
-			} else if (mActvityPhysical.getActivity_type().equalsIgnoreCase("Other")) {
+			} else if (mActivityPhysical.getActivity_type().equalsIgnoreCase("Other")) {
 				onClick(findViewById(R.id.other_button));
 			}
 		}
 
-		if (!mActvityPhysical.getDuration().trim().equalsIgnoreCase("")) {
+		if (!mActivityPhysical.getDuration().trim().equalsIgnoreCase("")) {
 			// The duration must be a plain integer string, as getActivityJson writes it.
-			minutesReading = Integer.parseInt(mActvityPhysical.getDuration());
+			minutesReading = Integer.parseInt(mActivityPhysical.getDuration());
 			actualReadingTV.setText(minutesReading + " " + "mins");
 		}
 
-		if (!mActvityPhysical.getIntensity().trim().equalsIgnoreCase("")) {
-			if (mActvityPhysical.getIntensity().equalsIgnoreCase("Light")) {
-				rgIIIrd.check(R.id.rb_light);
-			} else if (mActvityPhysical.getIntensity().equalsIgnoreCase("Medium")) {
-				rgIIIrd.check(R.id.rb_medium);
-			} else if (mActvityPhysical.getIntensity().equalsIgnoreCase("High")) {
-				rgIIIrd.check(R.id.rb_high);
+		if (!mActivityPhysical.getIntensity().trim().equalsIgnoreCase("")) {
+			if (mActivityPhysical.getIntensity().equalsIgnoreCase("Light")) {
+				intensityRadioGroup.check(R.id.rb_light);
+			} else if (mActivityPhysical.getIntensity().equalsIgnoreCase("Medium")) {
+				intensityRadioGroup.check(R.id.rb_medium);
+			} else if (mActivityPhysical.getIntensity().equalsIgnoreCase("High")) {
+				intensityRadioGroup.check(R.id.rb_high);
 			}
 		}
 
 		// The stored log time replaces any time chosen earlier on this screen.
-		bgLogTime = mActvityPhysical.getLogTime();
-		((AppTextView) findViewById(R.id.time_tv)).setText(DateTimeUtils.getBgTimeInFormat(bgLogTime));
+		activityLogTime = mActivityPhysical.getLogTime();
+		((AppTextView) findViewById(R.id.time_tv)).setText(DateTimeUtils.getBgTimeInFormat(activityLogTime));
 	}
 
-	private RadioGroup rgIIIrd;
+	private RadioGroup intensityRadioGroup;
 
 	/**
 	 * Saves the entry off the main thread. Any exception gives false. Either way onPostExecute
@@ -465,28 +465,28 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 	 * minutes, then an intensity.
 	 */
 	private boolean isFormValid() {
-		boolean z = false;
+		boolean valid = false;
 		if (StringUtils.isNullOrEmpty(mSelectedActivity)) {
 			showToast(R.string.activity_non_selection_error);
 		} else if (minutesReading < 1 || minutesReading > 600) {
 			showToast(R.string.activity_duration_zero);
-		} else if (rgIIIrd.getCheckedRadioButtonId() == -1) {
+		} else if (intensityRadioGroup.getCheckedRadioButtonId() == -1) {
 			showToast(R.string.activity_intensity);
 		} else {
-			z = true;
+			valid = true;
 		}
-		return z;
+		return valid;
 	}
 
 	private void incDecReading(String inc) {
 		// A stored limit of 0 means none is set, and 600 is used, the same cap isFormValid
 		// applies.
-		int prevSavedVal = AppUtils.getActivityValueInMins(this);
-		if (prevSavedVal == 0) {
-			prevSavedVal = 600;
+		int maxMinutes = AppUtils.getActivityValueInMins(this);
+		if (maxMinutes == 0) {
+			maxMinutes = 600;
 		}
 		if (inc.equalsIgnoreCase("increment")) {
-			if (minutesReading + 1 <= prevSavedVal) {
+			if (minutesReading + 1 <= maxMinutes) {
 				minutesReading++;
 			}
 		} else {
@@ -537,14 +537,14 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 			c.set(Calendar.SECOND, field[2]);
 			c.set(Calendar.MILLISECOND, field[3]);
 		} else {
-			// bgLogTime becomes a new entry's id in getActivityJson. Random seconds and
+			// activityLogTime becomes a new entry's id in getActivityJson. Random seconds and
 			// milliseconds make two entries in the same minute unlikely to share an id.
 			c.set(Calendar.SECOND, Utils.getRandomMs(1, 59));
 			c.set(Calendar.MILLISECOND, Utils.getRandomMs(1, 1000));
 		}
-		// bgLogTime is recomputed here as soon as the dialog opens, so it changes even if the user
+		// activityLogTime is recomputed here as soon as the dialog opens, so it changes even if the user
 		// cancels.
-		bgLogTime = c.getTimeInMillis();
+		activityLogTime = c.getTimeInMillis();
 		dialog.hour(field[0]);
 		dialog.minute(field[1]);
 		dialog.positiveAction("Ok");
@@ -561,8 +561,8 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 				c.set(Calendar.MINUTE, dialog.getMinute());
 				c.set(Calendar.SECOND, Utils.getRandomMs(1, 59));
 				c.set(Calendar.MILLISECOND, Utils.getRandomMs(1, 1000));
-				bgLogTime = c.getTimeInMillis();
-				timeTv.setText(DateTimeUtils.getBgTimeInFormat(bgLogTime));
+				activityLogTime = c.getTimeInMillis();
+				timeTv.setText(DateTimeUtils.getBgTimeInFormat(activityLogTime));
 				dialog.dismiss();
 			}
 		});
@@ -588,23 +588,23 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Builds the day's updated entry list and returns it encrypted. In edit mode the passed entry
-	 * is reused with its own id. A new entry gets bgLogTime as its id.
+	 * is reused with its own id. A new entry gets activityLogTime as its id.
 	 */
 	private String getActivityJson(String json, long id) {
 		ActivityPhysical activityPhysical;
-		if (mActvityPhysical != null) {
-			activityPhysical = mActvityPhysical;
+		if (mActivityPhysical != null) {
+			activityPhysical = mActivityPhysical;
 			activityPhysical.setGoalId(id);
 		} else {
 			activityPhysical = new ActivityPhysical();
-			activityPhysical.setId(bgLogTime);
+			activityPhysical.setId(activityLogTime);
 			activityPhysical.setGoalId(id);
 		}
-		activityPhysical.setLogTime(bgLogTime);
+		activityPhysical.setLogTime(activityLogTime);
 		activityPhysical.setLastUpdateTime(System.currentTimeMillis());
 		activityPhysical.setActivity_type(mSelectedActivity);
 		activityPhysical.setDuration("" + minutesReading);
-		int selectedId = rgIIIrd.getCheckedRadioButtonId();
+		int selectedId = intensityRadioGroup.getCheckedRadioButtonId();
 		// isFormValid has already required a checked intensity. Its button text is stored, and
 		// fillActivityDetailsForEditing matches it against "Light", "Medium" and "High".
 		RadioButton rBtn = (RadioButton) findViewById(selectedId);
