@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.constants.AppConstants;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.dao.ActivityDao;
 import com.zenrabex.wellbing.database.dao.CalendarDao;
@@ -468,7 +469,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 		boolean valid = false;
 		if (StringUtils.isNullOrEmpty(mSelectedActivity)) {
 			showToast(R.string.activity_non_selection_error);
-		} else if (minutesReading < 1 || minutesReading > 600) {
+		} else if (minutesReading < AppConstants.ACT_MIN || minutesReading > AppConstants.ACT_MAX) {
 			showToast(R.string.activity_duration_zero);
 		} else if (intensityRadioGroup.getCheckedRadioButtonId() == -1) {
 			showToast(R.string.activity_intensity);
@@ -483,7 +484,7 @@ public class PhysicalActivity extends BaseActivity implements View.OnClickListen
 		// applies.
 		int maxMinutes = AppUtils.getActivityValueInMins(this);
 		if (maxMinutes == 0) {
-			maxMinutes = 600;
+			maxMinutes = AppConstants.ACT_MAX;
 		}
 		if (inc.equalsIgnoreCase("increment")) {
 			if (minutesReading + 1 <= maxMinutes) {
