@@ -48,7 +48,7 @@ import java.util.Date;
 public class CarbohydrateActivity extends BaseActivity implements View.OnClickListener, RadioGroup
         .OnCheckedChangeListener, RippleView.OnRippleCompleteListener {
     private long mCurrentTimeMills;
-    private long bgLogTime;
+    private long carbsLogTime;
     private RadioGroup radioGroupLogCarbo;
     private TextView headingTextView;
     private LinearLayout dividerHeaderLayout;
@@ -89,7 +89,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
             // becomes 14:07:32.120 on the viewed day.
             if (mCurrentTimeMills == DateTimeUtils.getTodayMidNightMillis()) {
                 ((AppTextView) findViewById(R.id.time_tv)).setText("Now");
-                bgLogTime = System.currentTimeMillis();
+                carbsLogTime = System.currentTimeMillis();
             } else {
                 ((AppTextView) findViewById(R.id.time_tv)).setText("Select");
                 Calendar c = Calendar.getInstance();
@@ -105,7 +105,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
                 c.set(Calendar.MINUTE, field[1]);
                 c.set(Calendar.SECOND, field[2]);
                 c.set(Calendar.MILLISECOND, field[3]);
-                bgLogTime = c.getTimeInMillis();
+                carbsLogTime = c.getTimeInMillis();
             }
         }
         // The header shows the viewed day, not the entry's log time.
@@ -144,9 +144,9 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
         }
 
         //filling the time
-        bgLogTime = editCarbsObj.getLogTime();
+        carbsLogTime = editCarbsObj.getLogTime();
         ((AppTextView) findViewById(R.id.time_tv)).setText(DateTimeUtils.getBgTimeInFormat
-                (bgLogTime));
+                (carbsLogTime));
     }
 
     @Override
@@ -269,8 +269,8 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
             c.set(Calendar.SECOND, Utils.getRandomMs(1, 59));
             c.set(Calendar.MILLISECOND, Utils.getRandomMs(1, 1000));
         }
-        // This is set before the dialog opens, so cancelling still leaves bgLogTime changed.
-        bgLogTime = c.getTimeInMillis();
+        // This is set before the dialog opens, so cancelling still leaves carbsLogTime changed.
+        carbsLogTime = c.getTimeInMillis();
 
         dialog.hour(field[0]);
         dialog.minute(field[1]);
@@ -291,8 +291,8 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
                 c.set(Calendar.MINUTE, dialog.getMinute());
                 c.set(Calendar.SECOND, Utils.getRandomMs(1, 59));
                 c.set(Calendar.MILLISECOND, Utils.getRandomMs(1, 1000));
-                bgLogTime = c.getTimeInMillis();
-                timeTv.setText(DateTimeUtils.getBgTimeInFormat(bgLogTime));
+                carbsLogTime = c.getTimeInMillis();
+                timeTv.setText(DateTimeUtils.getBgTimeInFormat(carbsLogTime));
                 dialog.dismiss();
             }
         });
@@ -361,17 +361,17 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
     private String getCarbsJson(String json, long goalId) {
         Carbs carbs;
         if (editCarbsObj != null) {
-            // Editing changes editCarbsObj itself and keeps its id. New entries take bgLogTime as
+            // Editing changes editCarbsObj itself and keeps its id. New entries take carbsLogTime as
             // their id.
             carbs = editCarbsObj;
             carbs.setGoalId(goalId);
         } else {
             carbs = new Carbs();
             carbs.setGoalId(goalId);
-            carbs.setId(bgLogTime);
+            carbs.setId(carbsLogTime);
         }
         carbs.setLastUpdateTime(System.currentTimeMillis());
-        carbs.setLogTime(bgLogTime);
+        carbs.setLogTime(carbsLogTime);
         carbs.setCarbsReading(carbsValET.getText().toString());
         carbs.setCarbMealType(headingTextView.getText().toString());
 
@@ -451,7 +451,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
                 TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), CarbsDao.class);
                 TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), CalendarDao.class);
                 TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), GoalDao.class);
-                Dao<CarbsDao, Long> bgDao = getHelper().getDao(CarbsDao.class);
+                Dao<CarbsDao, Long> carbsDao = getHelper().getDao(CarbsDao.class);
                 Dao<GoalDao, Long> goalDao = getHelper().getDao(GoalDao.class);
                 long id = 0;
 
@@ -468,7 +468,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
                 calendarDao.createOrUpdate(calDao);
                 //end presence updation
 
-                CarbsDao carbsExist = bgDao.queryForId(getSelectedTime());
+                CarbsDao carbsExist = carbsDao.queryForId(getSelectedTime());
                 if (carbsExist == null) {
 
                     // A new day row links to the latest goal whose id is at or before the selected
@@ -481,7 +481,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
                         id = goal.getId();
                     }
                     CarbsDao cd = new CarbsDao(getSelectedTime(), getCarbsJson("", id), false);
-                    bgDao.create(cd);
+                    carbsDao.create(cd);
                     int count = AppPreference.getInt("item_count", 0, getApplicationContext());
                     // A stored -2 is left as is. Any other value becomes 1.
                     if (count != -2) {
@@ -503,7 +503,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                     CarbsDao cd = new CarbsDao(getSelectedTime(), getCarbsJson(carbsExist.getValue(), id), false);
-                    bgDao.update(cd);
+                    carbsDao.update(cd);
                 }
                 success = true;
             } catch (SQLException e) {
