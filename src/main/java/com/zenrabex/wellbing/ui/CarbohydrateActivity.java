@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.constants.AppConstants;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.dao.CalendarDao;
 import com.zenrabex.wellbing.database.dao.CarbsDao;
@@ -325,7 +326,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
             } catch (NumberFormatException e) {
                 carbsValue = -1;
             }
-            if (carbsValue >= 0 && carbsValue <= 600) {
+            if (carbsValue >= AppConstants.CARBS_MIN && carbsValue <= AppConstants.CARBS_MAX) {
                 valid = true;
             } else {
                 showToast(R.string.bg_value_empty);
