@@ -336,8 +336,7 @@ public class CarbohydrateActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void saveCarbsInfoInDb() {
-        CarbsController carbsController = new CarbsController();
-        carbsController.execute();
+        new CarbsController().execute();
     }
 
     @Override
