@@ -59,7 +59,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     private AppTextView mSignUp;
     private LinearLayout mllBirth;
     private EditText medtName, medtEmail, medtPassword;
-    private TextView mhintPassword, mhintNmae, mhintEmail, mtxtBirth;
+    private TextView mhintPassword, mhintName, mhintEmail, mtxtBirth;
     private JSONObject setting;
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
@@ -84,7 +84,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             mSignUp = (AppTextView) findViewById(R.id.txt_signup);
             mhintEmail = (TextView) findViewById(R.id.txt_signup_email);
             mhintPassword = (TextView) findViewById(R.id.txt_signup_password);
-            mhintNmae = (TextView) findViewById(R.id.txt_signup_name);
+            mhintName = (TextView) findViewById(R.id.txt_signup_name);
             medtName = (EditText) findViewById(R.id.edt_signup_name);
             medtEmail = (EditText) findViewById(R.id.edt_signup_email);
             medtPassword = (EditText) findViewById(R.id.edt_signup_password);
@@ -101,9 +101,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
             mtxtBirth.setOnFocusChangeListener(this);
 
-            performListner(medtName, mhintNmae);
-            performListner(medtEmail, mhintEmail);
-            performListner(medtPassword, mhintPassword);
+            performListener(medtName, mhintName);
+            performListener(medtEmail, mhintEmail);
+            performListener(medtPassword, mhintPassword);
             mllBirth.setOnClickListener(this);
             ((RippleView) findViewById(R.id.txt_signup_rv)).setOnRippleCompleteListener(this);
 
@@ -237,18 +237,18 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
 
 
-    private void performListner(final EditText medt, final TextView mtxt) {
+    private void performListener(final EditText editText, final TextView hintView) {
         final Typeface type = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         final Typeface typeBol = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
-        medt.setTypeface(type);
-        medt.setOnFocusChangeListener(this);
-        medt.addTextChangedListener(new TextWatcher() {
+        editText.setTypeface(type);
+        editText.setOnFocusChangeListener(this);
+        editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0) {
-                    medt.setTypeface(type);
+                    editText.setTypeface(type);
                 } else {
-                    medt.setTypeface(typeBol);
+                    editText.setTypeface(typeBol);
                 }
 
             }
@@ -260,14 +260,14 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                int size = medt.getText().length();
-                if (size > 0 && mtxt.getVisibility() == View.INVISIBLE) {
+                int size = editText.getText().length();
+                if (size > 0 && hintView.getVisibility() == View.INVISIBLE) {
                     Animation bottomUp = AnimationUtils.loadAnimation(SignUpActivity.this, R.anim.bottom_up);
-                    mtxt.startAnimation(bottomUp);
+                    hintView.startAnimation(bottomUp);
                     bottomUp.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            mtxt.setVisibility(View.VISIBLE);
+                            hintView.setVisibility(View.VISIBLE);
                         }
 
                         @Override
@@ -281,9 +281,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                     });
 
                 } else if (size <= 0) {
-                    medt.setTypeface(type);
+                    editText.setTypeface(type);
                     Animation upBottom = AnimationUtils.loadAnimation(SignUpActivity.this, R.anim.up_bottom);
-                    mtxt.startAnimation(upBottom);
+                    hintView.startAnimation(upBottom);
                     upBottom.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -291,7 +291,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            mtxt.setVisibility(View.INVISIBLE);
+                            hintView.setVisibility(View.INVISIBLE);
                         }
 
                         @Override
