@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
@@ -173,7 +174,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 String error = isValid();
                 if (error.equalsIgnoreCase("")) {
                     showProgressDialog("Signing Up", true);
-                    checkNetworkAndSendRequest(1);
+                    checkNetworkAndSendRequest(POST);
                 } else {
                     showToast(error);
                 }
@@ -221,8 +222,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
             body.put("birth_year", dob);
             body.put("logTime", System.currentTimeMillis());
 
-            VolleyRequest jsObjRequest = new VolleyRequest(1,
-                    2, url, body.toString(), this, this, this);
+            VolleyRequest jsObjRequest = new VolleyRequest(Request.Method.POST,
+                    VolleyRequest.ContentType.JSON, url, body.toString(), this, this, this);
 
             Log.e("SignUp", "Sending register request");
 
