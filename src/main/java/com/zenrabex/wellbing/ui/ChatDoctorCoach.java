@@ -195,7 +195,7 @@ public class ChatDoctorCoach extends BaseActivity {
                 return false;
             }
         });
-        messageET.addTextChangedListener(watcher1);
+        messageET.addTextChangedListener(messageTextWatcher);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -228,7 +228,7 @@ public class ChatDoctorCoach extends BaseActivity {
         });
     }
 
-    private final TextWatcher watcher1 = new TextWatcher() {
+    private final TextWatcher messageTextWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence cs, int start, int before, int count) {
 
         }
