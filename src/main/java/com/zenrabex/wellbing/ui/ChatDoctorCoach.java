@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.andexert.library.RippleView;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zenrabex.wellbing.R;
@@ -126,13 +127,13 @@ public class ChatDoctorCoach extends BaseActivity {
             if (chatList != null && chatList.size() > 0) {
                 for (int i = 0, size = chatList.size(); i < size; i++) {
                     ChatDao chatMessage = chatList.get(i);
-                    if ((chatMessage.getMessage_state() == 2 || chatMessage.getMessage_state() == 1) && !showAll) {
+                    if ((chatMessage.getMessage_state() == ChatDao.MESSAGE_READ || chatMessage.getMessage_state() == ChatDao.MESSAGE_SENT) && !showAll) {
                         chatList.remove(chatMessage);
                         // update the size
                         size = chatList.size();
                         i = -1;
                     } else {
-                        chatMessage.setState(2);
+                        chatMessage.setState(ChatDao.MESSAGE_READ);
                         chatDaos.update(chatMessage);
                     }
                 }
@@ -209,10 +210,10 @@ public class ChatDoctorCoach extends BaseActivity {
                 } else {
                     type = "coach";
                 }
-                ChatDao chatMessage = new ChatDao(messageText, "patient", type, 1);
+                ChatDao chatMessage = new ChatDao(messageText, "patient", type, ChatDao.MESSAGE_SENT);
                 messageET.setText("");
                 displayMessage(chatMessage);
-                checkNetworkAndSendRequest(1, chatMessage);
+                checkNetworkAndSendRequest(POST, chatMessage);
             }
         });
 
@@ -272,7 +273,7 @@ public class ChatDoctorCoach extends BaseActivity {
             } else {
                 url = "http://api.example:80/v1/coach/patient-chat-api/" + userId + "/";
             }
-            VolleyRequest jsObjRequest = new VolleyRequest(1, 2, url, requestObj.toString(), this, this, this);
+            VolleyRequest jsObjRequest = new VolleyRequest(Request.Method.POST, VolleyRequest.ContentType.JSON, url, requestObj.toString(), this, this, this);
             Log.e(getClass().getSimpleName(), requestObj.toString());
             VolleySingleton.getInstance(this).addToRequestQueue(jsObjRequest);
             Dao<ChatDao, Long> chatDaos =
