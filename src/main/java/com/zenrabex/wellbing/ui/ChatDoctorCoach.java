@@ -67,11 +67,10 @@ public class ChatDoctorCoach extends BaseActivity {
             mScreenType = getIntent().getStringExtra("type");
             initControls();
             showMessages(true);
-            String ns = Context.NOTIFICATION_SERVICE;
             LinearLayout mChatsendll = (LinearLayout) findViewById(R.id.chat_ll_bottom);
             View mDivider = findViewById(R.id.chat_divider);
 
-            NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+            NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (mScreenType.equalsIgnoreCase("d")) {
                 nMgr.cancel(0);
                 AppPreference.putInt("docmsgs", 0, this);
