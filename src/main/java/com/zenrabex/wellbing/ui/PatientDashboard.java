@@ -23,7 +23,7 @@ public class PatientDashboard extends BaseActivity {
 
     public ImageView msgDoc, msgPres, msgCoach;
 
-    BroadcastReceiver chatNotifReceiver1 = new BroadcastReceiver() {
+    BroadcastReceiver chatNotifReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -31,15 +31,15 @@ public class PatientDashboard extends BaseActivity {
                 String message = intent.getStringExtra("message");
                 JSONObject object = new JSONObject(message);
                 String msgcontent = object.optString("message");
-                String val = intent.getStringExtra("type");
+                String type = intent.getStringExtra("type");
 
                 if (msgcontent.startsWith("p01_[(") && msgcontent.endsWith("}]")
                         && !(StringUtils.isNullOrEmpty(StringUtils.between(msgcontent, "(", ")")) || StringUtils.isNullOrEmpty(StringUtils.between(msgcontent, "{", "}")))) {
                     // prescription message
                     msgPres.setVisibility(View.VISIBLE);
-                } else if (val.equalsIgnoreCase("d")) {
+                } else if (type.equalsIgnoreCase("d")) {
                     msgDoc.setVisibility(View.VISIBLE);
-                } else if (val.equalsIgnoreCase("c")) {
+                } else if (type.equalsIgnoreCase("c")) {
                     msgCoach.setVisibility(View.VISIBLE);
                 }
 
@@ -165,10 +165,10 @@ public class PatientDashboard extends BaseActivity {
 
 
         super.onResume();
-        registerReceiver(chatNotifReceiver1, new IntentFilter("com.zenrabex.wellbing.android.ordered.PushListenerService.BROADCAST"));
+        registerReceiver(chatNotifReceiver, new IntentFilter("com.zenrabex.wellbing.android.ordered.PushListenerService.BROADCAST"));
     }
     protected void onPause() {
-        unregisterReceiver(chatNotifReceiver1);
+        unregisterReceiver(chatNotifReceiver);
         super.onPause();
     }
     public void onDestroy(){
