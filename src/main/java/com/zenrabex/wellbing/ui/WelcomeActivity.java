@@ -34,8 +34,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             editor.putBoolean("first", true);
             editor.commit();
             //application not executed yet
-            Intent intent_tutotial = new Intent(WelcomeActivity.this, WalkthroughActivity.class);
-            startActivity(intent_tutotial);
+            Intent tutorialIntent = new Intent(WelcomeActivity.this, WalkthroughActivity.class);
+            startActivity(tutorialIntent);
         }
 
         boolean isLoggedIn = AppPreference.getBoolean("isLogged", false, WelcomeActivity.this);
