@@ -20,11 +20,11 @@ import java.util.List;
 
 public class ReportsActivity extends BaseActivity {
 
-	ListView mPresriptionlv;
+	ListView mPrescriptionList;
 
-	List<String> prgmImages = new ArrayList<String>();
-	List<String> prgmDateList = new ArrayList<String>();
-	List<String> prgmDoctorList = new ArrayList<String>();
+	List<String> prescriptionImages = new ArrayList<String>();
+	List<String> prescriptionDates = new ArrayList<String>();
+	List<String> prescriptionDoctors = new ArrayList<String>();
 	String notificationService = Context.NOTIFICATION_SERVICE;
 
 	@Override
@@ -36,7 +36,7 @@ public class ReportsActivity extends BaseActivity {
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(notificationService);
 		mNotificationManager.cancel(2);
 		AppPreference.putInt("presmsgs", 0, this);
-		mPresriptionlv = (ListView) findViewById(R.id.prescription_list);
+		mPrescriptionList = (ListView) findViewById(R.id.prescription_list);
 		new LoadPrescriptionController(this).execute();
 	}
 
@@ -66,16 +66,16 @@ public class ReportsActivity extends BaseActivity {
 			try {
 				TableUtils.createTableIfNotExists(getHelper()
 						.getConnectionSource(), PrescriptionDao.class);
-				Dao<PrescriptionDao, Long> presDaos = getHelper().getDao(
+				Dao<PrescriptionDao, Long> presDao = getHelper().getDao(
 						PrescriptionDao.class);
 
-				List<PrescriptionDao> presDaoList = presDaos.queryForAll();
+				List<PrescriptionDao> presDaoList = presDao.queryForAll();
 
 				if (presDaoList != null) {
 					for (PrescriptionDao p : presDaoList) {
-						prgmDateList.add(p.getDate());
-						prgmDoctorList.add(p.getDoctor());
-						prgmImages.add(p.getImgurl());
+						prescriptionDates.add(p.getDate());
+						prescriptionDoctors.add(p.getDoctor());
+						prescriptionImages.add(p.getImgurl());
 					}
 				}
 			} catch (Exception e) {
@@ -88,10 +88,10 @@ public class ReportsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
-			mPresriptionlv.setAdapter(new PrescriptionListAdapter(
-					ReportsActivity.this, prgmDateList, prgmImages,
-					prgmDoctorList));
-			Log.v("plist", Integer.toString(prgmDateList.size()));
+			mPrescriptionList.setAdapter(new PrescriptionListAdapter(
+					ReportsActivity.this, prescriptionDates, prescriptionImages,
+					prescriptionDoctors));
+			Log.v("plist", Integer.toString(prescriptionDates.size()));
 
 		}
 	}
