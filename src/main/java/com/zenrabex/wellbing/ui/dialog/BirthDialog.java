@@ -29,11 +29,11 @@ public class BirthDialog extends Dialog {
 	private AdapterView.OnItemClickListener mItemClickListener;
 	private int mSelectedPosition;
 
-	public BirthDialog(Context context, TextView txt,AdapterView.OnItemClickListener itemClkLstnr) {
+	public BirthDialog(Context context, TextView txt,AdapterView.OnItemClickListener itemClickListener) {
 		super(context);
 		this.context = context;
 		this.mtxt = txt;
-		this.mItemClickListener = itemClkLstnr;
+		this.mItemClickListener = itemClickListener;
 	}
 
 	@Override

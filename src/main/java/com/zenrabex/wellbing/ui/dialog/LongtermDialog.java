@@ -19,7 +19,7 @@ import com.zenrabex.wellbing.R;
  */
 public class LongtermDialog extends Dialog implements View.OnClickListener {
 
-	private TextView mfixedTerm,mlongTerm,mCounter,mcancel,mDome;
+	private TextView mfixedTerm,mlongTerm,mCounter,mcancel,mDone;
 	private ImageView mMinus,mPlus;
 	private LinearLayout mllFixed;
 	private Context context;
@@ -44,7 +44,7 @@ public class LongtermDialog extends Dialog implements View.OnClickListener {
 		mCounter =(TextView) findViewById(R.id.txt_fixed_counter);
 		
 		mcancel =(TextView) findViewById(R.id.txt_Cancel);
-		mDome =(TextView) findViewById(R.id.txt_Done);
+		mDone =(TextView) findViewById(R.id.txt_Done);
 		
 		mMinus =(ImageView) findViewById(R.id.img_fixed_minus);
 		mPlus =(ImageView) findViewById(R.id.img_fixed_plus);
@@ -58,7 +58,7 @@ public class LongtermDialog extends Dialog implements View.OnClickListener {
 		mfixedTerm.setOnClickListener(this);
 		mlongTerm.setOnClickListener(this);
 		mcancel.setOnClickListener(this);
-		mDome.setOnClickListener(this);
+		mDone.setOnClickListener(this);
 	}
 
 	@Override

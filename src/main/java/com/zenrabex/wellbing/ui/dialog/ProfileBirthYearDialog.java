@@ -30,12 +30,12 @@ public class ProfileBirthYearDialog extends Dialog {
 	private int mSelectedPosition;
 	private String mBirthYear;
 
-	public ProfileBirthYearDialog(Context context, TextView txt,AdapterView.OnItemClickListener itemClkLstnr,String birthYear) {
+	public ProfileBirthYearDialog(Context context, TextView txt,AdapterView.OnItemClickListener itemClickListener,String birthYear) {
 		super(context);
 		this.context = context;
 		this.mtxt = txt;
 		mBirthYear = birthYear;
-		this.mItemClickListener = itemClkLstnr;
+		this.mItemClickListener = itemClickListener;
 	}
 
 	@Override
