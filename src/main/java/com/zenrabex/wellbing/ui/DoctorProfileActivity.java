@@ -58,12 +58,12 @@ public class DoctorProfileActivity extends BaseActivity implements ObservableScr
         mParallaxImageHeight = getResources().getDimensionPixelSize(R.dimen.parallax_image_height);
 
         imageRq =   Volley.newRequestQueue(getApplicationContext());
-        String temp = getIntent().getStringExtra("profile");
-        if (StringUtils.isNullOrEmpty(temp)) {
+        String profileJson = getIntent().getStringExtra("profile");
+        if (StringUtils.isNullOrEmpty(profileJson)) {
             new LoadDocController().execute();
         } else {
             try {
-                mDocProfile = new JSONObject(temp);
+                mDocProfile = new JSONObject(profileJson);
                 buildUI();
 
             } catch (JSONException e) {

@@ -50,12 +50,12 @@ public class PackageActivity extends BaseActivity {
 
         imageRq = Volley.newRequestQueue(getApplicationContext());
 
-        String temp = getIntent().getStringExtra("profile");
-        if (StringUtils.isNullOrEmpty(temp)) {
+        String profileJson = getIntent().getStringExtra("profile");
+        if (StringUtils.isNullOrEmpty(profileJson)) {
             new LoadDocController().execute();
         } else {
             try {
-                mDocProfile = new JSONObject(temp);
+                mDocProfile = new JSONObject(profileJson);
                 buildUI();
             } catch (JSONException e) {
                 e.printStackTrace();
