@@ -138,23 +138,23 @@ public class StreamUnitActivity extends BaseFragment implements View.OnClickList
 
         int diffYear = years2 - years1;
         int diffMonth = months2 - months1 + diffYear * 12;
-        String st1;
-        int index, y1;
-        y1 = years2;
+        String monthTitle;
+        int index, year;
+        year = years2;
         index = months2;
         if (diffMonth > 0) {
             for (int i = diffMonth; i >= 0; i--) {
-                st1 = monthsArr.get(index) + "," + y1;
-                finalMonthsTitles.add(st1);
+                monthTitle = monthsArr.get(index) + "," + year;
+                finalMonthsTitles.add(monthTitle);
                 index = index - 1;
                 if (index == -1) {
                     index = 11;
-                    y1 = y1 - 1;
+                    year = year - 1;
                 }
             }
         } else {
-            st1 = monthsArr.get(index) + "," + y1;
-            finalMonthsTitles.add(st1);
+            monthTitle = monthsArr.get(index) + "," + year;
+            finalMonthsTitles.add(monthTitle);
         }
     }
 
