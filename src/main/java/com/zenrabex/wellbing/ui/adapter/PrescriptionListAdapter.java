@@ -26,25 +26,25 @@ public class PrescriptionListAdapter extends BaseAdapter {
      * Inflater obtained from this adapter's context.
      */
     private LayoutInflater inflater = null;
-    List<String> result = new ArrayList<String>();
-    List<String> imageId = new ArrayList<String>();
-    List<String> doctorId = new ArrayList<String>();
+    List<String> dates = new ArrayList<String>();
+    List<String> imageUrls = new ArrayList<String>();
+    List<String> doctorNames = new ArrayList<String>();
     Context context;
 
     public PrescriptionListAdapter(ReportsActivity reportsActivity,
             List<String> prgmDateList, List<String> prgmImages,
             List<String> prgmDoctorList) {        
-        result = prgmDateList;
+        dates = prgmDateList;
         context = reportsActivity;
-        imageId = prgmImages;
-        doctorId = prgmDoctorList;
+        imageUrls = prgmImages;
+        doctorNames = prgmDoctorList;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
     public int getCount() {
-        return result.size();
+        return dates.size();
     }
 
     @Override
@@ -66,10 +66,10 @@ public class PrescriptionListAdapter extends BaseAdapter {
         holder.tvDate = (AppTextView) rowView.findViewById(R.id.prescription_date);
         holder.imgPrescription = (SmartImageView) rowView.findViewById(R.id.prescription_img);
         holder.tvDoctor = (AppTextView) rowView.findViewById(R.id.prescription_doctor);
-        holder.tvDate.setText(result.get(position));
-        holder.tvDoctor.setText(doctorId.get(position));
+        holder.tvDate.setText(dates.get(position));
+        holder.tvDoctor.setText(doctorNames.get(position));
         // Loads the prescription image from the string stored at this position.
-        holder.imgPrescription.setImageUrl(imageId.get(position));
+        holder.imgPrescription.setImageUrl(imageUrls.get(position));
         rowView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -82,9 +82,9 @@ public class PrescriptionListAdapter extends BaseAdapter {
                 final TouchImageView image = (TouchImageView) dialog
                         .findViewById(R.id.prescription_exp);
                 
-                image.setImageUrl(imageId.get(position));
+                image.setImageUrl(imageUrls.get(position));
                 dialog.show();
-                Toast t = Toast.makeText(context, "Prescription by "+ doctorId.get(position), Toast.LENGTH_SHORT);
+                Toast t = Toast.makeText(context, "Prescription by "+ doctorNames.get(position), Toast.LENGTH_SHORT);
                 t.show();
             }
 
