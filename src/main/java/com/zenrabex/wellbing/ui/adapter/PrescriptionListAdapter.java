@@ -84,8 +84,7 @@ public class PrescriptionListAdapter extends BaseAdapter {
                 
                 image.setImageUrl(imageUrls.get(position));
                 dialog.show();
-                Toast t = Toast.makeText(context, "Prescription by "+ doctorNames.get(position), Toast.LENGTH_SHORT);
-                t.show();
+                Toast.makeText(context, "Prescription by "+ doctorNames.get(position), Toast.LENGTH_SHORT).show();
             }
 
         });
