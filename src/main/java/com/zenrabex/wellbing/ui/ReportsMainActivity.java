@@ -141,9 +141,9 @@ public class ReportsMainActivity extends BaseActivity implements View.OnClickLis
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(System.currentTimeMillis());
         c.add(Calendar.MONTH, -3);
-        Date d1 = new Date(c.getTimeInMillis());
+        Date threeMonthsAgo = new Date(c.getTimeInMillis());
 
-        date = sdf.format(d1);
+        date = sdf.format(threeMonthsAgo);
         date1View.setTag(date);
     }
 
