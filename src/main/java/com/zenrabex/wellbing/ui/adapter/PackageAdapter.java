@@ -33,7 +33,7 @@ public class PackageAdapter extends BaseAdapter implements
      */
     private LayoutInflater inflater = null;
     public Resources res;
-    PackageModel tempValues = null;
+    PackageModel packageModel = null;
     int i = 0;
 
     /*************** PackageAdapter Constructor *****************/
@@ -71,32 +71,32 @@ public class PackageAdapter extends BaseAdapter implements
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         // The row layout's root must be a RippleView, for both recycled and newly inflated rows.
-        RippleView vi = (RippleView) convertView;
+        RippleView row = (RippleView) convertView;
         final ViewHolder holder;
 
         if (convertView == null) {
             /****** Inflate essential_package_layout.xml file for each row *******/
-            vi = (RippleView) inflater
+            row = (RippleView) inflater
                     .inflate(R.layout.essential_package_layout, null);
 
             /****** View Holder Object to contain essential_package_layout.xml file elements ******/
 
             holder = new ViewHolder();
-            holder.mPackageHeader = (AppTextView) vi
+            holder.mPackageHeader = (AppTextView) row
                     .findViewById(R.id.package_header);
-            holder.mPackageDescription = (AppTextView) vi
+            holder.mPackageDescription = (AppTextView) row
                     .findViewById(R.id.package_description);
-            holder.mPackagePrice = (AppTextView) vi
+            holder.mPackagePrice = (AppTextView) row
                     .findViewById(R.id.package_price);
-            holder.mPackageDuration = (AppTextView) vi
+            holder.mPackageDuration = (AppTextView) row
                     .findViewById(R.id.package_duration);
-            holder.mPackageImage = (ImageView) vi
+            holder.mPackageImage = (ImageView) row
             .findViewById(R.id.package_id);
 
             /************ Set holder as view tag ************/
-            vi.setTag(holder);
+            row.setTag(holder);
         } else {
-            holder = (ViewHolder) vi.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         /***** Get each Model object from Arraylist ********/
@@ -105,28 +105,28 @@ public class PackageAdapter extends BaseAdapter implements
             holder.mPackageHeader.setText("No Data");
 
         } else {
-            tempValues = null;
-            tempValues = (PackageModel) data.get(position);
+            packageModel = null;
+            packageModel = (PackageModel) data.get(position);
 
             /************ Set Model values in Holder elements ***********/
 
-            holder.mPackageHeader.setText(tempValues.getPackageHeader());
-            holder.mPackageDescription.setText(tempValues
+            holder.mPackageHeader.setText(packageModel.getPackageHeader());
+            holder.mPackageDescription.setText(packageModel
                     .getPackageDescription());
             
-            holder.mPackagePrice.setText(tempValues.getPackagePrice());
-            holder.mPackageDuration.setText(tempValues
+            holder.mPackagePrice.setText(packageModel.getPackagePrice());
+            holder.mPackageDuration.setText(packageModel
                     .getPackageDuratiton());
             // Looks up the drawable by name in this package, e.g. "basic" resolves
             // "com.zenrabex.wellbing:drawable/basic". getIdentifier returns 0 when no such drawable
             // exists.
             holder.mPackageImage.setImageResource(res.getIdentifier(
-                    "com.zenrabex.wellbing:drawable/"+tempValues.getPackageImage(),null,null));
+                    "com.zenrabex.wellbing:drawable/"+packageModel.getPackageImage(),null,null));
             // A new listener on every bind, so the captured position always matches the item now
             // in this row.
-            vi.setOnRippleCompleteListener(new OnRippleCompleteListener(position));
+            row.setOnRippleCompleteListener(new OnRippleCompleteListener(position));
         }
-        return vi;
+        return row;
     }
 
     /******* Create a holder Class to contain inflated xml file elements *******/
@@ -159,8 +159,8 @@ public class PackageAdapter extends BaseAdapter implements
         }
         @Override
         public void onComplete(RippleView rippleView) {
-            PackageNew packageA = (PackageNew) activity;
-            packageA.onItemClick(mPosition);
+            PackageNew packageActivity = (PackageNew) activity;
+            packageActivity.onItemClick(mPosition);
         }
     }
 }
