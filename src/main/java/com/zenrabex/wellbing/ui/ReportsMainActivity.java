@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.andexert.library.RippleView;
-import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
@@ -294,7 +293,7 @@ public class ReportsMainActivity extends BaseActivity implements View.OnClickLis
                 body + "&date=" + URLEncoder.encode(date, "UTF-8") +
                 "&email=" + URLEncoder.encode(email, "UTF-8");
         Log.d("Recovery", endPoint);
-        VolleyRequest recoveryRequest = new VolleyRequest(url, Request.Method.POST,
+        VolleyRequest recoveryRequest = new VolleyRequest(url, VolleyRequest.ContentType.FORM_ENCODED_DATA,
                 this, this, this);
         VolleySingleton.getInstance(this).addToRequestQueue(recoveryRequest);
 
@@ -332,7 +331,7 @@ public class ReportsMainActivity extends BaseActivity implements View.OnClickLis
         switch (rippleView.getId()) {
             case R.id.sendReportBtn:
                 showProgressDialog("Preparing your report", true);
-                checkNetworkAndSendRequest(2);
+                checkNetworkAndSendRequest(GET);
                 break;
             case R.id.date1:
             case R.id.date2:
