@@ -106,16 +106,16 @@ public class MedBoxAdapter extends BaseAdapter implements
             holder.mtvLower.setText("Suspended");
             // This is the same view as holder.editBtn. Its image shows what a tap will do: reload
             // (resume) for a suspended medicine.
-            ImageView ImageViews = (ImageView) convertView
+            ImageView editIcon = (ImageView) convertView
                     .findViewById(R.id.med_edit_bg);
 
-            ImageViews.setImageResource(R.drawable.reload);
+            editIcon.setImageResource(R.drawable.reload);
             holder.mmedIcon.setImageResource(R.drawable.suspendeds);
             holder.mtvLower.setVisibility(View.VISIBLE);
         } else {
-            ImageView ImageViews = (ImageView) convertView
+            ImageView editIcon = (ImageView) convertView
                     .findViewById(R.id.med_edit_bg);
-            ImageViews.setImageResource(R.drawable.suspened);
+            editIcon.setImageResource(R.drawable.suspened);
             holder.mtvLower.setText("");
             // Medicine type 1 gets the insulin icon; every other type gets the generic one.
             if (addMedicine.getMedType() == 1) {
@@ -210,14 +210,14 @@ public class MedBoxAdapter extends BaseAdapter implements
      * Slides the menu in over 700 ms. The menu becomes VISIBLE at the start so it is seen
      * entering, and the dot is hidden until the slide ends.
      */
-    private void setSlideInRight(View view, final ViewHolder horder) {
+    private void setSlideInRight(View view, final ViewHolder holder) {
         YoYo.with(Techniques.SlideInRight)
                 .duration(700).interpolate(new AccelerateDecelerateInterpolator())
                 .withListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(final Animator animation) {
-                horder.menuLayout.setVisibility(View.VISIBLE);
-                horder.dotView.setVisibility(View.INVISIBLE);
+                holder.menuLayout.setVisibility(View.VISIBLE);
+                holder.dotView.setVisibility(View.INVISIBLE);
             }
             
             @Override
@@ -227,7 +227,7 @@ public class MedBoxAdapter extends BaseAdapter implements
             
             @Override
             public void onAnimationEnd(final Animator animation) {
-                horder.dotView.setVisibility(View.VISIBLE);
+                holder.dotView.setVisibility(View.VISIBLE);
             }
             
             @Override
@@ -241,7 +241,7 @@ public class MedBoxAdapter extends BaseAdapter implements
      * Slides the menu out over 700 ms. The menu stays visible until the end so it is seen leaving,
      * and only then becomes GONE.
      */
-    private void setSlideOutRight(View view, final ViewHolder horder) {
+    private void setSlideOutRight(View view, final ViewHolder holder) {
         YoYo.with(Techniques.SlideOutRight)
                 .duration(700)
                 .interpolate(new AccelerateDecelerateInterpolator())
@@ -249,7 +249,7 @@ public class MedBoxAdapter extends BaseAdapter implements
             @Override
             public void onAnimationStart(final Animator animation) {
 
-                horder.dotView.setVisibility(View.INVISIBLE);
+                holder.dotView.setVisibility(View.INVISIBLE);
             }
             
             @Override
@@ -259,18 +259,18 @@ public class MedBoxAdapter extends BaseAdapter implements
             
             @Override
             public void onAnimationEnd(final Animator animation) {
-                horder.menuLayout.setVisibility(View.GONE);
-                horder.mtvHeader.setVisibility(View.VISIBLE);
+                holder.menuLayout.setVisibility(View.GONE);
+                holder.mtvHeader.setVisibility(View.VISIBLE);
 
                 // Restores the lower line from its text. Empty text (non-suspended rows) means
                 // GONE; "Suspended" means VISIBLE.
-                if (horder.mtvLower.getText().toString()
+                if (holder.mtvLower.getText().toString()
                         .equalsIgnoreCase("")) {
-                    horder.mtvLower.setVisibility(View.GONE);
+                    holder.mtvLower.setVisibility(View.GONE);
                 } else {
-                    horder.mtvLower.setVisibility(View.VISIBLE);
+                    holder.mtvLower.setVisibility(View.VISIBLE);
                 }
-                horder.dotView.setVisibility(View.VISIBLE);
+                holder.dotView.setVisibility(View.VISIBLE);
             }
             
             @Override
