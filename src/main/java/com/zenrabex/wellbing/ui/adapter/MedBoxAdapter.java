@@ -118,7 +118,7 @@ public class MedBoxAdapter extends BaseAdapter implements
             editIcon.setImageResource(R.drawable.suspened);
             holder.mtvLower.setText("");
             // Medicine type 1 gets the insulin icon; every other type gets the generic one.
-            if (addMedicine.getMedType() == 1) {
+            if (addMedicine.getMedType() == AddMedicine.INSULIN_MED) {
                 holder.mmedIcon.setImageResource(R.drawable.inculin);
             } else {
                 holder.mmedIcon.setImageResource(R.drawable.med);
@@ -165,7 +165,7 @@ public class MedBoxAdapter extends BaseAdapter implements
                 medBoxDialog.setClickListener(new OnClickListener() {
                     public void onClick(final View view) {
                         // operation 1: delete
-                        mClickListener.onMedboxOperation(1, pos, null);
+                        mClickListener.onMedboxOperation(MedboxListener.MEDBOX_MED_DELETE, pos, null);
                     }
                 });
                 medBoxDialog.show();
@@ -185,7 +185,7 @@ public class MedBoxAdapter extends BaseAdapter implements
                 medBoxDialog.setClickListener(new OnClickListener() {
                     public void onClick(final View view) {
                         // operation 4: edit
-                        mClickListener.onMedboxOperation(4, pos, null);
+                        mClickListener.onMedboxOperation(MedboxListener.MEDBOX_EDIT, pos, null);
                     }
                 });
                 medBoxDialog.show();
@@ -298,7 +298,7 @@ public class MedBoxAdapter extends BaseAdapter implements
             medBoxDialog.setClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     // operation 3: resume
-                    mClickListener.onMedboxOperation(3, pos, null);
+                    mClickListener.onMedboxOperation(MedboxListener.MEDBOX_MED_RESUME, pos, null);
                 }
             });
             medBoxDialog.show();
@@ -309,7 +309,7 @@ public class MedBoxAdapter extends BaseAdapter implements
             medBoxDialog.setClickListener(new OnClickListener() {
                 public void onClick(View view) {
                     // operation 0: suspend
-                    mClickListener.onMedboxOperation(0, pos, null);
+                    mClickListener.onMedboxOperation(MedboxListener.MEDBOX_MED_SUSPEND, pos, null);
                 }
             });
             medBoxDialog.show();
