@@ -54,9 +54,9 @@ public class EditMedActivity extends BaseActivity implements View.OnClickListene
 
         if (med != null) {
             ArrayList<MedicineTakingTime> medTimes = med.getMedicineTakingTimes();
-            int dosageTime = med.getMedicineTakingTimes().size();
-            if (dosageTime <= 0)
-                dosageTime = 0;
+            int timesPerDay = med.getMedicineTakingTimes().size();
+            if (timesPerDay <= 0)
+                timesPerDay = 0;
 
             final ArrayList<MedicineTakingTime> finalMedTimes = medTimes;
 
@@ -77,7 +77,7 @@ public class EditMedActivity extends BaseActivity implements View.OnClickListene
                 }
             });
 
-            medTimeSpinner.setSelection(dosageTime);
+            medTimeSpinner.setSelection(timesPerDay);
             medTimeSpinner.setEnabled(false);
         }
 
