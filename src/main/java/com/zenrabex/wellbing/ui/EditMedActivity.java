@@ -58,15 +58,13 @@ public class EditMedActivity extends BaseActivity implements View.OnClickListene
             if (timesPerDay <= 0)
                 timesPerDay = 0;
 
-            final ArrayList<MedicineTakingTime> finalMedTimes = medTimes;
-
             medTimeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     ((AppTextView) view.findViewById(R.id.txt_how)).setTextSize(16);
                     ((AppTextView) view.findViewById(R.id.txt_how)).setTypeface(typeface);
                     if (position > 0) // will get index postion 1,2,3,4,5 for times select
-                        onSelectedMedicineInOneDay(position, finalMedTimes);
+                        onSelectedMedicineInOneDay(position, medTimes);
                     medTimeSpinner.setOnItemSelectedListener(null);
 
                 }
