@@ -133,7 +133,7 @@ public class StreamListAdapter extends BaseAdapter {
 			if (getItemViewType(position) == 0) {
 				convertView = inflater.inflate(R.layout.row_stream_date_layout,
 						parent, false);
-				holder.dateHeadetTV = (AppTextView) convertView
+				holder.dateHeaderTV = (AppTextView) convertView
 						.findViewById(R.id.cardDateTV);
 
 			} else {
@@ -165,11 +165,11 @@ public class StreamListAdapter extends BaseAdapter {
 		}
 
 		// Header rows take this branch and card rows the other. Only the holder fields of the
-		// matching layout are set, so card fields are null for header rows and dateHeadetTV is
+		// matching layout are set, so card fields are null for header rows and dateHeaderTV is
 		// null for card rows.
 		if (!mObj.getDateHeaderText().trim().equalsIgnoreCase("")) {
 			Log.d("***", "" + new Date().getTime());
-			holder.dateHeadetTV.setText(getDateHeaderText(mObj
+			holder.dateHeaderTV.setText(getDateHeaderText(mObj
 					.getDateHeaderText()));
 		} else {
 
@@ -406,9 +406,9 @@ public class StreamListAdapter extends BaseAdapter {
 				&&cal.get(Calendar.DAY_OF_MONTH)==todaysCal.get(Calendar.DAY_OF_MONTH)) {
 			s = "Today";
 		}else {
-			int dayO = cal.get(Calendar.DAY_OF_MONTH);
+			int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
 			String monthname = (String) DateFormat.format("MMMM",recordDate);
-			s = dayO+getdayOfMonthSuffix(dayO) + " "
+			s = dayOfMonth+getdayOfMonthSuffix(dayOfMonth) + " "
 					+ monthname;
 		}
 			
@@ -451,7 +451,7 @@ public class StreamListAdapter extends BaseAdapter {
 		ImageView cardDotImage;
 
 		View menuLayout;
-		AppTextView dateHeadetTV;
+		AppTextView dateHeaderTV;
 
 		View deleteBtn;
 		View editBtn;
@@ -607,29 +607,29 @@ public class StreamListAdapter extends BaseAdapter {
 		String ldlVal = "";
 
 		if (hdLog != null && hdLog.getTrigs() != null) {
-			Trig ch = hdLog.getTrigs().get(0);
+			Trig trig = hdLog.getTrigs().get(0);
 			if (unit.equalsIgnoreCase("mg/dl")) {
-				trigVal = "triglycerides: " + ch.getTriglycerIdeValueInMgdl();
+				trigVal = "triglycerides: " + trig.getTriglycerIdeValueInMgdl();
 			} else {
-				trigVal = "triglycerides: " + ch.getTriglycerIdeValueInMmol();
+				trigVal = "triglycerides: " + trig.getTriglycerIdeValueInMmol();
 			}
 		}
 
 		if (hdLog != null && hdLog.getHdls() != null) {
-			Hdl ch = hdLog.getHdls().get(0);
+			Hdl hdl = hdLog.getHdls().get(0);
 			if (unit.equalsIgnoreCase("mg/dl")) {
-				hdlVal = "hdl: " + ch.getHdlValueInMgdl();
+				hdlVal = "hdl: " + hdl.getHdlValueInMgdl();
 			} else {
-				hdlVal = "hdl: " + ch.getHdlValueInMmol();
+				hdlVal = "hdl: " + hdl.getHdlValueInMmol();
 			}
 		}
 
 		if (hdLog != null && hdLog.getLdls() != null) {
-			Ldl ch = hdLog.getLdls().get(0);
+			Ldl ldl = hdLog.getLdls().get(0);
 			if (unit.equalsIgnoreCase("mg/dl")) {
-				ldlVal = "ldl: " + ch.getLdlvalueInMgdl();
+				ldlVal = "ldl: " + ldl.getLdlvalueInMgdl();
 			} else {
-				ldlVal = "ldl: " + ch.getLdlValueInMmol();
+				ldlVal = "ldl: " + ldl.getLdlValueInMmol();
 			}
 		}
 
