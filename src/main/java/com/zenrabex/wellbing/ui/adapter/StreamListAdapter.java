@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.listner.CardOverflowListener;
 import com.zenrabex.wellbing.model.ActivityPhysical;
+import com.zenrabex.wellbing.model.AddMedicine;
 import com.zenrabex.wellbing.model.BloodGlucose;
 import com.zenrabex.wellbing.model.Carbs;
 import com.zenrabex.wellbing.model.SettingUnit;
@@ -255,7 +256,7 @@ public class StreamListAdapter extends BaseAdapter {
 
 				// Type 0 shows no unit count and uses the medication icon. Any other type shows
 				// units and the insulin icon.
-				if (medObj.mMedType == 0) {
+				if (medObj.mMedType == AddMedicine.ORAL_MED) {
 					holder.cardValueTV.setText("");
 					holder.cardValueTV.setVisibility(View.GONE);
 					holder.cardIcon.setImageResource(R.drawable.med_stream);
@@ -472,7 +473,7 @@ public class StreamListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Edit passes operation 0 and delete passes 1, along with the position and the
 				// item at that position.
-				mListener.onOverflowOperation(0, (Integer) v.getTag(),
+				mListener.onOverflowOperation(CardOverflowListener.EDIT, (Integer) v.getTag(),
 						data.get((Integer) v.getTag()));
 			}
 		});
@@ -508,14 +509,14 @@ public class StreamListAdapter extends BaseAdapter {
 	private void showAlertDialog(final View view) {
 		MedBoxDialog dialog = new MedBoxDialog(context,
 				"Delete",
-				"Are you sure you want to delete this reading ?", 1001);
+				"Are you sure you want to delete this reading ?", MedBoxDialog.STREAM_DELETE_VIEW);
 
 		dialog.setClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// The tag is read when the dialog is confirmed, not when it was opened.
-				mListener.onOverflowOperation(1, (Integer) view.getTag(),
+				mListener.onOverflowOperation(CardOverflowListener.DELETE, (Integer) view.getTag(),
 						data.get((Integer) view.getTag()));
 			}
 		});
