@@ -259,7 +259,7 @@ public class EditBGEntryActivity extends BaseActivity implements View.OnClickLis
             if (selectedUnit.equalsIgnoreCase("mg/dl")) {
                 // The limits are inclusive: 0 to 1000 for mg/dL and 0 to 100 for any other unit.
                 // An out-of-range value shows the same message as empty input.
-                if (bgValue >= 0 && bgValue <= 1000) {
+                if (bgValue >= 0 && bgValue <= AppConstants.BG_MGDL_MAX_RANGE) {
                     flag = true;
                 } else {
                     showToast(R.string.bg_value_empty);
