@@ -20,14 +20,14 @@ public class WeeksDropDownAdapter extends BaseAdapter{
 
 	private List<DateRangeHolder> mDateRange;
 	private final Context mContext;
-	private final LayoutInflater mInflator;
-	private View.OnClickListener mClickListnr;
+	private final LayoutInflater mInflater;
+	private View.OnClickListener mClickListener;
 	
-	public WeeksDropDownAdapter(List<DateRangeHolder> dateHolder,Context context, View.OnClickListener clickLstnr){
+	public WeeksDropDownAdapter(List<DateRangeHolder> dateHolder,Context context, View.OnClickListener clickListener){
 		mDateRange = dateHolder;
 		mContext=context;
-		mInflator=LayoutInflater.from(mContext);
-		this.mClickListnr = clickLstnr;
+		mInflater=LayoutInflater.from(mContext);
+		this.mClickListener = clickListener;
 	}
 	@Override
 	public int getCount() {
@@ -50,7 +50,7 @@ public class WeeksDropDownAdapter extends BaseAdapter{
 		ViewHolder holder;
 		if(convertView==null){
 			holder = new ViewHolder();
-			convertView=	mInflator.inflate(R.layout.chart_week_row, parent, false);
+			convertView=	mInflater.inflate(R.layout.chart_week_row, parent, false);
 			
 			holder.mTitle = (AppTextView) convertView.findViewById(R.id.txt_title_week);
 
@@ -65,7 +65,7 @@ public class WeeksDropDownAdapter extends BaseAdapter{
 		// The row position is stored as the title's tag so the shared listener can tell which week
 		// was tapped.
 		holder.mTitle.setTag(position);
-		holder.mTitle.setOnClickListener(mClickListnr);
+		holder.mTitle.setOnClickListener(mClickListener);
 		return convertView;
 	}
 	
