@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.constants.Constants;
 import com.zenrabex.wellbing.ui.adapter.MedicationTabAdapter;
 import com.zenrabex.wellbing.ui.fragments.MedBoxFragment;
 import com.zenrabex.wellbing.ui.fragments.TodaysMedFragment;
@@ -75,7 +76,7 @@ public class MedicationActivity extends BaseActivity {
         // Results of requests started by a fragment are handed to that fragment by super.
         super.onActivityResult(requestCode, resultCode, data);
         // "Add medication" on the schedule tab starts AddMedicationActivity from this activity.
-        if (requestCode == 543 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.ADD_MEDICINE_REQUEST_CODE && resultCode == RESULT_OK) {
             TodaysMedFragment todaysMed = (TodaysMedFragment) getPage(0);
             if (todaysMed != null && todaysMed.isAdded()) {
                 todaysMed.refreshTodaysMed();
