@@ -17,6 +17,7 @@ import com.zenrabex.wellbing.scheduler.service.RegistrationIntentService;
 import com.zenrabex.wellbing.utils.AppPreference;
 import com.zenrabex.wellbing.utils.StringUtils;
 import com.zenrabex.wellbing.widgets.textview.AppTextView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 public class DoctorActivity extends BaseActivity {
@@ -187,7 +188,7 @@ public class DoctorActivity extends BaseActivity {
 
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, PLAY_REQUEST)
                         .show();
