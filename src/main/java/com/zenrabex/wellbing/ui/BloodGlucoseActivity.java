@@ -34,7 +34,7 @@ public class BloodGlucoseActivity extends BaseActivity {
         setContentView(R.layout.blood_glucose_main_layout);
         initActionBar();
         getSupportActionBar().setTitle(R.string.blood_glucose);
-        mSettings = (SettingUnit) getIntent().getParcelableExtra("units_settings");
+        mSettings = getIntent().getParcelableExtra("units_settings");
         if (mSettings != null) {
             mSelectedUnit = mSettings.getBgUnit();
         }

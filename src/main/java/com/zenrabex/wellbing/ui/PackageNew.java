@@ -94,7 +94,7 @@ public class PackageNew extends BaseActivity {
 
 
     public void onItemClick(int mPosition) {
-        PackageModel tempValues = (PackageModel) PackageValuesArr.get(mPosition);
+        PackageModel tempValues = PackageValuesArr.get(mPosition);
 
         Toast.makeText(
                 PackageNew.this,
