@@ -129,7 +129,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 	}
 
 	public StreamEndLessAdaptor(StreamUnitFragment fragment, Context context,
-			ListAdapter wrapped, String fragmentMonthyear, int pendingResource, long mStartDate, long mEndDate, boolean dataFurthreFromServer, boolean responseFromServer) {
+			ListAdapter wrapped, String fragmentMonthyear, int pendingResource, long mStartDate, long mEndDate, boolean dataFurtherFromServer, boolean responseFromServer) {
 		super(context, wrapped, pendingResource);
 		mFrag = fragment;
 		// One full turn every 600 ms around its own centre, repeating with no end.
@@ -152,7 +152,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 	 */
 	protected boolean cacheInBackground() throws Exception {
 		boolean res = true;
-		long[] monthStartEnd = getStarNEndDateOfCurrentMonth();
+		long[] monthStartEnd = getStartAndEndDateOfCurrentMonth();
 		mIsDataPresent = false;
 		// mStartDate is the midnight of the day last read. Once it is at or before the month's
 		// first midnight, the month is done.
@@ -285,19 +285,19 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 		if (url.indexOf("/v1/stream_get/") != -1) {
 			try {
 				if (mFrag != null) {
-					JSONObject user = response.optJSONObject("data");
+					JSONObject data = response.optJSONObject("data");
 
-					JSONArray bg = user.optJSONArray("blood_glucose");
-					JSONArray carbohydrate = user.optJSONArray("carbohydrate");
-					JSONArray activity = user.optJSONArray("activity");
-					JSONArray goal = user.optJSONArray("goal");
-					JSONArray medication = user.optJSONArray("medication");
-					JSONArray hba1c = user.optJSONArray("hba1c");
-					JSONArray bp = user.optJSONArray("bp");
-					JSONArray weight = user.optJSONArray("weight");
-					JSONArray waist = user.optJSONArray("waist");
-					JSONArray dosage = user.optJSONArray("dosage");
-					JSONObject lipid = user.optJSONObject("lipid");
+					JSONArray bg = data.optJSONArray("blood_glucose");
+					JSONArray carbohydrate = data.optJSONArray("carbohydrate");
+					JSONArray activity = data.optJSONArray("activity");
+					JSONArray goal = data.optJSONArray("goal");
+					JSONArray medication = data.optJSONArray("medication");
+					JSONArray hba1c = data.optJSONArray("hba1c");
+					JSONArray bp = data.optJSONArray("bp");
+					JSONArray weight = data.optJSONArray("weight");
+					JSONArray waist = data.optJSONArray("waist");
+					JSONArray dosage = data.optJSONArray("dosage");
+					JSONObject lipid = data.optJSONObject("lipid");
 					Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
 					// Goals and medicines are saved but not counted. Only entries that become
 					// stream cards count toward the page size.
@@ -334,8 +334,8 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 					}
 					if (activity != null) {
 						Log.d("Login", "Act :: " + activity.toString());
-						Dao<ActivityDao, Long> carbsDaos = mFrag.getHelper().getDao(ActivityDao.class);
-						saveDataObjects(activity, encryptor, carbsDaos);
+						Dao<ActivityDao, Long> activityDaos = mFrag.getHelper().getDao(ActivityDao.class);
+						saveDataObjects(activity, encryptor, activityDaos);
 						count += activity.length();
 					}
 					if (goal != null) {
@@ -345,38 +345,38 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 					}
 					if (medication != null) {
 						Log.d("Login", "medic :: " + medication.toString());
-						Dao<AddMedicineDao, Long> goalDaos = mFrag.getHelper().getDao(AddMedicineDao.class);
-						saveMedObject(medication, encryptor, goalDaos);
+						Dao<AddMedicineDao, Long> medicineDaos = mFrag.getHelper().getDao(AddMedicineDao.class);
+						saveMedObject(medication, encryptor, medicineDaos);
 					}
 					if (hba1c != null) {
 						Log.d("Login", "Hb :: " + hba1c.toString());
-						Dao<Hba1cDao, Long> goalDaos = mFrag.getHelper().getDao(Hba1cDao.class);
-						saveDataObjects(hba1c, encryptor, goalDaos);
+						Dao<Hba1cDao, Long> hba1cDaos = mFrag.getHelper().getDao(Hba1cDao.class);
+						saveDataObjects(hba1c, encryptor, hba1cDaos);
 						count += hba1c.length();
 					}
 					if (bp != null) {
 						Log.d("Login", "Bp :: " + bp.toString());
-						Dao<HealthDataDao, Long> goalDaos = mFrag.getHelper().getDao(HealthDataDao.class);
-						saveBpObject(bp, encryptor, goalDaos);
+						Dao<HealthDataDao, Long> healthDataDaos = mFrag.getHelper().getDao(HealthDataDao.class);
+						saveBpObject(bp, encryptor, healthDataDaos);
 
 						count += bp.length();
 					}
 					if (weight != null) {
 						Log.d("Login", "Weight :: " + weight.toString());
-						Dao<WeightDao, Long> goalDaos = mFrag.getHelper().getDao(WeightDao.class);
-						saveDataObjects(weight, encryptor, goalDaos);
+						Dao<WeightDao, Long> weightDaos = mFrag.getHelper().getDao(WeightDao.class);
+						saveDataObjects(weight, encryptor, weightDaos);
 						count += weight.length();
 					}
 					if (waist != null) {
 						Log.d("Login", "Waist :: " + waist.toString());
-						Dao<WaistDao, Long> goalDaos = mFrag.getHelper().getDao(WaistDao.class);
-						saveDataObjects(waist, encryptor, goalDaos);
+						Dao<WaistDao, Long> waistDaos = mFrag.getHelper().getDao(WaistDao.class);
+						saveDataObjects(waist, encryptor, waistDaos);
 						count += waist.length();
 					}
 					if (dosage != null) {
 						Log.d("Login", "dosage :: " + dosage.toString());
-						Dao<MedDosageStateDao, Long> goalDaos = mFrag.getHelper().getDao(MedDosageStateDao.class);
-						saveDosage(dosage, encryptor, goalDaos);
+						Dao<MedDosageStateDao, Long> dosageDaos = mFrag.getHelper().getDao(MedDosageStateDao.class);
+						saveDosage(dosage, encryptor, dosageDaos);
 						count += dosage.length();
 					}
 					if (lipid != null) {
@@ -395,25 +395,25 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 						int lipidCount = 0;
 
 						if (trig != null) {
-							Dao<TrigDao, Long> goalDaos = mFrag.getHelper().getDao(TrigDao.class);
-							saveDataObjects(trig, encryptor, goalDaos);
+							Dao<TrigDao, Long> trigDaos = mFrag.getHelper().getDao(TrigDao.class);
+							saveDataObjects(trig, encryptor, trigDaos);
 							lipidCount = trig.length();
 						}
 						if (ch != null) {
-							Dao<CholestrolDao, Long> goalDaos = mFrag.getHelper().getDao(CholestrolDao.class);
-							saveDataObjects(ch, encryptor, goalDaos);
+							Dao<CholestrolDao, Long> cholestrolDaos = mFrag.getHelper().getDao(CholestrolDao.class);
+							saveDataObjects(ch, encryptor, cholestrolDaos);
 							if (lipidCount < ch.length())
 								lipidCount = ch.length();
 						}
 						if (hdl != null) {
-							Dao<HdlDao, Long> goalDaos = mFrag.getHelper().getDao(HdlDao.class);
-							saveDataObjects(hdl, encryptor, goalDaos);
+							Dao<HdlDao, Long> hdlDaos = mFrag.getHelper().getDao(HdlDao.class);
+							saveDataObjects(hdl, encryptor, hdlDaos);
 							if (lipidCount < hdl.length())
 								lipidCount = hdl.length();
 						}
 						if (ldl != null) {
-							Dao<LdlDao, Long> goalDaos = mFrag.getHelper().getDao(LdlDao.class);
-							saveDataObjects(ldl, encryptor, goalDaos);
+							Dao<LdlDao, Long> ldlDaos = mFrag.getHelper().getDao(LdlDao.class);
+							saveDataObjects(ldl, encryptor, ldlDaos);
 							if (lipidCount < ldl.length())
 								lipidCount = ldl.length();
 						}
@@ -506,13 +506,13 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 	 * Stores one row per goal id with the encrypted JSON object; a repeated id replaces the stored
 	 * row.
 	 */
-	private void saveGoal(JSONArray medList, Pbkdf2Encryptor encryptor, Dao baseDao) throws Exception {
-		if (medList != null) {
-			for (int i = 0; i < medList.length(); i++) {
-				JSONObject med = medList.optJSONObject(i);
-				if (med != null) {
-					long id = med.optLong("id");
-					String json = med.toString();
+	private void saveGoal(JSONArray goalList, Pbkdf2Encryptor encryptor, Dao baseDao) throws Exception {
+		if (goalList != null) {
+			for (int i = 0; i < goalList.length(); i++) {
+				JSONObject goalJson = goalList.optJSONObject(i);
+				if (goalJson != null) {
+					long id = goalJson.optLong("id");
+					String json = goalJson.toString();
 					json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
 					GoalDao goal = new GoalDao();
 					goal.setId(id);
@@ -533,10 +533,10 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 			Type t = new TypeToken<MedDosageStateDao>() {
 			}.getType();
 			for (int i = 0; i < dosageList.length(); i++) {
-				JSONObject med = dosageList.optJSONObject(i);
-				if (med != null) {
+				JSONObject dosageJson = dosageList.optJSONObject(i);
+				if (dosageJson != null) {
 					Gson gson = new Gson();
-					MedDosageStateDao dosageStateDao = gson.fromJson(med.toString(), t);
+					MedDosageStateDao dosageStateDao = gson.fromJson(dosageJson.toString(), t);
 					baseDao.create(dosageStateDao);
 				}
 			}
@@ -555,15 +555,15 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 			// written on its own.
 			HashMap<Long, JSONArray> mapValue = new HashMap<>();
 			for (int i = 0; i < bpList.length(); i++) {
-				JSONObject singleBg = bpList.optJSONObject(i);
-				if (singleBg != null) {
-					long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(singleBg.optLong("id"));
-					JSONArray bgListArr = mapValue.get(midNytMs);
-					if (bgListArr == null) {
-						bgListArr = new JSONArray();
-						mapValue.put(midNytMs, bgListArr);
+				JSONObject singleBp = bpList.optJSONObject(i);
+				if (singleBp != null) {
+					long midnightMs = DateTimeUtils.getMidNightMsFromLongDate(singleBp.optLong("id"));
+					JSONArray dayReadings = mapValue.get(midnightMs);
+					if (dayReadings == null) {
+						dayReadings = new JSONArray();
+						mapValue.put(midnightMs, dayReadings);
 					}
-					bgListArr.put(singleBg);
+					dayReadings.put(singleBp);
 				}
 			}
 			Set<Long> keyset = mapValue.keySet();
@@ -594,21 +594,21 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 	 * created when missing. Only bg, activity and carbs set a flag on it; other types just make
 	 * sure the row exists. Example: three readings on one day and one on the next give two rows.
 	 */
-	private void saveDataObjects(JSONArray bgList, Pbkdf2Encryptor encryptor, Dao baseDao) throws Exception, JSONException {
-		if (bgList != null) {
+	private void saveDataObjects(JSONArray dataList, Pbkdf2Encryptor encryptor, Dao baseDao) throws Exception, JSONException {
+		if (dataList != null) {
 
 			HashMap<Long, JSONArray> mapValue = new HashMap<>();
 
-			for (int i = 0; i < bgList.length(); i++) {
-				JSONObject singleBg = bgList.optJSONObject(i);
-				if (singleBg != null) {
-					long midNytMs = DateTimeUtils.getMidNightMsFromLongDate(singleBg.optLong("id"));
-					JSONArray bgListArr = mapValue.get(midNytMs);
-					if (bgListArr == null) {
-						bgListArr = new JSONArray();
-						mapValue.put(midNytMs, bgListArr);
+			for (int i = 0; i < dataList.length(); i++) {
+				JSONObject entry = dataList.optJSONObject(i);
+				if (entry != null) {
+					long midnightMs = DateTimeUtils.getMidNightMsFromLongDate(entry.optLong("id"));
+					JSONArray dayEntries = mapValue.get(midnightMs);
+					if (dayEntries == null) {
+						dayEntries = new JSONArray();
+						mapValue.put(midnightMs, dayEntries);
 					}
-					bgListArr.put(singleBg);
+					dayEntries.put(entry);
 				}
 			}
 			Set<Long> keyset = mapValue.keySet();
@@ -645,7 +645,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 		HashMap<String, HashMap<String, ArrayList>> resltHM = new HashMap<>();
 		boolean getmoreRecords = true;
 
-		long[] monthStartEnd = getStarNEndDateOfCurrentMonth();
+		long[] monthStartEnd = getStartAndEndDateOfCurrentMonth();
 
 		long startMs = System.currentTimeMillis();
 
@@ -931,9 +931,9 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 							for (Object o : list1) {
 								StreamBaseModel streamBaseModel = (StreamBaseModel) o;
 								streamBaseModel.setSelectedTime(((TrigDao) aQbTrigList).getId());
-								ArrayList<Trig> chList = ((HealthDataLogging) streamBaseModel).getTrigs();
-								if (chList != null && chList.size() > 0)
-									streamBaseModel.setLastUpdateTime(chList.get(0).getId());
+								ArrayList<Trig> trigList = ((HealthDataLogging) streamBaseModel).getTrigs();
+								if (trigList != null && trigList.size() > 0)
+									streamBaseModel.setLastUpdateTime(trigList.get(0).getId());
 								streamBaseModel.setClassIdentifierString("stream_hash_object_type_hd");
 							}
 							subHM.put("stream_hash_object_type_hd", list1);
@@ -945,19 +945,19 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 				QueryBuilder<HdlDao, Long> hdlQb = hdlDaos.queryBuilder();
 				hdlQb.where().between("id", mStartDate, mEndDate);
-				List<HdlDao> qbHdlTrig = hdlQb.query();
+				List<HdlDao> hdlRows = hdlQb.query();
 
-				if (qbHdlTrig != null && qbHdlTrig.size() > 0) {
+				if (hdlRows != null && hdlRows.size() > 0) {
 
-					for (Object aQbHdlTrig : qbHdlTrig) {
+					for (Object hdlRow : hdlRows) {
 
-						long dateMS = ((HdlDao) aQbHdlTrig).getId();
+						long dateMS = ((HdlDao) hdlRow).getId();
 						subHM = resltHM.get(dateMS + "");
 						if (subHM == null) {
 							subHM = new HashMap<>();
 						}
 
-						String jsonValue = ((HdlDao) aQbHdlTrig).getValue();
+						String jsonValue = ((HdlDao) hdlRow).getValue();
 
 						if (jsonValue != null && jsonValue.length() > 0) {
 
@@ -999,10 +999,10 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 
 							for (Object o : list1) {
 								StreamBaseModel streamBaseModel = (StreamBaseModel) o;
-								streamBaseModel.setSelectedTime(((HdlDao) aQbHdlTrig).getId());
-								ArrayList<Hdl> chList = ((HealthDataLogging) streamBaseModel).getHdls();
-								if (chList != null && chList.size() > 0)
-									streamBaseModel.setLastUpdateTime(chList.get(0).getId());
+								streamBaseModel.setSelectedTime(((HdlDao) hdlRow).getId());
+								ArrayList<Hdl> hdlList = ((HealthDataLogging) streamBaseModel).getHdls();
+								if (hdlList != null && hdlList.size() > 0)
+									streamBaseModel.setLastUpdateTime(hdlList.get(0).getId());
 								streamBaseModel.setClassIdentifierString("stream_hash_object_type_hd");
 							}
 							subHM.put("stream_hash_object_type_hd", list1);
@@ -1069,9 +1069,9 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 							for (Object o : list1) {
 								StreamBaseModel streamBaseModel = (StreamBaseModel) o;
 								streamBaseModel.setSelectedTime(((LdlDao) aLdlDaoList).getId());
-								ArrayList<Ldl> chList = ((HealthDataLogging) streamBaseModel).getLdls();
-								if (chList != null && chList.size() > 0)
-									streamBaseModel.setLastUpdateTime(chList.get(0).getId());
+								ArrayList<Ldl> ldlList = ((HealthDataLogging) streamBaseModel).getLdls();
+								if (ldlList != null && ldlList.size() > 0)
+									streamBaseModel.setLastUpdateTime(ldlList.get(0).getId());
 								streamBaseModel.setClassIdentifierString("stream_hash_object_type_hd");
 							}
 							subHM.put("stream_hash_object_type_hd", list1);
@@ -1353,15 +1353,15 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 				long[] arr = changeDates(mStartDate, mEndDate);
 
 				long userSignUpTimeLong = AppPreference.getLong("data_date", 0, getContext());
-				long singUpMidNyt = 0;
+				long signUpMidnight = 0;
 				if (userSignUpTimeLong > 0) {
-					singUpMidNyt = DateTimeUtils.getMidNightMsFromLongDate(userSignUpTimeLong);
+					signUpMidnight = DateTimeUtils.getMidNightMsFromLongDate(userSignUpTimeLong);
 				}
 
 				// If the previous day falls before the current month, stop here, unless the month's
 				// first day, just read, is empty and old enough to be asked from the server below.
 				boolean askFirstDay = mStartDate >= monthStartEnd[0] && resltHM.get("" + mStartDate) == null
-						&& singUpMidNyt >= mStartDate;
+						&& signUpMidnight >= mStartDate;
 				if (arr[0] < monthStartEnd[0] && !askFirstDay) {
 					getmoreRecords = false;
 					break;
@@ -1372,11 +1372,11 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 					// Checks whether the day just read has local entries. If not, the server is
 					// asked only once the loader reaches or passes the day stored as "data_date".
 					// Before that day, empty days are skipped locally while still inside the
-					// month. With no "data_date" stored, singUpMidNyt stays 0 and the server is
+					// month. With no "data_date" stored, signUpMidnight stays 0 and the server is
 					// never asked.
 					HashMap<String, ArrayList> subMap = resltHM.get("" + mStartDate);
 					if (subMap == null) {
-						if (singUpMidNyt >= mStartDate) {
+						if (signUpMidnight >= mStartDate) {
 							try {
 								// The request is sent while holding the monitor, so a reply
 								// cannot notify before the wait below has begun.
@@ -1426,7 +1426,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 						}
 					}
 				} else {
-					if (singUpMidNyt >= mStartDate) {
+					if (signUpMidnight >= mStartDate) {
 						try {
 							synchronized (monitor) {
 								checkNetworkAndSendRequest();
@@ -1459,27 +1459,27 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 	 * Returns [first day 00:00:00.000, last day 23:59:59.999] of the month in mMonthYear, in the
 	 * default time zone. Example: a 30-day month gives day 1 00:00:00.000 to day 30 23:59:59.999.
 	 */
-	private long[] getStarNEndDateOfCurrentMonth() {
-		String mothNYr[] = new String[2];
+	private long[] getStartAndEndDateOfCurrentMonth() {
+		String monthAndYear[] = new String[2];
 		// mMonthYear must be "month,year", with the month spelled as in
 		// StreamUnitActivity.monthsArr. Without a comma both parts stay null and parseInt throws.
 		if (mMonthYear != null && mMonthYear.contains(","))
-			mothNYr = mMonthYear.split(",");
+			monthAndYear = mMonthYear.split(",");
 		long[] startNendDateLong = new long[2];
-		Calendar calendar = getCalendarForMonthNYear(mothNYr[0], mothNYr[1]);
+		Calendar calendar = getCalendarForMonthNYear(monthAndYear[0], monthAndYear[1]);
 		calendar.set(Calendar.DATE, calendar.getActualMinimum(Calendar.DATE));
 		calendar = setTimeToBeginningOfDay(calendar);
 		startNendDateLong[0] = calendar.getTimeInMillis();
 
-		calendar = getCalendarForMonthNYear(mothNYr[0], mothNYr[1]);
+		calendar = getCalendarForMonthNYear(monthAndYear[0], monthAndYear[1]);
 		calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DATE));
 		calendar = setTimeToEndofDay(calendar);
 		startNendDateLong[1] = calendar.getTimeInMillis();
 		return startNendDateLong;
 	}
 
-	private Calendar getCalendarForMonthNYear(String monthStr, String yearInt) {
-		int yr = Integer.parseInt(yearInt);
+	private Calendar getCalendarForMonthNYear(String monthStr, String yearStr) {
+		int yr = Integer.parseInt(yearStr);
 		// indexOf is 0-based, which matches Calendar.MONTH. A month missing from the list gives
 		// -1, which the lenient calendar treats as the last month of the previous year.
 		int monthIndex = StreamUnitActivity.monthsArr.indexOf(monthStr);
