@@ -32,6 +32,7 @@ import com.zenrabex.wellbing.model.ActivityPhysical;
 import com.zenrabex.wellbing.model.AddMedicine;
 import com.zenrabex.wellbing.model.BloodGlucose;
 import com.zenrabex.wellbing.model.Carbs;
+import com.zenrabex.wellbing.model.MedicineTakingTime;
 import com.zenrabex.wellbing.model.StreamBaseMedModel;
 import com.zenrabex.wellbing.model.StreamBaseModel;
 import com.zenrabex.wellbing.model.StreamUnit;
@@ -1297,7 +1298,7 @@ public class StreamEndLessAdaptor extends EndlessAdapter implements Response.Err
 					for (MedDosageStateDao medDosageStateDao : medicineExist) {
 						// Only dosage states equal to 1 produce cards; all other states are
 						// ignored.
-						if (medDosageStateDao.state == 1) {
+						if (medDosageStateDao.state == MedicineTakingTime.TAKEN) {
 
 							long dateMS = medDosageStateDao.getId();
 							subHM = resltHM.get(dateMS + "");
