@@ -142,9 +142,7 @@ public class StreamTabsAdapter extends FragmentPagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		// this will get the fragment that was instantiated for that position.
-		Object frag = super.instantiateItem(container, position);
-
-		return frag;
+		return super.instantiateItem(container, position);
 	}
 
 	@Override

@@ -71,8 +71,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 		// This is the tag FragmentPagerAdapter gives its fragments, so mId must be the ViewPager's
 		// id.
 		String name = "android:switcher:" + mId + ":" + index;
-		Fragment frag = mFm.findFragmentByTag(name);
-		return frag;
+		return mFm.findFragmentByTag(name);
 
 	}
 	
