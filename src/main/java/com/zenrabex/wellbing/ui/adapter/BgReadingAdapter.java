@@ -145,7 +145,7 @@ public class BgReadingAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 0 = update operation
-				mListener.onBgOperation(0,
+				mListener.onBgOperation(BloodGlucoseListener.BG_EDIT,
 						(Integer) v.getTag(), null);
 			}
 		});
@@ -268,7 +268,7 @@ public class BgReadingAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 1 = delete operation
-				mListener.onBgOperation(1,
+				mListener.onBgOperation(BloodGlucoseListener.BG_DELETE,
 						(Integer) view.getTag(), null);
 
 			}
