@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.zenrabex.wellbing.model.AddMedicine;
 import com.zenrabex.wellbing.ui.fragments.BaseFragment;
 import com.zenrabex.wellbing.ui.fragments.InsulinFragment;
 import com.zenrabex.wellbing.ui.fragments.OralMedFragment;
@@ -26,7 +27,7 @@ public class AddMedicationTabAdapter extends FragmentPagerAdapter {
         switch (index) {
             case 0:
                 fragment = new OralMedFragment();
-                if (mMedType == 0) {
+                if (mMedType == AddMedicine.ORAL_MED) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("med_id", mMedId);
                     bundle.putByte("med_type", mMedType);
@@ -35,7 +36,7 @@ public class AddMedicationTabAdapter extends FragmentPagerAdapter {
                 break;
             case 1:
                 fragment = new InsulinFragment();
-                if (mMedType == 1) {
+                if (mMedType == AddMedicine.INSULIN_MED) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("med_id", mMedId);
                     bundle.putByte("med_type", mMedType);

@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.listner.SaveTodaysMedUpdateListener;
 import com.zenrabex.wellbing.listner.TodayMedDialogEventListener;
+import com.zenrabex.wellbing.model.AddMedicine;
 import com.zenrabex.wellbing.model.MedicineTakingTime;
 import com.zenrabex.wellbing.utils.DateTimeUtils;
 import com.zenrabex.wellbing.utils.StringUtils;
@@ -89,7 +90,7 @@ public class TodaysMedAdapter extends BaseAdapter implements TodayMedDialogEvent
 		}
 
 		final MedicineTakingTime mdkt = mList.get(position);
-		boolean isInsulin = mdkt.getMedType() == 1;
+		boolean isInsulin = mdkt.getMedType() == AddMedicine.INSULIN_MED;
 		holder.icon.setImageResource(isInsulin ? R.drawable.inculin : R.drawable.med);
 		holder.name.setText(mdkt.getmMedName());
 
@@ -210,7 +211,7 @@ public class TodaysMedAdapter extends BaseAdapter implements TodayMedDialogEvent
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("Take " + mdkt.getmMedName());
 		final EditText unitsEt;
-		if (mdkt.getMedType() == 1) {
+		if (mdkt.getMedType() == AddMedicine.INSULIN_MED) {
 			unitsEt = new EditText(mContext);
 			unitsEt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			unitsEt.setHint("Units taken");
