@@ -46,12 +46,12 @@ public class SettingReminderFragment extends BaseFragment implements View.OnClic
         rootView.findViewById(R.id.max_rem_decrease).setOnClickListener(this);
         rootView.findViewById(R.id.max_rem_increase).setOnClickListener(this);
 
-        RepeatListener rptLisstnr = new RepeatListener(400, 100, this);
+        RepeatListener repeatListener = new RepeatListener(400, 100, this);
 
-        rootView.findViewById(R.id.rem_snooze_decrease).setOnTouchListener(rptLisstnr);
-        rootView.findViewById(R.id.rem_snooze_increase).setOnTouchListener(rptLisstnr);
-        rootView.findViewById(R.id.max_rem_decrease).setOnTouchListener(rptLisstnr);
-        rootView.findViewById(R.id.max_rem_increase).setOnTouchListener(rptLisstnr);
+        rootView.findViewById(R.id.rem_snooze_decrease).setOnTouchListener(repeatListener);
+        rootView.findViewById(R.id.rem_snooze_increase).setOnTouchListener(repeatListener);
+        rootView.findViewById(R.id.max_rem_decrease).setOnTouchListener(repeatListener);
+        rootView.findViewById(R.id.max_rem_increase).setOnTouchListener(repeatListener);
 
         mVibratetoggle = (ToggleButton) rootView.findViewById(R.id.vibrate_toggle);
         mRemToggle = (ToggleButton) rootView.findViewById(R.id.reminder_toggle);
@@ -114,9 +114,9 @@ public class SettingReminderFragment extends BaseFragment implements View.OnClic
         // Snooze is stored in milliseconds and shown in whole minutes. The default 60000 gives 1
         // min, and 90000 would also show 1 min because the division truncates.
         long snoozeTime = AppPreference.getLong("snooze_time", 60000, getContext());
-        int mints = (int) (snoozeTime / 60000);
-        mSnoozeText.setText(mints + " min");
-        mSnoozeTime = mints;
+        int minutes = (int) (snoozeTime / 60000);
+        mSnoozeText.setText(minutes + " min");
+        mSnoozeTime = minutes;
     }
 
     @Override

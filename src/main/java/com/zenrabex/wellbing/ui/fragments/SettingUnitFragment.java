@@ -40,7 +40,7 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
     private TextView mWeightTextView;
     private TextView mBgUnitTextView;
     private ToggleButton mBgToggleBtn;
-    private ToggleButton mHba1cToggleBtm;
+    private ToggleButton mHba1cToggleBtn;
     private ToggleButton mLipidToggleBtn;
     private ToggleButton mWeightToggleBtn;
     private ToggleButton mLengthToggle;
@@ -52,7 +52,7 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
         // Every view must be bound before fillSettingsUnitUI runs, because setData writes to all
         // ten of them.
         mHba1cTextViewUnit =  (TextView) rootView.findViewById(R.id.hba1c_unit_text_view);
-        mHba1cToggleBtm = (ToggleButton) rootView.findViewById(R.id.hba1c_toggle_button);
+        mHba1cToggleBtn = (ToggleButton) rootView.findViewById(R.id.hba1c_toggle_button);
         mBgUnitTextView = (TextView) rootView.findViewById(R.id.bg_unit_txt_view);
         mBgToggleBtn = (ToggleButton) rootView.findViewById(R.id.bg_toggle_btn);
         mLipidTextView = (TextView) rootView.findViewById(R.id.lipid_label);
@@ -64,7 +64,7 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
         // All five toggles share this fragment as listener, and onClick tells them apart by view
         // id.
         mBgToggleBtn.setOnClickListener(this);
-        mHba1cToggleBtm.setOnClickListener(this);
+        mHba1cToggleBtn.setOnClickListener(this);
         mLipidToggleBtn.setOnClickListener(this);
         mWeightToggleBtn.setOnClickListener(this);
         mLengthToggle.setOnClickListener(this);
@@ -108,11 +108,11 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
                 // chosen below does not depend on it.
                 if(((ToggleButton)v).isChecked())
                 {
-                    mHba1cToggleBtm.setChecked(true);
+                    mHba1cToggleBtn.setChecked(true);
                 }
                 else
                 {
-                    mHba1cToggleBtm.setChecked(false);
+                    mHba1cToggleBtn.setChecked(false);
                 }
                 if(mHba1cTextViewUnit.getText().toString().equalsIgnoreCase("%"))
                 {
@@ -241,18 +241,18 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
      * Same as saveBgUnit, but for HbA1c, using the "APP_HBA1C" preference key and
      * AppConstants.HBA1C_UNIT.
      */
-    private void saveHBA1CBgUnit(boolean isChecked)
+    private void saveHba1cUnit(boolean isChecked)
     {
         if(isChecked)
         {
-            mHba1cToggleBtm.setChecked(true);
+            mHba1cToggleBtn.setChecked(true);
             mHba1cTextViewUnit.setText("mmol/mol");
             mSettingData.setHba1cUnit("mmol/mol");
             AppPreference.putString("APP_HBA1C", AppConstants.HBA1C_UNIT[1], getContext());
         }
         else
         {
-            mHba1cToggleBtm.setChecked(false);
+            mHba1cToggleBtn.setChecked(false);
             mHba1cTextViewUnit.setText("%");
             mSettingData.setHba1cUnit("%");
             AppPreference.putString("APP_HBA1C", AppConstants.HBA1C_UNIT[0], getContext());
@@ -314,12 +314,12 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
 
         if(mSettingData.getHba1cUnit().equalsIgnoreCase("%"))
         {
-            mHba1cToggleBtm.setChecked(false);
+            mHba1cToggleBtn.setChecked(false);
             mHba1cTextViewUnit.setText("%");
         }
         else
         {
-            mHba1cToggleBtm.setChecked(true);
+            mHba1cToggleBtn.setChecked(true);
             mHba1cTextViewUnit.setText("mmol/mol");
         }
         if(mSettingData.getBgUnit().equalsIgnoreCase("mg/dL"))
