@@ -213,7 +213,7 @@ public class SettingUnitFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
         }
-        ((SettingActivity)getActivity()).saveSettings(mSettingData, 1);
+        ((SettingActivity)getActivity()).saveSettings(mSettingData, SettingActivity.SETTINGS_UNIT_SAVE);
     }
 
     /**
