@@ -82,7 +82,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
     private LinearLayout mcardStartMedicine;
 
     private long mStartDate;
-    private AppTextView mStarInsulinText;
+    private AppTextView mStartInsulinText;
     private int[] selectedEventBased;
 
     private LinearLayout mEbRgFirst;
@@ -121,7 +121,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
         mtxt = (TextView) rootView.findViewById(R.id.tx);
         mInsulinName = (DelayAutoCompleteTextView) rootView.findViewById(R.id.ed);
         mcardStartMedicine = (LinearLayout) rootView.findViewById(R.id.card_insulin_start_medicine);
-        mStarInsulinText = (AppTextView) rootView.findViewById(R.id.start_text_view);
+        mStartInsulinText = (AppTextView) rootView.findViewById(R.id.start_text_view);
         mInsulinAtRg = (RadioGroup) rootView.findViewById(R.id.radio_insulin_at);
         mEbRgFirst = (LinearLayout) rootView.findViewById(R.id.eb_first_rg);
         mEbRgSecond = (LinearLayout) rootView.findViewById(R.id.eb_second_rg);
@@ -214,8 +214,8 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
             }
         });
 
-        View mSaveButton = rootView.findViewById(R.id.save_insulin_btn);
-        mSaveButton.setOnClickListener(this);
+        View saveButton = rootView.findViewById(R.id.save_insulin_btn);
+        saveButton.setOnClickListener(this);
         setHowManyTimesInADayUI();
         setInitValues();
         // Loading starts after setInitValues, so stored values overwrite the defaults when they
@@ -256,7 +256,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
 
     private void showStartMedicineDialog() {
         hideKeyboard();
-        StartMedicineDatePicker picker = StartMedicineDatePicker.newInstance(mStarInsulinText.getText().toString(), new StartMedicineDatePicker.onSetDateListener() {
+        StartMedicineDatePicker picker = StartMedicineDatePicker.newInstance(mStartInsulinText.getText().toString(), new StartMedicineDatePicker.onSetDateListener() {
             @Override
             public void onSetStartDate(int day, int month, int year) {
                 setStartMedicine(day, month, year);
@@ -282,9 +282,9 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
         long timeInMils = DateTimeUtils.getMidNightMillis(year, month, day);
         mStartDate = timeInMils;
         if (!DateTimeUtils.isTodaysDate(timeInMils))
-            mStarInsulinText.setText(DateTimeUtils.getFormattedDate(timeInMils, "dd/MM/yyyy"));
+            mStartInsulinText.setText(DateTimeUtils.getFormattedDate(timeInMils, "dd/MM/yyyy"));
         else
-            mStarInsulinText.setText("Today");
+            mStartInsulinText.setText("Today");
     }
 
     @Override
@@ -396,7 +396,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
      */
 
     private boolean isValidForm() {
-        boolean b = false;
+        boolean valid = false;
         if (StringUtils.isNullOrEmpty(mInsulinName.getText().toString())) {
             Toast.makeText(getContext(), "Please enter insulin name.", Toast.LENGTH_SHORT).show();
         } else if (getScheduleTimeAndUnit("", 0).size() == 0) {
@@ -406,9 +406,9 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
             } else
                 Toast.makeText(getContext(), "Please specify all the timings of taking this medicine", Toast.LENGTH_SHORT).show();
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
 
@@ -642,16 +642,16 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
         // time of one medicine gets its own slot.
         Long[] msTimes = timeToNotify(addMedicine);
         int idx = 0;
-        for (Long l1 : msTimes) {
+        for (Long notifyTime : msTimes) {
             // Check if current time is past the notification time
-            while (System.currentTimeMillis() > l1) {
+            while (System.currentTimeMillis() > notifyTime) {
                 // then add 24 hrs to notify time
                 Log.d("MedicineNotification", "Schedule Request in Past Add a Day and schedule [" + addMedicine.getMedicineName() + "]");
-                l1 = l1 + (1000L * 60 * 60 * 24);
+                notifyTime = notifyTime + (1000L * 60 * 60 * 24);
             }
             // Schedule the notification
             ScheduleManager.getInstance(getContext()).scheduleMedicine(getContext(),
-                    addMedicine.getMedicineName(), l1, id, idx);
+                    addMedicine.getMedicineName(), notifyTime, id, idx);
             idx++;
         }
         // The stored value is encrypted JSON. LoadMedController decrypts it with the same key
