@@ -484,7 +484,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
             mdkt.setMin(t[1]);
             mdkt.setmMedName(name);
             mdkt.setmMedId(id);
-            mdkt.setMedType((byte) 1);
+            mdkt.setMedType(AddMedicine.INSULIN_MED);
             // The unit label looks like "4 Unit" because setTimeDataOnUi appends " Unit". Only the
             // first space-separated token is kept, and an empty label stores "1".
             if (!StringUtils.isNullOrEmpty(unit)) {
@@ -515,7 +515,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
                 medicineTakingTime.setmMedName(name);
                 medicineTakingTime.setmMedId(id);
                 medicineTakingTime.setIndex(index);
-                medicineTakingTime.setMedType((byte) 1);
+                medicineTakingTime.setMedType(AddMedicine.INSULIN_MED);
                 medicineTakingTime.setUnit("1");
                 medicineTakingTime.setStartDate(mStartDate);
                 list.add(medicineTakingTime);
@@ -629,7 +629,7 @@ public class InsulinFragment extends BaseFragment implements RadioGroup.OnChecke
         addMedicine.setMedicineName(mInsulinName.getText().toString());
 
         addMedicine.setMedicineTakingTimes(getScheduleTimeAndUnit(addMedicine.getMedicineName(), id));
-        addMedicine.setMedType((byte) 1);
+        addMedicine.setMedType(AddMedicine.INSULIN_MED);
         addMedicine.setInsulinTimeType(mInsulinAtType);
         addMedicine.setSuspended(false);
         addMedicine.setLocalMedId(id);
