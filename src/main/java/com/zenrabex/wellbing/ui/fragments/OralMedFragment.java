@@ -73,14 +73,14 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
      * Positions here are tied to onSelectedMedicineTime and preFillMedValues. Reordering entries
      * changes the stored start types.
      */
-    private String data[] = new String[]{"Daily", "Fixed days of the week", "Alternate day", "Every 3<sup><small>rd</small></sup> day", "Every 4<sup><small>th</small></sup> day", "Every 5<sup><small>th</small></sup> day", "Every 6<sup><small>th</small></sup> day"};
+    private String startTypeOptions[] = new String[]{"Daily", "Fixed days of the week", "Alternate day", "Every 3<sup><small>rd</small></sup> day", "Every 4<sup><small>th</small></sup> day", "Every 5<sup><small>th</small></sup> day", "Every 6<sup><small>th</small></sup> day"};
     /**
      * Index n creates n time rows, so index 0 "Select time" creates none.
      */
-    private String data1[] = new String[]{"Select time", "Once a day", "Twice a day", "Three times a day", "Four times a day", "Five times a day"};
+    private String timesPerDayOptions[] = new String[]{"Select time", "Once a day", "Twice a day", "Three times a day", "Four times a day", "Five times a day"};
     private String data2[] = new String[]{"Long term", "Fixed Term"};
 
-    private HowManyTakeAdapter adapter, adapter1, adapter2;
+    private HowManyTakeAdapter startTypeAdapter, timesPerDayAdapter, adapter2;
     private Spinner mspinnerHowMany, mspinnerILLMed;
     private RelativeLayout mcardStart;
     private LinearLayout mInOneDayTakeMedicineLayout, mFixedDayLayout;
@@ -291,10 +291,10 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
         takeMview.setOnClickListener(this);
         rootView.findViewById(R.id.aad_medicine_btn).setOnClickListener(this);
 
-        adapter = new HowManyTakeAdapter(getContext(), data);
-        mspinnerHowMany.setAdapter(adapter);
-        adapter1 = new HowManyTakeAdapter(getContext(), data1);
-        mspinnerILLMed.setAdapter(adapter1);
+        startTypeAdapter = new HowManyTakeAdapter(getContext(), startTypeOptions);
+        mspinnerHowMany.setAdapter(startTypeAdapter);
+        timesPerDayAdapter = new HowManyTakeAdapter(getContext(), timesPerDayOptions);
+        mspinnerILLMed.setAdapter(timesPerDayAdapter);
         Typeface type1 = Typeface.createFromAsset(getContext().getAssets(), "fonts/Roboto-Regular.ttf");
         mspinnerILLMed.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -324,8 +324,8 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
         // empty.
         medt.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                int s1 = medt.getText().length();
-                if (s1 > 0 && mtxt.getVisibility() == View.INVISIBLE) {
+                int length = medt.getText().length();
+                if (length > 0 && mtxt.getVisibility() == View.INVISIBLE) {
                     Animation bottomUp = AnimationUtils.loadAnimation(getContext(),
                             R.anim.bottom_up);
                     mtxt.startAnimation(bottomUp);
@@ -347,7 +347,7 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
                         }
                     });
 
-                } else if (s1 <= 0) {
+                } else if (length <= 0) {
                     medt.setTypeface(null, Typeface.NORMAL);
                     Animation bottom = AnimationUtils.loadAnimation(getContext(),
                             R.anim.up_bottom);
@@ -485,7 +485,7 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
      */
     private void onSelectedMedicineTime(int selectedIndex) {
         hideKeyboard();
-        if (data[selectedIndex].equalsIgnoreCase(data[1])) {
+        if (startTypeOptions[selectedIndex].equalsIgnoreCase(startTypeOptions[1])) {
             mFixedDayLayout.setVisibility(View.VISIBLE);
             mStartMedicineType = AppConstants.StartMedicineType.FIXED_DAYS.ordinal();
         } else {
@@ -728,14 +728,14 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
      * Parses text such as "14 Day(s)" into 14. Any text that does not parse yields 1.
      */
     private int getDaysValue(String daysStr) {
-        int unitVal = 1;
+        int days = 1;
         try {
-            String unitS = daysStr.replace(" Day(s)", "");
-            unitVal = Integer.parseInt(unitS);
+            String daysText = daysStr.replace(" Day(s)", "");
+            days = Integer.parseInt(daysText);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return unitVal;
+        return days;
     }
 
     private void addMedicine() {
