@@ -600,7 +600,7 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
         int year = calendar.get(Calendar.YEAR);
         setStartMedicine(day, month, year);
         mStartMedicineType = medicine.getStartMedicineType();
-        if (mStartMedicineType == 0) {
+        if (mStartMedicineType == AppConstants.StartMedicineType.DAILY.ordinal()) {
             mFixedDayLayout.setVisibility(View.GONE);
             mspinnerHowMany.setSelection(0);
         } else if (mStartMedicineType == AppConstants.StartMedicineType.FIXED_DAYS.ordinal()) {
@@ -716,7 +716,7 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
                 medicineTakingTime.setmMedName(name);
                 medicineTakingTime.setmMedId(id);
                 medicineTakingTime.setIndex(i);
-                medicineTakingTime.setMedType((byte) 0);
+                medicineTakingTime.setMedType(AddMedicine.ORAL_MED);
                 medicineTakingTime.setStartDate(mStartDate);
                 medicineTakingTimes.add(medicineTakingTime);
             }
@@ -763,7 +763,7 @@ public class OralMedFragment extends BaseFragment implements View.OnClickListene
     private String getAddMedicineJson(long id) {
         AddMedicine addMedicine = new AddMedicine();
         addMedicine.setStartDate(mStartDate);
-        addMedicine.setMedType((byte) 0);
+        addMedicine.setMedType(AddMedicine.ORAL_MED);
         addMedicine.setFixedDays(getFixedDaysList());
         addMedicine.setMedicineName(medt.getText().toString());
         addMedicine.setMedicineTakingTimes(getScheduleTimeAndUnit(addMedicine.getMedicineName(), id));
