@@ -284,7 +284,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             AppTextView bedTimeRangeTv = (AppTextView) rootView.findViewById(R.id.bed_time_range_tv);
             RangeSeekBar bedTimeSeekBar = (RangeSeekBar) rootView.findViewById(R.id.rangebar_bedtime);
             View noGoalSet = rootView.findViewById(R.id.bed_time_no_goal_set);
-            LinearLayout unitCntnr = (LinearLayout) rootView.findViewById(R.id.bed_time_unit_label_container);
+            LinearLayout unitContainer = (LinearLayout) rootView.findViewById(R.id.bed_time_unit_label_container);
             bedTimeUnitTv.setText(savedBGUnit);
 
             bedTimeSeekBar.resetSelectedValues();
@@ -324,10 +324,10 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             // defaulting to the minimum, which makes the two strings equal.
             if (minVal.equalsIgnoreCase(maxVal)) {
                 noGoalSet.setVisibility(View.VISIBLE);
-                unitCntnr.setVisibility(View.GONE);
+                unitContainer.setVisibility(View.GONE);
             } else {
                 noGoalSet.setVisibility(View.GONE);
-                unitCntnr.setVisibility(View.VISIBLE);
+                unitContainer.setVisibility(View.VISIBLE);
             }
 
             bedTimeRangeTv.setText(minVal + "-" + maxVal);
@@ -347,7 +347,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
 
             AppTextView postMealValue = (AppTextView) v.findViewById(R.id.bg_post_meal_value);
             AppTextView postMealUnit = (AppTextView) v.findViewById(R.id.bg_post_meal_unit);
-            View noGaolText = v.findViewById(R.id.pm_no_goal_set);
+            View noGoalText = v.findViewById(R.id.pm_no_goal_set);
             LinearLayout grpContainer = (LinearLayout) v.findViewById(R.id.post_meal_unit_label_container);
 
             SeekBar postMealBar = (SeekBar) v.findViewById(R.id.rangebar_postmeal);
@@ -365,15 +365,15 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
                     value = (int) (selectedValue - AppConstants.POST_MEAL_MG_DL_BG_MIN_MAX[0]);
                     postMealBar.setProgress(value);
                     if (postMealBar.getProgress() == 0) {
-                        noGaolText.setVisibility(View.VISIBLE);
+                        noGoalText.setVisibility(View.VISIBLE);
                         grpContainer.setVisibility(View.GONE);
                     } else {
-                        noGaolText.setVisibility(View.GONE);
+                        noGoalText.setVisibility(View.GONE);
                         grpContainer.setVisibility(View.VISIBLE);
                     }
                 } else {
                     selectedValue = AppConstants.POST_MEAL_MG_DL_BG_MIN_MAX[0];
-                    noGaolText.setVisibility(View.VISIBLE);
+                    noGoalText.setVisibility(View.VISIBLE);
                     grpContainer.setVisibility(View.GONE);
                 }
                 postMealBar.setMax(maxValueMgdl);
@@ -390,15 +390,15 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
                     // recomputes from the minimum.
                     postMealBar.setTag(postMealBar.getProgress());
                     if (postMealBar.getProgress() == 0) {
-                        noGaolText.setVisibility(View.VISIBLE);
+                        noGoalText.setVisibility(View.VISIBLE);
                         grpContainer.setVisibility(View.GONE);
                     } else {
-                        noGaolText.setVisibility(View.GONE);
+                        noGoalText.setVisibility(View.GONE);
                         grpContainer.setVisibility(View.VISIBLE);
                     }
                 } else {
                     selectedValue = AppConstants.POST_MEAL_MM_OL_BG_MIN_MAX[0];
-                    noGaolText.setVisibility(View.VISIBLE);
+                    noGoalText.setVisibility(View.VISIBLE);
                     grpContainer.setVisibility(View.GONE);
                 }
 
@@ -505,12 +505,12 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
 
         // The range bar returns Number, so floatValue is taken for the save.
         float minValue = preMealSeekBar.getSelectedMinValue().floatValue();
-        float maxRValue = preMealSeekBar.getSelectedMaxValue().floatValue();
-        saveBgGoals(minValue, maxRValue, 0);
+        float maxValue = preMealSeekBar.getSelectedMaxValue().floatValue();
+        saveBgGoals(minValue, maxValue, 0);
 
         minValue = bedTimeSeekBar.getSelectedMinValue().floatValue();
-        maxRValue = bedTimeSeekBar.getSelectedMaxValue().floatValue();
-        saveBgGoals(minValue, maxRValue, 1);
+        maxValue = bedTimeSeekBar.getSelectedMaxValue().floatValue();
+        saveBgGoals(minValue, maxValue, 1);
 
         savePostMealGoal();
 
