@@ -109,7 +109,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
                 // % value
                 int maxValueP = AppConstants.HBA1C_PERCENTAGE_MIN_MAX[1] - AppConstants.HBA1C_PERCENTAGE_MIN_MAX[0];
                 if (mGoals != null && mGoals.getBg() != null && mGoals.getBg().getHba1c() != null) {
-                    selectedValue = ((float) mGoals.getBg().getHba1c().getSelectedValueInPercentage());
+                    selectedValue = mGoals.getBg().getHba1c().getSelectedValueInPercentage();
                     value = (int) ((selectedValue - AppConstants.HBA1C_PERCENTAGE_MIN_MAX[0]) * 10);
                     // The % bar works in tenths of a percent from the minimum. For a minimum of 4
                     // and a goal of 6.5, progress is (6.5 - 4) * 10 = 25. The int cast truncates,
@@ -382,7 +382,7 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
                 int maxValueMmol = AppConstants.POST_MEAL_MM_OL_BG_MIN_MAX[1] - AppConstants.POST_MEAL_MM_OL_BG_MIN_MAX[0];
 
                 if (mGoals != null && mGoals.getBg() != null && mGoals.getBg().getPostMeal() != null) {
-                    selectedValue = ((float) mGoals.getBg().getPostMeal().getSelectedValueInMmol());
+                    selectedValue = mGoals.getBg().getPostMeal().getSelectedValueInMmol();
                     value = (int) ((selectedValue - AppConstants.POST_MEAL_MM_OL_BG_MIN_MAX[0]) * 10);
                     postMealBar.setProgress(value);
                     // This seeds the tag for the tenths-based delta in
@@ -888,8 +888,8 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
             View v = getView();
             if (v != null) {
                 ((AppTextView) v.findViewById(R.id.hba1c_unit)).setText(hba1cUnit);
-                ((AppTextView) v.findViewById(R.id.hbaic_tv)).setText("" + ((int) (progress +
-                        AppConstants.HBA1C_MM_OL_MIN_MAX[0])));
+                ((AppTextView) v.findViewById(R.id.hbaic_tv)).setText("" + (progress +
+                        AppConstants.HBA1C_MM_OL_MIN_MAX[0]));
             }
         }
 
