@@ -49,7 +49,7 @@ public class CarboFragment extends BaseFragment implements MeterView.MeterListen
         if (getArguments() != null) {
             // Stays null when no "goals" argument was passed; onValueSelected then creates a new
             // SetGoal.
-            mGoals = (SetGoal) getArguments().getParcelable("goals");
+            mGoals = getArguments().getParcelable("goals");
         }
 
         // initialise the meter.
