@@ -95,10 +95,10 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
 
     public void showSaveDialog() {
 
-        SaveProfileDialog medBoxDialog = new SaveProfileDialog(
+        SaveProfileDialog saveDialog = new SaveProfileDialog(
                 SetGoalsActivity.this, SetGoalsActivity.this, null,
                 R.string.save_alert_msg_goals);
-        medBoxDialog.show();
+        saveDialog.show();
 
     }
 
@@ -282,12 +282,12 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                     } else {
 
                         // no entry for midnight ms is found, check if there are any entries recorded before that.
-                        long midNytMs = DateTimeUtils.getTodayMidNightMillis();
+                        long midnightMs = DateTimeUtils.getTodayMidNightMillis();
 
                         QueryBuilder<GoalDao, Long> qb = goalDaos.queryBuilder();
                         // Finds the newest row at or before midnight. Today's row was already
                         // missing, so this returns an earlier day.
-                        qb.where().le("id", midNytMs);
+                        qb.where().le("id", midnightMs);
                         qb.orderBy("id", false);
                         goal = qb.queryForFirst();
 
@@ -425,9 +425,9 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                 // goals that a save would use as its starting point.
                 if (dao == null) {
                     //no goals are found for today. try to fetch last found goal with date less than today
-                    long midNytMs = DateTimeUtils.getTodayMidNightMillis();
+                    long midnightMs = DateTimeUtils.getTodayMidNightMillis();
                     QueryBuilder<GoalDao, Long> qb = goalDaos.queryBuilder();
-                    qb.where().le("id", midNytMs);
+                    qb.where().le("id", midnightMs);
                     qb.orderBy("id", false);
                     dao = qb.queryForFirst();
                 }
@@ -450,9 +450,9 @@ public class SetGoalsActivity extends BaseActivity implements SaveProfileDialogL
                 // check below replaces that null with a new SetGoal.
                 String json = "";
 
-                String settingValue = goal.getValue();
-                if (settingValue != null && settingValue.length() > 0) {
-                    json = new Pbkdf2Encryptor().decrypt(settingValue, "YOUR_ENCRYPTION_KEY");
+                String goalValue = goal.getValue();
+                if (goalValue != null && goalValue.length() > 0) {
+                    json = new Pbkdf2Encryptor().decrypt(goalValue, "YOUR_ENCRYPTION_KEY");
                 }
 
                 Gson gson = new Gson();
