@@ -196,8 +196,8 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                             // that it survives when the item is re-serialized and encrypted below.
                             try {
                                 JSONObject medObj = new JSONObject(jsonValue);
-                                long mserverId = medObj.optLong("server_id");
-                                med1.setServerId(mserverId);
+                                long serverId = medObj.optLong("server_id");
+                                med1.setServerId(serverId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -425,8 +425,8 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
         }
     }
 
-    private void handleResumeAction(int postion) {
-        MedBoxListController medBoxListController = new MedBoxListController(3, postion);
+    private void handleResumeAction(int position) {
+        MedBoxListController medBoxListController = new MedBoxListController(3, position);
         medBoxListController.execute();
     }
 
@@ -485,22 +485,22 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
             String location = AppPreference.getString("location", "0,0", getContext());
             serviceIntent.putExtra("uuid", uuid);
             serviceIntent.putExtra("location", location);
-            int EventType = -1;
+            int syncType = -1;
             switch (event) {
                 case 4:
                 case 3:
                 case 0:
-                    EventType = 7;
+                    syncType = 7;
                     serviceIntent.putExtra("reqType", 1);
                     break;
                 case 1:
-                    EventType = 14;
+                    syncType = 14;
                     serviceIntent.putExtra("server_id", mDeletedMedId);
                     serviceIntent.putExtra("reqType", 4);
                     break;
             }
-            serviceIntent.putExtra("syncType", EventType);
-            if (EventType != -1) {
+            serviceIntent.putExtra("syncType", syncType);
+            if (syncType != -1) {
                 getContext().startService(serviceIntent);
             }
         }
@@ -557,17 +557,17 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                     String oldJsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                     try {
                         JSONObject medObj = new JSONObject(oldJsonValue);
-                        long mserverId = medObj.optLong("server_id");
-                        JSONArray medkt = medObj.optJSONArray("medicineTakingTimes");
+                        long serverId = medObj.optLong("server_id");
+                        JSONArray takingTimes = medObj.optJSONArray("medicineTakingTimes");
                         // Server ids of taking times are matched by position, so a stored array
                         // longer than the edited list throws and the inner catch leaves the
                         // medicine's server id unset.
-                        for (int i = 0; medkt != null && i < medkt.length(); i++) {
-                            long mdktServerId = medkt.optJSONObject(i).optLong("med_taking_time_id");
+                        for (int i = 0; takingTimes != null && i < takingTimes.length(); i++) {
+                            long mdktServerId = takingTimes.optJSONObject(i).optLong("med_taking_time_id");
                             MedicineTakingTime mdktAdd = mMedEdited.getMedicineTakingTimes().get(i);
                             mdktAdd.setServerId(mdktServerId);
                         }
-                        mMedEdited.setServerId(mserverId);
+                        mMedEdited.setServerId(serverId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
