@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.R;
+import com.zenrabex.wellbing.constants.Constants;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.dao.AddMedicineDao;
 import com.zenrabex.wellbing.database.dao.MedDosageStateDao;
@@ -82,7 +83,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
         switch (view.getId()) {
             case R.id.ll_med_bottom:
                 Intent intent = new Intent(getContext(), AddMedicationActivity.class);
-                startActivityForResult(intent, 543);
+                startActivityForResult(intent, Constants.ADD_MEDICINE_REQUEST_CODE);
                 break;
             default:
                 break;
@@ -123,7 +124,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
             try {
                 switch (event) {
                     // delete
-                    case 1:
+                    case MEDBOX_MED_DELETE:
                         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                                 AddMedicineDao.class);
                         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
@@ -168,7 +169,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                         AppPreference.putBoolean("refresh_todays_med", true, getContext());
                         break;
                     // fetch
-                    case 2:
+                    case MEDBOX_LIST:
                         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                                 AddMedicineDao.class);
                         Dao<AddMedicineDao, Long> medBoxDaoT = getHelper()
@@ -176,8 +177,8 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                         medBoxList = medBoxDaoT.queryForAll();
                         break;
                     // suspend / resume
-                    case 0:
-                    case 3:
+                    case MEDBOX_MED_SUSPEND:
+                    case MEDBOX_MED_RESUME:
                         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                                 AddMedicineDao.class);
                         Dao<AddMedicineDao, Long> medBoxSusDao = getHelper()
@@ -201,7 +202,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (event == 3) {
+                            if (event == MEDBOX_MED_RESUME) {
                                 med1.setSuspended(false);
                             } else {
                                 med1.setSuspended(true);
@@ -220,7 +221,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                             medDaoO.setValue(encryptedValue);
                             medBoxSusDao.createOrUpdate(medDaoO);
 
-                            if (event == 3) {
+                            if (event == MEDBOX_MED_RESUME) {
                                 //resume the Medicine ;
                                 restartMed(med1);
                             } else {
@@ -235,7 +236,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
 
 
                     // edited medicine
-                    case 4:
+                    case MEDBOX_EDIT:
                         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                                 AddMedicineDao.class);
                         Dao<AddMedicineDao, Long> addMedicineDao = getHelper()
@@ -282,7 +283,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
         protected void onPostExecute(List<AddMedicineDao> medBoxDaos) {
             super.onPostExecute(medBoxDaos);
             // Both branches refresh the list; only a successful edit also shows a toast.
-            if (mEditSaved && event == 4) {
+            if (mEditSaved && event == MEDBOX_EDIT) {
                 showToast("Med Edited successfully");
                 onUpdateUiFromDb(medBoxDaos,event);
             } else {
@@ -395,7 +396,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void fetchMedBoxDataFromDB() {
-        MedBoxListController medBoxListController = new MedBoxListController(2, -1);
+        MedBoxListController medBoxListController = new MedBoxListController(MEDBOX_LIST, -1);
         medBoxListController.execute();
     }
 
@@ -407,17 +408,17 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onMedboxOperation(int event, int position, Object object) {
         switch (event) {
-            case 1:
-                MedBoxListController medBoxListController = new MedBoxListController(1, position);
+            case MEDBOX_MED_DELETE:
+                MedBoxListController medBoxListController = new MedBoxListController(MEDBOX_MED_DELETE, position);
                 medBoxListController.execute();
                 break;
-            case 0:
-                new MedBoxListController(0, position).execute();
+            case MEDBOX_MED_SUSPEND:
+                new MedBoxListController(MEDBOX_MED_SUSPEND, position).execute();
                 break;
-            case 3:
+            case MEDBOX_MED_RESUME:
                 handleResumeAction(position);
                 break;
-            case 4:
+            case MEDBOX_EDIT:
                 AddMedicine med = (AddMedicine) mlist.getAdapter().getItem(position);
                 RefreshController refreshController = new RefreshController(med);
                 refreshController.execute();
@@ -426,7 +427,7 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void handleResumeAction(int position) {
-        MedBoxListController medBoxListController = new MedBoxListController(3, position);
+        MedBoxListController medBoxListController = new MedBoxListController(MEDBOX_MED_RESUME, position);
         medBoxListController.execute();
     }
 
@@ -448,22 +449,22 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1060 is the result from EditMedActivity, which returns the edited medicine under "med".
-        if (requestCode == 1060) {
+        if (requestCode == Constants.EDIT_MEDICINE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 AddMedicine addMedicine = data.getParcelableExtra("med");
                 //Reschedule & Update DB
                 if (addMedicine != null) {
-                    MedBoxListController medBoxListController = new MedBoxListController(4, addMedicine);
+                    MedBoxListController medBoxListController = new MedBoxListController(MEDBOX_EDIT, addMedicine);
                     medBoxListController.execute();
                 }
             }
-        } else if (requestCode == 543) {
+        } else if (requestCode == Constants.ADD_MEDICINE_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 AppPreference.putBoolean("refresh_todays_med", true, getContext());
                 View rootView = getView();
                 // Reload only while the fragment still has a view to show the list in.
                 if (rootView != null) {
-                    MedBoxListController medBoxListController = new MedBoxListController(2, -1);
+                    MedBoxListController medBoxListController = new MedBoxListController(MEDBOX_LIST, -1);
                     medBoxListController.execute();
                 }
             }
@@ -487,13 +488,13 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
             serviceIntent.putExtra("location", location);
             int syncType = -1;
             switch (event) {
-                case 4:
-                case 3:
-                case 0:
+                case MEDBOX_EDIT:
+                case MEDBOX_MED_RESUME:
+                case MEDBOX_MED_SUSPEND:
                     syncType = 7;
                     serviceIntent.putExtra("reqType", 1);
                     break;
-                case 1:
+                case MEDBOX_MED_DELETE:
                     syncType = 14;
                     serviceIntent.putExtra("server_id", mDeletedMedId);
                     serviceIntent.putExtra("reqType", 4);
@@ -527,16 +528,16 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                     MedicineTakingTime mdkt = mdktList.get(0);
                     // An insulin medicine (type 1) with an event type on its first taking time
                     // gets a dialog instead of the edit screen.
-                    if (mMedEdited.getMedType() == 1 &&
+                    if (mMedEdited.getMedType() == AddMedicine.INSULIN_MED &&
                             !StringUtils.isNullOrEmpty(mdkt.getInsulinEventType())) {
                         MedBoxDialog medBoxDialog = new MedBoxDialog(getContext(), "Edit " + mMedEdited.getMedicineName(),
                                 getContext().getResources().getString(R.string.insulin_event_edit_msg),
-                                1010);
+                                MedBoxDialog.BUILD_NON_EDITABLE_INSULIN_VIEW);
                         medBoxDialog.show();
                     } else {
                         Intent intent = new Intent(getContext(), EditMedActivity.class);
                         intent.putExtra("med", mMedEdited);
-                        startActivityForResult(intent, 1060);
+                        startActivityForResult(intent, Constants.EDIT_MEDICINE_REQUEST_CODE);
                     }
                 }
             }
