@@ -296,15 +296,15 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(List<MedicineTakingTime> aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<MedicineTakingTime> doses) {
+            super.onPostExecute(doses);
             // The task can finish after the fragment has been detached, so the views are touched
             // only while it is still added.
             if (TodaysMedFragment.this.isAdded()) {
-                if (aVoid != null) {
+                if (doses != null) {
                     // doInBackground returns either an ArrayList or null, and null is handled in
                     // the else branch.
-                    mList = (ArrayList<MedicineTakingTime>) aVoid;
+                    mList = (ArrayList<MedicineTakingTime>) doses;
                     TodaysMedAdapter medAdapter = (TodaysMedAdapter) (mListView.getAdapter());
                     if (medAdapter == null) {
                         medAdapter = new TodaysMedAdapter(getContext(), mList, TodaysMedFragment.this, mFrom);
@@ -378,8 +378,8 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 Type t = new TypeToken<AddMedicine>() {
                 }.getType();
                 String jsonValue = medicineDao.getValue();
-                Pbkdf2Encryptor decrypt = new Pbkdf2Encryptor();
-                jsonValue = decrypt.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
+                Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
+                jsonValue = encryptor.decrypt(jsonValue, "YOUR_ENCRYPTION_KEY");
                 AddMedicine medicine = gson.fromJson(jsonValue, t);
                 ArrayList<MedicineTakingTime> mdktList = medicine.getMedicineTakingTimes();
                 // Removing and re-adding at idx keeps the dose in the same position. Only the
@@ -397,7 +397,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 mdktList.add(idx, oldMdkt);
 
                 String json = gson.toJson(medicine);
-                json = decrypt.encrypt(json, "YOUR_ENCRYPTION_KEY");
+                json = encryptor.encrypt(json, "YOUR_ENCRYPTION_KEY");
                 medicineDao.setValue(json);
                 // A false sync flag leaves the row to be picked up by the next sync.
                 medicineDao.setSync(false);
@@ -620,12 +620,12 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
     /**
      * Checks if medicine is scheduled for the selected day
      *
-     * @param medicineDao Medicine with all its parameters
+     * @param medicine Medicine with all its parameters
      * @param dao         Medicine dao holding the start date
      * @return return true if medicine should be taken today and false if not
      */
-    private boolean checkIsCorrectDayToNotify(AddMedicine medicineDao, AddMedicineDao dao) {
-        int medicineStartType = medicineDao.getStartMedicineType();
+    private boolean checkIsCorrectDayToNotify(AddMedicine medicine, AddMedicineDao dao) {
+        int medicineStartType = medicine.getStartMedicineType();
         long lastTime = dao.getStartDate();
         long currentTime = DateTimeUtils.getTodayMidNightMillis();
         if (getArguments() != null) {
@@ -639,7 +639,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
             return true;
         } else if (medicineStartType == AppConstants.StartMedicineType.FIXED_DAYS.ordinal()) {
             // Fixed Days
-            ArrayList<Integer> fixedDays = medicineDao.getFixedDays();
+            ArrayList<Integer> fixedDays = medicine.getFixedDays();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(currentTime);
             // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so fixedDays must hold values in
@@ -649,7 +649,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
             if (index != -1) {
                 return true;
             } else { // Do nothing
-                Log.d(TodaysMedController.class.getSimpleName(), "Med [" + medicineDao.getMedicineName() + "] Not your day today, skip noty");
+                Log.d(TodaysMedController.class.getSimpleName(), "Med [" + medicine.getMedicineName() + "] Not your day today, skip noty");
             }
         } else if (medicineStartType == AppConstants.StartMedicineType.ALTERNATE_DAY.ordinal()) {
             // Matching is by the parity of calendar day numbers counted across years.
@@ -665,19 +665,19 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 Log.d(TodaysMedController.class.getSimpleName(), "Not An Scheduled Alternate Day");
             }
         } else if (medicineStartType == AppConstants.StartMedicineType.EVERY_3_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, currentTime, 3, medicineDao.getMedicineName())) {
+            if (isNDayDiff(lastTime, currentTime, 3, medicine.getMedicineName())) {
                 return true;
             }
         } else if (medicineStartType == AppConstants.StartMedicineType.EVERY_4_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, currentTime, 4, medicineDao.getMedicineName())) {
+            if (isNDayDiff(lastTime, currentTime, 4, medicine.getMedicineName())) {
                 return true;
             }
         } else if (medicineStartType == AppConstants.StartMedicineType.EVERY_5_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, currentTime, 5, medicineDao.getMedicineName())) {
+            if (isNDayDiff(lastTime, currentTime, 5, medicine.getMedicineName())) {
                 return true;
             }
         } else if (medicineStartType == AppConstants.StartMedicineType.EVERY_6_DAYS.ordinal()) {
-            if (isNDayDiff(lastTime, currentTime, 6, medicineDao.getMedicineName())) {
+            if (isNDayDiff(lastTime, currentTime, 6, medicine.getMedicineName())) {
                 return true;
             }
         }
