@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.andexert.library.RippleView;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.constants.AppConstants;
+import com.zenrabex.wellbing.constants.Constants;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
 import com.zenrabex.wellbing.database.dao.AddMedicineDao;
 import com.zenrabex.wellbing.database.dao.CalendarDao;
@@ -123,7 +124,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 Intent intent = new Intent(getContext(), AddMedicationActivity.class);
                 // Started on the activity with request code 543, so the result reaches the
                 // activity's onActivityResult rather than this fragment's.
-                getActivity().startActivityForResult(intent, 543);
+                getActivity().startActivityForResult(intent, Constants.ADD_MEDICINE_REQUEST_CODE);
                 break;
         }
     }
@@ -229,8 +230,8 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                     public int compare(AddMedicine s1, AddMedicine s2) {
                         if (s1.getMedType() == s2.getMedType()) {
                             return 0;
-                        } else if (s1.getMedType() != 0) {
-                            return s2.getMedType() == 0 ? 1 : 0;
+                        } else if (s1.getMedType() != AddMedicine.ORAL_MED) {
+                            return s2.getMedType() == AddMedicine.ORAL_MED ? 1 : 0;
                         } else {
                             return -1;
                         }
@@ -431,7 +432,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(startDateMS);
 
-                if (medStateObj.state == 1) {
+                if (medStateObj.state == MedicineTakingTime.TAKEN) {
                     // The hour is applied onto the selected day's midnight: above 12 it goes into
                     // HOUR_OF_DAY, otherwise into the 12-hour HOUR field, which keeps the
                     // calendar's AM half. So 9:15 gives 09:15 of that day, 12:00 gives noon and
@@ -449,7 +450,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                     // -1, so a row never holds more than one of taken, rescheduled and skipped.
                     medStateObj.reschTime = -1;
                     medStateObj.skippedTime = -1;
-                } else if (medStateObj.state == 5) {
+                } else if (medStateObj.state == MedicineTakingTime.RESCHEDULED) {
                     int[] field = DateTimeUtils.getTimeFields(medStateObj.reschTime);
                     if (field[0] > 12) {
                         c.set(Calendar.HOUR_OF_DAY, field[0]);
@@ -461,7 +462,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                     medStateObj.reschTime = c.getTimeInMillis(); // Save time here ..
                     medStateObj.takenTime = -1;
                     medStateObj.skippedTime = -1;
-                } else if (medStateObj.state == 3) {
+                } else if (medStateObj.state == MedicineTakingTime.SKIPPED) {
                     int[] field = DateTimeUtils.getTimeFields(medStateObj.skippedTime);
                     if (field[0] > 12) {
                         c.set(Calendar.HOUR_OF_DAY, field[0]);
@@ -509,7 +510,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                     calDao.setLogTime(startDateMS);
                 }
                 // Status 1 is Taken and 3 is skipped
-                if (medStateObj.state == 1 || medStateObj.state == 3) {
+                if (medStateObj.state == MedicineTakingTime.TAKEN || medStateObj.state == MedicineTakingTime.SKIPPED) {
                     calDao.setMedication(true);
                 } else {
                     calDao.setMedication(false);
@@ -520,12 +521,12 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                 long msInAMint = 60 * 1000;
 
                 // A rescheduled dose replaces its alarm with one at the rescheduled time.
-                if (newMdk.getState() == 5) {
+                if (newMdk.getState() == MedicineTakingTime.RESCHEDULED) {
                     // Determining a rescheduled time and then rescheduling a new medicine
                     ScheduleManager.getInstance(getContext()).cancelAlarm(getContext(), newMdk.getmMedId(), newMdk.getIndex());
                     ScheduleManager.getInstance(getContext()).scheduleMedicine(getContext(), newMdk.getmMedName(), newMdk.getRescheduledTime(), newMdk.getmMedId(), newMdk.getIndex());
 
-                } else if (newMdk.getState() == 1 || newMdk.getState() == 3 || newMdk.getState() == 0) {
+                } else if (newMdk.getState() == MedicineTakingTime.TAKEN || newMdk.getState() == MedicineTakingTime.SKIPPED || newMdk.getState() == MedicineTakingTime.VIRGIN) {
                     ScheduleManager.getInstance(getContext()).cancelAlarm(getContext(), newMdk.getmMedId(), newMdk.getIndex());
 
                     // Taken or skipped doses get their next alarm tomorrow; other states get it
@@ -533,7 +534,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                     // 60,000 = midnight + 30,600,000 ms. A time already in the past is pushed on
                     // by 86,400,000 ms.
                     long todayMs = DateTimeUtils.getTodayMidNightMillis();
-                    if (newMdk.getState() == 3 || newMdk.getState() == 1) {
+                    if (newMdk.getState() == MedicineTakingTime.SKIPPED || newMdk.getState() == MedicineTakingTime.TAKEN) {
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(todayMs);
                         cal.add(Calendar.DAY_OF_YEAR, 1);
@@ -635,7 +636,7 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
             currentTime = mRescTime;
         }
 
-        if (medicineStartType == 0) {
+        if (medicineStartType == AppConstants.StartMedicineType.DAILY.ordinal()) {
             return true;
         } else if (medicineStartType == AppConstants.StartMedicineType.FIXED_DAYS.ordinal()) {
             // Fixed Days
@@ -737,13 +738,13 @@ public class TodaysMedFragment extends BaseFragment implements View.OnClickListe
                     int t2Mints = (t2.getMin() == 0) ? 0 : t2.getMin();
 
                     // Rescheduled doses are ordered by their rescheduled time
-                    if (t1.getDosageState().state == 5) {
+                    if (t1.getDosageState().state == MedicineTakingTime.RESCHEDULED) {
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(t1.getRescheduledTime());
                         t1Hrs = c.get(Calendar.HOUR_OF_DAY);
                         t1Mints = c.get(Calendar.MINUTE);
                     }
-                    if (t2.getDosageState().state == 5) {
+                    if (t2.getDosageState().state == MedicineTakingTime.RESCHEDULED) {
                         Calendar c = Calendar.getInstance();
                         c.setTimeInMillis(t2.getRescheduledTime());
                         t2Hrs = c.get(Calendar.HOUR_OF_DAY);
