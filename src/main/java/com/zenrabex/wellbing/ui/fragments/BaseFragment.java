@@ -235,12 +235,12 @@ public class BaseFragment extends Fragment implements Response.ErrorListener, Re
             // Types 1 and 3 build a POST body and 2 builds GET parameters; any other type sends
             // nothing and leaves the progress dialog showing.
             switch (requestType) {
-                case 1:
-                case 3:
+                case BaseActivity.POST:
+                case BaseActivity.PUT:
                     buildPostRequest(uuid, location);
                     break;
 
-                case 2:
+                case BaseActivity.GET:
                     buildGetRequest(uuid, location);
                     break;
             }
