@@ -376,8 +376,8 @@ public class BGLogFragment extends BaseFragment implements RadioGroup.OnCheckedC
             // Accepted ranges are 10 to 1000 inclusive for mg/dl and 0.5 to 55 for any other unit.
             // The empty branches mean the value is accepted. Out-of-range values show the
             // empty-value message and return at once.
-            if(mSelectedUnit.equalsIgnoreCase("mg/dl") && (bgValue >= 10 && bgValue <= 1000)) {
-            } else if((!mSelectedUnit.equalsIgnoreCase("mg/dl") && (bgValue >= 0.5 && bgValue <= 55))) {
+            if(mSelectedUnit.equalsIgnoreCase("mg/dl") && (bgValue >= AppConstants.BG_MGDL_MIN_RANGE && bgValue <= AppConstants.BG_MGDL_MAX_RANGE)) {
+            } else if((!mSelectedUnit.equalsIgnoreCase("mg/dl") && (bgValue >= AppConstants.BG_MMOL_MIN_RANGE && bgValue <= AppConstants.BG_MMOL_MAX_RANGE))) {
             } else {
                 showToast(R.string.bg_value_empty);
                 return false;
