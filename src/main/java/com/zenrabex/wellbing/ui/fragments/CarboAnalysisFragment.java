@@ -56,7 +56,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 		AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener, View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	private LineChart mChart;
-	private HashMap<Integer, ArrayList<Carbs>> mBgDateMap;
+	private HashMap<Integer, ArrayList<Carbs>> mCarbsDateMap;
 	private boolean isWeekly = true;
 	private NotifyingScrollView mNotifyingScrollView;
 	private int mAvgBreakFast, mAvgLunch, mAvgSnacks, mAvgDinner, mTotalReading;
@@ -319,7 +319,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 			anim.setDuration(100);
 			anim.start();
 
-			ArrayList<Float> bloodGlucoses = (ArrayList<Float>) result;
+			ArrayList<Float> dailyCarbs = (ArrayList<Float>) result;
 
 			AppTextView firstLine = (AppTextView) rootView
 					.findViewById(R.id.first_line);
@@ -332,7 +332,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 			AppTextView fourth = (AppTextView) rootView
 					.findViewById(R.id.fourth_col_first_line);
 
-			if (bloodGlucoses.size() > 0) {
+			if (dailyCarbs.size() > 0) {
 				textView.setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.bg_analysii_action_group)
 						.setVisibility(View.VISIBLE);
@@ -353,7 +353,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 
 				String legendLabel = "Total daily carbs (gms)";
 				Log.d("BGGraph", "Set Data Chart");
-				setData(bloodGlucoses, legendLabel);
+				setData(dailyCarbs, legendLabel);
 				Log.d("BGGraph", "Chart Data Set");
 				mChart.invalidate();
 			} else {
@@ -366,8 +366,8 @@ public class CarboAnalysisFragment extends BaseFragment implements
 		}
 	}
 
-	private void setData(ArrayList<Float> count, String legendLabel) {
-		if (count != null && count.size() > 0) {
+	private void setData(ArrayList<Float> dailyCarbs, String legendLabel) {
+		if (dailyCarbs != null && dailyCarbs.size() > 0) {
 			ArrayList<String> xVals = new ArrayList<String>();
 			View view = getView();
 			Spinner spinner ;
@@ -380,9 +380,9 @@ public class CarboAnalysisFragment extends BaseFragment implements
 				List<DateRangeHolder> dateList = getDatesInRange(
 						rangeHolder.start, rangeHolder.end, 1);
 				for (int k = 0; k < dateList.size(); k++) {
-					// Only days present in mBgDateMap get an x label, one per day with logged
+					// Only days present in mCarbsDateMap get an x label, one per day with logged
 					// carbs.
-					if(mBgDateMap.get((int)dateList.get(k).start) != null) {
+					if(mCarbsDateMap.get((int)dateList.get(k).start) != null) {
 						xVals.add(dateList.get(k).startDate);
 
 					}	
@@ -402,11 +402,11 @@ public class CarboAnalysisFragment extends BaseFragment implements
 			}
 
 			ArrayList<Entry> vals1 = new ArrayList<Entry>();
-			for (int i = 0; i < count.size(); i++) {
-				Float bg;
-				bg = count.get(i);
+			for (int i = 0; i < dailyCarbs.size(); i++) {
+				Float carbs;
+				carbs = dailyCarbs.get(i);
 				// The x index is the position in carbsList, so point i uses label i of xVals.
-				vals1.add(new Entry(bg, i));
+				vals1.add(new Entry(carbs, i));
 			}
 			LineDataSet set1;
 			set1 = new LineDataSet(vals1, legendLabel);
@@ -471,17 +471,17 @@ public class CarboAnalysisFragment extends BaseFragment implements
 		}
 		@Override
 		protected Object doInBackground(Void... params) {
-			ArrayList<CarbsDao> bgExist = null;
+			ArrayList<CarbsDao> carbsRows = null;
 			try {
-				if (mBgDateMap != null) {
-					mBgDateMap.clear();
+				if (mCarbsDateMap != null) {
+					mCarbsDateMap.clear();
 				}
-				bgExist = buildDataForLineChart();
+				carbsRows = buildDataForLineChart();
 			} catch (Exception e) {
 				Utils.log("BG", "Fetching data is failed");
 				e.printStackTrace();
 			}
-			return bgExist;
+			return carbsRows;
 		}
 
 		@Override
@@ -502,16 +502,16 @@ public class CarboAnalysisFragment extends BaseFragment implements
 				throws SQLException {
 			TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
 					CarbsDao.class);
-			Dao<CarbsDao, Long> bgDao = getHelper().getDao(
+			Dao<CarbsDao, Long> carbsDao = getHelper().getDao(
 					CarbsDao.class);
-			QueryBuilder<CarbsDao, Long> qb = bgDao.queryBuilder();
+			QueryBuilder<CarbsDao, Long> qb = carbsDao.queryBuilder();
 			// Row ids are millisecond timestamps, so the older end date is the lower bound and the
 			// newer start date is the upper one.
 			qb.where().between("id", mEndDate, mStartDate);
-			ArrayList<CarbsDao> bgExist = (ArrayList<CarbsDao>) qb
+			ArrayList<CarbsDao> carbsRows = (ArrayList<CarbsDao>) qb
 					.query();
-			if (bgExist != null) {
-				ArrayList<CarbsDao> carbsDaos = (ArrayList<CarbsDao>) bgExist;
+			if (carbsRows != null) {
+				ArrayList<CarbsDao> carbsDaos = (ArrayList<CarbsDao>) carbsRows;
 				Calendar c = Calendar.getInstance();
 				for (int i = 0; i < carbsDaos.size(); i++) {
 
@@ -554,8 +554,8 @@ public class CarboAnalysisFragment extends BaseFragment implements
 						}
 						sum += tempVal;
 
-						if (mBgDateMap == null) {
-							mBgDateMap = new HashMap<Integer, ArrayList<Carbs>>();
+						if (mCarbsDateMap == null) {
+							mCarbsDateMap = new HashMap<Integer, ArrayList<Carbs>>();
 						}
 
 						// Keys are the day of the year of the row id. They match the day-of-year
@@ -563,14 +563,14 @@ public class CarboAnalysisFragment extends BaseFragment implements
 						// up.
 						c.setTimeInMillis(carbsDaos.get(i).getId());
 						int day = c.get(Calendar.DAY_OF_YEAR);
-						ArrayList<Carbs> mapList = mBgDateMap.get(day);
+						ArrayList<Carbs> mapList = mCarbsDateMap.get(day);
 						if (mapList == null) {
 							mapList = new ArrayList<Carbs>();
 						}
 						mapList.add(carbs);
-						mBgDateMap.put(day, mapList);
+						mCarbsDateMap.put(day, mapList);
 						Log.d("BGGraph",
-								"BGMap content " + mBgDateMap.toString());
+								"BGMap content " + mCarbsDateMap.toString());
 					}
 					// Rows with an empty list add no chart point. Every other row adds one point
 					// holding its summed carbs, and mTotalReading counts entries, not rows.
@@ -588,7 +588,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 				mAvgDinner = mDinnerCnt > 0 ? mAvgDinner / mDinnerCnt : 0;
 			}
 
-			return bgExist;
+			return carbsRows;
 		}
 
 	}
