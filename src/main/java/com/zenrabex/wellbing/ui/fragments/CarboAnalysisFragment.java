@@ -511,7 +511,7 @@ public class CarboAnalysisFragment extends BaseFragment implements
 			ArrayList<CarbsDao> carbsRows = (ArrayList<CarbsDao>) qb
 					.query();
 			if (carbsRows != null) {
-				ArrayList<CarbsDao> carbsDaos = (ArrayList<CarbsDao>) carbsRows;
+				ArrayList<CarbsDao> carbsDaos = carbsRows;
 				Calendar c = Calendar.getInstance();
 				for (int i = 0; i < carbsDaos.size(); i++) {
 
