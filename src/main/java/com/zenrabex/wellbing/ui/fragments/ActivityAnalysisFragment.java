@@ -68,7 +68,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
      * Keyed by day of year of each record's id, not by millis. setData looks up the same
      * day-of-year keys to decide which x labels to keep.
      */
-    private HashMap<Integer, ArrayList<ActivityPhysical>> mBgDateMap;
+    private HashMap<Integer, ArrayList<ActivityPhysical>> mActivityDateMap;
     private boolean isWeekly = true;
     /**
      * These four counters are set from each finished task in onPostExecute and read by
@@ -238,13 +238,13 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                 break;
             case R.id.txt_title_week:
                 if (root != null) {
-                    Spinner view1 = (Spinner)root.findViewById(R.id.spinner_week_drop);
+                    Spinner weekSpinner = (Spinner)root.findViewById(R.id.spinner_week_drop);
                     // The tapped row's tag must hold its Integer index into mWeekRange.
                     Integer position =(Integer) view.getTag();
                     DateRangeHolder holder = mWeekRange.get(position);
                     // setData later reads this selection to pick the range for the x labels, so it
                     // must be set before the fetch completes.
-                    view1.setSelection(position);
+                    weekSpinner.setSelection(position);
                     AppTextView textView = (AppTextView) root.findViewById(R.id.txt_title);
                     textView.setText(holder.endDate + " - " + holder.startDate);
                     new ActivityAnalysisDataFetchController(holder.start, holder.end).execute();
@@ -281,7 +281,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                 ObjectAnimator animFooter = ObjectAnimator.ofFloat(bottomBar, "translationY", bottomBar.getTranslationY(), 0);
                 animFooter.setDuration(100);
                 animFooter.start();
-                ArrayList<Integer> bgArray = (ArrayList<Integer>) listResults;
+                ArrayList<Integer> minutesPerRecord = (ArrayList<Integer>) listResults;
                 AppTextView reading1 = (AppTextView) view.findViewById(R.id.first_line);
                 AppTextView reading2 = (AppTextView) view.findViewById(R.id.sec_col_first_line);
                 AppTextView reading3 = (AppTextView) view.findViewById(R.id.third_col_first_line);
@@ -289,7 +289,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                 AppTextView readingText =(AppTextView)view.findViewById(R.id.readings);
                 // An empty list, including after a failed fetch, clears the chart and hides the
                 // totals.
-                if(bgArray.size()<=0){
+                if(minutesPerRecord.size()<=0){
                     mChart.clear();
                     View valueContainer = view.findViewById(R.id.value_container);
                     valueContainer.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                     avg.setText(""+(mLowIntensityActMints+mMediumIntensityActMints+mHighIntensityActMints));
                     String chartTitle = "Total Daily Activity (mins)";
                     Log.d("BGGraph", "Set Data Chart");
-                    setData(bgArray, chartTitle);
+                    setData(minutesPerRecord, chartTitle);
                     Log.d("BGGraph", "Chart Data Set");
                     mChart.invalidate();
                 }
@@ -327,12 +327,12 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
      * Plots one point per value in list order. x labels come from the range selected in the
      * spinner.
      */
-    private void setData(ArrayList<Integer> bgIntergerArrayList, String title) {
+    private void setData(ArrayList<Integer> minutesPerRecord, String title) {
 
-        if(bgIntergerArrayList!=null &&bgIntergerArrayList.size()>0){
+        if(minutesPerRecord!=null &&minutesPerRecord.size()>0){
             ArrayList<String> xVals = new ArrayList<>();
             View parent = getView();
-            // Only days present in mBgDateMap get a label. Point z takes label z, so labels line
+            // Only days present in mActivityDateMap get a label. Point z takes label z, so labels line
             // up with points when each labelled day has one record.
             if (isWeekly) {
                 Spinner spinner = (Spinner) parent.findViewById(R.id.spinner_week_drop);
@@ -340,8 +340,8 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                 DateRangeHolder holder = mWeekRange.get(pos);
                 List<DateRangeHolder> dateList = getDatesInRange(holder.start, holder.end, 1);
                 for (int i = 0; i < dateList.size(); i++) {
-                    // start of these holders is a day of year, matching the mBgDateMap keys.
-                    if (mBgDateMap.get((int) dateList.get(i).start) != null) {
+                    // start of these holders is a day of year, matching the mActivityDateMap keys.
+                    if (mActivityDateMap.get((int) dateList.get(i).start) != null) {
                         xVals.add(dateList.get(i).startDate);
                     }
                 }
@@ -360,8 +360,8 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
 
             ArrayList<Entry> yVals1 = new ArrayList<>();
 
-            for (int z = 0; z < bgIntergerArrayList.size(); z++) {
-                Integer integer = bgIntergerArrayList.get(z);
+            for (int z = 0; z < minutesPerRecord.size(); z++) {
+                Integer integer = minutesPerRecord.get(z);
                 // The x index is the list position, not a date.
                 yVals1.add(new Entry(integer, z));
             }
@@ -423,10 +423,10 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
             j++;
             if (i % grp == 0) {
                 j = 0;
-                int hashCode = weekdates.indexOf(holder);
-                if (-1 != hashCode) {
+                int index = weekdates.indexOf(holder);
+                if (-1 != index) {
                     DateRangeHolder holder1 =
-                            weekdates.get(hashCode);
+                            weekdates.get(index);
                     holder1.end = c.getTimeInMillis();
                     holder1.endDate = format.format(c.getTime());
                 }
@@ -582,21 +582,21 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
 
         @Override
         protected Object doInBackground(Void... params) {
-            ArrayList<ActivityDao> bgExist = null;
+            ArrayList<ActivityDao> activityRows = null;
             try {
 
 
                 // Stale day entries from an earlier range would otherwise add x labels.
-                if (mBgDateMap != null){
-                    mBgDateMap.clear();
+                if (mActivityDateMap != null){
+                    mActivityDateMap.clear();
 
                 }
-                bgExist = buildDataForLineChart();
+                activityRows = buildDataForLineChart();
             } catch (Exception e) {
                 Utils.log("BG", "Fetching data is failed");
                 e.printStackTrace();
             }
-            return bgExist;
+            return activityRows;
         }
 
         @Override
@@ -619,22 +619,22 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
          * @throws SQLException
          */
         private ArrayList<ActivityDao> buildDataForLineChart() throws SQLException {
-            ArrayList<ActivityDao> bgExist;
+            ArrayList<ActivityDao> activityRows;
 
             // Creates the table on first use so the query does not fail on an empty database.
             TableUtils.createTableIfNotExists(getHelper().getConnectionSource(), ActivityDao.class);
-            Dao<ActivityDao, Long> bgDao = getHelper().getDao(ActivityDao.class);
-            QueryBuilder<ActivityDao, Long> qb = bgDao.queryBuilder();
+            Dao<ActivityDao, Long> activityDao = getHelper().getDao(ActivityDao.class);
+            QueryBuilder<ActivityDao, Long> qb = activityDao.queryBuilder();
             // Record ids are millisecond timestamps. mEndDate is the older bound, and BETWEEN
             // includes both ends.
             qb.where().between("id", mEndDate, mStartDate);
-            bgExist = (ArrayList<ActivityDao>) qb.query();
+            activityRows = (ArrayList<ActivityDao>) qb.query();
 
-            if (bgExist != null) {
-                ArrayList<ActivityDao> arrayList = bgExist;
+            if (activityRows != null) {
+                ArrayList<ActivityDao> arrayList = activityRows;
                 Calendar c = Calendar.getInstance();
                 for (int i = 0; i < arrayList.size(); i++) {
-                    int k = 0;
+                    int recordMinutes = 0;
                     String jsonValue = arrayList.get(i).getValue();
                     // Each stored value decrypts to a JSON array of ActivityPhysical entries.
                     jsonValue = new Pbkdf2Encryptor().
@@ -649,7 +649,7 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                         // Durations are whole minutes stored as strings.
                         int tempVal = Integer.parseInt(temp.getDuration());
                         String strIntensity = temp.getIntensity();
-                        // Intensity match ignores case. Any other intensity still counts toward k
+                        // Intensity match ignores case. Any other intensity still counts toward recordMinutes
                         // and the activity total, but toward none of the three sums.
                         if(strIntensity.equalsIgnoreCase("Light")){
                             mLowIntensityActMints +=tempVal;
@@ -661,30 +661,30 @@ public class ActivityAnalysisFragment extends BaseFragment implements AdapterVie
                             mHighIntensityActMints +=tempVal;
                         }
 
-                        // k is this record's total minutes, e.g. Light 20 plus High 15 gives 35.
-                        k = k+tempVal;
-                        if (mBgDateMap == null) {
-                            mBgDateMap = new HashMap<>();
+                        // recordMinutes is this record's total minutes, e.g. Light 20 plus High 15 gives 35.
+                        recordMinutes = recordMinutes+tempVal;
+                        if (mActivityDateMap == null) {
+                            mActivityDateMap = new HashMap<>();
                         }
                         c.setTimeInMillis(arrayList.get(i).getId());
                         // The same Calendar is reused for every record, so only the day of year is
                         // kept.
                         int day = c.get(Calendar.DAY_OF_YEAR);
-                        ArrayList<ActivityPhysical> datedBG = mBgDateMap.get(day);
-                        if (datedBG == null) {
-                            datedBG = new ArrayList<>();
+                        ArrayList<ActivityPhysical> datedActivities = mActivityDateMap.get(day);
+                        if (datedActivities == null) {
+                            datedActivities = new ArrayList<>();
                         }
-                        datedBG.add(temp);
-                        mBgDateMap.put(day, datedBG);
+                        datedActivities.add(temp);
+                        mActivityDateMap.put(day, datedActivities);
                     }
                     // Records with an empty array add no chart point and no count.
                     if(listFromJson.size()>0){
-                        activityArrayList.add(k);
+                        activityArrayList.add(recordMinutes);
                         mTotalReading +=listFromJson.size();
                     }
                 }
             }
-            return bgExist;
+            return activityRows;
 
         }
     }
