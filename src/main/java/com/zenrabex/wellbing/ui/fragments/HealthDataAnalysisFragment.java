@@ -83,11 +83,11 @@ import java.util.List;
 import java.util.Locale;
 
 public class HealthDataAnalysisFragment extends BaseFragment implements AdapterView.OnItemSelectedListener, RadioGroup.OnCheckedChangeListener, View.OnClickListener, AdapterView.OnItemClickListener {
-    private int mCurrentBgSelected;
-    private String mBgType = "Blood Pressure";
+    private int mCurrentReadingSelected;
+    private String mReadingType = "Blood Pressure";
     private LineChart mChart;
 
-    private HashMap<Integer, ArrayList<BloodPressure>> mBgDateMap;
+    private HashMap<Integer, ArrayList<BloodPressure>> mBpDateMap;
 
     List<DateRangeHolder> mWeekRange;
     private List<DateRangeHolder> mMonthsRange;
@@ -241,16 +241,16 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             if (v != null)
                 ((AppTextView) v.findViewById(R.id.txt_title)).setText(val);
         } else {
-            // mCurrentBgSelected starts at 0, so the spinner's first callback for item 0 doesn't
+            // mCurrentReadingSelected starts at 0, so the spinner's first callback for item 0 doesn't
             // fetch; only a change of reading type does. The fetch reuses the week chosen in the
             // drop-down.
-            if (position != mCurrentBgSelected) {
-                mCurrentBgSelected = position;
-                mBgType = (String) parent.getAdapter().getItem(mCurrentBgSelected);
-                Toast.makeText(getContext(), (String) parent.getAdapter().getItem(mCurrentBgSelected), Toast.LENGTH_LONG).show();
-                Spinner spinnner = (Spinner) getView().findViewById(R.id.spinner_week_drop);
-                int weeek = spinnner.getSelectedItemPosition();
-                DateRangeHolder dateRangeHolder = mWeekRange.get(weeek);
+            if (position != mCurrentReadingSelected) {
+                mCurrentReadingSelected = position;
+                mReadingType = (String) parent.getAdapter().getItem(mCurrentReadingSelected);
+                Toast.makeText(getContext(), (String) parent.getAdapter().getItem(mCurrentReadingSelected), Toast.LENGTH_LONG).show();
+                Spinner spinner = (Spinner) getView().findViewById(R.id.spinner_week_drop);
+                int weekPosition = spinner.getSelectedItemPosition();
+                DateRangeHolder dateRangeHolder = mWeekRange.get(weekPosition);
                 HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController dbOperation = new HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController(dateRangeHolder.start, dateRangeHolder.end);
                 dbOperation.execute();
             }
@@ -276,16 +276,16 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
 
     @Override
     public void onClick(View view) {
-        View view1 = getView();
+        View root = getView();
         switch (view.getId()) {
             case R.id.weekly: {
                 ((RadioButton) view).setTextColor(getResources().getColor(android.R.color.white));
-                WeeksDropDownAdapter adapter = (WeeksDropDownAdapter) ((Spinner) view1.findViewById(R.id.spinner_week_drop)).getAdapter();
+                WeeksDropDownAdapter adapter = (WeeksDropDownAdapter) ((Spinner) root.findViewById(R.id.spinner_week_drop)).getAdapter();
                 // Resets the drop-down to the weekly ranges and reloads the most recent one.
                 adapter.setData(mWeekRange);
                 adapter.notifyDataSetChanged();
-                ((Spinner) view1.findViewById(R.id.spinner_week_drop)).setSelection(0);
-                ((AppTextView) view1.findViewById(R.id.txt_title)).setText(mWeekRange.get(0).endDate + " - " + mWeekRange.get(0).startDate);
+                ((Spinner) root.findViewById(R.id.spinner_week_drop)).setSelection(0);
+                ((AppTextView) root.findViewById(R.id.txt_title)).setText(mWeekRange.get(0).endDate + " - " + mWeekRange.get(0).startDate);
                 isWeekly = true;
                 HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController dbOperation = new HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController(mWeekRange.get(0).start, mWeekRange.get(0).end);
                 dbOperation.execute();
@@ -293,20 +293,20 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             }
             case R.id.week_view: {
                 // The drop-down spinner is hidden, so clicking week_view opens its list from code.
-                view1.findViewById(R.id.spinner_week_drop).performClick();
+                root.findViewById(R.id.spinner_week_drop).performClick();
                 break;
             }
             case R.id.txt_title_week: {
 
-                if (view1 != null) {
-                    Spinner spinner = (Spinner) view1.findViewById(R.id.spinner_week_drop);
+                if (root != null) {
+                    Spinner spinner = (Spinner) root.findViewById(R.id.spinner_week_drop);
                     // The clicked row must carry its Integer index into mWeekRange as its tag. The
                     // same index selects the matching spinner row.
                     Integer id = (Integer) view.getTag();
-                    DateRangeHolder dd = mWeekRange.get(id);
+                    DateRangeHolder range = mWeekRange.get(id);
                     spinner.setSelection(id);
-                    ((AppTextView) view1.findViewById(R.id.txt_title)).setText(dd.endDate + " - " + dd.startDate);
-                    HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController dbOperation = new HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController(dd.start, dd.end);
+                    ((AppTextView) root.findViewById(R.id.txt_title)).setText(range.endDate + " - " + range.startDate);
+                    HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController dbOperation = new HealthDataAnalysisFragment.HealthDataAnalysisDataFetchController(range.start, range.end);
                     dbOperation.execute();
                 }
                 break;
@@ -319,7 +319,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      */
     class BpContainer {
         float mSystolic;
-        float mDiastolice;
+        float mDiastolic;
     }
 
     /**
@@ -329,7 +329,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
     private class HealthDataAnalysisDataFetchController extends AsyncTask<Void, Void, Object> {
         private long mEndDate = 0;
         private long mStartDate = 0;
-        ArrayList<BpContainer> glucoseArrayList = new ArrayList<>();
+        ArrayList<BpContainer> bpAverages = new ArrayList<>();
         ArrayList<DateRangeHolder> scatterList = new ArrayList<>();
         // Per-task sums, copied to the fragment's fields in onPostExecute.
         private int mTotalReading;
@@ -365,15 +365,15 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         protected Object doInBackground(Void... voids) {
             ArrayList<BloodGlucoseDao> bgExist = null;
             try {
-                if (mBgDateMap != null) {
-                    // mBgDateMap lives on the fragment, so it is emptied before each rebuild.
+                if (mBpDateMap != null) {
+                    // mBpDateMap lives on the fragment, so it is emptied before each rebuild.
                     // Otherwise setData would still find days from a week selected earlier.
-                    mBgDateMap.clear();
+                    mBpDateMap.clear();
                 }
 
                 // "Blood Pressure" selects the line chart; every other reading type goes to the
-                // scatter chart. mBgType starts with this value.
-                if (mBgType.equalsIgnoreCase("Blood Pressure")) {
+                // scatter chart. mReadingType starts with this value.
+                if (mReadingType.equalsIgnoreCase("Blood Pressure")) {
                     buildDataForLineChart();
                 } else {
                     scatterList = buildDataForScatter();
@@ -381,9 +381,9 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             } catch (final Exception e) {
                 Utils.log("BG", "Fetching data is failed");
                 e.printStackTrace();
-                glucoseArrayList.clear();
+                bpAverages.clear();
             }
-            // Results reach onPostExecute through glucoseArrayList and scatterList, not through
+            // Results reach onPostExecute through bpAverages and scatterList, not through
             // the return value; this always returns null.
             return bgExist;
         }
@@ -394,8 +394,8 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             HealthDataAnalysisFragment.this.mTotalReading = mTotalReading;
             HealthDataAnalysisFragment.this.mAvgSystolic = mAvgSystolic;
             HealthDataAnalysisFragment.this.mAvgDiastolic = mAvgDiastolic;
-            if (mBgType.equalsIgnoreCase("Blood Pressure")) {
-                buildChartUI(glucoseArrayList);
+            if (mReadingType.equalsIgnoreCase("Blood Pressure")) {
+                buildChartUI(bpAverages);
             } else {
                 buildScatterChart(scatterList);
             }
@@ -407,31 +407,31 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
 
             TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                     HealthDataDao.class);
-            Dao<HealthDataDao, Long> bgDao = getHelper().getDao(
+            Dao<HealthDataDao, Long> healthDataDao = getHelper().getDao(
                     HealthDataDao.class);
-            QueryBuilder<HealthDataDao, Long> qb = bgDao.queryBuilder();
-            Where<HealthDataDao, Long> wereCase = qb.where();
+            QueryBuilder<HealthDataDao, Long> qb = healthDataDao.queryBuilder();
+            Where<HealthDataDao, Long> where = qb.where();
             // Row ids are epoch millis. between takes the low bound first, so the older mEndDate
             // comes before the newer mStartDate.
-            wereCase.between("id",
+            where.between("id",
                     mEndDate,
                     mStartDate);
-            ArrayList<HealthDataDao> bgExist = (ArrayList<HealthDataDao>) qb.query();
-            if (bgExist != null) {
-                ArrayList<HealthDataDao> hba1cDaos = bgExist;
+            ArrayList<HealthDataDao> healthRows = (ArrayList<HealthDataDao>) qb.query();
+            if (healthRows != null) {
+                ArrayList<HealthDataDao> rows = healthRows;
                 Calendar c = Calendar.getInstance();
-                for (int i = 0; i < hba1cDaos.size(); i++) {
-                    String savedBGList = hba1cDaos.get(i).getValue();
+                for (int i = 0; i < rows.size(); i++) {
+                    String json = rows.get(i).getValue();
                     Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-                    String decryptedKey = "YOUR_ENCRYPTION_KEY";
+                    String encryptionKey = "YOUR_ENCRYPTION_KEY";
                     // Stored values are encrypted JSON; each one is decrypted before Gson parses
                     // it.
-                    savedBGList = encryptor.decrypt(savedBGList, decryptedKey);
+                    json = encryptor.decrypt(json, encryptionKey);
                     Gson gson = new Gson();
                     Type type = new TypeToken<HealthDataLogging>() {
                     }.getType();
-                    HealthDataLogging listFromJson = gson.fromJson(savedBGList, type);
-                    float system = 0, diastolic = 0;
+                    HealthDataLogging listFromJson = gson.fromJson(json, type);
+                    float systolic = 0, diastolic = 0;
                     ArrayList<BloodPressure> bpList = listFromJson.getBloodPressure();
 
                     if (bpList != null) {
@@ -442,22 +442,22 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
                                 // build. The catch in doInBackground logs it, and the chart gets
                                 // whatever was collected before that row.
                                 diastolic += Float.parseFloat(bp.getDiastolic());
-                                system += Float.parseFloat(bp.getSystolic());
-                                if (mBgDateMap == null) {
-                                    mBgDateMap = new HashMap<>();
+                                systolic += Float.parseFloat(bp.getSystolic());
+                                if (mBpDateMap == null) {
+                                    mBpDateMap = new HashMap<>();
                                 }
-                                c.setTimeInMillis(hba1cDaos.get(i).getId());
+                                c.setTimeInMillis(rows.get(i).getId());
                                 // Readings are keyed by the day of year of the row id, matching
                                 // the day-of-year numbers that getDatesInRange(long, long, int)
                                 // stores in start. The same day number in different years maps to
                                 // the same key.
                                 int day = c.get(Calendar.DAY_OF_YEAR);
-                                ArrayList<BloodPressure> mapList = mBgDateMap.get(day);
+                                ArrayList<BloodPressure> mapList = mBpDateMap.get(day);
                                 if (mapList == null) {
                                     mapList = new ArrayList<>();
                                 }
                                 mapList.add(bp);
-                                mBgDateMap.put(day, mapList);
+                                mBpDateMap.put(day, mapList);
                             } else {
                                 // drop the empty entry and look at the same index again
                                 bpList.remove(j);
@@ -471,12 +471,12 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
                             // One BpContainer per stored row, holding that row's mean systolic and
                             // diastolic. setData plots them in list order.
                             BpContainer bpc = new BpContainer();
-                            bpc.mDiastolice = diastolic / bpList.size();
-                            bpc.mSystolic = system / bpList.size();
-                            glucoseArrayList.add(bpc);
+                            bpc.mDiastolic = diastolic / bpList.size();
+                            bpc.mSystolic = systolic / bpList.size();
+                            bpAverages.add(bpc);
                             mTotalReading = mTotalReading + bpList.size();
                             mAvgDiastolic = mAvgDiastolic + diastolic;
-                            mAvgSystolic = mAvgSystolic + system;
+                            mAvgSystolic = mAvgSystolic + systolic;
                         }
                     }
                 }
@@ -492,28 +492,28 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
 
 
         /**
-         * Picks the reading type by a case-insensitive match on mBgType and sets the legend label
+         * Picks the reading type by a case-insensitive match on mReadingType and sets the legend label
          * with the unit taken from mSetting.
          */
         private ArrayList<DateRangeHolder> buildDataForScatter() {
             try {
                 ArrayList<DateRangeHolder> list = null;
-                if (mBgType.equalsIgnoreCase("lipids-hdl")) {
+                if (mReadingType.equalsIgnoreCase("lipids-hdl")) {
                     legendLabel = "HDL Measured (" + mSetting.getLipidUnit() + ")";
                     list = getHdlData();
-                } else if (mBgType.equalsIgnoreCase("lipids-ldl")) {
+                } else if (mReadingType.equalsIgnoreCase("lipids-ldl")) {
                     legendLabel = "LDL Measured (" + mSetting.getLipidUnit() + ")";
                     list = getLdlData();
-                } else if (mBgType.equalsIgnoreCase("waist")) {
+                } else if (mReadingType.equalsIgnoreCase("waist")) {
                     legendLabel = "Waist Measured (" + mSetting.getLengthUnit() + ")";
                     list = getWaistData();
-                } else if (mBgType.equalsIgnoreCase("weight")) {
+                } else if (mReadingType.equalsIgnoreCase("weight")) {
                     legendLabel = "Weight Measured (" + mSetting.getWeightUnit() + ")";
                     list = getWeightData();
-                } else if (mBgType.equalsIgnoreCase("Lipids-Total Cholesterol")) {
+                } else if (mReadingType.equalsIgnoreCase("Lipids-Total Cholesterol")) {
                     legendLabel = "Cholesterol Measured (" + mSetting.getLipidUnit() + ")";
                     list = getCholestrolData();
-                } else if (mBgType.equalsIgnoreCase("Lipids-Triglycerides")) {
+                } else if (mReadingType.equalsIgnoreCase("Lipids-Triglycerides")) {
                     legendLabel = "Triglycerides Measured (" + mSetting.getLipidUnit() + ")";
                     list = getTrigData();
                 }
@@ -555,7 +555,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         AppTextView firstLine = (AppTextView) view.findViewById(R.id.first_line);
         AppTextView secondLine = (AppTextView) view.findViewById(R.id.sec_col_first_line);
         AppTextView textView = (AppTextView) view.findViewById(R.id.readings);
-        // bplist is glucoseArrayList, which is never null. An empty list means no readings in
+        // bplist is bpAverages, which is never null. An empty list means no readings in
         // range, so the chart and the averages are hidden.
         if (bplist.size() <= 0) {
             mChart.clear();
@@ -617,9 +617,9 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         int i = 0;
 
         DecimalFormat decimalFormat;
-        if (mBgType.equalsIgnoreCase("blood pressure")) {
+        if (mReadingType.equalsIgnoreCase("blood pressure")) {
             decimalFormat = new DecimalFormat("#");
-        } else if (mBgType.regionMatches(true, 0, "lipids", 0, 6) && mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
+        } else if (mReadingType.regionMatches(true, 0, "lipids", 0, 6) && mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
             decimalFormat = new DecimalFormat("#");
         } else {
             decimalFormat = new DecimalFormat("#.#");
@@ -702,20 +702,20 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         // Weekly labels use the week currently selected in the drop-down; the spinner position is
         // used as an index into mWeekRange.
         if (isWeekly) {
-            Spinner spinnner = (Spinner) view.findViewById(R.id.spinner_week_drop);
-            int selectedPosition = spinnner.getSelectedItemPosition();
+            Spinner spinner = (Spinner) view.findViewById(R.id.spinner_week_drop);
+            int selectedPosition = spinner.getSelectedItemPosition();
             DateRangeHolder rangeList = mWeekRange.get(selectedPosition);
             List<DateRangeHolder> dateList = getDatesInRange(rangeList.start, rangeList.end, 1);
             for (int i = 0; i < dateList.size(); i++) {
                 // count is non-empty only if at least one reading was stored, and storing one
-                // creates mBgDateMap, so it is non-null here. Only days that have readings get an
+                // creates mBpDateMap, so it is non-null here. Only days that have readings get an
                 // x label.
-                if (mBgDateMap.get((int) dateList.get(i).start) != null)
+                if (mBpDateMap.get((int) dateList.get(i).start) != null)
                     xVals.add(dateList.get(i).startDate);
             }
         } else {
-            Spinner spinnner = (Spinner) view.findViewById(R.id.spinner_week_drop);
-            int selectedPosition = spinnner.getSelectedItemPosition();
+            Spinner spinner = (Spinner) view.findViewById(R.id.spinner_week_drop);
+            int selectedPosition = spinner.getSelectedItemPosition();
             DateRangeHolder rangeList = mMonthsRange.get(selectedPosition);
             List<DateRangeHolder> dateList = getMonthsDatesGroup(rangeList.start, rangeList.end, 1);
             ArrayList<String> values = new ArrayList<>();
@@ -734,7 +734,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         // and diastolic to vals2 at the same index.
         for (int i = 0; i < count.size(); i++) {
             BpContainer val = count.get(i);
-            Float temp = val.mDiastolice;
+            Float temp = val.mDiastolic;
             vals2.add(new Entry(temp, i));
             temp = val.mSystolic;
             vals1.add(new Entry(temp, i));
@@ -789,9 +789,9 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
 
         if (adapterView.getId() == R.id.spinner_week_drop) {
             String val = (String) ((WeeksDropDownAdapter) adapterView.getAdapter()).getItem(i);
-            View view1 = getView();
-            if (view1 != null)
-                ((AppTextView) view1.findViewById(R.id.txt_title)).setText(val);
+            View root = getView();
+            if (root != null)
+                ((AppTextView) root.findViewById(R.id.txt_title)).setText(val);
         }
     }
 
@@ -801,7 +801,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      */
     List<DateRangeHolder> getDatesInRange(int rangeLimit, int moduloNumber) {
 
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd MMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM");
 
         ArrayList<DateRangeHolder> weekdates = new ArrayList<>();
 
@@ -815,7 +815,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         // startDate to read oldest first.
         DateRangeHolder holder = new DateRangeHolder();
         holder.start = c.getTimeInMillis();
-        holder.startDate = SMMMYYYYSpace.format(c.getTime());
+        holder.startDate = format.format(c.getTime());
         weekdates.add(holder);
         // Walks back one calendar day per step, starting from now. Every moduloNumber days the
         // open holder is closed with the current day as its end, and a new one opens one day
@@ -831,12 +831,12 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
                 if (-1 != index) {
                     holder = weekdates.get(index);
                     holder.end = c.getTimeInMillis();
-                    holder.endDate = SMMMYYYYSpace.format(c.getTime());
+                    holder.endDate = format.format(c.getTime());
                 }
                 c.add(Calendar.DAY_OF_MONTH, -1);
                 holder = new DateRangeHolder();
                 holder.start = c.getTimeInMillis();
-                holder.startDate = SMMMYYYYSpace.format(c.getTime());
+                holder.startDate = format.format(c.getTime());
                 weekdates.add(holder);
             } else {
                 c.add(Calendar.DAY_OF_MONTH, -1);
@@ -859,7 +859,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      * Lists each day between the two bounds as a holder, with the day of year in start and a
      * two-line label in startDate.
      */
-    List<DateRangeHolder> getDatesInRange(long start, long end, int offsite) {
+    List<DateRangeHolder> getDatesInRange(long start, long end, int skipDays) {
         List<DateRangeHolder> stringList = new ArrayList<DateRangeHolder>();
         Calendar cal_start = Calendar.getInstance();
         cal_start.setTimeInMillis(start);
@@ -867,16 +867,16 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         cal_end.setTimeInMillis(end);
         int start_int = cal_start.get(Calendar.DAY_OF_YEAR);
         int end_int = cal_end.get(Calendar.DAY_OF_YEAR);
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         // start is the newer bound, so start_int is only the smaller number when the range crosses
         // into a new year.
         if (start_int <= end_int) {
             while (end_int >= start_int || end_int <= start_int) {
                 cal_end.set(Calendar.DAY_OF_YEAR, end_int);
-                String val = SMMMYYYYSpace.format(cal_end.getTime());
+                String val = format.format(cal_end.getTime());
                 DateRangeHolder drh = new DateRangeHolder();
                 // start is reused here for the day of year, not millis. setData looks these
-                // numbers up in mBgDateMap, whose keys are also days of year.
+                // numbers up in mBpDateMap, whose keys are also days of year.
                 drh.start = end_int;
                 drh.startDate = val;
                 stringList.add(drh);
@@ -889,16 +889,16 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
                     cal_end = cal_start;
                     continue;
                 }
-                end_int += offsite;
+                end_int += skipDays;
             }
             return stringList;
         }
         // This is the usual case, inside one year. It emits one holder per day from the older day
         // of year up to the newer one, oldest first. For 8 Mar to 14 Mar in a non-leap year that
         // is days 67 to 73, seven holders.
-        for (; end_int <= start_int; end_int += offsite) {
+        for (; end_int <= start_int; end_int += skipDays) {
             cal_start.set(Calendar.DAY_OF_YEAR, end_int);
-            String val = SMMMYYYYSpace.format(cal_start.getTime());
+            String val = format.format(cal_start.getTime());
             DateRangeHolder drh = new DateRangeHolder();
             drh.start = end_int;
             drh.startDate = val;
@@ -908,10 +908,10 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
     }
 
     /**
-     * Lists days of year from start down to end in steps of offsite, newest first. If the range
+     * Lists days of year from start down to end in steps of skipDays, newest first. If the range
      * crosses a year end, start_int is below end_int and the list comes back empty.
      */
-    List<DateRangeHolder> getMonthsDatesGroup(long start, long end, int offsite) {
+    List<DateRangeHolder> getMonthsDatesGroup(long start, long end, int skipDays) {
         List<DateRangeHolder> stringList = new ArrayList<DateRangeHolder>();
         Calendar cal_start = Calendar.getInstance();
         cal_start.setTimeInMillis(start);
@@ -919,16 +919,16 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         cal_end.setTimeInMillis(end);
         int start_int = cal_start.get(Calendar.DAY_OF_YEAR);
         int end_int = cal_end.get(Calendar.DAY_OF_YEAR);
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         do {
             if (start_int >= end_int) {
                 cal_start.set(Calendar.DAY_OF_YEAR, start_int);
-                String val = SMMMYYYYSpace.format(cal_start.getTime());
+                String val = format.format(cal_start.getTime());
                 DateRangeHolder drh = new DateRangeHolder();
                 drh.start = start_int;
                 drh.startDate = val;
                 stringList.add(drh);
-                start_int -= offsite;
+                start_int -= skipDays;
             } else {
                 break;
             }
@@ -945,50 +945,50 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
     }
 
     private ArrayList<DateRangeHolder> getHdlData() throws SQLException {
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         // create table if not exists
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                 HdlDao.class);
-        Dao<HdlDao, Long> hbaDao = getHelper().getDao(
+        Dao<HdlDao, Long> hdlDao = getHelper().getDao(
                 HdlDao.class);
-        QueryBuilder<HdlDao, Long> qb = hbaDao.queryBuilder();
+        QueryBuilder<HdlDao, Long> qb = hdlDao.queryBuilder();
         qb.limit(4l);
         qb.orderBy("id", false);
-        ArrayList<HdlDao> hbExist = (ArrayList<HdlDao>) qb.query();
+        ArrayList<HdlDao> hdlRows = (ArrayList<HdlDao>) qb.query();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Hdl>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "YOUR_ENCRYPTION_KEY";
+        String encryptionKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         // Each row holds encrypted JSON for a list of readings. Rows with a null or empty value
         // are skipped. Otherwise the list is averaged into one point, dated by the row id.
-        for (HdlDao hba1cDao : hbExist) {
-            String jsonValue = hba1cDao.getValue();
+        for (HdlDao hdlRow : hdlRows) {
+            String jsonValue = hdlRow.getValue();
             if (!StringUtils.isNullOrEmpty(jsonValue)) {
-                jsonValue = encryptor.decrypt(jsonValue, decryptedKey);
-                ArrayList<Hdl> hba1cModelList = gson.fromJson(jsonValue, type);
+                jsonValue = encryptor.decrypt(jsonValue, encryptionKey);
+                ArrayList<Hdl> hdlList = gson.fromJson(jsonValue, type);
 
-                float dd = 0f;
-                for (Hdl hdl : hba1cModelList) {
+                float sum = 0f;
+                for (Hdl hdl : hdlList) {
                     if (mSetting != null) {
                         // LIPID_UNIT[0] selects the mg/dL values; any other lipid unit reads the
                         // mmol values.
                         if (mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
-                            dd = dd + Float.parseFloat(hdl.getHdlValueInMgdl());
+                            sum = sum + Float.parseFloat(hdl.getHdlValueInMgdl());
                         } else {
-                            dd = dd + Float.parseFloat(hdl.getHdlValueInMmol());
+                            sum = sum + Float.parseFloat(hdl.getHdlValueInMmol());
                         }
                     }
                 }
 
                 // A row with an empty list yields no point, which also avoids dividing by zero.
-                if (hba1cModelList.size() > 0) {
+                if (hdlList.size() > 0) {
                     DateRangeHolder dr = new DateRangeHolder();
-                    dr.scatterValue = dd / hba1cModelList.size();
+                    dr.scatterValue = sum / hdlList.size();
                     // The id is formatted as a date. The newline splits day and month across two
                     // label rows for the multiline x-axis renderer set in initChart.
-                    dr.startDate = SMMMYYYYSpace.format(hba1cDao.getId());
+                    dr.startDate = format.format(hdlRow.getId());
                     dateRangeHolders.add(dr);
                 }
             }
@@ -1000,7 +1000,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      * Same averaging as getHdlData, over the four newest LDL rows.
      */
     private ArrayList<DateRangeHolder> getLdlData() throws SQLException {
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         // create table if not exists
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                 LdlDao.class);
@@ -1009,33 +1009,33 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         QueryBuilder<LdlDao, Long> qb = hbaDao.queryBuilder();
         qb.limit(4l);
         qb.orderBy("id", false);
-        ArrayList<LdlDao> hbExist = (ArrayList<LdlDao>) qb.query();
+        ArrayList<LdlDao> ldlRows = (ArrayList<LdlDao>) qb.query();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Ldl>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "YOUR_ENCRYPTION_KEY";
+        String encryptionKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
-        for (LdlDao ldlDao : hbExist) {
+        for (LdlDao ldlDao : ldlRows) {
             String jsonValue = ldlDao.getValue();
             if (!StringUtils.isNullOrEmpty(jsonValue)) {
-                jsonValue = encryptor.decrypt(jsonValue, decryptedKey);
-                ArrayList<Ldl> hba1cModelList = gson.fromJson(jsonValue, type);
-                float dd = 0f;
-                for (Ldl ldl : hba1cModelList) {
+                jsonValue = encryptor.decrypt(jsonValue, encryptionKey);
+                ArrayList<Ldl> ldlList = gson.fromJson(jsonValue, type);
+                float sum = 0f;
+                for (Ldl ldl : ldlList) {
                     if (mSetting != null) {
                         if (mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
-                            dd = dd + Float.parseFloat(ldl.getLdlvalueInMgdl());
+                            sum = sum + Float.parseFloat(ldl.getLdlvalueInMgdl());
                         } else {
-                            dd = dd + Float.parseFloat(ldl.getLdlValueInMmol());
+                            sum = sum + Float.parseFloat(ldl.getLdlValueInMmol());
                         }
                     }
                 }
 
-                if (hba1cModelList.size() > 0) {
+                if (ldlList.size() > 0) {
                     DateRangeHolder dr = new DateRangeHolder();
-                    dr.scatterValue = dd / hba1cModelList.size();
-                    dr.startDate = SMMMYYYYSpace.format(ldlDao.getId());
+                    dr.scatterValue = sum / ldlList.size();
+                    dr.startDate = format.format(ldlDao.getId());
                     dateRangeHolders.add(dr);
                 }
             }
@@ -1048,7 +1048,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      * Same averaging as getHdlData, over the four newest cholesterol rows.
      */
     private ArrayList<DateRangeHolder> getCholestrolData() throws SQLException {
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         // create table if not exists
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                 CholestrolDao.class);
@@ -1057,33 +1057,33 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         QueryBuilder<CholestrolDao, Long> qb = cholestrolDaos.queryBuilder();
         qb.limit(4l);
         qb.orderBy("id", false);
-        ArrayList<CholestrolDao> hbExist = (ArrayList<CholestrolDao>) qb.query();
+        ArrayList<CholestrolDao> cholestrolRows = (ArrayList<CholestrolDao>) qb.query();
         Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Cholestrol>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "YOUR_ENCRYPTION_KEY";
+        String encryptionKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
-        for (CholestrolDao cholestrolDao : hbExist) {
+        for (CholestrolDao cholestrolDao : cholestrolRows) {
             String jsonValue = cholestrolDao.getValue();
             if (!StringUtils.isNullOrEmpty(jsonValue)) {
-                jsonValue = encryptor.decrypt(jsonValue, decryptedKey);
-                ArrayList<Cholestrol> hba1cModelList = gson.fromJson(jsonValue, type);
-                float dd = 0f;
-                for (Cholestrol cholestrol : hba1cModelList) {
+                jsonValue = encryptor.decrypt(jsonValue, encryptionKey);
+                ArrayList<Cholestrol> cholestrolList = gson.fromJson(jsonValue, type);
+                float sum = 0f;
+                for (Cholestrol cholestrol : cholestrolList) {
                     if (mSetting != null) {
                         if (mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
-                            dd = dd + Float.parseFloat(cholestrol.getCholestrolValueInMgdl());
+                            sum = sum + Float.parseFloat(cholestrol.getCholestrolValueInMgdl());
                         } else {
-                            dd = dd + Float.parseFloat(cholestrol.getCholestrolValueInMmol());
+                            sum = sum + Float.parseFloat(cholestrol.getCholestrolValueInMmol());
                         }
                     }
                 }
 
-                if (hba1cModelList.size() > 0) {
+                if (cholestrolList.size() > 0) {
                     DateRangeHolder dr = new DateRangeHolder();
-                    dr.scatterValue = dd / hba1cModelList.size();
-                    dr.startDate = SMMMYYYYSpace.format(cholestrolDao.getId());
+                    dr.scatterValue = sum / cholestrolList.size();
+                    dr.startDate = format.format(cholestrolDao.getId());
                     dateRangeHolders.add(dr);
                 }
             }
@@ -1095,7 +1095,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      * Same averaging as getHdlData, over the four newest triglyceride rows.
      */
     private ArrayList<DateRangeHolder> getTrigData() throws SQLException {
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         // create table if not exists
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                 TrigDao.class);
@@ -1109,28 +1109,28 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         Type type = new TypeToken<ArrayList<Trig>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "YOUR_ENCRYPTION_KEY";
+        String encryptionKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (TrigDao trigDao : trigDaos) {
             String jsonValue = trigDao.getValue();
             if (!StringUtils.isNullOrEmpty(jsonValue)) {
-                jsonValue = encryptor.decrypt(jsonValue, decryptedKey);
+                jsonValue = encryptor.decrypt(jsonValue, encryptionKey);
                 ArrayList<Trig> trigArrayList = gson.fromJson(jsonValue, type);
-                float dd = 0f;
+                float sum = 0f;
                 for (Trig trig : trigArrayList) {
                     if (mSetting != null) {
                         if (mSetting.getLipidUnit().equalsIgnoreCase(AppConstants.LIPID_UNIT[0])) {
-                            dd = dd + Float.parseFloat(trig.getTriglycerIdeValueInMgdl());
+                            sum = sum + Float.parseFloat(trig.getTriglycerIdeValueInMgdl());
                         } else {
-                            dd = dd + Float.parseFloat(trig.getTriglycerIdeValueInMmol());
+                            sum = sum + Float.parseFloat(trig.getTriglycerIdeValueInMmol());
                         }
                     }
                 }
 
                 if (trigArrayList.size() > 0) {
                     DateRangeHolder dr = new DateRangeHolder();
-                    dr.scatterValue = dd / trigArrayList.size();
-                    dr.startDate = SMMMYYYYSpace.format(trigDao.getId());
+                    dr.scatterValue = sum / trigArrayList.size();
+                    dr.startDate = format.format(trigDao.getId());
                     dateRangeHolders.add(dr);
                 }
             }
@@ -1142,7 +1142,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      * Same averaging as getHdlData, but the unit choice depends on the length setting.
      */
     private ArrayList<DateRangeHolder> getWaistData() throws SQLException {
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         // create table if not exists
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                 WaistDao.class);
@@ -1156,31 +1156,31 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         Type type = new TypeToken<ArrayList<Waist>>() {
         }.getType();
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "YOUR_ENCRYPTION_KEY";
+        String encryptionKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (WaistDao waistDao : waistDaos) {
             String jsonValue = waistDao.getValue();
             if (!StringUtils.isNullOrEmpty(jsonValue)) {
-                jsonValue = encryptor.decrypt(jsonValue, decryptedKey);
+                jsonValue = encryptor.decrypt(jsonValue, encryptionKey);
                 ArrayList<Waist> waistArrayList = gson.fromJson(jsonValue, type);
 
-                float dd = 0f;
+                float sum = 0f;
                 for (Waist waist : waistArrayList) {
                     if (mSetting != null) {
                         // Only "cms", in any case, selects centimetres; every other length unit
                         // reads the inch values.
                         if (mSetting.getLengthUnit().equalsIgnoreCase("cms")) {
-                            dd = dd + Float.parseFloat(waist.getValueInCms());
+                            sum = sum + Float.parseFloat(waist.getValueInCms());
                         } else {
-                            dd = dd + Float.parseFloat(waist.getValueInInches());
+                            sum = sum + Float.parseFloat(waist.getValueInInches());
                         }
                     }
                 }
 
                 if (waistArrayList.size() > 0) {
                     DateRangeHolder dr = new DateRangeHolder();
-                    dr.scatterValue = dd / waistArrayList.size();
-                    dr.startDate = SMMMYYYYSpace.format(waistDao.getId());
+                    dr.scatterValue = sum / waistArrayList.size();
+                    dr.startDate = format.format(waistDao.getId());
                     dateRangeHolders.add(dr);
                 }
             }
@@ -1192,7 +1192,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
      * Same averaging as getHdlData, but the unit choice depends on the weight setting.
      */
     private ArrayList<DateRangeHolder> getWeightData() throws SQLException {
-        SimpleDateFormat SMMMYYYYSpace = new SimpleDateFormat("dd\nMMM");
+        SimpleDateFormat format = new SimpleDateFormat("dd\nMMM");
         // create table if not exists
         TableUtils.createTableIfNotExists(getHelper().getConnectionSource(),
                 WeightDao.class);
@@ -1207,31 +1207,31 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         }.getType();
 
         Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-        String decryptedKey = "YOUR_ENCRYPTION_KEY";
+        String encryptionKey = "YOUR_ENCRYPTION_KEY";
         ArrayList<DateRangeHolder> dateRangeHolders = new ArrayList<>();
         for (WeightDao weightDao : weightDaos) {
             if (!StringUtils.isNullOrEmpty(weightDao.getValue())) {
                 String jsonValue = weightDao.getValue();
-                jsonValue = encryptor.decrypt(jsonValue, decryptedKey);
-                ArrayList<Weight> waistArrayList = gson.fromJson(jsonValue, type);
-                float dd = 0f;
+                jsonValue = encryptor.decrypt(jsonValue, encryptionKey);
+                ArrayList<Weight> weightList = gson.fromJson(jsonValue, type);
+                float sum = 0f;
 
-                for (Weight waist : waistArrayList) {
+                for (Weight weight : weightList) {
                     if (mSetting != null) {
                         // "kgs" or "kg", in any case, selects kilograms; every other weight unit
                         // reads the pound values.
                         if (mSetting.getWeightUnit().equalsIgnoreCase("kgs") || mSetting.getWeightUnit().equalsIgnoreCase("kg")) {
-                            dd = dd + Float.parseFloat(waist.getValueInKg());
+                            sum = sum + Float.parseFloat(weight.getValueInKg());
                         } else {
-                            dd = dd + Float.parseFloat(waist.getValueInLbs());
+                            sum = sum + Float.parseFloat(weight.getValueInLbs());
                         }
                     }
                 }
 
-                if (waistArrayList.size() > 0) {
+                if (weightList.size() > 0) {
                     DateRangeHolder dr = new DateRangeHolder();
-                    dr.scatterValue = dd / waistArrayList.size();
-                    dr.startDate = SMMMYYYYSpace.format(weightDao.getId());
+                    dr.scatterValue = sum / weightList.size();
+                    dr.startDate = format.format(weightDao.getId());
                     dateRangeHolders.add(dr);
                 }
             }
