@@ -19,7 +19,6 @@ import android.widget.Toast;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.constants.AppConstants;
 import com.zenrabex.wellbing.crypto.Pbkdf2Encryptor;
-import com.zenrabex.wellbing.database.dao.BloodGlucoseDao;
 import com.zenrabex.wellbing.database.dao.CholestrolDao;
 import com.zenrabex.wellbing.database.dao.HdlDao;
 import com.zenrabex.wellbing.database.dao.HealthDataDao;
@@ -363,7 +362,6 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
 
         @Override
         protected Object doInBackground(Void... voids) {
-            ArrayList<BloodGlucoseDao> bgExist = null;
             try {
                 if (mBpDateMap != null) {
                     // mBpDateMap lives on the fragment, so it is emptied before each rebuild.
@@ -385,7 +383,7 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
             }
             // Results reach onPostExecute through bpAverages and scatterList, not through
             // the return value; this always returns null.
-            return bgExist;
+            return null;
         }
 
         @Override
