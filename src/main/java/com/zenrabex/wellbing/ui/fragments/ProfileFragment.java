@@ -87,7 +87,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private ImageView birth_down_arrow;
 	private AppTextView profileGenderText;
 	private ImageView profilegender_down_arrow;
-	private GenderAdapter adpter;
+	private GenderAdapter adapter;
 	private View mUserView;
 	private User mUser;
 	private String mUserJson;
@@ -112,8 +112,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	private LinearLayout mcardWeight;
 
 	//bottom layout buttons
-	private AppTextView txtView1, txtView2, txtView3, txtView4, txtView5, txtView6;
-	private boolean txtViewStatus1 = false, txtViewStatus2 = false, txtViewStatus3 = false, txtViewStatus4 = false, txtViewStatus5 = false, txtViewStatus6 = false;
+	private AppTextView oralMedsChip, insulinChip, activityChip, dietChip, bgMonitoringChip, weightReductionChip;
+	private boolean oralMedsSelected = false, insulinSelected = false, activitySelected = false, dietSelected = false, bgMonitoringSelected = false, weightReductionSelected = false;
 
 	private SettingUnit mSettingUnit;
 	private int wtKgVal;
@@ -169,12 +169,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		mcardTreatment = (RippleView) rootView.findViewById(R.id.card_treatment_plan);
 		mcardHeight = (RippleView) rootView.findViewById(R.id.profle_card_height);
 
-		txtView1 = (AppTextView) rootView.findViewById(R.id.txt1);
-		txtView2 = (AppTextView) rootView.findViewById(R.id.txt2);
-		txtView3 = (AppTextView) rootView.findViewById(R.id.txt3);
-		txtView4 = (AppTextView) rootView.findViewById(R.id.txt4);
-		txtView5 = (AppTextView) rootView.findViewById(R.id.txt5);
-		txtView6 = (AppTextView) rootView.findViewById(R.id.txt6);
+		oralMedsChip = (AppTextView) rootView.findViewById(R.id.txt1);
+		insulinChip = (AppTextView) rootView.findViewById(R.id.txt2);
+		activityChip = (AppTextView) rootView.findViewById(R.id.txt3);
+		dietChip = (AppTextView) rootView.findViewById(R.id.txt4);
+		bgMonitoringChip = (AppTextView) rootView.findViewById(R.id.txt5);
+		weightReductionChip = (AppTextView) rootView.findViewById(R.id.txt6);
 
 
 		RippleView profileSaveBtn_RV = (RippleView)rootView.findViewById(R.id.saveBtn_rv);
@@ -183,8 +183,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		user_profileimage = (MaterialLetterIcon) rootView.findViewById(R.id.user_profile_image);
 		String userName = AppPreference.getString("u", "", getContext());
 		user_profileimage.setLetter(userName);
-		adpter = new GenderAdapter(getContext(), data);
-		mspiGender.setAdapter(adpter);
+		adapter = new GenderAdapter(getContext(), data);
+		mspiGender.setAdapter(adapter);
 		mUserId = AppPreference.getString("user_id", "", getContext());
 		getHelper();
 		mNotifyingScrollView = (NotifyingScrollView) rootView.findViewById(R.id.profile_scroll_view);
@@ -511,7 +511,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	// only the height card is shown; weight values are not displayed
-	private void populateSelectedWTHtValue(int val1, int va2, String type, String unit){
+	private void populateSelectedWTHtValue(int val1, int inches, String type, String unit){
 		if(!type.equalsIgnoreCase("wt")){
 			ImageView htDownArrow = (ImageView)mcardHeight.findViewById(R.id.profile_ht_down_arrow);
 			AppTextView htVal = (AppTextView)mcardHeight.findViewById(R.id.profile_selected_ht_val);
@@ -521,12 +521,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			}else{
 				htDownArrow.setVisibility(View.GONE);
 				htVal.setVisibility(View.VISIBLE);
-				String unitJ = mSettingUnit.getLengthUnit();
-				if(unitJ.equalsIgnoreCase("cms") || unitJ.equalsIgnoreCase("cm")){
-					htVal.setText(val1+" "+unitJ);
+				String lengthUnit = mSettingUnit.getLengthUnit();
+				if(lengthUnit.equalsIgnoreCase("cms") || lengthUnit.equalsIgnoreCase("cm")){
+					htVal.setText(val1+" "+lengthUnit);
 				}
 				else{
-					htVal.setText(val1+" feet "+va2+" inches");
+					htVal.setText(val1+" feet "+inches+" inches");
 				}
 			}
 		}
@@ -640,7 +640,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			data[2] = "Other:1";
 
 		}
-		adpter.setData(data);
+		adapter.setData(data);
 
 	}
 
@@ -758,12 +758,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		saveDiabetesStatus(rbother);
 
 		//storing treatment plan values
-		saveTreatmentStatus(0, txtViewStatus1);
-		saveTreatmentStatus(1, txtViewStatus2);
-		saveTreatmentStatus(2, txtViewStatus3);
-		saveTreatmentStatus(3, txtViewStatus4);
-		saveTreatmentStatus(4, txtViewStatus5);
-		saveTreatmentStatus(5, txtViewStatus6);
+		saveTreatmentStatus(0, oralMedsSelected);
+		saveTreatmentStatus(1, insulinSelected);
+		saveTreatmentStatus(2, activitySelected);
+		saveTreatmentStatus(3, dietSelected);
+		saveTreatmentStatus(4, bgMonitoringSelected);
+		saveTreatmentStatus(5, weightReductionSelected);
 
 	}
 
@@ -809,27 +809,27 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		CheckBox checkb_bg_monitoring = (CheckBox)popupView.findViewById(R.id.checkb_bg_monitoring);
 		CheckBox checkb_Weight_reduction = (CheckBox)popupView.findViewById(R.id.checkb_Weight_reduction);
 
-		if (txtViewStatus1){
+		if (oralMedsSelected){
 			txt_chk_oral_meds.setTextColor(Color.BLUE);
 			checkb_oral_meds.setChecked(true);
 		}
-		if (txtViewStatus2){
+		if (insulinSelected){
 			txt_chk_Insulin_therapy.setTextColor(Color.BLUE);
 			checkb_Insulin_therapy.setChecked(true);
 		}
-		if (txtViewStatus3){
+		if (activitySelected){
 			txt_chk_Physical_activity.setTextColor(Color.BLUE);
 			checkb_Physical_activity.setChecked(true);
 		}
-		if (txtViewStatus4){
+		if (dietSelected){
 			txt_chk_Diabetic_diet.setTextColor(Color.BLUE);
 			checkb_Diabetic_diet.setChecked(true);
 		}
-		if (txtViewStatus5){
+		if (bgMonitoringSelected){
 			txt_chk_bg_monitoring.setTextColor(Color.BLUE);
 			checkb_bg_monitoring.setChecked(true);
 		}
-		if (txtViewStatus6){
+		if (weightReductionSelected){
 			txt_chk_Weight_reduction.setTextColor(Color.BLUE);
 			checkb_Weight_reduction.setChecked(true);
 		}
@@ -839,74 +839,71 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		btnDone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The checkbox variable numbers do not follow the status numbers. cb1 (glucose
-				// monitoring) drives txtViewStatus5 and cb5 (weight reduction) drives
-				// txtViewStatus6.
 				LinearLayout linearLayout = (LinearLayout) ((View)v.getTag()).findViewById(R.id.treatment_plans);
 				if (linearLayout != null) {
-					CheckBox cb = ((CheckBox) linearLayout.findViewById(R.id.checkb_oral_meds));
+					CheckBox oralBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_oral_meds));
 
-					CheckBox cb1 = ((CheckBox) linearLayout.findViewById(R.id.checkb_bg_monitoring));
+					CheckBox bgMonitoringBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_bg_monitoring));
 
-					CheckBox cb3 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Physical_activity));
+					CheckBox activityBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Physical_activity));
 
-					CheckBox cb5 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Weight_reduction));
+					CheckBox weightBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Weight_reduction));
 
-					CheckBox cb4 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Diabetic_diet));
+					CheckBox dietBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Diabetic_diet));
 
-					CheckBox cb2 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Insulin_therapy));
+					CheckBox insulinBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Insulin_therapy));
 					// Done always marks the profile dirty, even if nothing changed.
 					isDirty = true;
-					if (cb.isChecked()) {
-						txtViewStatus1 = true;
-						txtView1.setVisibility(View.VISIBLE);
-						txtView1.setText("Oral meds");
+					if (oralBox.isChecked()) {
+						oralMedsSelected = true;
+						oralMedsChip.setVisibility(View.VISIBLE);
+						oralMedsChip.setText("Oral meds");
 					} else {
-						txtViewStatus1 = false;
-						txtView1.setVisibility(View.GONE);
-						txtView1.setText("Oral meds");
+						oralMedsSelected = false;
+						oralMedsChip.setVisibility(View.GONE);
+						oralMedsChip.setText("Oral meds");
 					}
-					if (cb1.isChecked()) {
-						txtViewStatus5 = true;
-						txtView5.setVisibility(View.VISIBLE);
-						txtView5.setText("Blood glucose monitoring");
+					if (bgMonitoringBox.isChecked()) {
+						bgMonitoringSelected = true;
+						bgMonitoringChip.setVisibility(View.VISIBLE);
+						bgMonitoringChip.setText("Blood glucose monitoring");
 					} else {
-						txtViewStatus5 = false;
-						txtView5.setVisibility(View.GONE);
-					}
-
-					if (cb2.isChecked()) {
-						txtViewStatus2 = true;
-						txtView2.setVisibility(View.VISIBLE);
-						txtView2.setText("Insulin therapy");
-					} else {
-						txtViewStatus2 = false;
-						txtView2.setVisibility(View.GONE);
+						bgMonitoringSelected = false;
+						bgMonitoringChip.setVisibility(View.GONE);
 					}
 
-					if (cb3.isChecked()) {
-						txtViewStatus3 = true;
-						txtView3.setVisibility(View.VISIBLE);
-						txtView3.setText("Physical Activity");
+					if (insulinBox.isChecked()) {
+						insulinSelected = true;
+						insulinChip.setVisibility(View.VISIBLE);
+						insulinChip.setText("Insulin therapy");
 					} else {
-						txtViewStatus3 = false;
-						txtView3.setVisibility(View.GONE);
+						insulinSelected = false;
+						insulinChip.setVisibility(View.GONE);
 					}
-					if (cb4.isChecked()) {
-						txtViewStatus4 = true;
-						txtView4.setVisibility(View.VISIBLE);
-						txtView4.setText("Diabetic diet");
+
+					if (activityBox.isChecked()) {
+						activitySelected = true;
+						activityChip.setVisibility(View.VISIBLE);
+						activityChip.setText("Physical Activity");
 					} else {
-						txtViewStatus4 = false;
-						txtView4.setVisibility(View.GONE);
+						activitySelected = false;
+						activityChip.setVisibility(View.GONE);
 					}
-					if (cb5.isChecked()) {
-						txtViewStatus6 = true;
-						txtView6.setVisibility(View.VISIBLE);
-						txtView6.setText("Weight reduction");
+					if (dietBox.isChecked()) {
+						dietSelected = true;
+						dietChip.setVisibility(View.VISIBLE);
+						dietChip.setText("Diabetic diet");
 					} else {
-						txtViewStatus6 = false;
-						txtView6.setVisibility(View.GONE);
+						dietSelected = false;
+						dietChip.setVisibility(View.GONE);
+					}
+					if (weightBox.isChecked()) {
+						weightReductionSelected = true;
+						weightReductionChip.setVisibility(View.VISIBLE);
+						weightReductionChip.setText("Weight reduction");
+					} else {
+						weightReductionSelected = false;
+						weightReductionChip.setVisibility(View.GONE);
 					}
 				}
 				dialog.dismiss();
@@ -919,27 +916,27 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Cancel only unchecks the boxes in this popup. The txtViewStatus flags and the
+				// Cancel only unchecks the boxes in this popup. The selection flags and the
 				// chips on the profile keep their previous values.
 				LinearLayout linearLayout = (LinearLayout) ((View)v.getTag()).findViewById(R.id.treatment_plans);
 				if (linearLayout != null) {
-					CheckBox cb = ((CheckBox) linearLayout.findViewById(R.id.checkb_oral_meds));
-					cb.setChecked(false);
+					CheckBox oralBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_oral_meds));
+					oralBox.setChecked(false);
 
-					CheckBox cb1 = ((CheckBox) linearLayout.findViewById(R.id.checkb_bg_monitoring));
+					CheckBox bgMonitoringBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_bg_monitoring));
 
-					CheckBox cb3 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Physical_activity));
+					CheckBox activityBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Physical_activity));
 
-					CheckBox cb5 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Weight_reduction));
+					CheckBox weightBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Weight_reduction));
 
-					CheckBox cb4 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Diabetic_diet));
+					CheckBox dietBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Diabetic_diet));
 
-					CheckBox cb2 = ((CheckBox) linearLayout.findViewById(R.id.checkb_Insulin_therapy));
-					cb1.setChecked(false);
-					cb2.setChecked(false);
-					cb3.setChecked(false);
-					cb4.setChecked(false);
-					cb5.setChecked(false);
+					CheckBox insulinBox = ((CheckBox) linearLayout.findViewById(R.id.checkb_Insulin_therapy));
+					bgMonitoringBox.setChecked(false);
+					insulinBox.setChecked(false);
+					activityBox.setChecked(false);
+					dietBox.setChecked(false);
+					weightBox.setChecked(false);
 				}
 				dialog.dismiss();
 			}
@@ -1005,7 +1002,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		physicalActivity.setOnClickListener(physicalListener);
 
 		final  View diabetic = popupView.findViewById(R.id.diabet_layout);
-		final View.OnClickListener diabeteicListener = new View.OnClickListener() {
+		final View.OnClickListener diabeticListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				CheckBox cb = ((CheckBox) v.findViewById(R.id.checkb_Diabetic_diet));
@@ -1020,7 +1017,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				}
 			}
 		};
-		diabetic.setOnClickListener(diabeteicListener);
+		diabetic.setOnClickListener(diabeticListener);
 
 		final  View bg_monitoring = popupView.findViewById(R.id.bg_monitoring_layout);
 		final View.OnClickListener bgListener = new View.OnClickListener() {
@@ -1130,34 +1127,34 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			boolean isSelected = mUser.getTreatmentPlanSelection(i);
 			String typeName = mUser.getTreatmentPlanName(i);
 			if(typeName.equalsIgnoreCase("oral meds")&&isSelected){
-				txtViewStatus1 = true;
-				txtView1.setText(typeName);
-				txtView1.setVisibility(View.VISIBLE);
+				oralMedsSelected = true;
+				oralMedsChip.setText(typeName);
+				oralMedsChip.setVisibility(View.VISIBLE);
 			}
 			else if(typeName.equalsIgnoreCase("Insulin therapy")&&isSelected){
-				txtViewStatus2 = true;
-				txtView2.setText(typeName);
-				txtView2.setVisibility(View.VISIBLE);
+				insulinSelected = true;
+				insulinChip.setText(typeName);
+				insulinChip.setVisibility(View.VISIBLE);
 			}
 			else if(typeName.equalsIgnoreCase("physical activity")&&isSelected){
-				txtViewStatus3 = true;
-				txtView3.setText(typeName);
-				txtView3.setVisibility(View.VISIBLE);
+				activitySelected = true;
+				activityChip.setText(typeName);
+				activityChip.setVisibility(View.VISIBLE);
 			}
 			else if(typeName.equalsIgnoreCase("Diabetic diet")&&isSelected){
-				txtViewStatus4 = true;
-				txtView4.setText(typeName);
-				txtView4.setVisibility(View.VISIBLE);
+				dietSelected = true;
+				dietChip.setText(typeName);
+				dietChip.setVisibility(View.VISIBLE);
 			}
 			else if(typeName.equalsIgnoreCase("Blood glucose monitoring")&&isSelected){
-				txtViewStatus5 = true;
-				txtView5.setText(typeName);
-				txtView5.setVisibility(View.VISIBLE);
+				bgMonitoringSelected = true;
+				bgMonitoringChip.setText(typeName);
+				bgMonitoringChip.setVisibility(View.VISIBLE);
 			}
 			else if(typeName.equalsIgnoreCase("Weight reduction")&&isSelected){
-				txtViewStatus6 = true;
-				txtView6.setText(typeName);
-				txtView6.setVisibility(View.VISIBLE);
+				weightReductionSelected = true;
+				weightReductionChip.setText(typeName);
+				weightReductionChip.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -1360,7 +1357,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					mtvGender.setText("Other");
 					mspiGender.setSelection(2);
 				}
-				adpter.setData(data);
+				adapter.setData(data);
 			}
 
 
@@ -1421,9 +1418,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	public void showSaveDialog(View view) {
-		// The -1 argument is passed to SaveProfileDialog, whose code is not shown here.
-		SaveProfileDialog medBoxDialog = new SaveProfileDialog(getContext(), this, view, -1);
-		medBoxDialog.show();
+		// -1 makes SaveProfileDialog show its default profile message.
+		SaveProfileDialog saveDialog = new SaveProfileDialog(getContext(), this, view, -1);
+		saveDialog.show();
 	}
 	@Override
 	public void onResume(){
