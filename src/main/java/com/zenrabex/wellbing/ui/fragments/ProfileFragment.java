@@ -1302,8 +1302,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 				intentSync.putExtra("location",location);
 				intentSync.putExtra("reqType",3);
 				intentSync.putExtra("syncType",2);
-				Context context = getContext();
-				context.startService(intentSync);
+				getContext().startService(intentSync);
 			}
 			// Clears both the fragment's pending view and this task's own copy so a later save
 			// does not replay the same navigation.
