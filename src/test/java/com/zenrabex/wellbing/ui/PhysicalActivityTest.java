@@ -89,7 +89,7 @@ public class PhysicalActivityTest extends LoggedInCase {
         assertTrue(row(ActivityDao.class, day).isSync());
     }
 
-    /** The edit screen selects the stored entry again on each resume (e.g. after another app was in front). */
+    /** The edit screen keeps the stored entry, and then a change made on it, across a pause (e.g. after another app was in front). */
     @Test
     public void editKeepsTheStoredEntryAcrossAPause() throws Exception {
         signUp();
@@ -103,10 +103,15 @@ public class PhysicalActivityTest extends LoggedInCase {
                 new Intent(app, PhysicalActivity.class).putExtra("bg_time_mills", day)
                         .putExtra("edit_activity_physical_from_stream_instance", entry)).setup();
         controller.pause().resume();
+        controller.get().findViewById(R.id.walking_button).performClick();
+        controller.pause().resume();
         save(controller.get());
         assertEquals("Activity Reading saved successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Swim", JsonParser.parseString(row(ActivityDao.class, day).getValue()).getAsJsonArray()
-                .get(0).getAsJsonObject().get("activity_type").getAsString());
+        JsonObject saved = JsonParser.parseString(row(ActivityDao.class, day).getValue()).getAsJsonArray()
+                .get(0).getAsJsonObject();
+        assertEquals("Walking", saved.get("activity_type").getAsString());
+        assertEquals("20", saved.get("duration").getAsString());
+        assertEquals("Medium", saved.get("intensity").getAsString());
     }
 
     /** Checks in order: an activity, 1 to 600 minutes (the + stops at the goal's limit), an intensity. */
