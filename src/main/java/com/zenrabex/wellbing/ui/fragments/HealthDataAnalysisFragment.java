@@ -353,7 +353,6 @@ public class HealthDataAnalysisFragment extends BaseFragment implements AdapterV
         protected void onPreExecute() {
             super.onPreExecute();
             // These per-task fields are reset on the UI thread before doInBackground adds to them.
-            // Without the reset, a second fetch would keep summing onto the totals of the first.
             mTotalReading = 0;
             mAvgDiastolic = mAvgSystolic = 0f;
             // show the progress dialog
