@@ -36,7 +36,6 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
 import com.splunk.mint.Mint;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -387,12 +386,7 @@ public class CheckSynchDataService extends IntentService {
         if (ch != null && ch.length() > 0) {
             JSONObject chl;
             String json;
-            Set<Object> rejectedDays = new HashSet<Object>();
-            for (int i = 0; i < ch.length(); i++) {
-                chl = ch.optJSONObject(i);
-                if (chl != null && !chl.optBoolean("is_synced"))
-                    rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(chl.optLong("client_id")));
-            }
+            Set<Object> rejectedDays = SyncData.rejectedDays(ch);
             for (int i = 0; i < ch.length(); i++) {
                 chl = ch.optJSONObject(i);
                 if (chl == null)

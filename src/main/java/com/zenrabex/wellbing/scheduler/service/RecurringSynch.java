@@ -41,7 +41,6 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.table.TableUtils;
 import com.splunk.mint.Mint;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -424,13 +423,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	private void updateStatusForLipid(final JSONArray ch, final Dao dao, final Pbkdf2Encryptor decryptEncrypt) throws Exception {
 		Log.d(getClass().getSimpleName(), "Update Synch Status for " + dao.getDataClass().getSimpleName());
 		if (ch != null && ch.length() > 0) {
-			final Set<Object> rejectedDays = new HashSet<Object>();
-			for (int i = 0; i < ch.length(); i++) {
-				final JSONObject item = ch.optJSONObject(i);
-				if (item != null && !item.optBoolean("is_synced")) {
-					rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(item.optLong("client_id")));
-				}
-			}
+			final Set<Object> rejectedDays = SyncData.rejectedDays(ch);
 			for (int i = 0; i < ch.length(); i++) {
 				final JSONObject chl = ch.optJSONObject(i);
 				if (chl == null) {
@@ -920,13 +913,7 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	private void updateObject(final JSONArray jsonArray, final Dao dao) throws Exception {
 		if (jsonArray != null && jsonArray.length() > 0) {
 			final Pbkdf2Encryptor encryptor = new Pbkdf2Encryptor();
-			final Set<Object> rejectedDays = new HashSet<Object>();
-			for (int i = 0; i < jsonArray.length(); i++) {
-				final JSONObject item = jsonArray.optJSONObject(i);
-				if (item != null && !item.optBoolean("is_synced")) {
-					rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(item.optLong("client_id")));
-				}
-			}
+			final Set<Object> rejectedDays = SyncData.rejectedDays(jsonArray);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				final JSONObject jsonObject = jsonArray.optJSONObject(i);
 				if (jsonObject == null || !jsonObject.optBoolean("is_synced")) {

@@ -436,12 +436,10 @@ public class SyncData extends IntentService implements Response.ErrorListener, R
 	}
 
 	/**
-	 * Writes each confirmed server id into its reading, found by client_id in the row of that
-	 * reading's day, and marks the row synced unless the server reported a reading of that day as
-	 * not synced.
+	 * The midnights of the days that hold a reading the server reported as not synced; such a
+	 * day's row stays unsynced. RecurringSynch and CheckSynchDataService read the same replies.
 	 */
-	private void markReadings(JSONArray status, Class clss, String arrayKey) throws Exception {
-		Dao dao = getDao(clss);
+	static Set<Object> rejectedDays(JSONArray status) {
 		Set<Object> rejectedDays = new HashSet<Object>();
 		for (int i = 0; status != null && i < status.length(); i++) {
 			JSONObject item = status.optJSONObject(i);
@@ -449,6 +447,17 @@ public class SyncData extends IntentService implements Response.ErrorListener, R
 				rejectedDays.add(DateTimeUtils.getMidNightMsFromLongDate(item.optLong("client_id")));
 			}
 		}
+		return rejectedDays;
+	}
+
+	/**
+	 * Writes each confirmed server id into its reading, found by client_id in the row of that
+	 * reading's day, and marks the row synced unless the server reported a reading of that day as
+	 * not synced.
+	 */
+	private void markReadings(JSONArray status, Class clss, String arrayKey) throws Exception {
+		Dao dao = getDao(clss);
+		Set<Object> rejectedDays = rejectedDays(status);
 		for (int i = 0; status != null && i < status.length(); i++) {
 			JSONObject item = status.optJSONObject(i);
 			if (item == null || !item.optBoolean("is_synced")) {
