@@ -98,6 +98,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 			mNetworkErrorInSynch = false;
 			// The request is sent while holding the monitor, so a reply cannot notify before the
 			// wait below has begun.
+			// A check-only run queues no request, so it has no reply to wait for.
+			final boolean isOnlyCheck = intent.getBooleanExtra("check_for_synch", false);
 			synchronized (monitor) {
 				boolean wait = buildRequest(DELETE_ALL, intent);
 				if (wait) {
@@ -105,10 +107,12 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 					// Released by notifyAll in onResponse or onErrorResponse. When a delete was
 					// queued, the wait lasts through the post stage too, because onResponse skips
 					// the notify while a post is still pending.
-					monitor.wait();
+					if (!isOnlyCheck) {
+						monitor.wait();
+					}
 				} else {
 					wait = buildPostRequests(intent);
-					if (wait) {
+					if (wait && !isOnlyCheck) {
 						Log.d(getClass().getSimpleName(), "Going in wait");
 						monitor.wait();
 					}
@@ -150,7 +154,8 @@ public class RecurringSynch extends IntentService implements Response.ErrorListe
 	/**
 	 * Builds one "log" entry that maps each category to its unsynced records, then queues a POST
 	 * unless the intent only asks for a check. Returns true when a request was queued, or, in
-	 * check mode, when there is something to send. The caller then waits for the reply.
+	 * check mode, when there is something to send. Outside check mode the caller then waits for
+	 * the reply.
 	 */
 	private boolean postRequest(final JSONObject body)
 			throws Exception {

@@ -47,6 +47,9 @@ public class RecurringSynchTest extends SyncJobCase {
         logBg("123");
         logCarbs("45");
         logWalk();
+        // A check-only run sends nothing and still ends.
+        runService(new Intent(app, RecurringSynch.class).putExtra("check_for_synch", true));
+        assertEquals(0, StandInServer.stored(EMAIL, "bloodglucose").length);
 
         fireAlarm(RecurringSynch.class);
         runService(shadowOf(app).getNextStartedService());
@@ -89,6 +92,8 @@ public class RecurringSynchTest extends SyncJobCase {
         rows.getChildAt(0).findViewById(R.id.delete_bg).performClick();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.txt_med_pop_Done));
         waitFor("delete queued", () -> AppPreference.getStringSet("bg_id", null, app) != null);
+        runService(new Intent(app, RecurringSynch.class).putExtra("check_for_synch", true));
+        assertEquals(2, StandInServer.stored(EMAIL, "bloodglucose").length);
 
         fireAlarm(RecurringSynch.class);
         runService(shadowOf(app).getNextStartedService());
