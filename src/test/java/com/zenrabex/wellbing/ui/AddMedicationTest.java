@@ -9,11 +9,14 @@ import android.widget.CheckBox;
 import com.zenrabex.wellbing.R;
 import com.zenrabex.wellbing.server.StandInServer;
 import com.zenrabex.wellbing.ui.fragments.InsulinFragment;
+import com.zenrabex.wellbing.widgets.autocomplete.DelayAutoCompleteTextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -31,6 +34,10 @@ public class AddMedicationTest extends MedicationTestBase {
         AddMedicationActivity add = addOral(med, "", form -> pickDrug(form.findViewById(R.id.ed), "Metf"),
                 new int[]{8, 0}, new int[]{20, 30});
         saved(med, add);
+        // The search goes over HTTPS with the device's parameters.
+        JSONObject search = new JSONObject(StandInServer.recorded("search-drugs")[0]);
+        assertTrue(search.getBoolean("secure"));
+        assertTrue(search.has("DEVICE-UUID"));
 
         assertEquals("Medicine added to your schedule successfully", ShadowToast.getTextOfLatestToast());
         waitFor("today's list", () -> todayRows(med).size() == 2);
@@ -56,7 +63,13 @@ public class AddMedicationTest extends MedicationTestBase {
         for (Fragment f : add.getSupportFragmentManager().getFragments()) {
             form = f instanceof InsulinFragment ? f.getView() : form;
         }
-        pickDrug(form.findViewById(R.id.ed), "Insulin Gl");
+        DelayAutoCompleteTextView name = form.findViewById(R.id.ed);
+        pickDrug(name, "Metf");
+        // A search without matches shows none of the previous search's suggestions.
+        name.setText("Zzq");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor("no suggestions", () -> name.getAdapter().getCount() == 0);
+        pickDrug(name, "Insulin Gl");
         ((CheckBox) form.findViewById(R.id.eb_morning)).setChecked(false);
         ((CheckBox) form.findViewById(R.id.eb_before_breakfast)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.eb_bed_time)).setChecked(true);

@@ -36,13 +36,16 @@ final class Backend {
         final Map<String, String> query;
         final JsonObject body;
         final String token;
+        /** True when the request came over HTTPS. */
+        final boolean secure;
 
-        Request(String method, String path, Map<String, String> query, JsonObject body, String token) {
+        Request(String method, String path, Map<String, String> query, JsonObject body, String token, boolean secure) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.body = body;
             this.token = token;
+            this.secure = secure;
         }
     }
 
@@ -131,7 +134,7 @@ final class Backend {
         nextServerId = 1;
     }
 
-    /** Copies of the requests recorded under kind ("recover", "report", "datareport"), oldest first. */
+    /** Copies of the requests recorded under kind ("recover", "report", "datareport", "search-drugs"), oldest first. */
     synchronized List<JsonObject> recorded(String kind) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         List<JsonObject> list = recorded.get(kind);
@@ -378,6 +381,8 @@ final class Backend {
     // ------------------------------------------------------------------ catalog lookups
 
     private Reply searchDrugs(Request r) {
+        record("search-drugs", Json.of("name", r.query.get("name"), "DEVICE-UUID", r.query.get("DEVICE-UUID"),
+                "secure", r.secure));
         JsonArray found = new JsonArray();
         for (String name : catalog.searchDrugs(r.query.get("name"), MAX_DRUGS)) {
             found.add(Json.of("medicine", name));

@@ -22,7 +22,7 @@
  *   curl -k --resolve app.healthapp.example:443:127.0.0.1 https://app.healthapp.example/v1/login -d '{...}'
  *
  * Tests start it in their own JVM with StandInServer.ensureStarted() and may clear it with reset()
- * (recorded(kind) lists the recover/report/datareport requests it has seen).
+ * (recorded(kind) lists the recover/report/datareport/drug search requests it has seen).
  */
 package com.zenrabex.wellbing.server;
 
@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -130,8 +131,8 @@ public final class StandInServer implements HttpHandler {
     }
 
     /**
-     * The recover, report and datareport requests recorded so far (kind "recover", "report" or
-     * "datareport"), each as JSON text, oldest first.
+     * The recover, report, datareport and drug search requests recorded so far (kind "recover",
+     * "report", "datareport" or "search-drugs"), each as JSON text, oldest first.
      */
     public static synchronized String[] recorded(String kind) {
         List<JsonElement> list = new ArrayList<JsonElement>();
@@ -262,7 +263,7 @@ public final class StandInServer implements HttpHandler {
                 token = null;
             }
             Backend.Request r = new Backend.Request(ex.getRequestMethod().toUpperCase(), ex.getRequestURI().getPath(),
-                    query(ex.getRequestURI().getRawQuery()), Json.parseObject(body), token);
+                    query(ex.getRequestURI().getRawQuery()), Json.parseObject(body), token, ex instanceof HttpsExchange);
             reply = backend.handle(r);
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -137,12 +137,12 @@ public class AutoCompleteAdaptor extends BaseAdapter implements Filterable, Resp
 
         buffer.append("name=" + URLEncoder.encode(searchTerm, "UTF-8"));
 
-        buildRequest("name=" + URLEncoder.encode(searchTerm, "UTF-8"));
+        buildRequest(buffer.toString());
     }
 
     public void buildRequest(final String body) {
         try {
-            String url = "http://api.service.example:80/v1/search-drugs/?" + body;
+            String url = "https://api.service.example/v1/search-drugs/?" + body;
             Log.d("MedSearch", url);
 
             VolleyRequest request = new VolleyRequest(url, Request.Method.POST, this, this, mContext);
@@ -163,12 +163,13 @@ public class AutoCompleteAdaptor extends BaseAdapter implements Filterable, Resp
     @Override
     public void onResponse(Object response) {
         Log.d("MedSearch", "Got Response");
+        // A reply without matches leaves no suggestions from the previous search.
+        if (resultList != null) {
+            resultList.clear();
+        }
         if (response != null) {
             JSONArray array = ((JSONObject) response).optJSONArray("data");
             if (array != null && array.length() > 0) {
-                if (resultList != null) {
-                    resultList.clear();
-                }
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.optJSONObject(i);
                     resultList.add(obj.optString("medicine"));
