@@ -67,6 +67,11 @@ public abstract class LoggedInCase extends AppTestCase {
 
     /** From the drawer's Settings: toggles the BG unit, then hands the closed screen's result back home. */
     static void toggleBgUnitInSettings(HomeActivity home) throws Exception {
+        toggleUnitInSettings(home, R.id.bg_toggle_btn);
+    }
+
+    /** From the drawer's Settings: toggles the unit of that toggle button, then hands the result back home. */
+    protected static void toggleUnitInSettings(HomeActivity home, int toggle) throws Exception {
         shadowOf(home).clickMenuItem(android.R.id.home);
         ListView drawer = (ListView) home.findViewById(R.id.home_drawer_list);
         shadowOf(drawer).populateItems();
@@ -74,7 +79,7 @@ public abstract class LoggedInCase extends AppTestCase {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
         waitFor("the units tab", () -> settings.findViewById(R.id.bg_toggle_btn) != null);
-        settings.findViewById(R.id.bg_toggle_btn).performClick();
+        settings.findViewById(toggle).performClick();
         waitFor("saved", () -> "Settings saved".equals(ShadowToast.getTextOfLatestToast()));
         settings.onBackPressed();
         backHome(home, settings);

@@ -355,6 +355,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			cntrl.execute();
 			break;
 		case R.id.card_gender:
+			// Without a listener the rebuild's setSelection raised no event to consume the flag,
+			// so the user's pick must not be taken for it.
+			ignoreFirstEvent = false;
 			mspiGender.setOnItemSelectedListener(this);
 			mspiGender.performClick();
 			break;
@@ -453,12 +456,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					}
 					kgOrFtPicker.setValue(htFtVal);
 				}else{
-					// Feet mode defaults to 5 ft 5 in for whichever part is still <= 0. Feet range
-					// 0..10, inches 0..11.
+					// Feet mode defaults to 5 ft 5 in when no height is set; whole feet keep 0
+					// inches. Feet range 0..10, inches 0..11.
 					if(htFtVal<=0){
 						htFtVal = 5;
-					}
-					if(htInVal<=0){
 						htInVal = 5;
 					}
 					kgOrFtPicker.setMinValue(0);
@@ -1424,9 +1425,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onResume(){
 		super.onResume();
-		// onResume rebuilds the UI every time, so the spinner selection it triggers is ignored
-		// here as well.
-		ignoreFirstEvent = true;
-		buildProfileUI();
+		// onResume rebuilds the UI unless it holds unsaved edits, so the spinner selection it
+		// triggers is ignored here as well.
+		if (!isDirty) {
+			ignoreFirstEvent = true;
+			buildProfileUI();
+		}
 	}
 }

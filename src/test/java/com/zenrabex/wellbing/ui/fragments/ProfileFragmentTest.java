@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,13 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProfileFragmentTest extends LoggedInCase {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private View profile;
 
     @Before
     public void openProfilePage() throws Exception {
         signUp();
-        home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
+        home = controller.get();
         waitFor("home pages", () -> home.findViewById(R.id.ed_profile_name) != null
                 && ((TextView) home.findViewById(R.id.ed_profile_name)).getText().length() > 0);
         home.findViewById(R.id.home_tab_profile).performClick();
@@ -106,5 +109,41 @@ public class ProfileFragmentTest extends LoggedInCase {
         runSync();
         JSONObject uploaded = new JSONObject(StandInServer.stored(EMAIL, "profile")[0]);
         assertTrue(selected(uploaded.getJSONArray("diabetes"), "diabete_type", "Type 1").getBoolean("selection"));
+    }
+
+    @Test
+    public void aGenderPickedFromItsCardAsksBeforeLeaving() throws Exception {
+        // As on a device, the pick reaches the listener once, at the next layout.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            tap(profile.findViewById(R.id.card_gender));
+            ((Spinner) profile.findViewById(R.id.spinner_gender)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        home.findViewById(R.id.home_tab_home).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, ((ViewPager) home.findViewById(R.id.home_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void anUnsavedNameSurvivesAPause() throws Exception {
+        ((EditText) profile.findViewById(R.id.ed_profile_name)).setText("Asha Menon");
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Asha Menon", ((EditText) profile.findViewById(R.id.ed_profile_name)).getText().toString());
+    }
+
+    @Test
+    public void aHeightOfWholeFeetKeepsZeroInches() throws Exception {
+        toggleUnitInSettings(home, R.id.length_toggle);
+        tap(profile.findViewById(R.id.profle_card_height));
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.ht_ft_picker)).setValue(6);
+        ((NumberPicker) picker.findViewById(R.id.ht_inches_picker)).setValue(0);
+        picker.findViewById(R.id.btn_Done).performClick();
+
+        tap(profile.findViewById(R.id.profle_card_height));
+        assertEquals(0, ((NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.ht_inches_picker)).getValue());
     }
 }
