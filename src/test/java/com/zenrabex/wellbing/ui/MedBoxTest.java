@@ -94,23 +94,33 @@ public class MedBoxTest extends MedicationTestBase {
             ((CheckBox) ((ViewGroup) form.findViewById(R.id.fixed_day_layout)).getChildAt((today + 5) % 7)).setChecked(true);
         }, new int[]{8, 0}, new int[]{20, 30}));
 
-        confirm(med, R.id.med_refil);
-        waitFor("edit screen", () -> shadowOf(med).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult request = shadowOf(med).getNextStartedActivityForResult();
-        EditMedActivity edit = (EditMedActivity) start(viaSystem(request.intent), EditMedActivity.class);
-        ViewGroup rows = (ViewGroup) edit.findViewById(R.id.one_day_take_medicine_layout);
-        rows.getChildAt(0).performClick();
-        pickTime(edit.getSupportFragmentManager(), 9, 15);
-        edit.findViewById(R.id.save_med).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        shadowOf(med).receiveResult(request.intent, Activity.RESULT_OK, viaSystem(shadowOf(edit).getResultIntent()));
-
-        waitFor("saved", () -> "Med Edited successfully".equals(ShadowToast.getTextOfLatestToast()));
+        editFirstDoseTime(med, 9, 15);
         assertEquals(Arrays.asList(next(0, 9, 15), next(1, 20, 30)), medAlarms());
         assertEquals(Arrays.asList("Metformin, 09:15 AM, Pending", "Metformin, 08:30 PM, Pending"),
                 todayRows(openMedication()));
         runSync(7);
         String[] uploaded = StandInServer.stored(EMAIL, "medication");
         assertTrue(uploaded[0], uploaded[0].matches(".*\"fixedDays\":\\[" + today + "\\].*\"hours\":9,\"mins\":15.*\"hours\":20,\"mins\":30.*"));
+
+        // A suspended medicine keeps its alarms off through an edit.
+        confirm(med, R.id.med_edit_bg);
+        editFirstDoseTime(med, 10, 0);
+        assertEquals(Collections.emptyList(), medAlarms());
+    }
+
+    /** From the med box's first row: the edit screen, the first dose time set, Save, and the result handed back. */
+    private void editFirstDoseTime(MedicationActivity med, int hour, int minute) throws Exception {
+        ShadowToast.reset();
+        confirm(med, R.id.med_refil);
+        waitFor("edit screen", () -> shadowOf(med).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult request = shadowOf(med).getNextStartedActivityForResult();
+        EditMedActivity edit = (EditMedActivity) start(viaSystem(request.intent), EditMedActivity.class);
+        ViewGroup rows = (ViewGroup) edit.findViewById(R.id.one_day_take_medicine_layout);
+        rows.getChildAt(0).performClick();
+        pickTime(edit.getSupportFragmentManager(), hour, minute);
+        edit.findViewById(R.id.save_med).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        shadowOf(med).receiveResult(request.intent, Activity.RESULT_OK, viaSystem(shadowOf(edit).getResultIntent()));
+        waitFor("saved", () -> "Med Edited successfully".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

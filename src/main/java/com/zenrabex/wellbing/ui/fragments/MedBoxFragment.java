@@ -258,8 +258,11 @@ public class MedBoxFragment extends BaseFragment implements View.OnClickListener
                             addMedicineDao.createOrUpdate(medDaoO);
                             mEditSaved = true;
 
-                            // now Restart this medicine
-                            restartMed(mMedEdited);
+                            // now Restart this medicine, unless it is suspended: its alarms
+                            // stay off until it is resumed.
+                            if (!mMedEdited.isSuspended()) {
+                                restartMed(mMedEdited);
+                            }
 
                             medBoxList = addMedicineDao.queryForAll();
                         }
