@@ -68,6 +68,10 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
         // a null mGoals or mSetting when displaying.
         mSetting = b.getParcelable("unit_settings");
         mGoals = b.getParcelable("goals");
+        // Saving writes into mGoals, so without goals it starts from an empty set.
+        if (mGoals == null) {
+            mGoals = new SetGoal();
+        }
         return rootView;
 
     }
@@ -492,8 +496,9 @@ public class BGFragment extends BaseFragment implements View.OnClickListener, Ra
     }
 
     /**
-     * Requires mSetting, mGoals and the bar fields set in onCreateView to be non-null. It writes
-     * every BG goal back into mGoals and returns the resulting BgGoal.
+     * Requires mGoals and the bar fields set in onCreateView to be non-null; a missing mSetting
+     * counts as the default units. It writes every BG goal back into mGoals and returns the
+     * resulting BgGoal.
      */
     public BgGoal fillDataToBeSaved() {
 
